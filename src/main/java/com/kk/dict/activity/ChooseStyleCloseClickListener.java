@@ -1,0 +1,25 @@
+package com.kk.dict.activity;
+
+import android.view.View;
+
+import com.kk.dict.view.ConfirmDialog;
+
+/**
+ * Dialog button that only closes the confirm dialog and starts nothing.
+ */
+class ChooseStyleCloseClickListener implements View.OnClickListener {
+
+    final ChooseStyleActivity activity;
+
+    final ConfirmDialog dialog;
+
+    ChooseStyleCloseClickListener(ChooseStyleActivity activity, ConfirmDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,20 @@
+package com.kk.dict.activity;
+
+import com.kk.dict.view.ConfirmPopup;
+
+/**
+ * Confirming sets uploadPending; onShare in ChooseStyleItemActionListener clears it again.
+ */
+class ChooseStyleResetListener implements ConfirmPopup.ConfirmPopupListener {
+    final ChooseStyleActivity chooseStyleActivity;
+
+    ChooseStyleResetListener(ChooseStyleActivity activity) {
+        chooseStyleActivity = activity;
+    }
+
+    @Override
+    public void onConfirm() {
+        chooseStyleActivity.uploadPending = true;
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.kk.dict.activity;
+
+import android.util.Log;
+
+import com.kk.dict.utils.share.ShareCallback;
+
+/**
+ * Only completion has an effect, opening the event page. Errors and cancels are just logged under
+ * the ChooseStyleActivity tag.
+ */
+class ChooseStyleShareCallback implements ShareCallback {
+
+    final ChooseStyleActivity chooseStyleActivity;
+
+    ChooseStyleShareCallback(ChooseStyleActivity activity) {
+        chooseStyleActivity = activity;
+    }
+
+    @Override
+    public void onError() {
+        Log.i("ChooseStyleActivity", "share error ");
+    }
+
+    @Override
+    public void onComplete() {
+        // open event page when shared complete
+        chooseStyleActivity.openEventPage();
+        Log.i("ChooseStyleActivity", "share complete ");
+    }
+
+    @Override
+    public void onCancel() {
+        Log.i("ChooseStyleActivity", "share cancel ");
+    }
+}

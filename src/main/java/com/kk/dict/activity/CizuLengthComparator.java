@@ -1,0 +1,29 @@
+package com.kk.dict.activity;
+
+import java.util.Comparator;
+
+/**
+ * Orders entries by ascending word length.
+ */
+class CizuLengthComparator implements Comparator<CizuResultActivity.Entry> {
+    final CizuResultActivity activity;
+
+    CizuLengthComparator(final CizuResultActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public int compare(final CizuResultActivity.Entry lhs, final CizuResultActivity.Entry rhs) {
+        final int len0 = lhs.word.length();
+        final int len2 = rhs.word.length();
+        if (len0 > len2) {
+            return 1;
+        }
+        if (len0 < len2) {
+            return -1;
+        }
+        // Equal lengths compare as 0, so a stable sort keeps their existing order.
+        return 0;
+    }
+}

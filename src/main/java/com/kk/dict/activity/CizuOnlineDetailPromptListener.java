@@ -1,0 +1,37 @@
+package com.kk.dict.activity;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.kk.dict.cidian.R;
+import com.kk.dict.download.DownloadManager2;
+import com.kk.dict.utils.AppHelper;
+import com.kk.dict.view.ConfirmDialog;
+
+class CizuOnlineDetailPromptListener implements View.OnClickListener {
+
+    final CizuOnlineDetailActivity cizuOnlineDetailActivity;
+    final ConfirmDialog dialog;
+
+    CizuOnlineDetailPromptListener(CizuOnlineDetailActivity activity, ConfirmDialog confirmDialog) {
+        cizuOnlineDetailActivity = activity;
+        dialog = confirmDialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Same flow as CizuOnlineDetailDownloadListener: package 2 downloads only when needed, and
+        // the dialog always closes.
+        if (AppHelper.needDownloadPackage(cizuOnlineDetailActivity,
+                2)) {
+            DownloadManager2.startDownload(
+                    cizuOnlineDetailActivity, 2,
+                    false);
+            Toast.makeText(cizuOnlineDetailActivity,
+                    R.string.package_download_start, Toast.LENGTH_SHORT)
+                    .show();
+        }
+        dialog.close();
+    }
+
+}

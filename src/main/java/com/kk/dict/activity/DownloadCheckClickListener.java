@@ -1,0 +1,35 @@
+package com.kk.dict.activity;
+
+import android.view.View;
+
+import com.kk.dict.download.DownloadManager2;
+import com.kk.dict.utils.AppHelper;
+import com.kk.dict.view.ConfirmDialog;
+
+class DownloadCheckClickListener implements View.OnClickListener {
+
+    final DownloadActivity activity;
+
+    final int index;
+
+    final ConfirmDialog dialog;
+
+    DownloadCheckClickListener(DownloadActivity activity, int index,
+            ConfirmDialog dialog) {
+        this.activity = activity;
+        this.index = index;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // An index that is already downloading is skipped, so a repeated tap cannot start it
+        // twice. The dialog closes in every case.
+        if (!DownloadManager2.isDownloading(index)) {
+            if (AppHelper.canDownload(activity, index)) {
+                DownloadManager2.startDownload(activity, index, false);
+            }
+        }
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,38 @@
+package com.kk.dict.activity;
+
+import android.view.View;
+
+import com.kk.dict.cidian.provider.DictInfoProvider;
+import com.kk.dict.download.DownloadManager2;
+import com.kk.dict.utils.AppHelper;
+import com.kk.dict.view.ConfirmDialog;
+
+class DownloadRemoveClickListener implements View.OnClickListener {
+
+    final DownloadActivity activity;
+
+    final int index;
+
+    final ConfirmDialog dialog;
+
+    DownloadRemoveClickListener(DownloadActivity activity, int index,
+            ConfirmDialog dialog) {
+        this.activity = activity;
+        this.index = index;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // A deletion starts only if none is already running for this index.
+        if (!DownloadManager2.isDeleting(index)) {
+            DownloadManager2.deleteResource(activity, index);
+        }
+        // The version reset to 0 and the disabling run even when a deletion was already in
+        // progress.
+        String packageName = AppHelper.getPackageName(index);
+        DictInfoProvider.setPackageVersion(activity, packageName, 0);
+        DictInfoProvider.setPackageEnabled(activity, packageName, false);
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,17 @@
+package com.kk.dict.activity;
+
+import com.kk.dict.utils.ActionUtils;
+
+class ExamClearListener implements ActionUtils.ActionCallback {
+
+    final ExamGradedListActivity activity;
+
+    ExamClearListener(ExamGradedListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCleared() {
+        activity.pendingWord = "";
+    }
+}

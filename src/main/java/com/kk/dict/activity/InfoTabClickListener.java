@@ -1,0 +1,18 @@
+package com.kk.dict.activity;
+
+import android.view.View;
+
+class InfoTabClickListener implements View.OnClickListener {
+
+    final InfoTabActivity activity;
+
+    InfoTabClickListener(InfoTabActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Passes the clicked view through to the tab handler unchanged.
+        activity.tabHandler.onTabClick(v);
+    }
+}

@@ -1,0 +1,18 @@
+package com.kk.dict.activity;
+
+import android.view.View;
+
+class InfoTabCloseClickListener implements View.OnClickListener {
+
+    final InfoTabActivity activity;
+
+    InfoTabCloseClickListener(InfoTabActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Finishes the whole activity, not just a dialog.
+        activity.finish();
+    }
+}

@@ -1,0 +1,25 @@
+package com.kk.dict.activity;
+
+import android.view.View;
+
+import com.kk.dict.view.ConfirmDialog;
+
+/**
+ * Button handler that only closes the confirm dialog; activity state is untouched.
+ */
+class SearchDialogCloseListener implements View.OnClickListener {
+
+    final SearchActivity searchActivity;
+    final ConfirmDialog dialog;
+
+    SearchDialogCloseListener(SearchActivity activity, ConfirmDialog confirmDialog) {
+        searchActivity = activity;
+        dialog = confirmDialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        dialog.close();
+    }
+
+}
