@@ -105,7 +105,7 @@ public class DictApplication extends Application {
 		// process.
 		if (AppHelper.isMainProcess(this)) {
 			// Needs both a MIUI device and the user setting; otherwise the else branch runs.
-			if (AppHelper.isMiui() && AppSettings.isXiaomiPushEnabled(this)) {
+			if (AppHelper.isMiui() && AppSettings.isPushSubscribed(this)) {
 				com.xiaomi.mipush.sdk.d.a(this, XIAOMI_APP_ID, XIAOMI_APP_KEY);
 			} else {
 				com.xiaomi.mipush.sdk.d.h(this);

@@ -38,7 +38,7 @@ public abstract class BaseActivity extends Activity {
 	
 	@Override
 	protected void onResume() {
-		BrightnessHelper.applyBrightness(this);
+		BrightnessHelper.restoreAppBrightness(this);
 		super.onResume();
 		
 		EventLogger.onResume(this);

@@ -89,7 +89,7 @@ public class BiShunActivity extends BaseActivity implements View.OnClickListener
         // Restarts playback after a pause. Does nothing while the video file is still being
         // prepared.
         playIfReady();
-        EventLogger.onEvent(this, "bishun_resume");
+        EventLogger.logEvent(this, "bishun_resume");
     }
 
     private void playIfReady() {
@@ -158,7 +158,7 @@ public class BiShunActivity extends BaseActivity implements View.OnClickListener
                     // line.
                     StackTraceElement[] elements = new Throwable().getStackTrace();
                     StackTraceElement element = elements[0];
-                    EventLogger.reportError(element.getFileName() + ":" + element.getLineNumber(), e.getMessage());
+                    EventLogger.logError(element.getFileName() + ":" + element.getLineNumber(), e.getMessage());
                 }
             }
             return filePath;

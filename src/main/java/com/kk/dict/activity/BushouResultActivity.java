@@ -107,7 +107,7 @@ public class BushouResultActivity extends BaseActivity implements
 
 			// Mode 2 always uses variant 0 and shows the empty view, whatever the paging info
 			// says.
-			if (AppSettings.getMode(this) == 2) {
+			if (AppSettings.getWordRange(this) == 2) {
 				SearchManager.getInstance().request(6, bushou,
 						0, 1075L, this);
 				resultList.setEmptyVisible(true);

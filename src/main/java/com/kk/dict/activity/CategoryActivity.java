@@ -150,7 +150,7 @@ public class CategoryActivity extends NewsBaseActivity {
 	}
 	
 	private boolean checkNetwork() {
-		boolean yes = NetworkUtils.isNetworkConnected(context2);
+		boolean yes = NetworkUtils.isNetworkAvailable(context2);
 		if (!yes)
 			Toast.makeText(context2, R.string.without_network_toast_text, Toast.LENGTH_SHORT).show();
 		return yes;

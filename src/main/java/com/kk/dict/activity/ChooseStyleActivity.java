@@ -277,7 +277,7 @@ public class ChooseStyleActivity extends BaseActivity implements OnClickListener
         v.getLocationOnScreen(outLoc);
         final int screenHeight = AppHelper.getScreenHeight(ChooseStyleActivity.this);// 获取屏幕高
 
-        final float density = AppHelper.getDensity(ChooseStyleActivity.this);
+        final float density = AppHelper.getScreenDensity(ChooseStyleActivity.this);
         // Sizes are scaled by density / 2, so density 2.0 gives popupHeight 222, popupMargin 20,
         // distance 40 and highlightAbove -140, while density 3.0 gives 333, 30, 60 and -210.
         int popupHeight = (int) (222 * density / 2);
@@ -420,7 +420,7 @@ public class ChooseStyleActivity extends BaseActivity implements OnClickListener
     private void loadEventUrl() {
         // The key is built from the channel, so a channel "abc" reads the parameter
         // "event_abc_8_2".
-        eventUrl = MobclickAgent.getConfigParams(ChooseStyleActivity.this, "event_" + AppHelper.getAppChannel(ChooseStyleActivity.this) + "_8_2");
+        eventUrl = MobclickAgent.getConfigParams(ChooseStyleActivity.this, "event_" + AppHelper.getChannel(ChooseStyleActivity.this) + "_8_2");
         if (!TextUtils.isEmpty(eventUrl)) {
             // A value such as page.html becomes page.html?share=1. An empty value leaves eventUrl
             // empty, and openEventPage then does nothing.

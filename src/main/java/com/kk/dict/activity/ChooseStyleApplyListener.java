@@ -20,7 +20,7 @@ class ChooseStyleApplyListener implements View.OnClickListener {
     public void onClick(View view) {
         // The dialog closes before startHome applies styleIndex. Then the chooser activity is
         // finished.
-        dialog.close();
+        dialog.dismiss();
         chooseStyleActivity.startHome(false, true, styleIndex);
         chooseStyleActivity.finish();
     }

@@ -53,9 +53,9 @@ class ChooseStyleItemActionListener implements PopupMenu.StyleActionListener {
             Toast.makeText(chooseStyleActivity, R.string.network_disabled,
                     Toast.LENGTH_SHORT).show();
         } else {
-            // Throws ClassCastException unless this item's extra is a UserSkin.
+            // Throws ClassCastException unless this item's data is a UserSkin.
             final StyleContract.UserSkin skin = (StyleContract.UserSkin) ((StyleContract.StyleItem) chooseStyleActivity.availableStyles
-                    .get(itemPosition)).extra;
+                    .get(itemPosition)).data;
             chooseStyleActivity.skinName = skin.name;
             chooseStyleActivity.skinImagePath = skin.imagePath;
             // Cleared before the request is sent; ChooseStyleResetListener sets it back to true on

@@ -22,7 +22,7 @@ class CizuDetailDownloadPromptListener implements View.OnClickListener {
     public void onClick(View view) {
         // Same flow as CizuDetailDownloadListener: package 2 downloads only when needed, and the
         // dialog always closes.
-        if (AppHelper.needDownloadPackage(cizuDetailActivity,
+        if (AppHelper.canDownload(cizuDetailActivity,
                 2)) {
             DownloadManager2.startDownload(
                     cizuDetailActivity, 2,
@@ -31,7 +31,7 @@ class CizuDetailDownloadPromptListener implements View.OnClickListener {
                     R.string.package_download_start, Toast.LENGTH_SHORT)
                     .show();
         }
-        dialog.close();
+        dialog.dismiss();
     }
 
 }

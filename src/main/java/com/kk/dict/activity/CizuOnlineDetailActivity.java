@@ -187,13 +187,13 @@ public class CizuOnlineDetailActivity extends BaseActivity implements View.OnCli
             headerView.setTitle(R.string.lookup_with_ciyu_detail_online);
             if (isAddNewWord && AppSettings.isHistoryEnabled(this)) {
                 WordDao.WordInfo wordInfo = new WordDao.WordInfo(currentText, 1);
-                AsyncDictDatabase.getInstance(this).addWord(this, wordInfo);
+                AsyncDictDatabase.getInstance(this).removeItemQuietly(this, wordInfo);
             }
         } else if (cizuType == 2 || cizuType == 3) {
             headerView.setTitle(R.string.lookup_with_chengyu_detail_online);
             if (isAddNewWord && AppSettings.isHistoryEnabled(this)) {
                 WordDao.WordInfo wordInfo = new WordDao.WordInfo(currentText, 2);
-                AsyncDictDatabase.getInstance(this).addWord(this, wordInfo);
+                AsyncDictDatabase.getInstance(this).removeItemQuietly(this, wordInfo);
             }
         }
     }
@@ -537,7 +537,7 @@ public class CizuOnlineDetailActivity extends BaseActivity implements View.OnCli
             int hintId;
             // Mobile data is checked before general availability, so a metered connection gets its
             // own hint.
-            if (NetworkUtils.isMobileDataConnected(this)) {
+            if (NetworkUtils.isMobileNetwork(this)) {
                 hintId = R.string.mobiledata_download_voice_package;
             } else if (NetworkUtils.isNetworkAvailable(this)) {
                 hintId = R.string.wifi_download_voice;
@@ -562,7 +562,7 @@ public class CizuOnlineDetailActivity extends BaseActivity implements View.OnCli
             Toast.makeText(this, R.string.package_downloading_before_dialog, Toast.LENGTH_SHORT).show();
         } else {
             int hintId;
-            if (NetworkUtils.isMobileDataConnected(this)) {
+            if (NetworkUtils.isMobileNetwork(this)) {
                 hintId = R.string.mobiledata_upgrade_voice_package;
             } else if (NetworkUtils.isNetworkAvailable(this)) {
                 hintId = R.string.wifi_upgrade_voice;

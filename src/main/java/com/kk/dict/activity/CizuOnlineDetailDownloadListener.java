@@ -22,7 +22,7 @@ class CizuOnlineDetailDownloadListener implements View.OnClickListener {
     public void onClick(View view) {
         // Downloads and toasts for package 2 only when needDownloadPackage reports it is needed.
         // The dialog closes either way.
-        if (AppHelper.needDownloadPackage(cizuOnlineDetailActivity,
+        if (AppHelper.canDownload(cizuOnlineDetailActivity,
                 2)) {
             DownloadManager2.startDownload(
                     cizuOnlineDetailActivity, 2,
@@ -31,6 +31,6 @@ class CizuOnlineDetailDownloadListener implements View.OnClickListener {
                     R.string.package_download_start, Toast.LENGTH_SHORT)
                     .show();
         }
-        dialog.close();
+        dialog.dismiss();
     }
 }

@@ -22,7 +22,7 @@ class CizuOnlineDetailPromptListener implements View.OnClickListener {
     public void onClick(View view) {
         // Same flow as CizuOnlineDetailDownloadListener: package 2 downloads only when needed, and
         // the dialog always closes.
-        if (AppHelper.needDownloadPackage(cizuOnlineDetailActivity,
+        if (AppHelper.canDownload(cizuOnlineDetailActivity,
                 2)) {
             DownloadManager2.startDownload(
                     cizuOnlineDetailActivity, 2,
@@ -31,7 +31,7 @@ class CizuOnlineDetailPromptListener implements View.OnClickListener {
                     R.string.package_download_start, Toast.LENGTH_SHORT)
                     .show();
         }
-        dialog.close();
+        dialog.dismiss();
     }
 
 }

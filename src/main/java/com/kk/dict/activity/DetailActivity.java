@@ -31,7 +31,7 @@ import com.kk.dict.analytics.EventLogger;
 import com.kk.dict.cidian.R;
 import com.kk.dict.cidian.provider.AppSettings;
 import com.kk.dict.cidian.provider.AsyncDictDatabase;
-import com.kk.dict.cidian.provider.HistoryInfo;
+import com.kk.dict.cidian.provider.WordDao;
 import com.kk.dict.download.DownloadManager2;
 import com.kk.dict.manager.BaseWorker;
 import com.kk.dict.manager.CidianWorker;
@@ -810,9 +810,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 // History is written only when EXTRA_ADD_HISTORY was true and history is enabled
                 // in settings.
                 if (mIsFromHomePage && AppSettings.isHistoryEnabled(this)) {
-                    HistoryInfo.HanziHistoryItem item = new HistoryInfo.HanziHistoryItem(mWord.word,
+                    WordDao.WordInfo item = new WordDao.WordInfo(mWord.word,
                             mWord.pinyin, mWord.zipin, 4);
-                    AsyncDictDatabase.getInstance(this).addHistory(this, item);
+                    AsyncDictDatabase.getInstance(this).removeItemQuietly(this, item);
                 }
                 break;
             }
@@ -2227,7 +2227,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         // Refreshes only when the stored network mode changed since onCreate or the last refresh.
         super.onResume();
         // Network Mode Changed
-        int mode = AppSettings.getNetworkMode(this);
+        int mode = AppSettings.getFontSize(this);
         if (mNetworkMode != mode) {
             onDataRefreshed(mode);
         }
@@ -2619,7 +2619,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         refreshZiyuanState();
 
         // Stored after the requests, and used by onResume to detect a later change.
-        mNetworkMode = AppSettings.getNetworkMode(this);
+        mNetworkMode = AppSettings.getFontSize(this);
         mShowFirstTip = isFirstShow();
         mXiangjieInfo = new XiangjieData();
         mGuhanyuInfo = new GuhanyuData();

@@ -24,7 +24,7 @@ class DetailDownloadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // If download is not allowed, no download starts and no toast is shown.
-        if (AppHelper.isPackageDownloadAllowed(this.activity, 2)) {
+        if (AppHelper.canDownload(this.activity, 2)) {
             DownloadManager2.startDownload(this.activity, 2, false);
             Toast.makeText(this.activity, R.string.package_download_start, Toast.LENGTH_SHORT).show();
         }

@@ -922,38 +922,38 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Stores the row progress that AppHelper.calcDownloadProgress computes from the raw step.
+     * Stores the row progress that AppHelper.getDownloadProgress computes from the raw step.
      * setUnzipProgress writes the same per-package field, so the row shows whichever phase
      * reported last.
      */
     private void setDownloadProgress(int type, int progress) {
         switch (type) {
         case 1:
-            xiangjieProgress = AppHelper.calcDownloadProgress(type, progress);
+            xiangjieProgress = AppHelper.getDownloadProgress(type, progress);
             break;
         case 2:
-            voiceProgress = AppHelper.calcDownloadProgress(type, progress);
+            voiceProgress = AppHelper.getDownloadProgress(type, progress);
             break;
         case 3:
-            cikuProgress = AppHelper.calcDownloadProgress(type, progress);
+            cikuProgress = AppHelper.getDownloadProgress(type, progress);
             break;
         case 5:
-            movieProgress = AppHelper.calcDownloadProgress(type, progress);
+            movieProgress = AppHelper.getDownloadProgress(type, progress);
             break;
         case 10:
-            guhanyuProgress = AppHelper.calcDownloadProgress(type, progress);
+            guhanyuProgress = AppHelper.getDownloadProgress(type, progress);
             break;
         case 7:
-            kangxiProgress = AppHelper.calcDownloadProgress(type, progress);
+            kangxiProgress = AppHelper.getDownloadProgress(type, progress);
             break;
         case 6:
-            shuowenProgress = AppHelper.calcDownloadProgress(type, progress);
+            shuowenProgress = AppHelper.getDownloadProgress(type, progress);
             break;
         case 8:
-            cikuFullProgress = AppHelper.calcDownloadProgress(type, progress);
+            cikuFullProgress = AppHelper.getDownloadProgress(type, progress);
             break;
         case 9:
-            ziyuanzixingProgress = AppHelper.calcDownloadProgress(type, progress);
+            ziyuanzixingProgress = AppHelper.getDownloadProgress(type, progress);
             break;
         default:
             DebugUtils.failWithCode(type);
@@ -999,37 +999,37 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Same per-package fields as setDownloadProgress, computed with AppHelper.calcUnzipProgress
+     * Same per-package fields as setDownloadProgress, computed with AppHelper.getUnzipProgress
      * instead.
      */
     private void setUnzipProgress(int type, int progress) {
         switch (type) {
         case 1:
-            xiangjieProgress = AppHelper.calcUnzipProgress(type, progress);
+            xiangjieProgress = AppHelper.getUnzipProgress(type, progress);
             break;
         case 2:
-            voiceProgress = AppHelper.calcUnzipProgress(type, progress);
+            voiceProgress = AppHelper.getUnzipProgress(type, progress);
             break;
         case 3:
-            cikuProgress = AppHelper.calcUnzipProgress(type, progress);
+            cikuProgress = AppHelper.getUnzipProgress(type, progress);
             break;
         case 5:
-            movieProgress = AppHelper.calcUnzipProgress(type, progress);
+            movieProgress = AppHelper.getUnzipProgress(type, progress);
             break;
         case 10:
-            guhanyuProgress = AppHelper.calcUnzipProgress(type, progress);
+            guhanyuProgress = AppHelper.getUnzipProgress(type, progress);
             break;
         case 7:
-            kangxiProgress = AppHelper.calcUnzipProgress(type, progress);
+            kangxiProgress = AppHelper.getUnzipProgress(type, progress);
             break;
         case 6:
-            shuowenProgress = AppHelper.calcUnzipProgress(type, progress);
+            shuowenProgress = AppHelper.getUnzipProgress(type, progress);
             break;
         case 8:
-            cikuFullProgress = AppHelper.calcUnzipProgress(type, progress);
+            cikuFullProgress = AppHelper.getUnzipProgress(type, progress);
             break;
         case 9:
-            ziyuanzixingProgress = AppHelper.calcUnzipProgress(type, progress);
+            ziyuanzixingProgress = AppHelper.getUnzipProgress(type, progress);
             break;
         default:
             DebugUtils.failWithCode(type);
@@ -1233,7 +1233,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 
     private void updatePathText() {
         // The label shows the kkdict_cidian subdirectory, the one MovePackageTask moves.
-        String path = AppSettings.getDownloadPath(this);
+        String path = AppSettings.getStoragePath(this);
         String desc = String.format(getResources().getString(
                 R.string.sdcard_current_path), path + "/kkdict_cidian/");
         sdcardUsageText.setText(desc);

@@ -32,7 +32,7 @@ class DownloadRemoveClickListener implements View.OnClickListener {
         // progress.
         String packageName = AppHelper.getPackageName(index);
         DictInfoProvider.setPackageVersion(activity, packageName, 0);
-        DictInfoProvider.setPackageEnabled(activity, packageName, false);
+        DictInfoProvider.setInstalled(activity, packageName, false);
         dialog.dismiss();
     }
 }

@@ -606,7 +606,7 @@ public class ExamGradedListActivity extends BaseActivity implements View.OnClick
                 detailIntent.putExtra("list", words);
                 detailIntent.putExtra("index", item.type);
                 detailIntent.putExtra("isadd_history", true);
-                detailIntent.putExtra("id", AppHelper.getId(item.message));
+                detailIntent.putExtra("id", AppHelper.getWordId(item.message));
                 startActivity(detailIntent);
             } else if(item.message.length() > 1) {
 

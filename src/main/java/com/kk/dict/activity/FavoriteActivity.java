@@ -273,12 +273,12 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
         {
             ConfirmDialog dialog = new ConfirmDialog(FavoriteActivity.this);
             dialog.setMessage(R.string.delete_favorite_book_item_longclick);
-            dialog.setCancelText(R.string.no);
-            dialog.setConfirmText(R.string.yes);
-            dialog.setCancelClickListener(new FavoriteCloseClickListener(this, dialog));
+            dialog.setNegativeText(R.string.no);
+            dialog.setPositiveText(R.string.yes);
+            dialog.setNegativeListener(new FavoriteCloseClickListener(this, dialog));
             // v's tag holds the FavoriteItem that the confirm listener acts on.
-            dialog.setConfirmClickListener(new FavoriteDeleteClickListener(this, v, dialog));
-            dialog.showDialog();
+            dialog.setPositiveListener(new FavoriteDeleteClickListener(this, v, dialog));
+            dialog.show();
             return true;
         }
     }

@@ -107,7 +107,7 @@ public class GameActivity extends BaseActivity
         @JavascriptInterface
         public void openKKDictInMarket()
         {
-            AppHelper.openInMarket((Context) GameActivity.this);
+            AppHelper.openAppMarket((Context) GameActivity.this);
         }
 
         /**
@@ -192,19 +192,19 @@ public class GameActivity extends BaseActivity
                     // An empty okText or cancelText hides that button. With both empty, the dialog
                     // can only be closed through the cancel callback.
                     if (TextUtils.isEmpty(data.okText)) {
-                        dialog.setConfirmVisible(false);
+                        dialog.setPositiveVisible(false);
                     } else {
-                        dialog.setConfirmText(data.okText);
+                        dialog.setPositiveText(data.okText);
                     }
                     if (TextUtils.isEmpty(data.cancelText)) {
-                        dialog.setCancelVisible(false);
+                        dialog.setNegativeVisible(false);
                     } else {
-                        dialog.setCancelText(data.cancelText);
+                        dialog.setNegativeText(data.cancelText);
                     }
-                    dialog.setConfirmClickListener(new GameDialogConfirmClickListener(this, data, dialog));
-                    dialog.setCancelClickListener(new GameDialogCancelClickListener(this, data, dialog));
+                    dialog.setPositiveListener(new GameDialogConfirmClickListener(this, data, dialog));
+                    dialog.setNegativeListener(new GameDialogCancelClickListener(this, data, dialog));
                     dialog.setOnCancelCallback(new GameDialogCancelListener(this, data));
-                    dialog.showDialog();
+                    dialog.show();
                     break;
                 default:
                     DebugUtils.failWithCode(msg.what);

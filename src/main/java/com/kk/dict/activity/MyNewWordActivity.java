@@ -311,7 +311,7 @@ public class MyNewWordActivity extends BaseActivity implements View.OnClickListe
                 FavoriteInfo.WordInfo info = (FavoriteInfo.WordInfo) view.getTag();
                 if(info.type == 4){
                     Intent intent = new Intent(MyNewWordActivity.this, DetailActivity.class);
-                    intent.putExtra("id", AppHelper.getDetailId(info.word));
+                    intent.putExtra("id", AppHelper.getWordId(info.word));
                     // position is used as the index into wordNames, so that list must stay in the
                     // same order as the adapter items.
                     intent.putExtra("list", wordNames);

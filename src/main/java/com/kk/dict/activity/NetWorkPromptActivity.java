@@ -45,14 +45,14 @@ public class NetWorkPromptActivity extends Activity implements
     @Override
     protected void onResume() {
         super.onResume();
-        EventLogger.onPageResume(this);
+        EventLogger.onResume(this);
         EventLogger.logEvent(this, "network_prompt_resume");
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        EventLogger.onPagePause(this);
+        EventLogger.onPause(this);
     }
 
     @Override

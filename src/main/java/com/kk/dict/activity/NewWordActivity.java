@@ -85,7 +85,7 @@ public class NewWordActivity extends BaseActivity implements View.OnClickListene
         super.setStatusBarDark(false);
 		super.onResume();
 		// Reloaded on every resume; the result comes back through onResult with action 14.
-		AsyncDictDatabase.getInstance(this).loadHistoryList(
+		AsyncDictDatabase.getInstance(this).loadItemList(
                 14, this,
 				this);
 		EventLogger.logEvent(this, "new_word_resume");
@@ -305,7 +305,7 @@ public class NewWordActivity extends BaseActivity implements View.OnClickListene
 			// action 16.
 			WordInfo info = (WordInfo) view.getTag();
 			AsyncDictDatabase.getInstance(NewWordActivity.this)
-					.deleteHistoryOnAsyncThread(
+					.addItem(
 							16,
 							NewWordActivity.this, info, NewWordActivity.this);
 		}
@@ -345,7 +345,7 @@ public class NewWordActivity extends BaseActivity implements View.OnClickListene
 				WordInfo info = (WordInfo) view.getTag();
                 if (info.type == 4) {
                     Intent intent = new Intent(NewWordActivity.this, DetailActivity.class);
-                    intent.putExtra("id", AppHelper.getDetailId(info.word));
+                    intent.putExtra("id", AppHelper.getWordId(info.word));
                     intent.putExtra("list", wordNames);
                     // position indexes wordNames, which must follow the adapter's order.
                     intent.putExtra("index", position);

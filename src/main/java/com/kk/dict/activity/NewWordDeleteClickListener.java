@@ -24,9 +24,9 @@ class NewWordDeleteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The word comes from the long-pressed row's tag, not the clicked button. That tag must be
-        // a WordItem or the cast fails.
-        WordDao.WordItem info = (WordDao.WordItem) view.getTag();
-        AsyncDictDatabase.getInstance(holder.activity).deleteNewWord(
+        // a WordInfo or the cast fails.
+        WordDao.WordInfo info = (WordDao.WordInfo) view.getTag();
+        AsyncDictDatabase.getInstance(holder.activity).addItem(
                 16, holder.activity,
                 info, holder.activity);
         dialog.dismiss();

@@ -13,7 +13,7 @@ class NewWordLoadRunnable implements Runnable {
     @Override
     public void run() {
         // Appends every word; wordNames is not cleared first, so a rerun adds duplicates.
-        for (WordDao.WordItem info : activity.words) {
+        for (WordDao.WordInfo info : activity.words) {
             activity.wordNames.add(info.word);
         }
     }

@@ -156,7 +156,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.header_share_button_id:
-            	EventLogger.onEvent(context, "discover_news_share");
+            	EventLogger.logEvent(context, "discover_news_share");
             	share();
             	break;
             default:

@@ -213,7 +213,7 @@ public class OcrActivity extends BaseActivity implements View.OnClickListener
 		catch (ActivityNotFoundException e) {
 			Toast.makeText(this, R.string.no_component_prompt, Toast.LENGTH_SHORT).show();
 			StackTraceElement ste = new Throwable().getStackTrace()[0];
-			EventLogger.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+			EventLogger.logError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
 		}
 	}
 
@@ -263,7 +263,7 @@ public class OcrActivity extends BaseActivity implements View.OnClickListener
 						}
 						else {
 							if (engineReady) { 
-								if (NetworkUtils.isConnected(this)) {
+								if (NetworkUtils.isNetworkAvailable(this)) {
 									startRecognition(data);
 									showState(STATE_RECOGNIZING);
 								}
@@ -370,7 +370,7 @@ public class OcrActivity extends BaseActivity implements View.OnClickListener
 	{
 		super.setStatusBarDark(false);
 		super.onResume();
-		EventLogger.onEvent(OcrActivity.this, "ocr_resume");
+		EventLogger.logEvent(OcrActivity.this, "ocr_resume");
 	}
 
 	@Override
@@ -404,7 +404,7 @@ public class OcrActivity extends BaseActivity implements View.OnClickListener
 	{
 		if (v.equals(rephotographButton))
 		{
-			if (NetworkUtils.isConnected(this)) 
+			if (NetworkUtils.isNetworkAvailable(this)) 
 			{
 				rephotographing = true;
 				startCapture();
@@ -423,7 +423,7 @@ public class OcrActivity extends BaseActivity implements View.OnClickListener
 		}
 		else if (v.equals(captureButton))
 		{
-			if (NetworkUtils.isConnected(this)) 
+			if (NetworkUtils.isNetworkAvailable(this)) 
 			{
 				startCapture();
 			}
@@ -434,7 +434,7 @@ public class OcrActivity extends BaseActivity implements View.OnClickListener
 		}
 		else if (v.equals(reinitButton))
 		{
-			if (NetworkUtils.isConnected(this)) 
+			if (NetworkUtils.isNetworkAvailable(this)) 
 			{
 				// Once the engines are ready this button starts a capture; otherwise it restarts
 				// init unless an init is already running.
@@ -626,7 +626,7 @@ public class OcrActivity extends BaseActivity implements View.OnClickListener
 					showState(STATE_CAPTURE_STARTING);
 					if (cropped) 
 					{
-						if (NetworkUtils.isConnected(OcrActivity.this)) 
+						if (NetworkUtils.isNetworkAvailable(OcrActivity.this)) 
 						{
 							if (pendingIntent != null) 
 							{
@@ -753,7 +753,7 @@ public class OcrActivity extends BaseActivity implements View.OnClickListener
 			String term = (String) v.getTag();
 			Intent intent = new Intent(OcrActivity.this, DetailActivity.class);
 			// The character is looked up as a word id and passed to DetailActivity under "id".
-			intent.putExtra("id", AppHelper.findWordId(term));
+			intent.putExtra("id", AppHelper.getWordId(term));
 			startActivity(intent);
 		}
 	}

@@ -76,7 +76,7 @@ public class PinyinSearchResultActivity extends BaseActivity implements View.OnC
         syllableClickListener = new PinyinSyllableClickListener();
         inResultView = true;
 
-        int mode = AppSettings.getSearchResultMode(this);
+        int mode = AppSettings.getWordRange(this);
         if (mode == 2) {
             showFullPinyin = true;
         }
@@ -132,9 +132,9 @@ public class PinyinSearchResultActivity extends BaseActivity implements View.OnC
         super.onResume();
 
         if (inResultView) {
-            EventLogger.onEvent(this, "searchresult_pinyin_result_resume");
+            EventLogger.logEvent(this, "searchresult_pinyin_result_resume");
         } else {
-            EventLogger.onEvent(this, "searchresult_pinyin_syllable_resume");
+            EventLogger.logEvent(this, "searchresult_pinyin_syllable_resume");
         }
     }
 

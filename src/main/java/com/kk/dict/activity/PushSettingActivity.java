@@ -32,7 +32,7 @@ public class PushSettingActivity extends BaseActivity implements View.OnClickLis
         pushVoiceToggle.setOnClickListener(this);
         pushVibrateToggle.setOnClickListener(this);
 
-        subscribeToggle.setChecked(AppSettings.isSubscribeEnabled(this));
+        subscribeToggle.setChecked(AppSettings.isPushSubscribed(this));
         pushVoiceToggle.setChecked(AppSettings.isPushSoundEnabled(this));
         pushVibrateToggle.setChecked(AppSettings.isPushVibrateEnabled(this));
     }
@@ -48,7 +48,7 @@ public class PushSettingActivity extends BaseActivity implements View.OnClickLis
             finish();
         } else if (v.equals(subscribeToggle)) {
             boolean checked = subscribeToggle.isChecked();
-            AppSettings.setSubscribeEnabled(this, checked);
+            AppSettings.setPushSubscribed(this, checked);
 
             if (checked) {
                 MiPushClient.registerPush(this, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");

@@ -54,7 +54,7 @@ public class QQGroupActivity extends BaseActivity {
     protected void onResume() {
         super.setStatusBarDark(false);
         super.onResume();
-        EventLogger.onEvent(this, "qq_group_resume");
+        EventLogger.logEvent(this, "qq_group_resume");
     }
 
     @Override
@@ -120,7 +120,7 @@ public class QQGroupActivity extends BaseActivity {
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(QQGroupActivity.this, R.string.no_component_prompt, Toast.LENGTH_SHORT).show();
                     StackTraceElement[] stack = new Throwable().getStackTrace();
-                    EventLogger.reportError(stack[0].getFileName() + ":" + stack[0].getLineNumber(), e.toString());
+                    EventLogger.logError(stack[0].getFileName() + ":" + stack[0].getLineNumber(), e.toString());
                 }
                 handled = true;
             }

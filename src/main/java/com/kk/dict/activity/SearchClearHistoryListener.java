@@ -29,7 +29,7 @@ class SearchClearHistoryListener implements View.OnClickListener {
         searchActivity.historyAdapter.notifyDataSetChanged();
         // State 1 is also set when the last single history entry is deleted.
         searchActivity.setSearchState(1);
-        dialog.close();
+        dialog.dismiss();
     }
 
 }

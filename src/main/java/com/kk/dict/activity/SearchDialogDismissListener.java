@@ -18,7 +18,7 @@ class SearchDialogDismissListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        dialog.close();
+        dialog.dismiss();
     }
 
 }

@@ -32,7 +32,7 @@ class SearchHistoryDeleteListener implements View.OnClickListener {
         if (searchActivity.historyItems.size() <= 0) {
             searchActivity.setSearchState(1);
         }
-        dialog.close();
+        dialog.dismiss();
     }
 
 }

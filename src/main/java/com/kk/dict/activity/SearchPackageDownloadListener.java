@@ -21,13 +21,13 @@ class SearchPackageDownloadListener implements View.OnClickListener {
     public void onClick(View view) {
         // Downloads and toasts for package 3 only when needDownloadPackage reports it is needed.
         // The dialog closes either way.
-        if (AppHelper.needDownloadPackage(searchActivity, 3)) {
+        if (AppHelper.canDownload(searchActivity, 3)) {
             DownloadManager2.startDownload(searchActivity,
                     3, false);
             Toast.makeText(searchActivity,
                     R.string.package_download_start, Toast.LENGTH_SHORT)
                     .show();
         }
-        dialog.close();
+        dialog.dismiss();
     }
 }

@@ -187,7 +187,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
         } else if (v.equals(notificationToggle)) {
             AppSettings.setShowNotification(this, notificationToggle.isChecked());
-            EventLogger.logEventValue(this, "setting_show_notification_click","setting_show_notification_result" ,
+            EventLogger.logEvent(this, "setting_show_notification_click","setting_show_notification_result" ,
                     String.valueOf(notificationToggle.isChecked()));
         } else if (v.equals(brightnessLayout)) {
             // Each click creates a new popup, and onPause dismisses only the latest one.
@@ -216,7 +216,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         } else {
             hwrOcrToggle.setChecked(false);
         }
-        if (AppSettings.isSaveHistory(this)) {
+        if (AppSettings.isHistoryEnabled(this)) {
             historyToggle.setChecked(true);
         } else {
             historyToggle.setChecked(false);

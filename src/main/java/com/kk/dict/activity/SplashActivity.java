@@ -12,8 +12,10 @@ import com.kk.dict.analytics.EventLogger;
 import com.kk.dict.cidian.R;
 import com.kk.dict.db.dict.DictDatabase;
 import com.kk.dict.database.VocabularyDatabase;
+import com.kk.dict.utils.AppHelper;
 import com.kk.dict.utils.AppUtils;
-import com.kk.dict.utils.CrcUtils;
+import com.kk.dict.utils.DebugUtils;
+import com.kk.dict.utils.FileChecksum;
 import com.kk.dict.utils.DeviceUtils;
 import com.kk.dict.view.SplashGuildView;
 import com.kk.dict.view.SplashSecondView;
@@ -92,7 +94,7 @@ public class SplashActivity extends BaseActivity {
 	protected void onResume() {
 		super.setStatusBarDark(false);
 		super.onResume();
-		EventLogger.logSimpleEvent(this,"splash_resume");
+		EventLogger.logEvent(this,"splash_resume");
 	}
 
 	@Override
@@ -213,7 +215,7 @@ public class SplashActivity extends BaseActivity {
 					}
 					break;
 				default:
-					AppUtils.reportUnexpected(msg.what);
+					DebugUtils.failWithCode(msg.what);
 					break;
 			}
 		}
@@ -228,31 +230,31 @@ public class SplashActivity extends BaseActivity {
 		@Override
 		public void run() {
 			super.run();
-			DeviceUtils.sleep(500); //延时500ms再操作数据库
+			AppHelper.sleep(500); //延时500ms再操作数据库
 			cleanOldDatabases();
 			Map<String, String> dbMap = new HashMap<String, String>();
 			DictDatabase dict = DictDatabase.getInstance();
-			if (dict.isAvailable()) {
+			if (dict.hasDatabaseFile()) {
 				//数据库可用
-				if (dict.getCrc() != readExpectedCrc(DICT_INFO_NAME)) {
-					dict.close();
-					String path = dict.getDirectory() + dict.getFileName();
+				if (dict.getDbFileSize() != readExpectedCrc(DICT_INFO_NAME)) {
+					dict.closeDatabase();
+					String path = dict.getDbDirectory() + dict.getDbFileName();
 					dbMap.put(DICT_DB_NAME, path);
 				}
 			} else {
-				String path = dict.getDirectory() + dict.getFileName();
+				String path = dict.getDbDirectory() + dict.getDbFileName();
 				dbMap.put(DICT_DB_NAME, path);
 			}
 
 			VocabularyDatabase vocabulary = VocabularyDatabase.getInstance();
-			if (vocabulary.isAvailable()) {
-				if (vocabulary.getCrc() != readExpectedCrc(VOCAB_INFO_NAME)) {
-					vocabulary.close();
-					String path = vocabulary.getDirectory() + vocabulary.getFileName();
+			if (vocabulary.hasDatabaseFile()) {
+				if (vocabulary.getDbFileSize() != readExpectedCrc(VOCAB_INFO_NAME)) {
+					vocabulary.closeDatabase();
+					String path = vocabulary.getDbDirectory() + vocabulary.getDbFileName();
 					dbMap.put(VOCAB_DB_NAME, path);
 				}
 			} else {
-				String path = vocabulary.getDirectory() + vocabulary.getFileName();
+				String path = vocabulary.getDbDirectory() + vocabulary.getDbFileName();
 				dbMap.put(VOCAB_DB_NAME, path);
 			}
 
@@ -271,14 +273,14 @@ public class SplashActivity extends BaseActivity {
 			// copied again from assets.
 			if (AppUtils.shouldResetDatabases()) {
 				DictDatabase dict = DictDatabase.getInstance();
-				String path = dict.getDirectory() + dict.getFileName();
+				String path = dict.getDbDirectory() + dict.getDbFileName();
 				File file = new File(path);
 				if (file.exists()) {
 					file.delete();
 				}
 				VocabularyDatabase vocabulary = VocabularyDatabase
 						.getInstance();
-				path = vocabulary.getDirectory() + vocabulary.getFileName();
+				path = vocabulary.getDbDirectory() + vocabulary.getDbFileName();
 				file = new File(path);
 				if (file.exists()) {
 					file.delete();
@@ -301,7 +303,7 @@ public class SplashActivity extends BaseActivity {
 			} catch (IOException e) {
 				StackTraceElement currentStackTraceElement = new Throwable()
 						.getStackTrace()[0];
-				EventLogger.reportError(currentStackTraceElement.getFileName()
+				EventLogger.logError(currentStackTraceElement.getFileName()
 						+ ":"
 						+ currentStackTraceElement.getLineNumber(),
 						e.toString());
@@ -362,7 +364,7 @@ public class SplashActivity extends BaseActivity {
 				EventLogger.logEvent(SplashActivity.this, "splash_update_database2", "splash_key_result", "splash_value_update_exception");
 				StackTraceElement currentStackTraceElement = new Throwable()
 						.getStackTrace()[0];
-				EventLogger.reportError(currentStackTraceElement.getFileName()
+				EventLogger.logError(currentStackTraceElement.getFileName()
 						+ ":"
 						+ currentStackTraceElement.getLineNumber(),
 						e.toString());
@@ -372,7 +374,7 @@ public class SplashActivity extends BaseActivity {
 				return false;
 			}
 			// 比较校验码
-			long crc = CrcUtils.getFileCrc(path);
+			long crc = FileChecksum.computeCrc32(path);
 			String fileName = "";
 			if(asset.equals("zidian.db")){
 				fileName = "zidian.info";

@@ -483,7 +483,7 @@ public class TradeActivity extends BaseActivity implements View.OnClickListener,
 				} catch (Exception e) {
 					// Frame 0 is this method's own location, not the place where e was thrown.
 					StackTraceElement ste = new Throwable().getStackTrace()[0];
-					EventLogger.reportError(
+					EventLogger.logError(
 							ste.getFileName() + ":"
 									+ ste.getLineNumber(),
 							e.toString());

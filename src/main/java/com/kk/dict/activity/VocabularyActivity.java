@@ -114,7 +114,7 @@ public class VocabularyActivity extends BaseActivity implements View.OnClickList
 			// When there are no words, the toast chosen depends on whether history recording is
 			// on.
 			if (0 == WordDao.getWordCount(this)) {
-				if (AppSettings.isHistoryRecordEnabled(this)) {
+				if (AppSettings.isHistoryEnabled(this)) {
 					Toast.makeText(this, R.string.into_new_word_null_toast_text,
 							Toast.LENGTH_SHORT).show();
 				}

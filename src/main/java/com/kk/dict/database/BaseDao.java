@@ -20,22 +20,22 @@ import com.kk.dict.analytics.EventLogger;
 public class BaseDao {
 
 	public static class Example {
-		public String text;
-		public String pinyin;
-		public String translation;
+		public String word;
+		public String pronunciation;
+		public String definition;
 	}
 
-	public static class WordGroup {
+	public static class ExampleGroup {
 		public List<Example> examples = new ArrayList<Example>();
-		public String headword = "";
+		public String name = "";
 	}
 
 	public static class WordEntry {
 		public int id;
-		public String type;
+		public String title;
 		public String name;
 		public String description;
-		public List<WordGroup> groups = new ArrayList<WordGroup>();
+		public List<ExampleGroup> groups = new ArrayList<ExampleGroup>();
 	}
 
 	/**
@@ -52,7 +52,7 @@ public class BaseDao {
 
 	/**
 	 * These are the keys of the JSON in the word column:
-	 * {"v":[{"u":headword,"w":[{"n":text,"p":pinyin,"d":translation}]}]}.
+	 * {"v":[{"u":name,"w":[{"n":word,"p":pronunciation,"d":definition}]}]}.
 	 */
 	private static final String KEY_GROUPS = "v";
 
@@ -189,9 +189,9 @@ public class BaseDao {
 			entry.id = c.getInt(c.getColumnIndex(COLUMN_ID));
 		}
 		if (columns.contains(COLUMN_TYPE)) {
-			entry.type = c.getString(c.getColumnIndex(COLUMN_TYPE));
-			if (entry.type == null) {
-				entry.type = "";
+			entry.title = c.getString(c.getColumnIndex(COLUMN_TYPE));
+			if (entry.title == null) {
+				entry.title = "";
 			}
 		}
 		if (columns.contains(COLUMN_NAME)) {
@@ -207,7 +207,7 @@ public class BaseDao {
 			}
 		}
 		if (columns.contains(COLUMN_WORD)) {
-			entry.groups = new ArrayList<WordGroup>();
+			entry.groups = new ArrayList<ExampleGroup>();
 			int index = c.getColumnIndex(COLUMN_WORD);
 			try {
 				// Every key is required, because the getString and getJSONArray calls throw when a
@@ -216,16 +216,16 @@ public class BaseDao {
 				JSONObject jsonData = new JSONObject(c.getString(index));
                 JSONArray groupArr = jsonData.getJSONArray(KEY_GROUPS);
                 for(int i = 0, size = groupArr.length(); i < size; i++){
-                  WordGroup group = new WordGroup();
+                  ExampleGroup group = new ExampleGroup();
                   JSONObject groupObj = groupArr.getJSONObject(i);
-                  group.headword = groupObj.getString(KEY_GROUP_HEADWORD);
+                  group.name = groupObj.getString(KEY_GROUP_HEADWORD);
                   JSONArray exampleArr = groupObj.getJSONArray(KEY_EXAMPLES);
                   for(int j = 0, exsize = exampleArr.length(); j < exsize; j++){
                     Example example = new Example();
                     JSONObject exampleObj = exampleArr.getJSONObject(j);
-                    example.text = exampleObj.getString(KEY_EXAMPLE_TEXT);
-                    example.pinyin = exampleObj.getString(KEY_EXAMPLE_PINYIN);
-                    example.translation = exampleObj.getString(KEY_EXAMPLE_TRANSLATION);
+                    example.word = exampleObj.getString(KEY_EXAMPLE_TEXT);
+                    example.pronunciation = exampleObj.getString(KEY_EXAMPLE_PINYIN);
+                    example.definition = exampleObj.getString(KEY_EXAMPLE_TRANSLATION);
                     group.examples.add(example);
                   }
                   entry.groups.add(group);

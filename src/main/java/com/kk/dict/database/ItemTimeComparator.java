@@ -15,10 +15,10 @@ class ItemTimeComparator implements Comparator {
 	}
 
 	/**
-	 * Orders favorites by bookInfo.time ascending, oldest first. Equal times compare equal.
+	 * Orders favorites by bookInfo.bookTime ascending, oldest first. Equal times compare equal.
 	 */
 	public int compareByTime(Entity.FavoriteItem i1, Entity.FavoriteItem i2) {
-		long l1 = i1.bookInfo.time, l2 = i2.bookInfo.time;
+		long l1 = i1.bookInfo.bookTime, l2 = i2.bookInfo.bookTime;
 		return (l1 > l2) ? 1 : ((l1 == l2) ? 0 : -1);
 	}
 }

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.kk.dict.analytics.EventLogger;
-import com.kk.dict.manager.CorruptionHandler;
 import com.kk.dict.database.BaseDao.Example;
 import com.kk.dict.database.BaseDao.ExampleGroup;
 import com.kk.dict.database.BaseDao.WordEntry;
@@ -140,23 +139,23 @@ public class VocabularyDatabase {
 		// All three lists are non-null even when the database cannot be opened, so callers may
 		// iterate without checks.
 		ResultGroups result = new ResultGroups();
-		result.vocabularies = new ArrayList<List<List<VocabularyItem>>>(0);
-		result.presses = new ArrayList<List<PressItem>>(0);
-		result.summaries = new ArrayList<SummaryItem>(0);
+		result.subGroups = new ArrayList<List<List<VocabularyItem>>>(0);
+		result.groups = new ArrayList<List<PressItem>>(0);
+		result.words = new ArrayList<SummaryItem>(0);
 		if (!ensureOpen()) {
 			return result;
 		}
 
 		// 列出专项
-		result.summaries = SummaryDao.loadSummaries(database, dictVersionFlags);
+		result.words = SummaryDao.loadSummaries(database, dictVersionFlags);
 		// 列出册别
-		for (SummaryItem itm : result.summaries) {
+		for (SummaryItem itm : result.words) {
 			List<PressItem> prs = PressDao.loadPressItems(database, itm.id,
 					pressFlags);
-			result.presses.add(prs);
+			result.groups.add(prs);
 		}
 		// 列出分类
-		for (List<PressItem> prs : result.presses) {
+		for (List<PressItem> prs : result.groups) {
 			List<List<VocabularyItem>> vs1 = new ArrayList<List<VocabularyItem>>();
 			for (PressItem pit : prs) {
 				List<VocabularyItem> vs2 = new ArrayList<VocabularyQuery.VocabularyItem>();
@@ -175,7 +174,7 @@ public class VocabularyDatabase {
 				}
 				vs1.add(vs2);
 			}
-			result.vocabularies.add(vs1);
+			result.subGroups.add(vs1);
 		}
 		return result;
 	}
@@ -196,7 +195,7 @@ public class VocabularyDatabase {
 		// Keyed by id, so if two type 1 books share an id, the later one wins.
 		Map<Integer, FavoriteInfo.BookInfo> bookMap = new HashMap<Integer, FavoriteInfo.BookInfo>();
 		for (FavoriteInfo.BookInfo itm : books) {
-			Integer id = Integer.valueOf(itm.id);
+			Integer id = Integer.valueOf(itm.bookId);
 			if (itm.bookType == 1) {
 				vocabularyIds.add(id);
 				bookMap.put(id, itm);
@@ -600,8 +599,8 @@ public class VocabularyDatabase {
 				for (int j = 0; j < 4; j++) {
 					ListItem denObj = new ListItem();
 					denObj.word = entryGroup.senses.get(i).word;
-					denObj.pronunciation = entryGroup.senses.get(i).pronunciation;
-					denObj.frequency = entryGroup.senses.get(i).frequency;
+					denObj.pinyin = entryGroup.senses.get(i).pronunciation;
+					denObj.grade = entryGroup.senses.get(i).frequency;
 					denObjs.add(denObj);
 					i++;
 					if (i >= denum) {

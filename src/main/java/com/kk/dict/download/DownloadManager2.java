@@ -396,7 +396,7 @@ public class DownloadManager2 {
             }
             File file = new File(path); // 本地存储文件
             if (file.exists()) {
-                isComplete = file.length() == updateInfo.fileSize;  // 文件大小一致则为下载完毕
+                isComplete = file.length() == updateInfo.downloadedSize;  // 文件大小一致则为下载完毕
             }
         }   // 若不存在该类型文件对应的版本信息，则返回值默认是false（文件不完整）
         

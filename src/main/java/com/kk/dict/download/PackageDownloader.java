@@ -107,8 +107,8 @@ public class PackageDownloader extends Thread {
         if (!dir.exists()) dir.mkdirs();
 
         // An empty key means there is no update info, which is reported as a failed download.
-        if (!TextUtils.isEmpty(info.key)) {
-            String href = info.url;
+        if (!TextUtils.isEmpty(info.resName)) {
+            String href = info.downloadUrl;
             int lastSlash = href.lastIndexOf("/");
             // The local name is the URL text after the last '/'. saveDir is joined without a
             // separator, so it must end with one, e.g. "/dict/" + "a.zip".
@@ -193,12 +193,12 @@ public class PackageDownloader extends Thread {
                     broadcastUnzipFinished(result == RESULT_OK);
 
                     if (result == RESULT_OK) {
-                        DictInfoProvider.setInstalled(context, info.key, true);
+                        DictInfoProvider.setInstalled(context, info.resName, true);
                     } else {
                         // After a failure the stored size is reset, so the next run downloads from
                         // scratch instead of resuming.
-                        DictInfoProvider.setDownloadedSize(context, info.key, 0);
-                        DictInfoProvider.setInstalled(context, info.key, false);
+                        DictInfoProvider.setDownloadedSize(context, info.resName, 0);
+                        DictInfoProvider.setInstalled(context, info.resName, false);
                     }
                 }
                 break;

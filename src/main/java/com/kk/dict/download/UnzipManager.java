@@ -22,7 +22,7 @@ public class UnzipManager {
      */
     public static void init(Context context) {
         appContext = context;
-        if (!AppSettings.isDataReady(appContext)) {
+        if (!AppSettings.isAutoDownloadEnabled(appContext)) {
             unzipDisabled = true;
             return;
         }
@@ -43,11 +43,11 @@ public class UnzipManager {
      * 检查并启动自动解压
      */
     private static void checkAndStart() {
-        if (!AppSettings.isDataReady(appContext)) {
+        if (!AppSettings.isAutoDownloadEnabled(appContext)) {
             unzipDisabled = true;
             return;
         }
-        if (!NetworkUtils.isWifiConnected(appContext) && !NetworkUtils.isMobileConnected(appContext)) {
+        if (!NetworkUtils.isWifi(appContext) && !NetworkUtils.isMobileNetwork(appContext)) {
             unzipDisabled = true;
             return;
         }
@@ -61,11 +61,11 @@ public class UnzipManager {
      * @param type 资源类型
      */
     private static void downloadFrom(int type) {
-        if (!AppSettings.isDataReady(appContext)) {
+        if (!AppSettings.isAutoDownloadEnabled(appContext)) {
             unzipDisabled = true;
             return;
         }
-        if (!NetworkUtils.isWifiConnected(appContext) && !NetworkUtils.isMobileConnected(appContext)) {
+        if (!NetworkUtils.isWifi(appContext) && !NetworkUtils.isMobileNetwork(appContext)) {
             unzipDisabled = true;
             return;            
         }
@@ -112,7 +112,7 @@ public class UnzipManager {
             if (unzipDisabled) {
                 return;
             }
-            if (!NetworkUtils.isWifiConnected(appContext) && !NetworkUtils.isMobileConnected(appContext)) {
+            if (!NetworkUtils.isWifi(appContext) && !NetworkUtils.isMobileNetwork(appContext)) {
                 unzipDisabled = true;   // 禁用自动解压
                 return;
             }

@@ -143,7 +143,7 @@ public class UpdateChecker {
             UpdateInfo localInfo = DictInfoProvider.getUpdateInfo(context, fileName);          // 从本地存储读取本地资源文件版本信息
             if (TextUtils.isEmpty(localInfo.resName)) {     // 本地不存在该资源文件的版本信息，需要添加
                 remoteInfo.localVersion = remoteInfo.versionCode;
-                remoteInfo.fileSize = 0;
+                remoteInfo.downloadedSize = 0;
                 remoteInfo.downloading = false;
                 DictInfoProvider.saveUpdateInfo(context, remoteInfo);      // 将版本信息保存到本地
                 
@@ -151,7 +151,7 @@ public class UpdateChecker {
                 if (remoteInfo.versionCode > localInfo.localVersion || DownloadManager2.isRunning()) {
                     if (!DownloadManager2.isDownloading(type)) {
                         remoteInfo.localVersion = localInfo.versionCode;
-                        remoteInfo.fileSize = 0;
+                        remoteInfo.downloadedSize = 0;
                         remoteInfo.downloading = false;
                         DictInfoProvider.saveUpdateInfo(context, fileName, remoteInfo);    // 将版本信息保存到本地
                     }                    
@@ -171,7 +171,7 @@ public class UpdateChecker {
         String fileName = AppHelper.getResourceName(type);     // 资源文件名称
         int supportVersion = supportVersionOf(type);    // 该资源文件的支持版本号
         String rawToken = APP_NAME + fileName + version + supportVersion + SECRET_KEY;
-        String token = AppHelper.toMd5(rawToken.getBytes());    // 计算token
+        String token = AppHelper.digest(rawToken.getBytes());    // 计算token
         String url = QUERY_URL;
         if (DownloadManager2.isRunning()) url = QUERY2_URL;
         StringBuilder sb = new StringBuilder();
@@ -258,7 +258,7 @@ public class UpdateChecker {
                         updateInfo.userVersion = dataObject.getString(KEY_USER_VERSION);
                         updateInfo.updateContent = dataObject.getString(KEY_UPDATE_CONTENT);
                         updateInfo.downloadUrl = dataObject.getString(KEY_DOWNLOAD_URL);
-                        updateInfo.size = dataObject.getInt(KEY_SIZE);
+                        updateInfo.totalSize = dataObject.getInt(KEY_SIZE);
                         updateInfo.md5 = dataObject.getString(KEY_MD5);
                     }
                 }

@@ -246,10 +246,10 @@ public class PushMessageDispatcher {
 			PendingIntent cancelPendingIntent) {
 		boolean quiet = false;
 		int notificationDefaults = Notification.DEFAULT_LIGHTS;
-		if (AppSettings.isNotificationSoundEnabled(context)) {
+		if (AppSettings.isPushSoundEnabled(context)) {
 			notificationDefaults |= Notification.DEFAULT_SOUND;
 		}
-		if (AppSettings.isNotificationVibrateEnabled(context)) {
+		if (AppSettings.isPushVibrateEnabled(context)) {
 			notificationDefaults |= Notification.DEFAULT_VIBRATE;
 		}
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);

@@ -30,7 +30,7 @@ public class UmengPushHandler extends UmengMessageHandler {
 		Log.i(PushRecorder.LOG_TAG, "dealWithNotificationMessage");
 		recordPushTime(context, "umeng_push_notification_time");
 		// take higher precedence if the user or the phone says no notification.
-		boolean pushNotification = AppSettings.isPushNotificationEnabled(context);
+		boolean pushNotification = AppSettings.isPushSubscribed(context);
 		boolean av6p = AppHelper.isNotificationSuppressed();
 		if (pushNotification && !av6p) {
 			super.dealWithNotificationMessage(context, msg);

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.text.TextUtils;
 
-import com.lib.common.util.AppVersion;
+import com.common.lib.util.AppVersion;
 import com.kk.dict.analytics.EventLogger;
 import com.kk.dict.utils.DebugUtils;
 
@@ -27,7 +27,7 @@ public class SignatureReporter {
         for (int i = 0; i < sigs.length; i++) {
             String signature = md5Hex(sigs[i].toByteArray());
             if (!TextUtils.isEmpty(signature)) {
-                EventLogger.logEventWithValue(context, "package_signature3", "package_info", pkg +
+                EventLogger.logEvent(context, "package_signature3", "package_info", pkg +
                         " [" + signature + ": " + AppVersion.getVersion(context, pkg) + "]");
             }
         }

@@ -90,7 +90,7 @@ public class WorkService extends Service {
 
     private void reportNetworkType() {
         int networkType = NetworkUtils.getNetworkType(this);
-        EventLogger.logEventWithValue(this, "network_type"
+        EventLogger.logEvent(this, "network_type"
                 , "network_type_key", String.valueOf(networkType));
     }
 
@@ -114,7 +114,7 @@ public class WorkService extends Service {
 
     private void reportPackageChannel() {
         String channel = AppHelper.getChannel(this);
-        EventLogger.logEventWithValue(this, "package_channel"
+        EventLogger.logEvent(this, "package_channel"
                 , "package_channel_key", channel);
     }
 
@@ -128,7 +128,7 @@ public class WorkService extends Service {
                 cpuAbi += " ";
             }
         }
-        EventLogger.logEventWithValue(this, "machine_cpu",
+        EventLogger.logEvent(this, "machine_cpu",
                 "machine_cpu_key", cpuAbi);
     }
 

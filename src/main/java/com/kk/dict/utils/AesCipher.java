@@ -69,7 +69,7 @@ public class AesCipher {
             keyGenerator = KeyGenerator.getInstance(KEY_ALGORITHM);
         } catch (NoSuchAlgorithmException e) {
             StackTraceElement stk = new Throwable().getStackTrace()[0];
-            EventLogger.log(stk.getFileName() + ":" + stk.getLineNumber(), e.toString());
+            EventLogger.logError(stk.getFileName() + ":" + stk.getLineNumber(), e.toString());
         }
         keyGenerator.init(KEY_SIZE);
         SecretKey key = keyGenerator.generateKey();
@@ -85,7 +85,7 @@ public class AesCipher {
             random.setSeed(seed);
         } catch (NoSuchAlgorithmException e) {
             StackTraceElement stk = new Throwable().getStackTrace()[0];
-            EventLogger.log(stk.getFileName() + ":" + stk.getLineNumber(), e.toString());
+            EventLogger.logError(stk.getFileName() + ":" + stk.getLineNumber(), e.toString());
         }
         keyGenerator.init(KEY_SIZE, random);
         SecretKey key = keyGenerator.generateKey();

@@ -115,7 +115,7 @@ public class CiZuSearcher {
         @Override
         protected Object doInBackground(Object[] params) {
             // 计算签名token，并编码url
-            String token = AppHelper.createToken((word + page + size + pos + "").getBytes());
+            String token = AppHelper.digest((word + page + size + pos + "").getBytes());
             String encryptedString = null;
             try {
                 encryptedString = URLEncoder.encode(word, "UTF-8");
@@ -251,7 +251,7 @@ public class CiZuSearcher {
             }
 
             // 计算签名token，并编码url
-            String token = AppHelper.createToken((word + fontLevel + "").getBytes());
+            String token = AppHelper.digest((word + fontLevel + "").getBytes());
             String encryptedString = null;
             try {
                 encryptedString = URLEncoder.encode(word, "UTF-8");

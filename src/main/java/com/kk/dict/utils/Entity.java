@@ -16,9 +16,9 @@ import java.util.List;
 
 public class Entity {
 
-    public static class WordGroup {
-        public List<String> words = new LinkedList<String>();
-        public List<List<BaseDao.WordEntry>> wordGroups = new LinkedList<List<BaseDao.WordEntry>>();
+    public static class GroupedWords {
+        public List<String> titles = new LinkedList<String>();
+        public List<List<BaseDao.WordEntry>> entries = new LinkedList<List<BaseDao.WordEntry>>();
     }
 
     public static class ItemInfo {

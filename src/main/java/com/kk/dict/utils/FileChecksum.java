@@ -27,7 +27,7 @@ public class FileChecksum {
         } catch (Exception e) {
             e.printStackTrace();
             StackTraceElement stk = new Throwable().getStackTrace()[0];
-            EventLogger.log(stk.getFileName() + ":" + stk.getLineNumber(), e.toString());
+            EventLogger.logError(stk.getFileName() + ":" + stk.getLineNumber(), e.toString());
         }
         return checksum;
     }

@@ -83,7 +83,7 @@ public class QQLoginHelper {
     public void requestUserInfoFromQQ(final UserInfoCallback callback) {
         Log.v(LOG_TAG, "QQUtil.getUserInfo()  =从qq端获取信息 ");
         UserInfo info = new UserInfo(context, tencent.getQQToken());
-        info.getUserInfo(new QQUserInfoListener(this, callback));
+        info.getUserInfo(new UserInfoListener(this, callback));
     }
 
     public void fakeLogin(LoginCallback callback) {

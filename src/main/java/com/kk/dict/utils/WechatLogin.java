@@ -87,7 +87,7 @@ public class WechatLogin {
         Ref<String> resp = new Ref<String>(null);
         String url = WX_TOKEN_URL + PARAM_APPID + '=' + "YOUR_WX_APP_ID" + '&' + PARAM_SECRET + '=' +
                 APP_SECRET + '&' + PARAM_CODE + '=' + code + '&' + PARAM_GRANT_TYPE + "=authorization_code";
-        int code2 = HttpClient.request(url, resp);
+        int code2 = HttpClient.get(url, resp);
         if (code2 == HttpURLConnection.HTTP_OK && !TextUtils.isEmpty(resp.value)) {
             parseTokenResponse(resp.value);
         } else {
@@ -159,7 +159,7 @@ public class WechatLogin {
         Ref<String> resp = new Ref<String>(null);
         String url = WX_USERINFO_URL + PARAM_ACCESS_TOKEN + '=' + accessToken + '&' +
                 PARAM_OPENID + '=' + openId;
-        if (HttpClient.request(url, resp) == HttpURLConnection.HTTP_OK && !TextUtils.isEmpty(resp.value)) {
+        if (HttpClient.get(url, resp) == HttpURLConnection.HTTP_OK && !TextUtils.isEmpty(resp.value)) {
             return parseUserInfo(resp.value);
         }
         return null;
@@ -184,7 +184,7 @@ public class WechatLogin {
             result = ret;
         } catch (JSONException e) {
             StackTraceElement stk = new Throwable().getStackTrace()[0];
-            EventLogger.log(stk.getFileName() + ":" + stk.getLineNumber(), e.toString());
+            EventLogger.logError(stk.getFileName() + ":" + stk.getLineNumber(), e.toString());
         }
         return result;
     }

@@ -367,7 +367,7 @@ public class FooterViewOfCizu extends LinearLayout implements View.OnClickListen
 	 */
 	private void startPackageAction(int tip)
 	{
-		if (NetworkUtils.isMobileConnected(context))
+		if (NetworkUtils.isMobileNetwork(context))
 		{// 使用移动数据时先确认
 			if (DownloadManager2.hasDownloadTask(downloadType))
 			{
@@ -378,17 +378,17 @@ public class FooterViewOfCizu extends LinearLayout implements View.OnClickListen
 			{
 				ConfirmDialog dialog = new ConfirmDialog(context);
 				dialog.setMessage(tip);
-				dialog.setNoText(R.string.no);
-				dialog.setYesText(R.string.yes);
+				dialog.setNegativeText(R.string.no);
+				dialog.setPositiveText(R.string.yes);
 				ConfirmDialogYesListener yes = new ConfirmDialogYesListener(this, dialog);
-				dialog.setYesListener(yes);
+				dialog.setPositiveListener(yes);
 				ConfirmDialogNoListener no = new ConfirmDialogNoListener(this, dialog);
-				dialog.setNoListener(no);
-				dialog.showDialog();
+				dialog.setNegativeListener(no);
+				dialog.show();
 			}// if(DownloadManager2.hasDownloadTask(downloadType))
 
-		}// if(NetworkUtils.isMobileConnected())
-		else if (NetworkUtils.isConnected(context))
+		}// if(NetworkUtils.isMobileNetwork())
+		else if (NetworkUtils.isNetworkAvailable(context))
 		{
 			if (DownloadManager2.hasDownloadTask(downloadType))
 			{
@@ -405,11 +405,11 @@ public class FooterViewOfCizu extends LinearLayout implements View.OnClickListen
 					Toast.makeText(context, R.string.package_download_start, Toast.LENGTH_SHORT).show();
 				}// if
 			}// if(DownloadManager2.hasDownloadTask(downloadType))
-		}// if(NetworkUtils.isConnected())
+		}// if(NetworkUtils.isNetworkAvailable())
 		else
 		{// 没有网络
 			Toast.makeText(context, R.string.without_network_to_download, Toast.LENGTH_SHORT).show();
-		}// if(NetworkUtils.isMobileConnected())
+		}// if(NetworkUtils.isMobileNetwork())
 	}// private void startPackageAction()
 
 	/**

@@ -488,20 +488,20 @@ public class FooterViewOfCizuDetail extends LinearLayout implements View.OnClick
                 ConfirmDialog dialog = new ConfirmDialog(context);
         
                 dialog.setMessage(msg);
-                dialog.setCancelText(R.string.no);
-                dialog.setConfirmText(R.string.yes);
-                dialog.setConfirmListener(new OnDownloadConfirmListener(this, dialog));
-                dialog.setCancelListener(new OnDownloadCancelListener(this, dialog));
+                dialog.setNegativeText(R.string.no);
+                dialog.setPositiveText(R.string.yes);
+                dialog.setPositiveListener(new OnDownloadConfirmListener(this, dialog));
+                dialog.setNegativeListener(new OnDownloadCancelListener(this, dialog));
                 dialog.show();
             }
-        } else if (NetworkUtils.isNetworkConnected(context)){ //wifi
+        } else if (NetworkUtils.isNetworkAvailable(context)){ //wifi
             if (DownloadManager2.isDownloading(downloadType)) {
                 DownloadManager2.stopTask(downloadType);
                 Toast.makeText(context, R.string.package_downloading, Toast.LENGTH_SHORT).show();
             } else {
                 // On a non-mobile connection the download starts without a dialog, but only if
-                // AppHelper.checkDownloadable allows it.
-                boolean valid = AppHelper.checkDownloadable((Activity)context, downloadType);
+                // AppHelper.canDownload allows it.
+                boolean valid = AppHelper.canDownload((Activity)context, downloadType);
                 if (valid) {
                     DownloadManager2.startDownload(context, downloadType, false);
                     Toast.makeText(context, R.string.package_download_start, Toast.LENGTH_SHORT).show();

@@ -210,50 +210,50 @@ public class HomeFoundView extends RelativeLayout
 
             Intent intent = new Intent(context, RecommendActivity.class);
             context.startActivity(intent);
-            EventLogger.onEvent(context, "discover_learning_click");
-            EventLogger.onEvent(context, "discover_learning_click_recommend");
+            EventLogger.logEvent(context, "discover_learning_click");
+            EventLogger.logEvent(context, "discover_learning_click_recommend");
 
         } else if (v.equals(gradeText)) {
             Intent intent = new Intent(context, ExamGradedActivity.class);
             context.startActivity(intent);
-            EventLogger.onEvent(context, "discover_learning_click");
-            EventLogger.onEvent(context, "discover_learning_click_exam");
+            EventLogger.logEvent(context, "discover_learning_click");
+            EventLogger.logEvent(context, "discover_learning_click_exam");
         } else if (v.equals(classicalChineseText)) {
             Intent intent = new Intent(context, CatalogActivity.class);
             intent.putExtra("table", "classical");
             context.startActivity(intent);
-            EventLogger.onEvent(context, "discover_learning_click");
-            EventLogger.onEvent(context, "discover_learning_click_classical");
+            EventLogger.logEvent(context, "discover_learning_click");
+            EventLogger.logEvent(context, "discover_learning_click_classical");
         } else if (v.equals(compositionText)) {
             Intent intent = new Intent(context, CatalogActivity.class);
             intent.putExtra("table", "composition");
             context.startActivity(intent);
-            EventLogger.onEvent(context, "discover_learning_click");
-            EventLogger.onEvent(context, "discover_learning_click_composition");
+            EventLogger.logEvent(context, "discover_learning_click");
+            EventLogger.logEvent(context, "discover_learning_click_composition");
 
         } else if (v.equals(dictationText)) {
             Intent intent = new Intent(context, CatalogActivity.class);
             intent.putExtra("table", "dictation");
             context.startActivity(intent);
-            EventLogger.onEvent(context, "discover_learning_click");
-            EventLogger.onEvent(context, "discover_learning_click_dictation");
+            EventLogger.logEvent(context, "discover_learning_click");
+            EventLogger.logEvent(context, "discover_learning_click_dictation");
 
         } else if (v.equals(generalText)) {
             Intent intent = new Intent(context, CatalogActivity.class);
             intent.putExtra("table", "general");
             context.startActivity(intent);
-            EventLogger.onEvent(context, "discover_learning_click");
-            EventLogger.onEvent(context, "discover_learning_click_general");
+            EventLogger.logEvent(context, "discover_learning_click");
+            EventLogger.logEvent(context, "discover_learning_click_general");
 
         } else if (v.equals(chengyuBianxiText)) {
             Intent intent = new Intent(context, CatalogActivity.class);
             intent.putExtra("table", "chengyu_bianxi");
             context.startActivity(intent);
-            EventLogger.onEvent(context, "discover_learning_click");
-            EventLogger.onEvent(context, "discover_learning_chengyu_bianxi");
+            EventLogger.logEvent(context, "discover_learning_click");
+            EventLogger.logEvent(context, "discover_learning_chengyu_bianxi");
 
         } else if (v.equals(gameClearAwayText)) {
-            EventLogger.onEvent(context, "discover_linkingk_click");
+            EventLogger.logEvent(context, "discover_linkingk_click");
             // The game pages are loaded from the network, so with no connection only a toast is
             // shown.
             if (NetworkUtils.isNetworkAvailable(context)) {
@@ -264,7 +264,7 @@ public class HomeFoundView extends RelativeLayout
                 Toast.makeText(context, R.string.without_network, Toast.LENGTH_SHORT).show();
             }
         } else if (v.equals(gameClearAwayDekaronText)) {
-            EventLogger.onEvent(context, "discover_linkinga_click");
+            EventLogger.logEvent(context, "discover_linkinga_click");
             if (NetworkUtils.isNetworkAvailable(context)) {
                 Intent intent = new Intent(context, GameActivity.class);
                 intent.putExtra("url", GAME_HOMOPHONY_URL);
@@ -273,7 +273,7 @@ public class HomeFoundView extends RelativeLayout
                 Toast.makeText(context, R.string.without_network, Toast.LENGTH_SHORT).show();
             }
         } else if (v.equals(gameMagic18Text)) {
-            EventLogger.onEvent(context, "discover_magic18_click");
+            EventLogger.logEvent(context, "discover_magic18_click");
             if (NetworkUtils.isNetworkAvailable(context)) {
                 Intent intent = new Intent(context, GameActivity.class);
                 intent.putExtra("url", GAME_MOZI18_URL);
@@ -282,7 +282,7 @@ public class HomeFoundView extends RelativeLayout
                 Toast.makeText(context, R.string.without_network, Toast.LENGTH_SHORT).show();
             }
         } else if (v.equals(gameHitMoleText)) {
-            EventLogger.onEvent(context, "discover_hitmole_click");
+            EventLogger.logEvent(context, "discover_hitmole_click");
             if (NetworkUtils.isNetworkAvailable(context)) {
                 Intent intent = new Intent(context, GameActivity.class);
                 intent.putExtra("url", GAME_HITMOLE_URL);
@@ -291,17 +291,17 @@ public class HomeFoundView extends RelativeLayout
                 Toast.makeText(context, R.string.without_network, Toast.LENGTH_SHORT).show();
             }
         } else if (v.equals(hanyuCishuLine)) {
-            EventLogger.onEvent(context, "discover_moredict_click");
+            EventLogger.logEvent(context, "discover_moredict_click");
             Intent intent = new Intent(context, TradeActivity.class);
             intent.putExtra("type", 2);
             context.startActivity(intent);
         } else if (v.equals(gushijiLine)) {
-            EventLogger.onEvent(context, "discover_poem_click");
+            EventLogger.logEvent(context, "discover_poem_click");
             Intent intent = new Intent(context, TradeActivity.class);
             intent.putExtra("type", 3);
             context.startActivity(intent);
         } else if (v.equals(newsHeadView)) {
-            EventLogger.onEvent(context, "discover_news_more");
+            EventLogger.logEvent(context, "discover_news_more");
             Intent intent = new Intent(context, InfoActivity.class);
             context.startActivity(intent);
         }
@@ -347,7 +347,7 @@ public class HomeFoundView extends RelativeLayout
 
     @Override
     public void onAdClick(int position) {
-        EventLogger.onEvent(context, "discover_ads_click");
+        EventLogger.logEvent(context, "discover_ads_click");
 
         // When server ads are present, position indexes adData.items. pagerAds is built from that
         // same filtered list, so pager page i is always adData.items[i].
@@ -391,7 +391,7 @@ public class HomeFoundView extends RelativeLayout
                 case 4:
                     // A download needs any connection, not only wifi. The file is fetched by
                     // whatever receives this broadcast action.
-                    if (NetworkUtils.isWifiConnected(context) || NetworkUtils.isNetworkAvailable(context)) {
+                    if (NetworkUtils.isWifi(context) || NetworkUtils.isNetworkAvailable(context)) {
                         Intent downloadIntent = new Intent("com.kk.dict.cidian.action_broadcast_download_file");
                         downloadIntent.putExtra("param_download_url", item.url);
                         context.sendBroadcast(downloadIntent);
@@ -427,7 +427,7 @@ public class HomeFoundView extends RelativeLayout
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        EventLogger.onEvent(context, "discover_news_details");
+        EventLogger.logEvent(context, "discover_news_details");
 
         // Click positions are one ahead of newsItems indexes, so position 1 is newsItems[0]. With
         // two items, position 3 gives index 2 > 1 and the click is ignored.
@@ -453,7 +453,7 @@ public class HomeFoundView extends RelativeLayout
 
         } else {
 
-            if (NetworkUtils.isWifiConnected(context) || NetworkUtils.isNetworkAvailable(context)) {
+            if (NetworkUtils.isWifi(context) || NetworkUtils.isNetworkAvailable(context)) {
                 // download file
                 Intent intent = new Intent("com.kk.dict.cidian.action_broadcast_download_file");
                 intent.putExtra("param_download_url", item.downloadUrl);
@@ -619,7 +619,7 @@ public class HomeFoundView extends RelativeLayout
                 // Frame 0 of a freshly created Throwable is this method. The report names this
                 // file and line.
                 StackTraceElement element = new Throwable().getStackTrace()[0];
-                EventLogger.reportError(element.getFileName() + ":" + element.getLineNumber(), ex.toString());
+                EventLogger.logError(element.getFileName() + ":" + element.getLineNumber(), ex.toString());
             }
             return null;
         }
@@ -629,7 +629,7 @@ public class HomeFoundView extends RelativeLayout
                 return networkInfo.getState();
             } catch (SecurityException ex) {
                 StackTraceElement element = new Throwable().getStackTrace()[0];
-                EventLogger.reportError(element.getFileName() + ":" + element.getLineNumber(), ex.toString());
+                EventLogger.logError(element.getFileName() + ":" + element.getLineNumber(), ex.toString());
             }
             // UNKNOWN is never CONNECTED, so a failed state read starts no reload.
             return NetworkInfo.State.UNKNOWN;

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.android.volley.Cache;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoDiskBasedCache;
 import com.android.volley.toolbox.Volley;
 
@@ -33,7 +35,7 @@ public class VolleyRequestQueues {
         if (requestQueue != null) {
             return requestQueue;
         } else {
-            requestQueue = Volley.newRequestQueue(context, null, cache);
+            requestQueue = newRequestQueue(cache);
             return requestQueue;
         }
     }
@@ -42,8 +44,14 @@ public class VolleyRequestQueues {
         if (noDiskRequestQueue != null) {
             return noDiskRequestQueue;
         } else {
-            noDiskRequestQueue = Volley.newRequestQueue(context, null, new NoDiskBasedCache());
+            noDiskRequestQueue = newRequestQueue(new NoDiskBasedCache());
             return noDiskRequestQueue;
         }
+    }
+
+    private static RequestQueue newRequestQueue(Cache cache) {
+        RequestQueue queue = new RequestQueue(cache, new BasicNetwork(new HurlStack()));
+        queue.start();
+        return queue;
     }
 }

@@ -435,7 +435,7 @@ public class AsyncDictDatabase extends AsyncHandlerBase {
 			Context ctx = (Context)argsArray[1];
 			WordDao.WordInfo info = (WordDao.WordInfo)argsArray[2];
 
-			WordDao.WordInfo result = WordDao.insertWord(ctx, info);
+			WordDao.WordInfo result = WordDao.deleteInfo(ctx, info);
 			sendResult(command, task.arg2, result);
 		}
 
@@ -455,7 +455,7 @@ public class AsyncDictDatabase extends AsyncHandlerBase {
 			Context ctx = (Context)argsArray[1];
 			WordDao.WordInfo info = (WordDao.WordInfo)argsArray[2];
 
-			boolean result = WordDao.removeWord(ctx, info);
+			boolean result = WordDao.insert(ctx, info);
 			sendResult(command, task.arg2, result);
 		}
 

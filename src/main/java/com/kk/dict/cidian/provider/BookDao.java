@@ -81,7 +81,7 @@ public class BookDao {
             // Frame 0 of a fresh Throwable is this method, so the report tag is this file and the
             // line of this statement, not the place where the exception was thrown.
             StackTraceElement e1 = new Throwable().getStackTrace()[0];
-            EventLogger.reportError(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
+            EventLogger.logError(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -107,7 +107,7 @@ public class BookDao {
             }
         } catch (Exception e) {
             StackTraceElement e1 = new Throwable().getStackTrace()[0];
-            EventLogger.reportError(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
+            EventLogger.logError(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -150,7 +150,7 @@ public class BookDao {
             }
         } catch (Exception e) {
             StackTraceElement e1 = new Throwable().getStackTrace()[0];
-            EventLogger.reportError(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
+            EventLogger.logError(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -176,7 +176,7 @@ public class BookDao {
             }
         } catch (Exception e) {
             StackTraceElement e1 = new Throwable().getStackTrace()[0];
-            EventLogger.reportError(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
+            EventLogger.logError(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -211,7 +211,7 @@ public class BookDao {
             }
         } catch (Exception e) {
             StackTraceElement e1 = new Throwable().getStackTrace()[0];
-            EventLogger.reportError(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
+            EventLogger.logError(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
         }
         return result;
     }
@@ -254,7 +254,7 @@ public class BookDao {
             }
         } catch (Exception e) {
             StackTraceElement e1 = new Throwable().getStackTrace()[0];
-            EventLogger.reportError(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
+            EventLogger.logError(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
             result = null;
         }
         return result;
@@ -279,7 +279,7 @@ public class BookDao {
             }
         } catch (Exception e) {
             StackTraceElement e1 = new Throwable().getStackTrace()[0];
-            EventLogger.reportError(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
+            EventLogger.logError(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
             result = null;
         }
         return result;
@@ -303,7 +303,7 @@ public class BookDao {
             }
         } catch (Exception e) {
             StackTraceElement e1 = new Throwable().getStackTrace()[0];
-            EventLogger.reportError(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
+            EventLogger.logError(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
         }
         return result;
     }
@@ -321,7 +321,7 @@ public class BookDao {
             cr.delete(DictProvider.myBookUri, null, null);
         } catch (Exception e) {
             StackTraceElement e1 = new Throwable().getStackTrace()[0];
-            EventLogger.reportError(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
+            EventLogger.logError(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
         }
         return result;
     }
@@ -351,7 +351,7 @@ public class BookDao {
         } catch (Exception e) {
             // Errors are reported and swallowed here, so the insert in addBook still runs.
             StackTraceElement e1 = new Throwable().getStackTrace()[0];
-            EventLogger.reportError(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
+            EventLogger.logError(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -254,7 +254,7 @@ public class CidianDbHelper extends SQLiteOpenHelper {
             // Element 0 of a freshly created Throwable is this method's own frame, so the report
             // names this file and line, not the caller's.
             StackTraceElement[] stackTrace = new Throwable().getStackTrace();
-            EventLogger.reportError(stackTrace[0].getFileName() + ":" + stackTrace[0].getLineNumber(), ex.toString());
+            EventLogger.logError(stackTrace[0].getFileName() + ":" + stackTrace[0].getLineNumber(), ex.toString());
         }
         // Returns 0 when an exception was caught. SQLiteDatabase.insert itself returns -1 on
         // failure, so both values mean no row was added.
@@ -274,7 +274,7 @@ public class CidianDbHelper extends SQLiteOpenHelper {
             cursor = queryBuilder.query(database, projection, selection, selectionArgs, groupBy, having, orderBy, limit);
         } catch (Exception ex) {
             StackTraceElement[] stackTrace = new Throwable().getStackTrace();
-            EventLogger.reportError(stackTrace[0].getFileName() + ":" + stackTrace[0].getLineNumber(), ex.toString());
+            EventLogger.logError(stackTrace[0].getFileName() + ":" + stackTrace[0].getLineNumber(), ex.toString());
         }
         // Null when the query threw, so callers must check it before reading.
         return cursor;
@@ -287,7 +287,7 @@ public class CidianDbHelper extends SQLiteOpenHelper {
             rows = database.delete(table, selection, selectionArgs);
         } catch (Exception ex) {
             StackTraceElement[] stackTrace = new Throwable().getStackTrace();
-            EventLogger.reportError(stackTrace[0].getFileName() + ":" + stackTrace[0].getLineNumber(), ex.toString());
+            EventLogger.logError(stackTrace[0].getFileName() + ":" + stackTrace[0].getLineNumber(), ex.toString());
         }
         // A caught failure also returns 0, the same value as a selection that matched nothing.
         return rows;
@@ -300,7 +300,7 @@ public class CidianDbHelper extends SQLiteOpenHelper {
             rows = database.update(table, cv, selection, selectionArgs);
         } catch (Exception ex) {
             StackTraceElement[] stackTrace = new Throwable().getStackTrace();
-            EventLogger.reportError(stackTrace[0].getFileName() + ":" + stackTrace[0].getLineNumber(), ex.toString());
+            EventLogger.logError(stackTrace[0].getFileName() + ":" + stackTrace[0].getLineNumber(), ex.toString());
         }
         // As with deleteRows, 0 can mean either no match or a caught failure.
         return rows;
@@ -313,7 +313,7 @@ public class CidianDbHelper extends SQLiteOpenHelper {
             id = database.replace(table, null, cv);
         } catch (Exception ex) {
             StackTraceElement[] stackTrace = new Throwable().getStackTrace();
-            EventLogger.reportError(stackTrace[0].getFileName() + ":" + stackTrace[0].getLineNumber(), ex.toString());
+            EventLogger.logError(stackTrace[0].getFileName() + ":" + stackTrace[0].getLineNumber(), ex.toString());
         }
         // replace deletes any row that conflicts on a unique key and inserts the new one. A result
         // of 0 means an exception was caught, and -1 comes from SQLite itself.

@@ -27,7 +27,7 @@ class FavoriteSyncTask implements Runnable {
     @Override
     public void run() {
         // Without a network nothing is read or sent, and nothing retries later.
-        if (NetworkUtils.isAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             // These reads run on this thread, concurrently with whatever the worker is doing.
             final List<FavoriteInfo.WordInfo> favorites
                 = NewWordStore.getAll(context);
@@ -39,11 +39,11 @@ class FavoriteSyncTask implements Runnable {
             // Wx account.
             if (AccountPrefs.getAccountType(context) == 1) {
                 info = new FavoriteInfo(
-                    AccountManager.getInstance().getProfile(context).userId,
+                    AccountManager.getInstance().getProfile(context).uid,
                     favorites, books);
             } else {
                 info = new FavoriteInfo(
-                    AccountManager.getInstance().getWxAccount(context).userId,
+                    AccountManager.getInstance().getWxAccount(context).openId,
                     favorites, books);
             }
 

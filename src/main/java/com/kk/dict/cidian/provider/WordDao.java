@@ -111,7 +111,7 @@ public class WordDao {
             }
         } catch (Exception e) {
             StackTraceElement e1 = new Throwable().getStackTrace()[0];
-            EventLogger.reportError(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
+            EventLogger.logError(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -137,7 +137,7 @@ public class WordDao {
             }
         } catch (Exception e) {
             StackTraceElement e1 = new Throwable().getStackTrace()[0];
-            EventLogger.reportError(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
+            EventLogger.logError(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -179,7 +179,7 @@ public class WordDao {
             }
         } catch (Exception e) {
             StackTraceElement e1 = new Throwable().getStackTrace()[0];
-            EventLogger.reportError(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
+            EventLogger.logError(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -207,7 +207,7 @@ public class WordDao {
             }
         } catch (Exception e) {
             StackTraceElement e1 = new Throwable().getStackTrace()[0];
-            EventLogger.reportError(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
+            EventLogger.logError(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
             result = null;
         }
         return result;
@@ -226,7 +226,7 @@ public class WordDao {
             cr.delete(DictProvider.newWordUri, null, null);
         } catch (Exception e) {
             StackTraceElement e1 = new Throwable().getStackTrace()[0];
-            EventLogger.reportError(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
+            EventLogger.logError(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
         }
         return result;
     }
@@ -258,7 +258,7 @@ public class WordDao {
         } catch (Exception e) {
             // Failures here are reported and swallowed, so the caller's insert goes on.
             StackTraceElement e1 = new Throwable().getStackTrace()[0];
-            EventLogger.reportError(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
+            EventLogger.logError(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();

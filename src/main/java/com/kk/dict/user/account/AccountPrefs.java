@@ -7,7 +7,7 @@ import android.content.SharedPreferences.Editor;
 import android.text.TextUtils;
 
 import com.kk.dict.user.AccountInfoService;
-import com.kk.dict.user.AvatarUploader;
+import com.kk.dict.user.avatar.AvatarUploader;
 import com.kk.dict.utils.QQLoginHelper;
 
 public class AccountPrefs {
@@ -54,7 +54,7 @@ public class AccountPrefs {
 
     public static void uploadAvatar(Context context, UserProfile profile) {
         if (!TextUtils.isEmpty(profile.uid)) {
-            AvatarUploader.getInstance(context).upload(10003, profile.uid, profile.portraitUrl,
+            AvatarUploader.getInstance().upload(10003, profile.uid, profile.portraitUrl,
                     new UploadAvatarCallback(profile, context));
         }
     }

@@ -6,7 +6,7 @@ import android.util.Base64;
 import com.kk.dict.analytics.EventLogger;
 import com.kk.dict.user.HttpClient;
 import com.kk.dict.utils.AppHelper;
-import com.kk.dict.utils.ResultHolder;
+import com.kk.dict.utils.Ref;
 import com.kk.dict.utils.StringCipher;
 
 import java.io.UnsupportedEncodingException;
@@ -46,7 +46,7 @@ public class AccountRemote {
         String url = GET_URL +
                 KEY_UID + "=" + uid +
                 "&" +KEY_TOKEN + "=" + AppHelper.digest((SIGN_KEY + uid + ACCOUNT_NAME).getBytes());
-        ResultHolder<String> result = new ResultHolder<>(null);
+        Ref<String> result = new Ref<>(null);
         if (200 == HttpClient.get(url, result) && !TextUtils.isEmpty(result.value)) {
             if (TextUtils.isEmpty(result.value)) {
                 return null;
@@ -62,7 +62,7 @@ public class AccountRemote {
         String url = GET_URL +
                 KEY_UID + "=" + wxId +
                 "&" +KEY_TOKEN + "=" + AppHelper.digest((SIGN_KEY + wxId + ACCOUNT_NAME).getBytes());
-        ResultHolder<String> result = new ResultHolder<>(null);
+        Ref<String> result = new Ref<>(null);
         if (200 == HttpClient.get(url, result) && !TextUtils.isEmpty(result.value)) {
             if (TextUtils.isEmpty(result.value)) {
                 return null;
@@ -90,7 +90,7 @@ public class AccountRemote {
             encodedToken = URLEncoder.encode(finalToken, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             StackTraceElement stackTrace = new Throwable().getStackTrace()[0];
-            EventLogger.log(stackTrace.getFileName() + ":" + stackTrace.getLineNumber(), e.toString());
+            EventLogger.logError(stackTrace.getFileName() + ":" + stackTrace.getLineNumber(), e.toString());
         }
         if (TextUtils.isEmpty(encodedUid) || TextUtils.isEmpty(encodedContent) || TextUtils.isEmpty(encodedToken)) {
             return false;
@@ -99,7 +99,7 @@ public class AccountRemote {
         String params = KEY_UID + "=" + encodedUid +
                 "&" + KEY_CONTENT + "=" + encodedContent +
                 "&" + KEY_TOKEN + "=" + encodedToken;
-        ResultHolder<String> result = new ResultHolder<>(null);
+        Ref<String> result = new Ref<>(null);
         if (200 == HttpClient.post(targetUrl, params, result) && result.value != null) {
             try {
                 int status = Integer.valueOf(result.value).intValue();
@@ -108,7 +108,7 @@ public class AccountRemote {
                 }
             } catch (NumberFormatException e) {
                 StackTraceElement stackTrace = new Throwable().getStackTrace()[0];
-                EventLogger.log(stackTrace.getFileName() + ":" + stackTrace.getLineNumber(), e.toString());
+                EventLogger.logError(stackTrace.getFileName() + ":" + stackTrace.getLineNumber(), e.toString());
             }
         }
         return false;
@@ -130,7 +130,7 @@ public class AccountRemote {
             encodedToken = URLEncoder.encode(finalToken, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             StackTraceElement stackTrace = new Throwable().getStackTrace()[0];
-            EventLogger.log(stackTrace.getFileName() + ":" + stackTrace.getLineNumber(), e.toString());
+            EventLogger.logError(stackTrace.getFileName() + ":" + stackTrace.getLineNumber(), e.toString());
         }
         if (TextUtils.isEmpty(encodedUid) || TextUtils.isEmpty(encodedContent) || TextUtils.isEmpty(encodedToken)) {
             return false;
@@ -139,7 +139,7 @@ public class AccountRemote {
         String params = KEY_UID + "=" + encodedUid +
                 "&" + KEY_CONTENT + "=" + encodedContent +
                 "&" + KEY_TOKEN + "=" + encodedToken;
-        ResultHolder<String> result = new ResultHolder<>(null);
+        Ref<String> result = new Ref<>(null);
         if (200 == HttpClient.post(targetUrl, params, result) && result.value != null) {
             try {
                 int status = Integer.valueOf(result.value).intValue();
@@ -148,7 +148,7 @@ public class AccountRemote {
                 }
             } catch (NumberFormatException e) {
                 StackTraceElement stackTrace = new Throwable().getStackTrace()[0];
-                EventLogger.log(stackTrace.getFileName() + ":" + stackTrace.getLineNumber(), e.toString());
+                EventLogger.logError(stackTrace.getFileName() + ":" + stackTrace.getLineNumber(), e.toString());
             }
         }
         return false;
@@ -176,7 +176,7 @@ public class AccountRemote {
             }
         } catch (JSONException e) {
             StackTraceElement stackTrace = new Throwable().getStackTrace()[0];
-            EventLogger.log(stackTrace.getFileName() + ":" + stackTrace.getLineNumber(), e.toString());
+            EventLogger.logError(stackTrace.getFileName() + ":" + stackTrace.getLineNumber(), e.toString());
             profile = null;
         }
         return profile;
@@ -202,7 +202,7 @@ public class AccountRemote {
             }
         } catch (JSONException e) {
             StackTraceElement stackTrace = new Throwable().getStackTrace()[0];
-            EventLogger.log(stackTrace.getFileName() + ":" + stackTrace.getLineNumber(), e.toString());
+            EventLogger.logError(stackTrace.getFileName() + ":" + stackTrace.getLineNumber(), e.toString());
             wxAccount = null;
         }
         return wxAccount;
@@ -227,7 +227,7 @@ public class AccountRemote {
             jsonStr = o.toString();
         } catch (JSONException e) {
             StackTraceElement stackTrace = new Throwable().getStackTrace()[0];
-            EventLogger.log(stackTrace.getFileName() + ":" + stackTrace.getLineNumber(), e.toString());
+            EventLogger.logError(stackTrace.getFileName() + ":" + stackTrace.getLineNumber(), e.toString());
         }
         return jsonStr;
     }
@@ -249,7 +249,7 @@ public class AccountRemote {
             jsonStr = o.toString();
         } catch (JSONException e) {
             StackTraceElement stackTrace = new Throwable().getStackTrace()[0];
-            EventLogger.log(stackTrace.getFileName() + ":" + stackTrace.getLineNumber(), e.toString());
+            EventLogger.logError(stackTrace.getFileName() + ":" + stackTrace.getLineNumber(), e.toString());
         }
         return jsonStr;
     }

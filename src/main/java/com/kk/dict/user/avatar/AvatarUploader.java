@@ -1,9 +1,12 @@
 package com.kk.dict.user.avatar;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.kk.dict.analytics.EventLogger;
 import com.kk.dict.user.HttpClient;
+import com.kk.dict.user.UserCallbacks;
 import com.kk.dict.utils.AppHelper;
 import com.kk.dict.utils.Ref;
 
@@ -43,6 +46,25 @@ public class AvatarUploader {
 			instance = new AvatarUploader();
 		}
 		return instance;
+	}
+
+	/**
+	 * 在后台线程中上传头像，结果（头像地址，失败时为空串）交回主线程。
+	 */
+	public void upload(final int requestCode, final String uid, final String filePath, final UserCallbacks.Callback callback) {
+		final Handler handler = new Handler(Looper.getMainLooper());
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final String url = uploadAvatar(uid, filePath);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						callback.onResult(requestCode, url);
+					}
+				});
+			}
+		}).start();
 	}
 
 	public String getAvatarUrl(String uid) {
@@ -85,7 +107,7 @@ public class AvatarUploader {
 			((MultipartEntity) entity).addPart(FIELD_TOKEN, new StringBody(signature, Charset.forName(HTTP.UTF_8)));
 		} catch (UnsupportedEncodingException e) {
 			StackTraceElement s = new Throwable().getStackTrace()[0];
-			EventLogger.log(s.getFileName() + ":" + s.getLineNumber(), e.toString());
+			EventLogger.logError(s.getFileName() + ":" + s.getLineNumber(), e.toString());
 			entity = null;
 			return entity;
 		}

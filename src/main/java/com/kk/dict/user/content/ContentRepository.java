@@ -7,7 +7,7 @@ import com.kk.dict.analytics.EventLogger;
 import com.kk.dict.user.HttpClient;
 import com.kk.dict.utils.AppHelper;
 import com.kk.dict.utils.CacheManager;
-import com.kk.dict.utils.ResultHolder;
+import com.kk.dict.utils.Ref;
 
 import java.util.LinkedList;
 
@@ -83,7 +83,7 @@ public class ContentRepository {
 		.append(CHANNEL_PARAM)
 		.append("=")
 		.append(AppHelper.getChannel(context));
-		ResultHolder<String> response = new ResultHolder<String>(null);
+		Ref<String> response = new Ref<String>(null);
 		int statusCode = HttpClient.get(localUrl.toString(), response);
 		if (200 ==  statusCode && !TextUtils.isEmpty(response.value)) {
 			// The raw body is cached before parsing, so a body with a non-200 "status" is still
@@ -122,7 +122,7 @@ public class ContentRepository {
 			//page不为1，先读缓存，缓存读不到，再去服务器去数据，服务器有数据的话，要写缓存
 			String jsonStr = CacheManager.getInstance(context).get(localUrl.toString());
 			if(TextUtils.isEmpty(jsonStr)) {
-				ResultHolder<String> response = new ResultHolder<String>(null);
+				Ref<String> response = new Ref<String>(null);
 				int statusCode = HttpClient.get(localUrl.toString(), response);
 				if (200 ==  statusCode && !TextUtils.isEmpty(response.value)) {
 					if (null != response.value && !TextUtils.isEmpty(response.value)) {
@@ -134,7 +134,7 @@ public class ContentRepository {
 				result = this.parseAds(jsonStr);
 			}
 		} else {
-			ResultHolder<String> response = new ResultHolder<String>(null);
+			Ref<String> response = new Ref<String>(null);
 			int statusCode = HttpClient.get(localUrl.toString(), response);
 			if (200 ==  statusCode && !TextUtils.isEmpty(response.value)) {
 				if (null != response.value && !TextUtils.isEmpty(response.value)) {
@@ -186,12 +186,12 @@ public class ContentRepository {
 		.append(String.valueOf(size))
 		.append(SIGN_KEY);
 		byte[] token = sb.toString().getBytes();
-		localUrl.append(AppHelper.sign(token));
+		localUrl.append(AppHelper.digest(token));
 		if(1 != page) {
 			//page不为1，先读缓存，缓存读不到，再去服务器去数据，服务器有数据的话，要写缓存
 			String jsonStr = CacheManager.getInstance(context).get(localUrl.toString());
 			if(TextUtils.isEmpty(jsonStr)) {
-				ResultHolder<String> response = new ResultHolder<String>(null);
+				Ref<String> response = new Ref<String>(null);
 				int statusCode = HttpClient.get(localUrl.toString(), response);
 				if (200 ==  statusCode && !TextUtils.isEmpty(response.value)) {
 					if (null != response.value && !TextUtils.isEmpty(response.value)) {
@@ -203,7 +203,7 @@ public class ContentRepository {
 				result = this.parseCategories(jsonStr);
 			}
 		} else {
-			ResultHolder<String> response = new ResultHolder<String>(null);
+			Ref<String> response = new Ref<String>(null);
 			int statusCode = HttpClient.get(localUrl.toString(), response);
 			if (200 ==  statusCode && !TextUtils.isEmpty(response.value)) {
 				if (null != response.value && !TextUtils.isEmpty(response.value)) {
@@ -238,7 +238,7 @@ public class ContentRepository {
 		sb.append(aid)
 		.append(SIGN_KEY);
 		byte[] token = sb.toString().getBytes();
-		localUrl.append(AppHelper.sign(token));
+		localUrl.append(AppHelper.digest(token));
 		return localUrl.toString();
 	}
 
@@ -259,7 +259,7 @@ public class ContentRepository {
 		sb.append(aid)
 		.append(SIGN_KEY);
 		byte[] token = sb.toString().getBytes();
-		localUrl.append(AppHelper.sign(token))
+		localUrl.append(AppHelper.digest(token))
 		.append("&")
 		.append(SHARE_PARAM)
 		.append("=")
@@ -289,7 +289,7 @@ public class ContentRepository {
 			//page不为1，先读缓存，缓存读不到，再去服务器去数据，服务器有数据的话，要写缓存
 			String jsonStr = CacheManager.getInstance(context).get(localUrl.toString());
 			if(TextUtils.isEmpty(jsonStr)) {
-				ResultHolder<String> response = new ResultHolder<String>(null);
+				Ref<String> response = new Ref<String>(null);
 				int statusCode = HttpClient.get(localUrl.toString(), response);
 				if (200 ==  statusCode && !TextUtils.isEmpty(response.value)) {
 					if (null != response.value && !TextUtils.isEmpty(response.value)) {
@@ -301,7 +301,7 @@ public class ContentRepository {
 				result = this.parseSubject(jsonStr);
 			}
 		} else {
-			ResultHolder<String> response = new ResultHolder<String>(null);
+			Ref<String> response = new Ref<String>(null);
 			int statusCode = HttpClient.get(localUrl.toString(), response);
 			if (200 ==  statusCode && !TextUtils.isEmpty(response.value)) {
 				if (null != response.value && !TextUtils.isEmpty(response.value)) {
@@ -367,7 +367,7 @@ public class ContentRepository {
 			// Frame 0 of a new Throwable is this method, so the log tag records this file and the
 			// line of this statement, not the field that failed.
 			StackTraceElement stack = new Throwable().getStackTrace()[0];
-			EventLogger.log(stack.getFileName() + ":" + stack.getLineNumber(), e.toString());
+			EventLogger.logError(stack.getFileName() + ":" + stack.getLineNumber(), e.toString());
 			return null;
 		}
 		return data;
@@ -407,7 +407,7 @@ public class ContentRepository {
 			}
 		} catch (JSONException e) {
 			StackTraceElement stack = new Throwable().getStackTrace()[0];
-			EventLogger.log(stack.getFileName() + ":" + stack.getLineNumber(), e.toString());
+			EventLogger.logError(stack.getFileName() + ":" + stack.getLineNumber(), e.toString());
 			return null;
 		}
 		return data;
@@ -449,7 +449,7 @@ public class ContentRepository {
 			}
 		} catch (JSONException e) {
 			StackTraceElement stack = new Throwable().getStackTrace()[0];
-			EventLogger.log(stack.getFileName() + ":" + stack.getLineNumber(), e.toString());
+			EventLogger.logError(stack.getFileName() + ":" + stack.getLineNumber(), e.toString());
 			return null;
 		}
 		return data;
@@ -487,7 +487,7 @@ public class ContentRepository {
 			}
 		} catch (JSONException e) {
 			StackTraceElement stack = new Throwable().getStackTrace()[0];
-			EventLogger.log(stack.getFileName() + ":" + stack.getLineNumber(), e.toString());
+			EventLogger.logError(stack.getFileName() + ":" + stack.getLineNumber(), e.toString());
 			return null;
 		}
 		return data;

@@ -45,7 +45,7 @@ public class FavoriteSyncClient {
 		String url = GET_URL + FIELD_UID + "=" + uid + "&" + FIELD_TOKEN + "=" + AppHelper.digest((appKey + uid + SERVICE_NAME).getBytes());
 		Ref<String> ref = new Ref<String>(null);
 		FavoriteInfo favorites = null;
-		if (HttpClient.getText(url, ref) != HttpStatus.SC_OK || TextUtils.isEmpty(ref.value)) {
+		if (HttpClient.get(url, ref) != HttpStatus.SC_OK || TextUtils.isEmpty(ref.value)) {
 			return favorites;
 		}
 		if (TextUtils.isEmpty(ref.value)) {
@@ -78,7 +78,7 @@ public class FavoriteSyncClient {
 			signatureEnc = URLEncoder.encode(signature, HTTP.UTF_8);
 		} catch (UnsupportedEncodingException e) {
 			StackTraceElement s = new Throwable().getStackTrace()[0];
-			EventLogger.log(s.getFileName() + ":" + s.getLineNumber(), e.toString());
+			EventLogger.logError(s.getFileName() + ":" + s.getLineNumber(), e.toString());
 			return false;
 		}
 		if (TextUtils.isEmpty(keyEnc) || TextUtils.isEmpty(contentEnc) || TextUtils.isEmpty(signatureEnc)) {
@@ -86,7 +86,7 @@ public class FavoriteSyncClient {
 		}
 		String data = FIELD_UID + "=" + keyEnc + "&" + FIELD_CONTENT + "=" + contentEnc + "&" + FIELD_TOKEN + "=" + signatureEnc;
 		Ref<String> ref = new Ref<String>(null);
-		if (HttpClient.postForm(PUT_URL, data, ref) == HttpStatus.SC_OK && ref.value != null) {
+		if (HttpClient.post(PUT_URL, data, ref) == HttpStatus.SC_OK && ref.value != null) {
 			try {
 				int result = Integer.valueOf(ref.value).intValue();
 				if (result == 1) {
@@ -94,7 +94,7 @@ public class FavoriteSyncClient {
 				}
 			} catch (NumberFormatException e) {
 				StackTraceElement s = new Throwable().getStackTrace()[0];
-				EventLogger.log(s.getFileName() + ":" + s.getLineNumber(), e.toString());
+				EventLogger.logError(s.getFileName() + ":" + s.getLineNumber(), e.toString());
 				return false;
 			}
 		}
@@ -149,7 +149,7 @@ public class FavoriteSyncClient {
 
 		} catch (JSONException e) {
 			StackTraceElement s = new Throwable().getStackTrace()[0];
-			EventLogger.log(s.getFileName() + ":" + s.getLineNumber(), e.toString());
+			EventLogger.logError(s.getFileName() + ":" + s.getLineNumber(), e.toString());
 			return null;
 		}
 		return fav;
@@ -199,7 +199,7 @@ public class FavoriteSyncClient {
 		    content = object.toString();
 		} catch (JSONException e) {
 			StackTraceElement s = new Throwable().getStackTrace()[0];
-			EventLogger.log(s.getFileName() + ":" + s.getLineNumber(), e.toString());
+			EventLogger.logError(s.getFileName() + ":" + s.getLineNumber(), e.toString());
 			return null;
 		}
 		return content;

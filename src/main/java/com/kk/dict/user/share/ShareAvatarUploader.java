@@ -93,7 +93,7 @@ public class ShareAvatarUploader {
 			}
 		} catch (IOException e) {
 			StackTraceElement s = new Throwable().getStackTrace()[0];
-			EventLogger.log(s.getFileName() + ":" + s.getLineNumber(), e.toString());
+			EventLogger.logError(s.getFileName() + ":" + s.getLineNumber(), e.toString());
 			return avatarUrl;
 		} finally {
 			if (shareBitmap != null && !shareBitmap.isRecycled()) {
@@ -128,7 +128,7 @@ public class ShareAvatarUploader {
 			((MultipartEntity) entity).addPart(FIELD_TOKEN, new StringBody(signature, Charset.forName(HTTP.UTF_8)));
 		} catch (UnsupportedEncodingException e) {
 			StackTraceElement s = new Throwable().getStackTrace()[0];
-			EventLogger.log(s.getFileName() + ":" + s.getLineNumber(), e.toString());
+			EventLogger.logError(s.getFileName() + ":" + s.getLineNumber(), e.toString());
 			entity = null;
 			return entity;
 		}

@@ -1,0 +1,24 @@
+// Stand-in for the Tencent QQ SDK's user info request: no session and no network, so it answers an error.
+package com.tencent.connect;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.tencent.connect.auth.QQToken;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
+
+public class UserInfo {
+	public UserInfo(Context context, QQToken token) {
+	}
+
+	public void getUserInfo(final IUiListener listener) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onError(new UiError(-1, "not logged in"));
+			}
+		});
+	}
+}
