@@ -21,7 +21,7 @@ import android.widget.ToggleButton;
 
 import com.kk.dict.cidian.R;
 import com.kk.dict.cidian.provider.AppSettings;
-import com.kk.dict.data.packages.CikuPackageState;
+import com.kk.dict.manager.ciku.CikuPackageState;
 import com.kk.dict.download.DownloadManager2;
 import com.kk.dict.analytics.EventLogger;
 import com.kk.dict.utils.AppGlobals;
@@ -277,26 +277,26 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             requestContinue(6);
         } else if (v.equals(xiangjieDownloadProgress)
                 || v.equals(xiangjieStepText)) {
-            // Tapping the progress bar or the step text stops the download. applyItemState makes
-            // them clickable only while downloading.
-            DownloadManager2.stopTask(this, 1);
+            // Tapping the progress bar or the step text stops the download (startTask pauses it).
+            // applyItemState makes them clickable only while downloading.
+            DownloadManager2.startTask(this, 1);
         } else if (v.equals(guhanyuDownloadProgress)
                 || v.equals(guhanyuStepText)) {
-            DownloadManager2.stopTask(this, 10);
+            DownloadManager2.startTask(this, 10);
         } else if (v.equals(cikuDownloadProgress) || v.equals(cikuStepText)) {
-            DownloadManager2.stopTask(this, 3);
+            DownloadManager2.startTask(this, 3);
         } else if (v.equals(voiceDownloadProgress) || v.equals(voiceStepText)) {
-            DownloadManager2.stopTask(this, 2);
+            DownloadManager2.startTask(this, 2);
         } else if (v.equals(movieDownloadProgress) || v.equals(movieStepText)) {
-            DownloadManager2.stopTask(this, 5);
+            DownloadManager2.startTask(this, 5);
         } else if (v.equals(kangxiDownloadProgress) || v.equals(kangxiStepText)) {
-            DownloadManager2.stopTask(this, 7);
+            DownloadManager2.startTask(this, 7);
         } else if (v.equals(cikuFullDownloadProgress) || v.equals(cikuFullStepText)) {
-            DownloadManager2.stopTask(this, 8);
+            DownloadManager2.startTask(this, 8);
         } else if (v.equals(ziyuanzixingDownloadProgress) || v.equals(ziyuanzixingStepText)) {
-            DownloadManager2.stopTask(this, 9);
+            DownloadManager2.startTask(this, 9);
         } else if (v.equals(shuowenDownloadProgress) || v.equals(shuowenStepText)) {
-            DownloadManager2.stopTask(this, 6);
+            DownloadManager2.startTask(this, 6);
         } else if (v.equals(xiangjieUpgradeIcon)) {
             requestUpgrade(1);
         } else if (v.equals(guhanyuUpgradeIcon)) {
@@ -654,7 +654,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             dialog.setMessage(mobileDownloadPromptRes(8));
             dialog.setNegativeText(R.string.no);
             dialog.setPositiveText(R.string.yes);
-            dialog.setNegativeListener(new DownloadCikuFullCloseListener(this, dialog));
+            dialog.setNegativeListener(new DownloadCloseFifthClickListener(this, dialog));
             dialog.setPositiveListener(new DownloadRefreshAltClickListener(this, dialog));
             dialog.show();
             return;
@@ -676,7 +676,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             dialog.setMessage(mobileUpgradePromptRes(8));
             dialog.setNegativeText(R.string.no);
             dialog.setPositiveText(R.string.yes);
-            dialog.setNegativeListener(new DownloadCikuFullUpgradeCloseListener(this, dialog));
+            dialog.setNegativeListener(new DownloadCloseFifthClickListener(this, dialog));
             dialog.setPositiveListener(new DownloadRefreshThirdClickListener(this, dialog));
             dialog.show();
             return;
@@ -698,7 +698,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             dialog.setMessage(mobileContinuePromptRes(8));
             dialog.setNegativeText(R.string.no);
             dialog.setPositiveText(R.string.yes);
-            dialog.setNegativeListener(new DownloadCikuFullResumeCloseListener(this, dialog));
+            dialog.setNegativeListener(new DownloadCloseFifthClickListener(this, dialog));
             dialog.setPositiveListener(new DownloadRefreshClickListener(this, dialog));
             dialog.show();
             return;
@@ -717,8 +717,8 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
      */
     final void autoDownloadRequiredPackages() {
         if (DownloadManager2.isDownloading(8)) {
-            if (CikuPackageState.getInstance().isCikuFullInstalled()) {
-                if (CikuPackageState.getInstance().isCikuFullUpgradable()
+            if (CikuPackageState.getInstance().isInstalled()) {
+                if (CikuPackageState.getInstance().needsUpgrade()
                         && AppHelper.hasEnoughSpace(this, 3)
                         && !DownloadManager2.isDownloading(3)) {
                     DownloadManager2.startDownload(this, 3, false);
@@ -730,8 +730,8 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         } else {
-            if (CikuPackageState.getInstance().isCikuFullInstalled()) {
-                if (CikuPackageState.getInstance().isCikuFullUpgradable()
+            if (CikuPackageState.getInstance().isInstalled()) {
+                if (CikuPackageState.getInstance().needsUpgrade()
                         && AppHelper.hasEnoughSpace(this, 3)
                         && !DownloadManager2.isDownloading(3)) {
                     DownloadManager2.startDownload(this, 3, false);

@@ -30,7 +30,7 @@ class DownloadRemoveClickListener implements View.OnClickListener {
         }
         // The version reset to 0 and the disabling run even when a deletion was already in
         // progress.
-        String packageName = AppHelper.getPackageName(index);
+        String packageName = AppHelper.getResourceName(index);
         DictInfoProvider.setPackageVersion(activity, packageName, 0);
         DictInfoProvider.setInstalled(activity, packageName, false);
         dialog.dismiss();

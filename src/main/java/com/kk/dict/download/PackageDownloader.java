@@ -8,13 +8,13 @@ import com.kk.dict.analytics.EventLogger;
 import com.kk.dict.cidian.provider.DictInfoProvider;
 import com.kk.dict.manager.ciku.CikuPackageState;
 import com.kk.dict.manager.audio.AudioPolicy;
-import com.kk.dict.manager.type10.DataManagerType10;
-import com.kk.dict.manager.type7.DataManagerType7;
+import com.kk.dict.manager.guhanyu.DataManagerType10;
+import com.kk.dict.manager.kangxi.DataManagerType7;
 import com.kk.dict.manager.bishun.BishunRepository;
-import com.kk.dict.manager.type6.DataManagerType6;
-import com.kk.dict.manager.type2.DataManagerType2;
-import com.kk.dict.manager.type1.DataManagerType1;
-import com.kk.dict.manager.type9.DataManagerType9;
+import com.kk.dict.manager.shuowen.DataManagerType6;
+import com.kk.dict.manager.voice.DataManagerType2;
+import com.kk.dict.manager.xiangjie.DataManagerType1;
+import com.kk.dict.manager.ziyuan.DataManagerType9;
 import com.kk.dict.utils.DebugUtils;
 import com.kk.dict.utils.AppHelper;
 
@@ -92,7 +92,7 @@ public class PackageDownloader extends Thread {
             }
         } while (++retryCount < 2 && !checkUpdate);
 
-        DictInfoProvider.UpdateInfo info = DictInfoProvider.getUpdateInfo(context, AppHelper.getTypeKey(downloadType));
+        DictInfoProvider.UpdateInfo info = DictInfoProvider.getUpdateInfo(context, AppHelper.getResourceName(downloadType));
 
         // Registration must come before the first broadcast: every broadcast helper sends nothing
         // when no state is registered for downloadType.
@@ -353,7 +353,7 @@ public class PackageDownloader extends Thread {
                     totalBytesRead += byteRead;
 
                     //save progress
-                    DictInfoProvider.setDownloadedSize(context, AppHelper.getTypeKey(downloadType), (int) totalBytesRead);
+                    DictInfoProvider.setDownloadedSize(context, AppHelper.getResourceName(downloadType), (int) totalBytesRead);
 
                     // RESULT_OK is set only once the bytes reach the expected total. A stream that
                     // ends early leaves RESULT_FAILED.

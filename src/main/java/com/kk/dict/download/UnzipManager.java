@@ -69,7 +69,7 @@ public class UnzipManager {
             unzipDisabled = true;
             return;            
         }
-        if (!AppHelper.canDownload() || !AppHelper.isDownloadAllowed(type, appContext)) {
+        if (!AppHelper.canDownload() || !AppHelper.hasEnoughSpace(appContext, type)) {
             return;
         }
         // 按此顺序依次处理各资源类型

@@ -5,13 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.StatFs;
 import android.text.format.DateUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.kk.dict.analytics.EventLogger;
+import com.kk.dict.cidian.R;
+import com.kk.dict.cidian.provider.DictInfoProvider;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -138,14 +142,18 @@ public class AppHelper {
 	 */
 	public static String digest(byte[] data) {
 		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
+			return toHex(MessageDigest.getInstance("MD5").digest(data));
 		} catch (Exception e) {
 			return "";
 		}
+	}
+
+	private static String toHex(byte[] bytes) {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : bytes) {
+			sb.append(String.format("%02x", b & 0xff));
+		}
+		return sb.toString();
 	}
 
 	/**
@@ -261,6 +269,94 @@ public class AppHelper {
 		}
 		StatFs stat = new StatFs(file.getPath());
 		return stat.getAvailableBytes();
+	}
+
+	private static final String[] RESOURCE_NAMES = { "", "xiangjie", "voice", "ciku", "", "bishun", "shuowen", "kangxi", "ciku_full", "ziyuan", "guhanyu" };
+
+	/** 下载进度占总进度的百分比，其余为解压 */
+	private static final int DOWNLOAD_SHARE = 90;
+
+	/**
+	 * 数据包的资源名，即服务端和 download 表中的键
+	 */
+	public static String getResourceName(int type) {
+		return type > 0 && type < RESOURCE_NAMES.length ? RESOURCE_NAMES[type] : "";
+	}
+
+	/**
+	 * 已安装数据包的版本（包文件的 user_version），未安装时为 0
+	 */
+	public static int getVersionCode(int type) {
+		File file = new File(AppGlobals.appName + "dict/" + getResourceName(type) + ".db");
+		if (!file.exists()) {
+			return 0;
+		}
+		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
+			return db.getVersion();
+		} catch (Exception e) {
+			StackTraceElement stk = new Throwable().getStackTrace()[0];
+			EventLogger.logError(stk.getFileName() + ":" + stk.getLineNumber(), e.toString());
+			return 0;
+		}
+	}
+
+	/**
+	 * 下载阶段的总进度（0..100），step 为下载进度
+	 */
+	public static int getDownloadProgress(int type, int step) {
+		return step * DOWNLOAD_SHARE / 100;
+	}
+
+	/**
+	 * 解压阶段的总进度（0..100），step 为解压进度
+	 */
+	public static int getUnzipProgress(int type, int step) {
+		return DOWNLOAD_SHARE + step * (100 - DOWNLOAD_SHARE) / 100;
+	}
+
+	/**
+	 * 存储卡可用
+	 */
+	public static boolean canDownload() {
+		return DeviceUtils.isSdcardMounted();
+	}
+
+	/**
+	 * 存储卡可用且空间足够时返回 true，否则提示并返回 false
+	 */
+	public static boolean canDownload(Context context, int type) {
+		if (!canDownload()) {
+			Toast.makeText(context, R.string.splash_sdcard_notfound, Toast.LENGTH_SHORT).show();
+			return false;
+		}
+		if (!hasEnoughSpace(context, type)) {
+			Toast.makeText(context, R.string.splash_sdcard_full, Toast.LENGTH_SHORT).show();
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 可用空间能放下压缩包和解出的文件
+	 */
+	public static boolean hasEnoughSpace(Context context, int type) {
+		long size = DictInfoProvider.getUpdateInfo(context, getResourceName(type)).totalSize;
+		return getAvailableSpace(AppGlobals.appName) > size * 3L + 1024 * 1024;
+	}
+
+	public static String getFileMd5(String path) {
+		try (InputStream in = new FileInputStream(path)) {
+			MessageDigest md = MessageDigest.getInstance("MD5");
+			byte[] buffer = new byte[32768];
+			for (int n; (n = in.read(buffer)) != -1; ) {
+				md.update(buffer, 0, n);
+			}
+			return toHex(md.digest());
+		} catch (Exception e) {
+			StackTraceElement stk = new Throwable().getStackTrace()[0];
+			EventLogger.logError(stk.getFileName() + ":" + stk.getLineNumber(), e.toString());
+			return "";
+		}
 	}
 
 	public static void sleep(long millis) {

@@ -24,7 +24,7 @@ public class SearchHistoryTable {
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(DictProvider.searchHistoryUri,
-                    new String[]{"search_string"}, null, null, "search_time DESC");
+                    new String[]{"search_string"}, null, null, "search_time DESC, _id DESC");
             while (cursor != null && cursor.moveToNext()) {
                 words.add(cursor.getString(0));
             }

@@ -1,0 +1,21 @@
+package com.kk.dict.manager.kangxi;
+
+import com.kk.dict.manager.PackageFile;
+
+/**
+ * 康熙字典（数据包 7）
+ */
+public class DataManagerType7 extends PackageFile {
+	private static DataManagerType7 instance;
+
+	private DataManagerType7() {
+		super(7);
+	}
+
+	public static synchronized DataManagerType7 getInstance() {
+		if (instance == null) {
+			instance = new DataManagerType7();
+		}
+		return instance;
+	}
+}

@@ -1,0 +1,275 @@
+package com.kk.dict.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.view.View;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.kk.dict.cidian.R;
+import com.kk.dict.cidian.provider.AppSettings;
+import com.kk.dict.cidian.provider.DictInfoProvider;
+import com.kk.dict.cidian.provider.DictProvider;
+import com.kk.dict.download.DownloadManager2;
+import com.kk.dict.download.UpdateChecker;
+import com.kk.dict.manager.ciku.CikuPackageState;
+import com.kk.dict.manager.voice.DataManagerType2;
+import com.kk.dict.utils.AppGlobals;
+import com.kk.dict.utils.AppHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import backend.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadActivityTest {
+	private Application app;
+	private ReplacementServer server;
+	private File packages;
+	private File storage;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		storage = Files.createTempDirectory("storage").toFile();
+		// Cidian.db stays open across tests: start each with no package rows
+		app.getContentResolver().delete(DictProvider.downloadUri, null, null);
+		AppSettings.setDownloadPath(app, storage.getPath());
+		AppGlobals.appContext = app;
+		AppGlobals.appName = storage.getPath() + "/kkdict_cidian/";
+		// 启动页安装数据库时建好的目录
+		new File(AppGlobals.appName + "dict").mkdirs();
+		packages = Files.createTempDirectory("packages").toFile();
+		for (File f : new File("target/server").listFiles()) {
+			Files.copy(f.toPath(), new File(packages, f.getName()).toPath());
+		}
+		server = ReplacementServer.start(0, packages);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		setNetwork(ConnectivityManager.TYPE_WIFI);
+		ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void tearDown() {
+		waitFor(() -> DownloadManager2.getActiveTypes().isEmpty());
+		server.stop();
+		CikuPackageState.getInstance().clear();
+	}
+
+	static void setNetwork(int type) {
+		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(type == ConnectivityManager.TYPE_WIFI ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, type == ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(type == ConnectivityManager.TYPE_MOBILE ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, type == ConnectivityManager.TYPE_MOBILE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		shadowOf(cm).setActiveNetworkInfo(type == ConnectivityManager.TYPE_WIFI ? wifi : type == ConnectivityManager.TYPE_MOBILE ? mobile : null);
+	}
+
+	/** Lets the main looper run (broadcasts, results) until the condition holds. */
+	static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** Writes <res>-<version>.zip holding a package file of that version, after padBytes of random data. */
+	void writePackage(String res, int version, int padBytes) throws Exception {
+		File db = new File(Files.createTempDirectory("pkg").toFile(), res + ".db");
+		SQLiteDatabase sqlite = SQLiteDatabase.openOrCreateDatabase(db, null);
+		sqlite.setVersion(version);
+		sqlite.execSQL("CREATE TABLE word(id INTEGER PRIMARY KEY, word TEXT)");
+		sqlite.close();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(packages, res + "-" + version + ".zip")))) {
+			if (padBytes > 0) {
+				byte[] pad = new byte[padBytes];
+				new Random(1).nextBytes(pad);
+				zip.putNextEntry(new ZipEntry("pad"));
+				zip.write(pad);
+			}
+			zip.putNextEntry(new ZipEntry(res + ".db"));
+			zip.write(Files.readAllBytes(db.toPath()));
+		}
+	}
+
+	DownloadActivity open() {
+		return Robolectric.buildActivity(DownloadActivity.class, new Intent(app, DownloadActivity.class)).setup().get();
+	}
+
+	String text(DownloadActivity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	void clickDialog(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	void downloadCiku(DownloadActivity activity) {
+		activity.findViewById(R.id.image_download_ciku).performClick();
+		waitFor(() -> app.getString(R.string.setting_download_ok_text).equals(text(activity, R.id.text_download_status_ciku)));
+	}
+
+	@Test
+	public void downloadsOnWifiWithProgressToInstalled() {
+		DownloadActivity activity = open();
+		assertEquals(app.getString(R.string.setting_download_no_text), text(activity, R.id.text_download_status_ciku));
+		downloadCiku(activity);
+		assertTrue(CikuPackageState.getInstance().isInstalled());
+		assertEquals(1, AppHelper.getVersionCode(3));
+		assertTrue(shadowOf(app).getBroadcastIntents().stream()
+				.anyMatch(i -> "com.kk.dict.cidian.action.broadcast_download_step".equals(i.getAction())));
+		assertEquals(View.GONE, activity.findViewById(R.id.image_download_ciku).getVisibility());
+	}
+
+	@Test
+	public void pausesAndResumes() throws Exception {
+		writePackage("voice", 2, 24 * 1024 * 1024);
+		DownloadActivity activity = open();
+		activity.findViewById(R.id.image_download_voice).performClick();
+		waitFor(() -> text(activity, R.id.text_download_step_voice).matches("[1-8][0-9]?%"));
+		activity.findViewById(R.id.progress_download_voice).performClick();
+		waitFor(() -> !DownloadManager2.isDownloading(2));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.setting_download_pause_text), text(activity, R.id.text_download_status_voice));
+		assertFalse(DataManagerType2.getInstance().isInstalled());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.image_continue_voice).getVisibility());
+
+		activity.findViewById(R.id.image_continue_voice).performClick();
+		waitFor(() -> app.getString(R.string.setting_download_ok_text).equals(text(activity, R.id.text_download_status_voice)));
+		assertEquals(2, AppHelper.getVersionCode(2));
+	}
+
+	@Test
+	public void deletesAfterTheConfirm() {
+		DownloadActivity activity = open();
+		downloadCiku(activity);
+		activity.findViewById(R.id.package_ciku).performLongClick();
+		clickDialog(R.id.confirm_dialog_negative);
+		assertTrue(CikuPackageState.getInstance().isInstalled());
+		activity.findViewById(R.id.package_ciku).performLongClick();
+		clickDialog(R.id.confirm_dialog_positive);
+		waitFor(() -> app.getString(R.string.setting_download_no_text).equals(text(activity, R.id.text_download_status_ciku)));
+		assertFalse(CikuPackageState.getInstance().isInstalled());
+	}
+
+	@Test
+	public void upgradesWhenTheServerHoldsANewerVersion() throws Exception {
+		downloadCiku(open());
+		writePackage("ciku", 2, 0);
+		assertTrue(UpdateChecker.checkUpdate(app, 3));
+		assertTrue(CikuPackageState.getInstance().needsUpgrade());
+		DownloadActivity activity = open();
+		assertEquals(app.getString(R.string.setting_download_upgrade_text), text(activity, R.id.text_download_status_ciku));
+		activity.findViewById(R.id.image_upgrade_ciku).performClick();
+		waitFor(() -> app.getString(R.string.setting_download_ok_text).equals(text(activity, R.id.text_download_status_ciku)));
+		assertEquals(2, AppHelper.getVersionCode(3));
+		assertFalse(CikuPackageState.getInstance().needsUpgrade());
+	}
+
+	@Test
+	public void asksBeforeDownloadingOnMobileData() {
+		setNetwork(ConnectivityManager.TYPE_MOBILE);
+		DownloadActivity activity = open();
+		activity.findViewById(R.id.image_download_ciku).performClick();
+		assertFalse(DownloadManager2.isDownloading(3));
+		TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_message);
+		assertEquals(app.getString(R.string.mobiledata_download_ciku_package), message.getText().toString());
+		clickDialog(R.id.confirm_dialog_positive);
+		waitFor(() -> app.getString(R.string.setting_download_ok_text).equals(text(activity, R.id.text_download_status_ciku)));
+	}
+
+	@Test
+	public void togglesAutoDownload() {
+		DownloadActivity activity = open();
+		app.getSharedPreferences("daily_things", 0).edit().putLong("time", 5L).commit();
+		assertTrue(AppSettings.isAutoDownloadEnabled(app));
+		activity.findViewById(R.id.toggle_download_auto).performClick();
+		assertFalse(AppSettings.isAutoDownloadEnabled(app));
+		assertEquals(5L, app.getSharedPreferences("daily_things", 0).getLong("time", -1));
+		activity.findViewById(R.id.toggle_download_auto).performClick();
+		assertTrue(AppSettings.isAutoDownloadEnabled(app));
+		assertEquals(0L, app.getSharedPreferences("daily_things", 0).getLong("time", -1));
+	}
+
+	@Test
+	public void movesThePackagesToAnotherStorage() throws Exception {
+		DownloadActivity activity = open();
+		downloadCiku(activity);
+		File card = Files.createTempDirectory("card").toFile();
+		StorageManager sm = app.getSystemService(StorageManager.class);
+		shadowOf(sm).addStorageVolume(new StorageVolumeBuilder("primary", storage, "内部存储", Process.myUserHandle(), "mounted").build());
+		shadowOf(sm).addStorageVolume(new StorageVolumeBuilder("card", card, "SD 卡", Process.myUserHandle(), "mounted").build());
+		activity.findViewById(R.id.relative_download_path).performClick();
+		RadioGroup group = ShadowDialog.getLatestDialog().findViewById(R.id.storage_picker_group);
+		group.findViewWithTag(card.getPath()).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		clickDialog(R.id.confirm_dialog_positive);
+		waitFor(() -> card.getPath().equals(AppSettings.getStoragePath(app)));
+		assertTrue(new File(card, "kkdict_cidian/dict/ciku.db").exists());
+		assertFalse(new File(storage, "kkdict_cidian").exists());
+	}
+
+	@Test
+	public void refusesAPackageWhoseMd5DoesNotMatch() throws Exception {
+		// 服务端的版本已登记，但摘要与文件不符
+		DictInfoProvider.UpdateInfo info = new DictInfoProvider.UpdateInfo();
+		info.resName = "ciku";
+		info.versionCode = 1;
+		info.localVersion = 1;
+		info.supportVersion = 3;
+		info.downloadUrl = "http://cdn.dictapp.example/package/ciku-1.zip";
+		info.totalSize = (int) new File(packages, "ciku-1.zip").length();
+		info.md5 = "00000000000000000000000000000000";
+		DictInfoProvider.saveUpdateInfo(app, info);
+		DownloadActivity activity = open();
+		activity.findViewById(R.id.image_download_ciku).performClick();
+		waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i ->
+				"com.kk.dict.cidian.action.broadcast_download_finished".equals(i.getAction())));
+		waitFor(() -> !DownloadManager2.isDownloading(3));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(CikuPackageState.getInstance().isInstalled());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.image_continue_ciku).getVisibility());
+		assertEquals(app.getString(R.string.setting_download_no_text), text(open(), R.id.text_download_status_ciku));
+	}
+}
