@@ -73,7 +73,7 @@ public class AccountInfoActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.account_info);
-		loginType = AccountPrefs.getLoginType(this);
+		loginType = AccountPrefs.getAccountType(this);
 		resources = getResources();
 		titleLine = (RelativeLayout) findViewById(R.id.account_info_title_line);
 		backButton = (Button) findViewById(R.id.user_info_back);
@@ -147,7 +147,7 @@ public class AccountInfoActivity extends BaseActivity implements
 		// The snapshot is taken once per creation. Anything edited after this point, including in
 		// EditNicknameActivity, counts as a change at back time.
 		if (loginType == 1) {
-			userInfoCopy = copyUserInfo(AccountManager.getInstance().getUserProfile(this));
+			userInfoCopy = copyUserInfo(AccountManager.getInstance().getProfile(this));
 		} else {
 			otherUserInfoCopy = copyOtherUserInfo(AccountManager.getInstance()
 					.getWxAccount(this));
@@ -161,16 +161,16 @@ public class AccountInfoActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		if (loginType == 1) {
-			String portraitUrl = AccountManager.getInstance().getUserProfile(this).portraitUrl;
+			String portraitUrl = AccountManager.getInstance().getProfile(this).portraitUrl;
 			VolleyImageManager.getInstance(this).displayImage(portraitUrl, portraitView,
 					R.drawable.home_mine_default_head_portrait);
-			nickNameText.setText(AccountManager.getInstance().getUserProfile(this).nickName);
+			nickNameText.setText(AccountManager.getInstance().getProfile(this).nickName);
 			sexText.setText(AccountManager.getInstance()
-					.getUserProfile(this).getSexText(this));
+					.getProfile(this).getSexText(this));
 			gradeText.setText(AccountManager.getInstance()
-					.getUserProfile(this).getGradeText());
+					.getProfile(this).getStudyText());
 			areaText.setText(AccountManager.getInstance()
-					.getUserProfile(this).getAreaText());
+					.getProfile(this).getAreaText());
 		} else {
 			String headImgUrl = AccountManager.getInstance()
 					.getWxAccount(this).headImgUrl;
@@ -181,7 +181,7 @@ public class AccountInfoActivity extends BaseActivity implements
 			sexText.setText(AccountManager.getInstance()
 					.getWxAccount(this).getSexText(this));
 			gradeText.setText(AccountManager.getInstance()
-					.getWxAccount(this).getGradeText(this));
+					.getWxAccount(this).getSchoolText(this));
 			areaText.setText(AccountManager.getInstance()
 					.getWxAccount(this).getAreaText());
 		}
@@ -206,7 +206,7 @@ public class AccountInfoActivity extends BaseActivity implements
 			SexPickerDialog dialog = new SexPickerDialog(this);
 			if (loginType == 1) {
 				dialog.setSex(AccountManager.getInstance()
-						.getUserProfile(this).sex);
+						.getProfile(this).sex);
 			} else {
 				dialog.setSex(AccountManager.getInstance()
 						.getWxAccount(this).sex);
@@ -227,7 +227,7 @@ public class AccountInfoActivity extends BaseActivity implements
 			int provinceIndex;
 			if (loginType == 1) {
 				provinceIndex = areaHelper.indexOf(
-						AccountManager.getInstance().getUserProfile(this).province,
+						AccountManager.getInstance().getProfile(this).areaProvince,
 						provinceItems);
 			} else {
 				provinceIndex = areaHelper.indexOf(
@@ -240,7 +240,7 @@ public class AccountInfoActivity extends BaseActivity implements
 			if (loginType == 1) {
 				cityWheel.setCurrentItem(areaHelper
 						.indexOf(
-								AccountManager.getInstance().getUserProfile(this).city,
+								AccountManager.getInstance().getProfile(this).areaCity,
 								cityItems));
 			} else {
 				cityWheel.setCurrentItem(areaHelper
@@ -258,11 +258,11 @@ public class AccountInfoActivity extends BaseActivity implements
 			// afterwards leaves the new type in place.
 			if (loginType == 1) {
 				AccountManager.getInstance()
-						.getUserProfile(this).schoolType = resources
+						.getProfile(this).studyMajor = resources
 						.getString(R.string.small_school);
 			} else {
 				AccountManager.getInstance()
-						.getWxAccount(this).schoolType = resources
+						.getWxAccount(this).studyMajor = resources
 						.getString(R.string.small_school);
 			}
 			gradeListLine.setVisibility(View.VISIBLE);
@@ -280,11 +280,11 @@ public class AccountInfoActivity extends BaseActivity implements
 		} else if (v.equals(middleSchoolButton)) {
 			if (loginType == 1) {
 				AccountManager.getInstance()
-						.getUserProfile(this).schoolType = resources
+						.getProfile(this).studyMajor = resources
 						.getString(R.string.meddle_school);
 			} else {
 				AccountManager.getInstance()
-						.getWxAccount(this).schoolType = resources
+						.getWxAccount(this).studyMajor = resources
 						.getString(R.string.meddle_school);
 			}
 			gradeListLine.setVisibility(View.VISIBLE);
@@ -297,11 +297,11 @@ public class AccountInfoActivity extends BaseActivity implements
 		} else if (v.equals(highSchoolButton)) {
 			if (loginType == 1) {
 				AccountManager.getInstance()
-						.getUserProfile(this).schoolType = resources
+						.getProfile(this).studyMajor = resources
 						.getString(R.string.high_school);
 			} else {
 				AccountManager.getInstance()
-						.getWxAccount(this).schoolType = resources
+						.getWxAccount(this).studyMajor = resources
 						.getString(R.string.high_school);
 			}
 			gradeListLine.setVisibility(View.VISIBLE);
@@ -316,38 +316,38 @@ public class AccountInfoActivity extends BaseActivity implements
 			// string and the panel closes without showing the grade wheel.
 			if (loginType == 1) {
 				AccountManager.getInstance()
-						.getUserProfile(this).schoolType = getResources().getString(
+						.getProfile(this).studyMajor = getResources().getString(
 						R.string.big_school);
 				gradeText.setText(AccountManager.getInstance()
-						.getUserProfile(this).getGradeText());
-				AccountManager.getInstance().getUserProfile(this).grade = "";
+						.getProfile(this).getStudyText());
+				AccountManager.getInstance().getProfile(this).studyMinor = "";
 			} else {
 				AccountManager.getInstance()
-						.getWxAccount(this).schoolType = getResources().getString(
+						.getWxAccount(this).studyMajor = getResources().getString(
 						R.string.big_school);
 				gradeText.setText(AccountManager.getInstance()
-						.getWxAccount(this).getGradeText(this));
+						.getWxAccount(this).getSchoolText(this));
 				AccountManager.getInstance()
-						.getWxAccount(this).grade = "";
+						.getWxAccount(this).studyMinor = "";
 			}
 			titleLine.setVisibility(View.VISIBLE);
 			schoolTypeLayout.setVisibility(View.GONE);
 		} else if (v.equals(otherSchoolButton)) {
 			if (loginType == 1) {
 				AccountManager.getInstance()
-						.getUserProfile(this).schoolType = getResources().getString(
+						.getProfile(this).studyMajor = getResources().getString(
 						R.string.other_school);
 				gradeText.setText(AccountManager.getInstance()
-						.getUserProfile(this).getGradeText());
-				AccountManager.getInstance().getUserProfile(this).grade = "";
+						.getProfile(this).getStudyText());
+				AccountManager.getInstance().getProfile(this).studyMinor = "";
 			} else {
 				AccountManager.getInstance()
-						.getWxAccount(this).schoolType = getResources().getString(
+						.getWxAccount(this).studyMajor = getResources().getString(
 						R.string.other_school);
 				gradeText.setText(AccountManager.getInstance()
-						.getWxAccount(this).getGradeText(this));
+						.getWxAccount(this).getSchoolText(this));
 				AccountManager.getInstance()
-						.getWxAccount(this).grade = "";
+						.getWxAccount(this).studyMinor = "";
 			}
 			titleLine.setVisibility(View.VISIBLE);
 			schoolTypeLayout.setVisibility(View.GONE);
@@ -360,16 +360,16 @@ public class AccountInfoActivity extends BaseActivity implements
 			// and the title bar returns.
 			if (loginType == 1) {
 				AccountManager.getInstance()
-						.getUserProfile(this).grade = gradeItems.get(gradeWheel
+						.getProfile(this).studyMinor = gradeItems.get(gradeWheel
 						.getCurrentItem());
 				gradeText.setText(AccountManager.getInstance()
-						.getUserProfile(this).getGradeText());
+						.getProfile(this).getStudyText());
 			} else {
 				AccountManager.getInstance()
-						.getWxAccount(this).grade = gradeItems.get(gradeWheel
+						.getWxAccount(this).studyMinor = gradeItems.get(gradeWheel
 						.getCurrentItem());
 				gradeText.setText(AccountManager.getInstance()
-						.getWxAccount(this).getGradeText(this));
+						.getWxAccount(this).getSchoolText(this));
 			}
 			titleLine.setVisibility(View.VISIBLE);
 			gradeListLine.setVisibility(View.GONE);
@@ -383,12 +383,12 @@ public class AccountInfoActivity extends BaseActivity implements
 			// reflects the last province change.
 			if (loginType == 1) {
 				AccountManager.getInstance()
-						.getUserProfile(this).province = provinceItems.get(provinceWheel
+						.getProfile(this).areaProvince = provinceItems.get(provinceWheel
 						.getCurrentItem());
 				AccountManager.getInstance()
-						.getUserProfile(this).city = cityItems.get(cityWheel.getCurrentItem());
+						.getProfile(this).areaCity = cityItems.get(cityWheel.getCurrentItem());
 				areaText.setText(AccountManager.getInstance()
-						.getUserProfile(this).getAreaText());
+						.getProfile(this).getAreaText());
 			} else {
 				AccountManager.getInstance()
 						.getWxAccount(this).province = provinceItems.get(provinceWheel
@@ -408,9 +408,9 @@ public class AccountInfoActivity extends BaseActivity implements
 	@Override
 	public void onSexSelected(int sex) {
 		if (loginType == 1) {
-			AccountManager.getInstance().getUserProfile(this).sex = sex;
+			AccountManager.getInstance().getProfile(this).sex = sex;
 			sexText.setText(AccountManager.getInstance()
-					.getUserProfile(this).getSexText(this));
+					.getProfile(this).getSexText(this));
 		} else {
 			AccountManager.getInstance()
 					.getWxAccount(this).sex = sex;
@@ -477,23 +477,23 @@ public class AccountInfoActivity extends BaseActivity implements
 	private boolean hasUserInfoChanged() {
 		// Compares only city, province, nickname, sex, school type and grade. Other fields never
 		// trigger a save. equals is called on the snapshot's strings, so those must be non-null.
-		return (!userInfoCopy.city
+		return (!userInfoCopy.areaCity
 				.equals(AccountManager.getInstance()
-						.getUserProfile(this).city)
-				|| !userInfoCopy.province
+						.getProfile(this).areaCity)
+				|| !userInfoCopy.areaProvince
 						.equals(AccountManager.getInstance()
-								.getUserProfile(this).province)
+								.getProfile(this).areaProvince)
 				|| !userInfoCopy.nickName
 						.equals(AccountManager.getInstance()
-								.getUserProfile(this).nickName)
+								.getProfile(this).nickName)
 				|| (userInfoCopy.sex != AccountManager.getInstance()
-						.getUserProfile(this).sex)
-				|| !userInfoCopy.schoolType
+						.getProfile(this).sex)
+				|| !userInfoCopy.studyMajor
 						.equals(AccountManager.getInstance()
-								.getUserProfile(this).schoolType)
-				|| !userInfoCopy.grade
+								.getProfile(this).studyMajor)
+				|| !userInfoCopy.studyMinor
 						.equals(AccountManager.getInstance()
-								.getUserProfile(this).grade));
+								.getProfile(this).studyMinor));
 	}
 
 	// 判断其它账户信息改变的方法
@@ -509,11 +509,11 @@ public class AccountInfoActivity extends BaseActivity implements
 								.getWxAccount(this).nickName)
 				|| (otherUserInfoCopy.sex != AccountManager.getInstance()
 						.getWxAccount(this).sex)
-				|| !otherUserInfoCopy.schoolType
+				|| !otherUserInfoCopy.studyMajor
 						.equals(AccountManager.getInstance()
-								.getWxAccount(this).schoolType)
-				|| !otherUserInfoCopy.grade
-						.equals(AccountManager.getInstance().getWxAccount(this).grade));
+								.getWxAccount(this).studyMajor)
+				|| !otherUserInfoCopy.studyMinor
+						.equals(AccountManager.getInstance().getWxAccount(this).studyMinor));
 	}
 
 	/**
@@ -524,16 +524,16 @@ public class AccountInfoActivity extends BaseActivity implements
 	public void onBackPressed() {
 		if (loginType == 1) {
 			if (hasUserInfoChanged()) {
-				AccountPrefs.updateUserProfile(this, AccountManager.getInstance()
-						.getUserProfile(this));
-				AccountPrefs.saveUserProfile(this, AccountManager.getInstance()
-						.getUserProfile(this));
+				AccountPrefs.uploadProfileToServer(this, AccountManager.getInstance()
+						.getProfile(this));
+				AccountPrefs.saveProfile(this, AccountManager.getInstance()
+						.getProfile(this));
 			}
 		} else {
 			if (hasOtherUserInfoChanged()) {
 				AccountPrefs.saveWxAccount(this, AccountManager.getInstance()
 						.getWxAccount(this));
-				WechatLogin.getInstance().updateAccount(AccountManager.getInstance()
+				WechatLogin.getInstance().saveInBackground(AccountManager.getInstance()
 						.getWxAccount(this), this);
 			}
 		}
@@ -545,15 +545,15 @@ public class AccountInfoActivity extends BaseActivity implements
 		// A separate object, so later edits to the live profile leave the snapshot untouched.
 		// String fields are shared, which is harmless since strings are immutable.
 		UserProfile user = new UserProfile();
-		user.userId = userInfo.userId;
+		user.uid = userInfo.uid;
 		user.email = userInfo.email;
 		user.nickName = userInfo.nickName;
 		user.sex = userInfo.sex;
 		user.birthday = userInfo.birthday;
-		user.schoolType = userInfo.schoolType;
-		user.grade = userInfo.grade;
-		user.province = userInfo.province;
-		user.city = userInfo.city;
+		user.studyMajor = userInfo.studyMajor;
+		user.studyMinor = userInfo.studyMinor;
+		user.areaProvince = userInfo.areaProvince;
+		user.areaCity = userInfo.areaCity;
 		user.school = userInfo.school;
 		user.signature = userInfo.signature;
 		user.portraitUrl = userInfo.portraitUrl;
@@ -569,8 +569,8 @@ public class AccountInfoActivity extends BaseActivity implements
 		otherUser.unionId = otherUserInfo.unionId;
 		otherUser.nickName = otherUserInfo.nickName;
 		otherUser.sex = otherUserInfo.sex;
-		otherUser.schoolType = otherUserInfo.schoolType;
-		otherUser.grade = otherUserInfo.grade;
+		otherUser.studyMajor = otherUserInfo.studyMajor;
+		otherUser.studyMinor = otherUserInfo.studyMinor;
 		otherUser.province = otherUserInfo.province;
 		otherUser.city = otherUserInfo.city;
 		otherUser.country = otherUserInfo.country;

@@ -215,7 +215,7 @@ public class ChooseStyleActivity extends BaseActivity implements OnClickListener
     }
 
     @Override
-    public void onActionResult(int action, Object data) {
+    public void onResult(int action, Object data) {
         switch (action) {
             // Action 10011 carries the uploaded image URL as a String. A null or empty value means
             // the upload failed. Any other action goes to failWithCode.

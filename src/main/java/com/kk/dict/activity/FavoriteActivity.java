@@ -127,7 +127,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
         // which clears one left over from before a pause.
         String openId = "";
         if (AccountPrefs.getAccountType(this) == 1) {
-            openId = AccountManager.getInstance().getProfile(this).openId;
+            openId = AccountManager.getInstance().getProfile(this).uid;
         } else {
             openId = AccountManager.getInstance().getWxAccount(this).openId;
         }
@@ -165,12 +165,12 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
         } else if (v.equals(syncText)) {
             String openId = "";
             if (AccountPrefs.getAccountType(this) == 1) {
-                openId = AccountManager.getInstance().getProfile(this).openId;
+                openId = AccountManager.getInstance().getProfile(this).uid;
             } else {
                 openId = AccountManager.getInstance().getWxAccount(this).openId;
             }
             // entries counts books only, so with favorite words but no books nothing is sent. The
-            // spinner stays up until onSyncResult receives 10006.
+            // spinner stays up until onResult receives 10006.
             if (entries.size() > 0 && !TextUtils.isEmpty(openId)) {
                 syncText.setVisibility(View.GONE);
                 syncProgress.setVisibility(View.VISIBLE);
@@ -365,7 +365,8 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onResult(int token, Object result)
     {
-        // Tokens 30 and 39 match those passed to loadBookList and loadFavoriteList in onResume.
+        // Tokens 30 and 39 match those passed to loadBookList and loadFavoriteList in onResume;
+        // 10006 is the sync result from SyncService, which calls back here too.
         switch (token) {
             // 收藏的书目列表
             case 30:
@@ -413,21 +414,16 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
                     adapter.notifyDataSetChanged();
                 }
                 break;
+            // Only 10006, the type sent from onClick, brings back the sync text and hides the spinner.
+            case 10006:
+                syncText.setVisibility(View.VISIBLE);
+                syncProgress.setVisibility(View.GONE);
+                Toast.makeText(this, R.string.favorites_synchronization_success, Toast.LENGTH_SHORT).show();
+                break;
             
             default:
                 DebugUtils.failWithCode(token);
                 break;
-        }
-    }
-    
-    @Override
-    public void onSyncResult(int type, Object result)
-    {
-        // Only 10006, the type sent from onClick, brings back the sync text and hides the spinner.
-        if (type == 10006) {
-            syncText.setVisibility(View.VISIBLE);
-            syncProgress.setVisibility(View.GONE);
-            Toast.makeText(this, R.string.favorites_synchronization_success, Toast.LENGTH_SHORT).show();
         }
     }
     

@@ -20,6 +20,7 @@ import com.kk.dict.user.UserCallbacks;
 import com.kk.dict.user.account.AccountManager;
 import com.kk.dict.user.account.AccountPrefs;
 import com.kk.dict.user.account.UserProfile;
+import com.kk.dict.user.account.WxAccount;
 import com.kk.dict.utils.NetworkUtils;
 import com.kk.dict.utils.QQLoginHelper;
 import com.kk.dict.utils.WechatLogin;
@@ -131,8 +132,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // An empty study major means no school or grade is known yet. Views are not changed here:
         // MSG_SELECT_GRADE or MSG_GRADE_KNOWN is posted to the handler, and LoginHandler acts on
         // it.
-        UserProfile wxAccount=AccountManager.getInstance().getWxAccount(this);
-        if(TextUtils.isEmpty(wxAccount.getStudyMajor(this))){
+        WxAccount wxAccount=AccountManager.getInstance().getWxAccount(this);
+        if(TextUtils.isEmpty(wxAccount.studyMajor)){
             // 显示选择年级的界面
             if (DEBUG) {
                 Log.v(LOG_TAG, "LoginActivity.on_Wx_LoginSuccess.onLoginComplete() "
@@ -236,9 +237,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             // of 1 writes the school type into the QQ profile; any other value writes it into the
             // WeChat account.
             if(loginType == 1){
-                AccountManager.getInstance().getProfile(LoginActivity.this).schoolType = resources.getString(R.string.small_school);
+                AccountManager.getInstance().getProfile(LoginActivity.this).studyMajor = resources.getString(R.string.small_school);
             }else{
-                AccountManager.getInstance().getWxAccount(LoginActivity.this).schoolType = resources.getString(R.string.small_school);
+                AccountManager.getInstance().getWxAccount(LoginActivity.this).studyMajor = resources.getString(R.string.small_school);
             }
             gradeListLayout.setVisibility(View.VISIBLE);
             gradeStringIds.clear();
@@ -255,9 +256,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             gradeWheel.setCurrentItem(0);
         }else if(v.equals(middleSchoolButton)){
             if(loginType == 1){
-                AccountManager.getInstance().getProfile(LoginActivity.this).schoolType = resources.getString(R.string.meddle_school);
+                AccountManager.getInstance().getProfile(LoginActivity.this).studyMajor = resources.getString(R.string.meddle_school);
             }else{
-                AccountManager.getInstance().getWxAccount(LoginActivity.this).schoolType = resources.getString(R.string.meddle_school);
+                AccountManager.getInstance().getWxAccount(LoginActivity.this).studyMajor = resources.getString(R.string.meddle_school);
             }
             gradeListLayout.setVisibility(View.VISIBLE);
             gradeStringIds.clear();
@@ -268,9 +269,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             gradeWheel.setCurrentItem(0);
         }else if(v.equals(highSchoolButton)){
             if(loginType == 1){
-                AccountManager.getInstance().getProfile(LoginActivity.this).schoolType = resources.getString(R.string.high_school);
+                AccountManager.getInstance().getProfile(LoginActivity.this).studyMajor = resources.getString(R.string.high_school);
             }else{
-                AccountManager.getInstance().getWxAccount(LoginActivity.this).schoolType = resources.getString(R.string.high_school);
+                AccountManager.getInstance().getWxAccount(LoginActivity.this).studyMajor = resources.getString(R.string.high_school);
             }
             gradeListLayout.setVisibility(View.VISIBLE);
             gradeStringIds.clear();
@@ -283,9 +284,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             // Big school and other school skip the grade wheel, so the grade is left as it was
             // before saving.
             if(loginType == 1){
-                AccountManager.getInstance().getProfile(LoginActivity.this).schoolType = resources.getString(R.string.big_school);
+                AccountManager.getInstance().getProfile(LoginActivity.this).studyMajor = resources.getString(R.string.big_school);
             }else{
-                AccountManager.getInstance().getWxAccount(LoginActivity.this).schoolType = resources.getString(R.string.big_school);
+                AccountManager.getInstance().getWxAccount(LoginActivity.this).studyMajor = resources.getString(R.string.big_school);
             }
             // 保存用户的信息
             this.saveAccountInfo();
@@ -294,9 +295,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             finish();
         }else if(v.equals(otherSchoolButton)){
             if(loginType == 1){
-                AccountManager.getInstance().getProfile(LoginActivity.this).schoolType = resources.getString(R.string.other_school);
+                AccountManager.getInstance().getProfile(LoginActivity.this).studyMajor = resources.getString(R.string.other_school);
             }else{
-                AccountManager.getInstance().getWxAccount(LoginActivity.this).schoolType = resources.getString(R.string.other_school);
+                AccountManager.getInstance().getWxAccount(LoginActivity.this).studyMajor = resources.getString(R.string.other_school);
             }
             // 保存用户的信息  发现是其他类型的   年级默认为空
             this.saveAccountInfo();
@@ -314,9 +315,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 // Only the small, middle and high school buttons fill gradeStringIds. This lookup
                 // needs one of them to have run and needs the wheel position to be below the list
                 // size.
-                AccountManager.getInstance().getProfile(LoginActivity.this).grade = resources.getString(gradeStringIds.get(gradeWheel.getCurrentItem()));
+                AccountManager.getInstance().getProfile(LoginActivity.this).studyMinor = resources.getString(gradeStringIds.get(gradeWheel.getCurrentItem()));
             }else{
-                AccountManager.getInstance().getWxAccount(LoginActivity.this).grade = resources.getString(gradeStringIds.get(gradeWheel.getCurrentItem()));
+                AccountManager.getInstance().getWxAccount(LoginActivity.this).studyMinor = resources.getString(gradeStringIds.get(gradeWheel.getCurrentItem()));
             }
             // 保存用户的信息
             this.saveAccountInfo();
@@ -360,7 +361,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             // An empty openId on the loaded profile means nothing is stored locally for this uid.
             // The server is then asked with request code 10000, which AccountInfoRequestListener
             // checks for.
-            if(TextUtils.isEmpty(profile.openId)) { //如果本地没有存储
+            if(TextUtils.isEmpty(profile.uid)) { //如果本地没有存储
                 if (DEBUG) {
                     Log.v(LOG_TAG, "LoginActivity.QQUtilLoginCallBackListener.onLoginComplete() "
                             + " = 没有获取到账户信息，本地也没有,到yy服务端获取") ;
@@ -419,13 +420,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
             // openId comes from the login callback, not from the QQ profile. userId, schoolType
             // and grade are not copied on this path.
-            AccountManager.getInstance().getProfile(LoginActivity.this).openId = openId;
+            AccountManager.getInstance().getProfile(LoginActivity.this).uid = openId;
             AccountManager.getInstance().getProfile(LoginActivity.this).nickName = profile.nickName;
-            AccountManager.getInstance().getProfile(LoginActivity.this).avatarUrl = profile.avatarUrl;
-            AccountManager.getInstance().getProfile(LoginActivity.this).city = profile.city;
-            AccountManager.getInstance().getProfile(LoginActivity.this).gender = profile.gender;
-            AccountManager.getInstance().getProfile(LoginActivity.this).province = profile.province;
-            AccountManager.getInstance().getProfile(LoginActivity.this).birthYear = profile.birthYear;
+            AccountManager.getInstance().getProfile(LoginActivity.this).portraitUrl = profile.portraitUrl;
+            AccountManager.getInstance().getProfile(LoginActivity.this).areaCity = profile.areaCity;
+            AccountManager.getInstance().getProfile(LoginActivity.this).sex = profile.sex;
+            AccountManager.getInstance().getProfile(LoginActivity.this).areaProvince = profile.areaProvince;
+            AccountManager.getInstance().getProfile(LoginActivity.this).age = profile.age;
             AccountManager.getInstance().getProfile(LoginActivity.this).vipInfo = profile.vipInfo;
             AccountManager.getInstance().getProfile(LoginActivity.this).vipLevel = profile.vipLevel;
 
@@ -449,8 +450,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                 // Index 0 holds the school type and index 1 the grade, so the array needs at least
                 // two entries.
-                AccountManager.getInstance().getProfile(LoginActivity.this).schoolType = majorString[0];
-                AccountManager.getInstance().getProfile(LoginActivity.this).grade = majorString[1];
+                AccountManager.getInstance().getProfile(LoginActivity.this).studyMajor = majorString[0];
+                AccountManager.getInstance().getProfile(LoginActivity.this).studyMinor = majorString[1];
 
                 if (DEBUG) {
                     Log.v(LOG_TAG, "LoginActivity.QQUtilLoginCallBackListener.onLoginComplete() "
@@ -501,7 +502,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public class AccountInfoRequestListener implements UserCallbacks.Callback {
 
         @Override
-        public void onHttpRequestBack(int requestCode, Object obj) {
+        public void onResult(int requestCode, Object obj) {
             // Only code 10000, the one passed to fetchAccountInfo, is handled. Any other code is
             // ignored.
             if (requestCode == 10000) {
@@ -523,18 +524,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     // 保存用户的信息
                     AccountPrefs.saveProfile(LoginActivity.this, profile);
                     // 用户访问dict的服务端获取到了用户信息 设置accountmanager
-                    AccountManager.getInstance().getProfile(LoginActivity.this).openId = profile.openId;
+                    AccountManager.getInstance().getProfile(LoginActivity.this).uid = profile.uid;
                     // userId is taken only from the server profile; the QQ user info path never
                     // sets it.
-                    AccountManager.getInstance().getProfile(LoginActivity.this).userId = profile.userId;
-                    AccountManager.getInstance().getProfile(LoginActivity.this).city = profile.city;
-                    AccountManager.getInstance().getProfile(LoginActivity.this).birthYear = profile.birthYear;
-                    AccountManager.getInstance().getProfile(LoginActivity.this).province = profile.province;
+                    AccountManager.getInstance().getProfile(LoginActivity.this).uid = profile.uid;
+                    AccountManager.getInstance().getProfile(LoginActivity.this).areaCity = profile.areaCity;
+                    AccountManager.getInstance().getProfile(LoginActivity.this).age = profile.age;
+                    AccountManager.getInstance().getProfile(LoginActivity.this).areaProvince = profile.areaProvince;
                     AccountManager.getInstance().getProfile(LoginActivity.this).vipInfo = profile.vipInfo;
-                    AccountManager.getInstance().getProfile(LoginActivity.this).gender = profile.gender;
-                    AccountManager.getInstance().getProfile(LoginActivity.this).avatarUrl = profile.avatarUrl;
-                    AccountManager.getInstance().getProfile(LoginActivity.this).schoolType = profile.schoolType;
-                    AccountManager.getInstance().getProfile(LoginActivity.this).grade = profile.grade;
+                    AccountManager.getInstance().getProfile(LoginActivity.this).sex = profile.sex;
+                    AccountManager.getInstance().getProfile(LoginActivity.this).portraitUrl = profile.portraitUrl;
+                    AccountManager.getInstance().getProfile(LoginActivity.this).studyMajor = profile.studyMajor;
+                    AccountManager.getInstance().getProfile(LoginActivity.this).studyMinor = profile.studyMinor;
                     AccountManager.getInstance().getProfile(LoginActivity.this).vipLevel = profile.vipLevel;
                     AccountManager.getInstance().getProfile(LoginActivity.this).nickName = profile.nickName;
 

@@ -109,9 +109,9 @@ public class MyNewWordActivity extends BaseActivity implements View.OnClickListe
         // Account type 1 reads its token from getProfile, and any other type reads it from
         // getWxAccount. An empty token hides the sync control entirely.
         if (AccountPrefs.getAccountType(this) == 1) {
-            token = AccountManager.getInstance().getProfile(this).token;
+            token = AccountManager.getInstance().getProfile(this).uid;
         }else{
-            token = AccountManager.getInstance().getWxAccount(this).token;
+            token = AccountManager.getInstance().getWxAccount(this).openId;
         }
         if( TextUtils.isEmpty(token)) {
             syncTextView.setVisibility(View.GONE);
@@ -134,17 +134,17 @@ public class MyNewWordActivity extends BaseActivity implements View.OnClickListe
         }else if (view.equals(syncTextView)) {
             String token ;
             if (AccountPrefs.getAccountType(this) == 1) {
-                token = AccountManager.getInstance().getProfile(this).token;
+                token = AccountManager.getInstance().getProfile(this).uid;
             }else{
-                token = AccountManager.getInstance().getWxAccount(this).token;
+                token = AccountManager.getInstance().getWxAccount(this).openId;
             }
             // Nothing happens when the list is empty or no token is set. The progress bar replaces
-            // the sync text until onSyncResult with 10004 swaps them back.
+            // the sync text until onResult with 10004 swaps them back.
             if (words.size() > 0 && !TextUtils.isEmpty(token)) {
                 syncTextView.setVisibility(View.GONE);
                 syncProgressBar.setVisibility(View.VISIBLE);
                 FavoriteInfo readAndCollect = new FavoriteInfo(token,words,bookInfos);
-                SyncService.getInstance(this).startSync(10004, readAndCollect, this);
+                SyncService.getInstance(this).sendRequest(10004, readAndCollect, this);
             }
         }
     }
@@ -192,6 +192,14 @@ public class MyNewWordActivity extends BaseActivity implements View.OnClickListe
                     updateCountText();
                 }
                 break;
+            // The sync result from SyncService also arrives here.
+            case 10004:
+                syncTextView.setVisibility(View.VISIBLE);
+                syncProgressBar.setVisibility(View.GONE);
+                // The result object is not read; any 10004 callback restores the sync text and shows
+                // the success toast.
+                Toast.makeText(this, R.string.favorites_synchronization_success, Toast.LENGTH_SHORT).show();
+                break;
             default:
                 DebugUtils.failWithCode(action);
                 break;
@@ -206,16 +214,6 @@ public class MyNewWordActivity extends BaseActivity implements View.OnClickListe
         countText.setText(text);
     }
 
-    @Override
-    public void onSyncResult(int functionality, Object result) {
-        if(functionality == 10004) {
-            syncTextView.setVisibility(View.VISIBLE);
-            syncProgressBar.setVisibility(View.GONE);
-            // The result object is not read; any 10004 callback restores the sync text and shows
-            // the success toast.
-            Toast.makeText(this, R.string.favorites_synchronization_success, Toast.LENGTH_SHORT).show();
-        }
-    }
     private class WordAdapter extends BaseAdapter {
 
         private List<FavoriteInfo.WordInfo> items = new LinkedList<FavoriteInfo.WordInfo>();

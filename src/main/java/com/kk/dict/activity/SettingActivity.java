@@ -168,13 +168,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // then resets the stored type to 1.
             if (AccountPrefs.getAccountType(this) == 1) {
                 AccountPrefs.clearProfileCache(this, AccountManager.getInstance().getProfile(this));
-                AccountManager.getInstance().getProfile(this).clear();
+                AccountManager.getInstance().getProfile(this).reset();
                 QQLoginHelper helper = new QQLoginHelper(this);
                 helper.logout();
             } else {
                 AccountPrefs.clearWxAccountType(this,
-                        AccountManager.getInstance().getWxAccount(this).accessToken);
-                AccountManager.getInstance().getWxAccount(this).clear();
+                        AccountManager.getInstance().getWxAccount(this).openId);
+                AccountManager.getInstance().getWxAccount(this).reset();
                 AccountPrefs.setAccountType(this, 1);
             }
             // This screen is left on the back stack under the login screen.
@@ -268,11 +268,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private boolean isAccountLoggedIn(int type) {
         boolean isTokenValid = true;
         if (type == 1) {
-            if (TextUtils.isEmpty(AccountManager.getInstance().getProfile(this).accessToken)) {
+            if (TextUtils.isEmpty(AccountManager.getInstance().getProfile(this).uid)) {
                 isTokenValid = false;
             }
         } else if (type == 2) {
-            if (TextUtils.isEmpty(AccountManager.getInstance().getWxAccount(this).accessToken)) {
+            if (TextUtils.isEmpty(AccountManager.getInstance().getWxAccount(this).openId)) {
                 isTokenValid = false;
             }
         } else {

@@ -638,14 +638,18 @@ public class PackageDownloader extends Thread {
 
     private void broadcastDownloadStep(int oldProgress) {
         DownloadState downloadState = sActiveTasks.get(downloadType);
-        if (downloadState != null) {
-            Intent intent = new Intent("com.kk.dict.cidian.action.broadcast_download_step");
-            intent.putExtra("param_download_type", downloadType);
-            intent.putExtra("param_download_step", oldProgress);
-            intent.putExtra("param_download_result", true);
-            intent.putExtra("param_download_upgrade", downloadState.upgrade);
-            intent.putExtra("param_download_background", downloadState.background);
-            context.sendBroadcast(intent);
+        // Checked and sent under LOCK, so no step follows the pause broadcast and shows the row
+        // as downloading again.
+        synchronized (LOCK) {
+            if (downloadState != null && !downloadState.paused) {
+                Intent intent = new Intent("com.kk.dict.cidian.action.broadcast_download_step");
+                intent.putExtra("param_download_type", downloadType);
+                intent.putExtra("param_download_step", oldProgress);
+                intent.putExtra("param_download_result", true);
+                intent.putExtra("param_download_upgrade", downloadState.upgrade);
+                intent.putExtra("param_download_background", downloadState.background);
+                context.sendBroadcast(intent);
+            }
         }
     }
 

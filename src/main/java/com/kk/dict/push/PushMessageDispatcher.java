@@ -266,7 +266,7 @@ public class PushMessageDispatcher {
 			builder.setSound(null);
 		}
 
-		Notification n = builder.build();
+		Notification n = builder.getNotification();
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.notify(NOTIFICATION_ID, n);
 	}

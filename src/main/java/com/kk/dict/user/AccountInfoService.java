@@ -1,8 +1,6 @@
 package com.kk.dict.user;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.kk.dict.user.account.AccountRemote;
 import com.kk.dict.user.account.UserProfile;
@@ -12,8 +10,6 @@ import com.kk.dict.user.account.UserProfile;
  */
 public class AccountInfoService {
 	private static AccountInfoService instance;
-
-	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	private AccountInfoService() {
 	}
@@ -32,7 +28,7 @@ public class AccountInfoService {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				post(requestCode, AccountRemote.getInstance().fetchUserProfile(uid), callback);
+				UserCallbacks.post(requestCode, AccountRemote.getInstance().fetchUserProfile(uid), callback);
 			}
 		}).start();
 	}
@@ -44,17 +40,8 @@ public class AccountInfoService {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				post(requestCode, AccountRemote.getInstance().uploadUserProfile(profile), callback);
+				UserCallbacks.post(requestCode, AccountRemote.getInstance().uploadUserProfile(profile), callback);
 			}
 		}).start();
-	}
-
-	void post(final int requestCode, final Object result, final UserCallbacks.Callback callback) {
-		mainHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				callback.onResult(requestCode, result);
-			}
-		});
 	}
 }

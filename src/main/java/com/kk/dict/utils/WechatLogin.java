@@ -175,7 +175,7 @@ public class WechatLogin {
                 return null;
             }
             ret.type = 2;
-            ret.nickname = json.getString("nickname");
+            ret.nickName = json.getString("nickname");
             ret.sex = json.getInt("sex");
             ret.province = json.getString("province");
             ret.headImgUrl = json.getString("headimgurl");

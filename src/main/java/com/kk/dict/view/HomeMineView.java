@@ -195,12 +195,12 @@ public class HomeMineView extends RelativeLayout implements View.OnClickListener
 		if (AccountPrefs.getAccountType(context) == 1) {
 			SyncService.getInstance(context).sync(
 					10005,
-					AccountManager.getInstance().getProfile(context).userId,
+					AccountManager.getInstance().getProfile(context).uid,
 					new UserInfoListener());
 		} else {
 			SyncService.getInstance(context).sync(
 					10005,
-					AccountManager.getInstance().getWxAccount(context).userId,
+					AccountManager.getInstance().getWxAccount(context).openId,
 					new UserInfoListener());
 		}
 		// Blocks opening new words from openFavorites until the sync reports no data or the
@@ -211,7 +211,7 @@ public class HomeMineView extends RelativeLayout implements View.OnClickListener
 	private class UserInfoListener implements UserCallbacks.Callback {
 
 		@Override
-		public void onCallback(int callbackId, Object result) {
+		public void onResult(int callbackId, Object result) {
 			switch (callbackId) {
 			case 10005:
 				FavoriteInfo favoriteInfo = (FavoriteInfo) result;
@@ -252,15 +252,15 @@ public class HomeMineView extends RelativeLayout implements View.OnClickListener
 		} else {
 			if (accountType == 1) {
 				userNameText.setText(AccountManager.getInstance()
-						.getProfile(context).nickname);
+						.getProfile(context).nickName);
 				String imageURL = AccountManager.getInstance()
-						.getProfile(context).avatarUrl;
+						.getProfile(context).portraitUrl;
 				VolleyImageManager.getInstance(context).displayImage(imageURL, headImage, R.drawable.home_mine_default_head_portrait);
 			} else if (accountType == 2) {
 				userNameText.setText(AccountManager.getInstance()
-						.getWxAccount(this.context).nickname);
+						.getWxAccount(this.context).nickName);
 				String imageURL = AccountManager.getInstance()
-						.getWxAccount(context).avatarUrl;
+						.getWxAccount(context).headImgUrl;
 				VolleyImageManager.getInstance(context).displayImage(imageURL, headImage, R.drawable.home_mine_default_head_portrait);
 			}
 
@@ -275,10 +275,10 @@ public class HomeMineView extends RelativeLayout implements View.OnClickListener
 		boolean isLogined;
 		if (accountType == 1) {
 			isLogined = !TextUtils.isEmpty(AccountManager.getInstance()
-					.getProfile(context).userId);
+					.getProfile(context).uid);
 		} else if (accountType == 2) {
 			isLogined = !TextUtils.isEmpty(AccountManager.getInstance()
-					.getWxAccount(context).userId);
+					.getWxAccount(context).openId);
 		} else {
 			isLogined = false;
 		}

@@ -89,7 +89,7 @@ public class DownloadActivityTest {
 		CikuPackageState.getInstance().clear();
 	}
 
-	static void setNetwork(int type) {
+	public static void setNetwork(int type) {
 		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(type == ConnectivityManager.TYPE_WIFI ? NetworkInfo.DetailedState.CONNECTED
 				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, type == ConnectivityManager.TYPE_WIFI);
@@ -101,7 +101,7 @@ public class DownloadActivityTest {
 	}
 
 	/** Lets the main looper run (broadcasts, results) until the condition holds. */
-	static void waitFor(BooleanSupplier condition) {
+	public static void waitFor(BooleanSupplier condition) {
 		for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
 			try {
 				Thread.sleep(10);

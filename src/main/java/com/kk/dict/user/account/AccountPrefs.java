@@ -45,7 +45,7 @@ public class AccountPrefs {
         return mPref.getBoolean(KEY_UPLOAD_SUCCESS, false);
     }
 
-    static void uploadProfileToServer(Context context, UserProfile profile) {
+    public static void uploadProfileToServer(Context context, UserProfile profile) {
         if (!TextUtils.isEmpty(profile.uid)) {
             AccountInfoService.getInstance(context).execute(10004, profile,
                     new UploadProfileCallback(context, profile));

@@ -38,6 +38,15 @@ public class UserProfile {
     public String areaDistrict = "";
     public String areaStreet = "";
     public String portraitUrl = "";
+    /**
+     * 只在登录和编辑资料时随资料复制，不存储、不上传
+     */
+    public String vipInfo = "";
+    public String vipLevel = "";
+    public String email = "";
+    public String birthday = "";
+    public String school = "";
+    public String signature = "";
 
     public void reset() {
         uid = null;

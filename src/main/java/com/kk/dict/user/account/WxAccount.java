@@ -33,6 +33,10 @@ public class WxAccount {
     public String country = "";
     public String studyMajor = "";
     public String studyMinor = "";
+    /**
+     * 只在编辑资料时随资料复制，不存储、不上传
+     */
+    public String unionId = "";
 
     public void reset() {
         openId = null;

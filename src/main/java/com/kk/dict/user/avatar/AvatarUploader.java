@@ -1,7 +1,5 @@
 package com.kk.dict.user.avatar;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.kk.dict.analytics.EventLogger;
@@ -52,17 +50,10 @@ public class AvatarUploader {
 	 * 在后台线程中上传头像，结果（头像地址，失败时为空串）交回主线程。
 	 */
 	public void upload(final int requestCode, final String uid, final String filePath, final UserCallbacks.Callback callback) {
-		final Handler handler = new Handler(Looper.getMainLooper());
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final String url = uploadAvatar(uid, filePath);
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						callback.onResult(requestCode, url);
-					}
-				});
+				UserCallbacks.post(requestCode, uploadAvatar(uid, filePath), callback);
 			}
 		}).start();
 	}
