@@ -2,10 +2,12 @@
 # Usage: sh stubs/backend/build.sh <outdir>
 # Builds each stubs/backend/packages/<res>.sql into one SQLite file <res>.db and zips it (deflate,
 # single entry <res>.db, as PackageDownloader.extractFlat expects) into <outdir>/<res>-<version>.zip,
-# version = the PRAGMA user_version the SQL sets. ReplacementServer serves that directory.
+# version = the PRAGMA user_version the SQL sets, and copies content/. ReplacementServer serves that directory.
 set -e
 out=${1:?usage: build.sh <outdir>}
 mkdir -p "$out"
+# readable data files the server answers from (word lists, ...)
+cp -r "$(dirname "$0")/content" "$out/"
 python3 - "$(dirname "$0")/packages" "$out" <<'PY'
 import glob, os, sqlite3, sys, tempfile, zipfile
 src, out = sys.argv[1:]

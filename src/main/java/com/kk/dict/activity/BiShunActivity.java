@@ -130,7 +130,7 @@ public class BiShunActivity extends BaseActivity implements View.OnClickListener
         protected String downloadMovie(Integer... params) {
             // 读取笔顺信息
             BishunRepository bishunRepository = BishunRepository.getInstance();
-            BishunData.BishunMovie bishun = bishunRepository.getMovie(params[0], 2L);
+            BishunData.BishunMovie bishun = bishunRepository.getItem(params[0], 2L);
 
             File cacheDir = getExternalCacheDir();
             String filePath = null;

@@ -28,8 +28,8 @@ import com.kk.dict.manager.LookupWorker;
 import com.kk.dict.manager.ResourcePaths;
 import com.kk.dict.manager.ciku.CikuData;
 import com.kk.dict.manager.ciku.CikuPackageState;
-import com.kk.dict.manager.zhujie.AudioPolicy;
-import com.kk.dict.manager.zhujie.ZhujieData;
+import com.kk.dict.manager.audio.AudioData;
+import com.kk.dict.manager.audio.AudioPolicy;
 import com.kk.dict.manager.voice.DataManagerType2;
 import com.kk.dict.user.favorite.FavoriteInfo;
 import com.kk.dict.utils.ActionUtils;
@@ -164,7 +164,7 @@ public class CizuDetailActivity extends BaseActivity implements BaseWorker.Resul
 
 		footerView.setSearchClickListener(new BaiduSearchListener());
 
-		speechPlayer = new ActionUtils(this, new CizuFlagResetCallback(this));
+		speechPlayer = new ActionUtils(this, new CizuDetailFlagResetCallback(this));
 
 		loadContent();
 		applyStatusBarFlags(addNewWord);
@@ -176,7 +176,7 @@ public class CizuDetailActivity extends BaseActivity implements BaseWorker.Resul
 		// Without a zhujie, the details are drawn only when the lookup answers with flag 7000 in
 		// onResult.
 		if (TextUtils.isEmpty(cizuInfo.zhujie)) {
-			LookupWorker.getInstance().request(7000, word, 4L, this);
+			LookupWorker.getInstance().lookup(7000, word, 4L, this);
 		} else {
 			showDetails();
 			contentView.postDelayed(new CizuDetailLoadRunnable(this), 250);
@@ -256,7 +256,7 @@ public class CizuDetailActivity extends BaseActivity implements BaseWorker.Resul
 			prevCizuInfo = (CikuData.WordItem) result;
 			break;
 		case 7000:
-			ZhujieData.ZhujieResult zResult = (ZhujieData.ZhujieResult) result;
+			AudioData.AudioItem zResult = (AudioData.AudioItem) result;
 			cizuInfo.zhujie = zResult.zhujie;
 			showDetails();
 			contentView.postDelayed(new CizuDetailRefreshRunnable(this), 250);
@@ -289,8 +289,9 @@ public class CizuDetailActivity extends BaseActivity implements BaseWorker.Resul
 		mobileAlert.setMessage(message);
 		mobileAlert.setNegativeText(R.string.no);
 		mobileAlert.setPositiveText(R.string.yes);
-		mobileAlert.setPositiveListener(new CizuDismissListener(this, mobileAlert));
-		mobileAlert.setNegativeListener(new CizuDownloadListener(this, mobileAlert));
+		// "yes" downloads and "no" closes (the two listeners were the wrong way round)
+		mobileAlert.setPositiveListener(new CizuDetailDownloadListener(this, mobileAlert));
+		mobileAlert.setNegativeListener(new CizuDetailDismissListener(this, mobileAlert));
 		mobileAlert.show();
 		
 	}
@@ -316,8 +317,9 @@ public class CizuDetailActivity extends BaseActivity implements BaseWorker.Resul
 		mobileAlert.setMessage(message);
 		mobileAlert.setNegativeText(R.string.no);
 		mobileAlert.setPositiveText(R.string.yes);
-		mobileAlert.setPositiveListener(new CizuCloseListener(this, mobileAlert));
-		mobileAlert.setNegativeListener(new CizuDownloadPromptListener(this, mobileAlert));
+		// "yes" downloads and "no" closes (the two listeners were the wrong way round)
+		mobileAlert.setPositiveListener(new CizuDetailDownloadPromptListener(this, mobileAlert));
+		mobileAlert.setNegativeListener(new CizuDetailCloseListener(this, mobileAlert));
 		mobileAlert.show();
 	}
 
@@ -371,7 +373,7 @@ public class CizuDetailActivity extends BaseActivity implements BaseWorker.Resul
 			contentView.setVisibility(View.GONE);
 		} else {
 			// zhujie holds a path relative to the resource base path, not the text itself.
-			String filePath = ResourcePaths.getBasePath(this) + cizuInfo.zhujie;
+			String filePath = ResourcePaths.getMediaPrefix(this) + cizuInfo.zhujie;
 			contentView.setContent(filePath);
 		}
 	}
@@ -473,12 +475,12 @@ public class CizuDetailActivity extends BaseActivity implements BaseWorker.Resul
 			case MotionEvent.ACTION_UP:
 				view.setBackgroundResource(android.R.color.transparent);
 				EventLogger.logEvent(CizuDetailActivity.this, "detail_voice_click");
-				if (!DataManagerType2.getInstance().isDownloaded()) {
+				if (!DataManagerType2.getInstance().isInstalled()) {
 					showDownloadVoiceDialog();
 				} else if (DataManagerType2.getInstance().needsUpgrade()) {
 					showUpgradeVoiceDialog();
 				} else {
-					SpeechUtils.playPinyinList(pinyinList);
+					SpeechUtils.playList(pinyinList);
 				}
 				return false;
 			default:
@@ -527,9 +529,9 @@ public class CizuDetailActivity extends BaseActivity implements BaseWorker.Resul
 		if (!TextUtils.isEmpty(cizuInfo.zhujie)) {
 			contentView.reset();
 			footerView.hide();
-			String filePath = ResourcePaths.getBasePath(CizuDetailActivity.this) + cizuInfo.zhujie;
+			String filePath = ResourcePaths.getMediaPrefix(CizuDetailActivity.this) + cizuInfo.zhujie;
 			contentView.setContent(filePath);
-			contentView.postDelayed(new CizuDetialRecheckRunnable(this), 500);
+			contentView.postDelayed(new CizuDetailRecheckRunnable(this), 500);
 		}
 		this.fontSize = fontSize;
 	}
@@ -547,12 +549,12 @@ public class CizuDetailActivity extends BaseActivity implements BaseWorker.Resul
 			// DetailActivity instead. Prefetching also needs the ciku package available and not
 			// blocked.
 			if ((currentIndex > 0) && wordList.get(currentIndex - 1).length() > 1 
-					&& CikuPackageState.getInstance().isAvailable() && !CikuPackageState.getInstance().isBlocked()) {
-				CidianWorker.getInstance().request(3018, wordList.get(currentIndex - 1), 487L, this);
+					&& CikuPackageState.getInstance().isInstalled() && !CikuPackageState.getInstance().needsUpgrade()) {
+				CidianWorker.getInstance().lookup(3018, wordList.get(currentIndex - 1), 487L, this);
 			}
 			if ((currentIndex < (listSize - 1)) && wordList.get(currentIndex + 1).length() > 1
-					&& CikuPackageState.getInstance().isAvailable() && !CikuPackageState.getInstance().isBlocked()) {
-				CidianWorker.getInstance().request(3017, wordList.get(currentIndex + 1), 487L, this);
+					&& CikuPackageState.getInstance().isInstalled() && !CikuPackageState.getInstance().needsUpgrade()) {
+				CidianWorker.getInstance().lookup(3017, wordList.get(currentIndex + 1), 487L, this);
 			}
 		}
 	}
@@ -632,7 +634,7 @@ public class CizuDetailActivity extends BaseActivity implements BaseWorker.Resul
 					if (TextUtils.isEmpty(nextCizuInfo.zhujie)){
 						// With no zhujie, the local screen is used only under AudioPolicy, and the
 						// online screen otherwise.
-						if (AudioPolicy.getInstance().isAllowed() && !AudioPolicy.getInstance().isRestricted()) {
+						if (AudioPolicy.getInstance().isInstalled() && !AudioPolicy.getInstance().needsUpgrade()) {
 							openCizuDetailAt(position, nextCizuInfo);
 						} else {
 							openOnlineCizuDetail(position, nextCizuInfo);
@@ -647,7 +649,7 @@ public class CizuDetailActivity extends BaseActivity implements BaseWorker.Resul
 			} else if (position < currentIndex) {
 				if (prevCizuInfo != null && prevCizuInfo.id != 0) {
 					if (TextUtils.isEmpty(prevCizuInfo.zhujie)){
-						if (AudioPolicy.getInstance().isAllowed() && !AudioPolicy.getInstance().isRestricted()) {
+						if (AudioPolicy.getInstance().isInstalled() && !AudioPolicy.getInstance().needsUpgrade()) {
 							openCizuDetailAt(position, prevCizuInfo);
 						} else {
 							openOnlineCizuDetail(position, prevCizuInfo);
@@ -662,7 +664,7 @@ public class CizuDetailActivity extends BaseActivity implements BaseWorker.Resul
 			}
 		}
 		// Posted 250 ms after the new screen is started, independent of which branch ran.
-		new Handler().postDelayed(new CizuFinishRunnable(CizuDetailActivity.this), 250);
+		new Handler().postDelayed(new CizuDetailFinishRunnable(CizuDetailActivity.this), 250);
 	}
 	
 	private void openOnlineCizuDetail(int position, CikuData.WordItem info) {

@@ -13,7 +13,7 @@ class CizuDetailLoadRunnable implements Runnable{
 
     @Override
     public void run() {
-        cizuDetailActivity.footerView.setState(false, false);
+        cizuDetailActivity.footerView.refreshState(false, false);
     }
 
 }

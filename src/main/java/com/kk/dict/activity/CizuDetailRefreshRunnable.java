@@ -13,7 +13,7 @@ class CizuDetailRefreshRunnable implements Runnable{
 
     @Override
     public void run() {
-        cizuDetailActivity.footerView.setState(false, false);
+        cizuDetailActivity.footerView.refreshState(false, false);
     }
 
 }

@@ -28,9 +28,9 @@ import com.kk.dict.manager.BaseWorker;
 import com.kk.dict.manager.CidianWorker;
 import com.kk.dict.manager.DictionaryRequester;
 import com.kk.dict.manager.audio.AudioPolicy;
-import com.kk.dict.manager.data.DataManagerType2;
-import com.kk.dict.manager.request.CikuPackageState;
-import com.kk.dict.manager.request.ItemRequest;
+import com.kk.dict.manager.ciku.CikuData;
+import com.kk.dict.manager.voice.DataManagerType2;
+import com.kk.dict.manager.ciku.CikuPackageState;
 import com.kk.dict.user.favorite.FavoriteInfo;
 import com.kk.dict.utils.ActionUtils;
 import com.kk.dict.utils.AppHelper;
@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CizuOnlineDetailActivity extends BaseActivity implements View.OnClickListener
-        , BaseWorker.ResultCallback, CizuDetailContentView.ContentReadyCallback
+        , BaseWorker.ResultCallback, CizuDetailContentView.ContentListener
         , HeaderView.HeaderListener
 {
     public static final String EXTRA_TEXT = "text";
@@ -90,8 +90,8 @@ public class CizuOnlineDetailActivity extends BaseActivity implements View.OnCli
 
     private int currentIndex;// 当前词语在列表中的索引
     private int listSize;// 词语列表长度
-    private ItemRequest.WordItem prevItem;// 上一个词语的缓存
-    private ItemRequest.WordItem nextItem;// 下一个词语的缓存
+    private CikuData.WordItem prevItem;// 上一个词语的缓存
+    private CikuData.WordItem nextItem;// 下一个词语的缓存
     private float touchStartX = 0f;
     private float touchStartY = 0f;
     private int touchSlop;
@@ -125,11 +125,11 @@ public class CizuOnlineDetailActivity extends BaseActivity implements View.OnCli
             finish();
         } else {
             detailResult = new CiZuSearcher.DetailResult();
-            detailResult.tongyici = getIntent().getStringExtra(EXTRA_TONGYICI);
-            detailResult.fanyici = getIntent().getStringExtra(EXTRA_FANYICI);
+            detailResult.synonyms = getIntent().getStringExtra(EXTRA_TONGYICI);
+            detailResult.antonyms = getIntent().getStringExtra(EXTRA_FANYICI);
             detailResult.pinyin = getIntent().getStringExtra(EXTRA_PINYIN);
-            detailResult.zhujie = getIntent().getStringExtra(EXTRA_ZHUJIE);
-            detailResult.css = getIntent().getStringExtra(EXTRA_CSS);
+            detailResult.description = getIntent().getStringExtra(EXTRA_ZHUJIE);
+            detailResult.style = getIntent().getStringExtra(EXTRA_CSS);
 
             pinyinList = new ArrayList<>();
 
@@ -156,7 +156,7 @@ public class CizuOnlineDetailActivity extends BaseActivity implements View.OnCli
             }
             listSize = wordList.size();
 
-            contentView.setContentReadyCallback(this);
+            contentView.setContentListener(this);
             headerView.setHeaderListener(this);
             researchView.setOnClickListener(this);
             noNetworkView.setOnClickListener(this);
@@ -201,7 +201,7 @@ public class CizuOnlineDetailActivity extends BaseActivity implements View.OnCli
     private void loadCizuContent() {
         // When the intent already carries zhujie, the content shows without any network request.
         // Otherwise it is fetched online at the current font size.
-        if (TextUtils.isEmpty(detailResult.zhujie)) {
+        if (TextUtils.isEmpty(detailResult.description)) {
             int fontSize = AppSettings.getFontSize(this);
             if (NetworkUtils.isNetworkAvailable(this)) {
                 cizuLoader.searchDetail(this, currentText, fontSize, new ContentLoadCallback());
@@ -244,10 +244,10 @@ public class CizuOnlineDetailActivity extends BaseActivity implements View.OnCli
         }
         if (cizuType == 1) {
             FavoriteInfo.WordInfo wordInfo = new FavoriteInfo.WordInfo(currentText, 1, System.currentTimeMillis());
-            headerView.setFavoriteInfo(wordInfo);
+            headerView.setWordInfo(wordInfo);
         } else if (cizuType == 2 || cizuType == 3) {
             FavoriteInfo.WordInfo wordInfo = new FavoriteInfo.WordInfo(currentText, 2, System.currentTimeMillis());
-            headerView.setFavoriteInfo(wordInfo);
+            headerView.setWordInfo(wordInfo);
         }
     }
 
@@ -265,7 +265,7 @@ public class CizuOnlineDetailActivity extends BaseActivity implements View.OnCli
     public boolean isContentReady(CizuDetailContentView contentView) {
         // Content counts as ready once it is set or the view has been laid out with a nonzero
         // height.
-        return contentView.hasContent() || contentView.getHeight() != 0;
+        return contentView.isLoaded() || contentView.getHeight() != 0;
     }
 
     private void showDetailContent() {
@@ -287,32 +287,32 @@ public class CizuOnlineDetailActivity extends BaseActivity implements View.OnCli
                 pinyinList.add(KeyEncoder.encodeKey(pinyinString));
             }
             // Task 9000 reports through onResult whether voice exists for these syllables.
-            DictionaryRequester.getInstance().checkVoiceAvailable(9000, pinyinList, this);
+            DictionaryRequester.getInstance().request(9000, pinyinList, this);
             pinyinLayout.setVisibility(View.VISIBLE);
         }
 
-        if (TextUtils.isEmpty(detailResult.tongyici)) {
+        if (TextUtils.isEmpty(detailResult.synonyms)) {
             tongyiciLayout.setVisibility(View.GONE);
         } else {
-            String words[] = detailResult.tongyici.split("#");
+            String words[] = detailResult.synonyms.split("#");
             addWordButtons(words, tongyiciContainer);
             tongyiciLayout.setVisibility(View.VISIBLE);
         }
 
-        if (TextUtils.isEmpty(detailResult.fanyici)) {
+        if (TextUtils.isEmpty(detailResult.antonyms)) {
             fanyiciLayout.setVisibility(View.GONE);
         } else {
-            String words[] = detailResult.fanyici.split("#");
+            String words[] = detailResult.antonyms.split("#");
             addWordButtons(words, fanyiciContainer);
             fanyiciLayout.setVisibility(View.VISIBLE);
         }
 
-        if (TextUtils.isEmpty(detailResult.zhujie)) {
+        if (TextUtils.isEmpty(detailResult.description)) {
             contentView.setVisibility(View.GONE);
         } else {
             // The stylesheet is prepended so it comes before the explanation text in the content
             // view.
-            String content = detailResult.css + detailResult.zhujie;
+            String content = detailResult.style + detailResult.description;
             contentView.setContent(content);
             contentView.setVisibility(View.VISIBLE);
         }
@@ -371,7 +371,7 @@ public class CizuOnlineDetailActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void finishWithBroadcast() {
+    public void onFinishRequested() {
         // Only when a list was passed: the list screen receives the current index and word.
         // currentIndex must be a valid index into wordList here.
         if (listSize > 0) {
@@ -385,7 +385,7 @@ public class CizuOnlineDetailActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onBackPressed() {
-        // This sends the same broadcast as finishWithBroadcast, for the back key.
+        // This sends the same broadcast as onFinishRequested, for the back key.
         if (listSize > 0) {
             Intent intent = new Intent("com.kk.dict.cidian.action.broadcast_detail_listitem_info");
             intent.putExtra("param_detail_listitem_index", currentIndex);
@@ -396,6 +396,9 @@ public class CizuOnlineDetailActivity extends BaseActivity implements View.OnCli
     }
 
     class ContentLoadCallback implements CiZuSearcher.DetailCallback {
+        // The enclosing screen, for CizuOnlineRefreshRunnable.
+        final CizuOnlineDetailActivity activity = CizuOnlineDetailActivity.this;
+
         @Override
         public void onDetailResult(int error, CiZuSearcher.DetailResult result) {
             loadingView.setVisibility(View.GONE);
@@ -436,7 +439,7 @@ public class CizuOnlineDetailActivity extends BaseActivity implements View.OnCli
             // cleared outside this listener.
             if (!TextUtils.isEmpty(wordText) && !wordClickLocked) {
                 wordClickLocked = true;
-                wordLookupHelper.lookupWord(wordText, 1, true);
+                wordLookupHelper.play(wordText, 1, true);
             }
         }
     }
@@ -445,12 +448,12 @@ public class CizuOnlineDetailActivity extends BaseActivity implements View.OnCli
     public void onFontSizeChanged(int newSize) {
         // Only content loaded with an explanation is reloaded. Intent-supplied or empty results
         // keep their current rendering.
-        if (detailResult == null || TextUtils.isEmpty(detailResult.zhujie)) {
+        if (detailResult == null || TextUtils.isEmpty(detailResult.description)) {
             return;
         }
         // A reload needs Wi-Fi or mobile data. Without either, only a toast is shown.
         if (WifiState.isConnected(this) || MobileState.isConnected(this)) {
-            contentView.clearContent();
+            contentView.reset();
             footerView.hide();
             cizuLoader.searchDetail(this, currentText, newSize, new ContentLoadCallback());
             researchView.setVisibility(View.GONE);
@@ -495,7 +498,7 @@ public class CizuOnlineDetailActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void showPronunciationPopup() {
+    public void showTipDialog() {
         pronunciationPopup = new PronunciationPopup(this);
         pronunciationPopup.show();
     }
@@ -586,10 +589,10 @@ public class CizuOnlineDetailActivity extends BaseActivity implements View.OnCli
         // other id is reported as a debug failure.
         switch (taskId) {
             case 3015:
-                prevItem = (ItemRequest.WordItem) result;
+                prevItem = (CikuData.WordItem) result;
                 break;
             case 3016:
-                nextItem = (ItemRequest.WordItem) result;
+                nextItem = (CikuData.WordItem) result;
                 break;
             case 9000:
                 if (((Boolean) result).booleanValue()) {
@@ -735,14 +738,14 @@ public class CizuOnlineDetailActivity extends BaseActivity implements View.OnCli
             // and 3016 (next).
             if (currentIndex > 0 && wordList.get(currentIndex - 1).length() > 1) {// 预缓存前一item
                 if (CikuPackageState.getInstance().isInstalled() && !CikuPackageState.getInstance().needsUpgrade()) {
-                    CidianWorker.getInstance().requestWord(3015
+                    CidianWorker.getInstance().lookup(3015
                             , wordList.get(currentIndex - 1)
                             , 487L, this);
                 }
             }
             if (currentIndex < listSize - 1 && wordList.get(currentIndex + 1).length() > 1) {// 预缓存后一item
                 if (CikuPackageState.getInstance().isInstalled() && !CikuPackageState.getInstance().needsUpgrade()) {
-                    CidianWorker.getInstance().requestWord(3016
+                    CidianWorker.getInstance().lookup(3016
                             , wordList.get(currentIndex + 1)
                             , 487L, this);
                 }
@@ -750,14 +753,14 @@ public class CizuOnlineDetailActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    private void openCizuWithItem(int adjacentPosition, ItemRequest.WordItem adjacentItem) {
+    private void openCizuWithItem(int adjacentPosition, CikuData.WordItem adjacentItem) {
         Intent intent;
         intent = new Intent(this, CizuOnlineDetailActivity.class);
         intent.putExtra(EXTRA_LIST, wordList);
         intent.putExtra(EXTRA_INDEX, adjacentPosition);
         intent.putExtra(EXTRA_IS_ADD_NEWWORD, isAddNewWord);
-        intent.putExtra(EXTRA_TEXT, adjacentItem.text);
-        intent.putExtra(EXTRA_CIZU_TYPE, adjacentItem.type);
+        intent.putExtra(EXTRA_TEXT, adjacentItem.word);
+        intent.putExtra(EXTRA_CIZU_TYPE, adjacentItem.cizuType);
         startActivity(intent);
     }
 
@@ -772,18 +775,18 @@ public class CizuOnlineDetailActivity extends BaseActivity implements View.OnCli
         startActivity(intent);
     }
 
-    private void openCizuDetailWithItem(int adjacentPosition, ItemRequest.WordItem adjacentItem) {
+    private void openCizuDetailWithItem(int adjacentPosition, CikuData.WordItem adjacentItem) {
         Intent intent;
         intent = new Intent(this, CizuDetailActivity.class);
         intent.putExtra(EXTRA_LIST, wordList);
         intent.putExtra(EXTRA_INDEX, adjacentPosition);
         intent.putExtra(EXTRA_IS_ADD_NEWWORD, isAddNewWord);
-        intent.putExtra(EXTRA_TEXT, adjacentItem.text);
+        intent.putExtra(EXTRA_TEXT, adjacentItem.word);
         intent.putExtra(EXTRA_TONGYICI, adjacentItem.tongyici);
         intent.putExtra(EXTRA_FANYICI, adjacentItem.fanyici);
         intent.putExtra(EXTRA_PINYIN, adjacentItem.pinyin);
         intent.putExtra(EXTRA_ZHUJIE, adjacentItem.zhujie);
-        intent.putExtra(EXTRA_CIZU_TYPE, adjacentItem.type);
+        intent.putExtra(EXTRA_CIZU_TYPE, adjacentItem.cizuType);
         startActivity(intent);
     }
 }

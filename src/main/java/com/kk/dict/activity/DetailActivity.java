@@ -44,8 +44,8 @@ import com.kk.dict.manager.WordWorker;
 import com.kk.dict.manager.XiangjieWorker;
 import com.kk.dict.manager.ZiyuanWorker;
 import com.kk.dict.manager.ciku.CikuPackageState;
-import com.kk.dict.manager.ciku.ItemRequest;
-import com.kk.dict.manager.ciyu.CiyuPackageState;
+import com.kk.dict.manager.ciku.CikuData;
+import com.kk.dict.manager.audio.AudioPolicy;
 import com.kk.dict.manager.guhanyu.DataManagerType10;
 import com.kk.dict.manager.guhanyu.data.GuhanyuData;
 import com.kk.dict.manager.hanzi.cizu.CizuItem;
@@ -87,7 +87,7 @@ import java.util.List;
  * Character Detail Page.
  */
 public class DetailActivity extends BaseActivity implements View.OnClickListener,
-        BaseWorker.ResultCallback, DetailContentView.Listener, HeaderView.Listener,
+        BaseWorker.ResultCallback, DetailContentView.Listener, HeaderView.HeaderListener,
         WordLineView.Listener {
 
     /**
@@ -100,7 +100,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Prompt modes for promptWordPackage and promptGuhanyuPackage. The UPDATE modes come from
-     * isDownloaded() being true.
+     * needsUpgrade() being true.
      */
     public static final int MODE_NONE = 0;
     public static final int MODE_UPDATE_WIFI = 1;
@@ -155,8 +155,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     /**
      * Prefetched neighbour entries. They stay null until message 3014 or 3013 arrives.
      */
-    private ItemRequest.WordItem mNextWord;
-    private ItemRequest.WordItem mPrevWord;
+    private CikuData.WordItem mNextWord;
+    private CikuData.WordItem mPrevWord;
 
     private Button[] mPinyin;
     private TextView mBushou;
@@ -381,13 +381,13 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 case MotionEvent.ACTION_UP: {
                     v.setBackgroundResource(android.R.color.transparent);
                     EventLogger.logEvent(DetailActivity.this, "detail_voice_click");
-                    // Playback happens only when the voice package is available and isDownloaded()
+                    // Playback happens only when the voice package is installed and needsUpgrade()
                     // is false. Otherwise the download or upgrade dialog opens instead.
-                    if (!DataManagerType2.getInstance().isAvailable()) {
+                    if (!DataManagerType2.getInstance().isInstalled()) {
                         showVoiceDownloadDialog();
                         break;
                     }
-                    if (DataManagerType2.getInstance().isDownloaded()) {
+                    if (DataManagerType2.getInstance().needsUpgrade()) {
                         showVoiceUpgradeDialog();
                         break;
                     }
@@ -412,7 +412,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             String tag = (String) v.getTag();
             if (!TextUtils.isEmpty(tag) && !mTagClickBusy) {
                 mTagClickBusy = true;
-                mplayer.lookup(tag, 1, true);
+                mplayer.play(tag, 1, true);
             }
         }
     }
@@ -424,7 +424,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             String tag = (String) v.getTag();
             if (!TextUtils.isEmpty(tag) && !mTagClickBusy) {
                 mTagClickBusy = true;
-                mplayer.lookup(tag, 2, true);
+                mplayer.play(tag, 2, true);
             }
         }
     }
@@ -466,8 +466,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     private void onXiangjieToggleClicked() {
         if (mXiangjie_toggle.isChecked()) {
             mXiangjie_toggle.setChecked(true);
-        } else if (DataManagerType1.getInstance().isAvailable()) {
-            if (DataManagerType1.getInstance().isDownloaded()) {
+        } else if (DataManagerType1.getInstance().isInstalled()) {
+            if (DataManagerType1.getInstance().needsUpgrade()) {
                 if (NetworkUtils.isMobileNetwork(this)) {
                     promptWordPackage(MODE_UPDATE_MOBILE);
                 } else if (NetworkUtils.isWifi(this)) {
@@ -498,8 +498,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     private void onGuhanyuToggleClicked() {
         if (mGuhanyu_toggle.isChecked()) {
             mGuhanyu_toggle.setChecked(true);
-        } else if (DataManagerType10.getInstance().isAvailable()) {
-            if (DataManagerType10.getInstance().isDownloaded()) {
+        } else if (DataManagerType10.getInstance().isInstalled()) {
+            if (DataManagerType10.getInstance().needsUpgrade()) {
                 if (NetworkUtils.isMobileNetwork(this)) {
                     promptGuhanyuPackage(MODE_UPDATE_MOBILE);
                 } else if (NetworkUtils.isWifi(this)) {
@@ -561,14 +561,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            // Only MODE_UPDATE_MOBILE passes false as the second argument.
-                            if (mode == MODE_UPDATE_MOBILE) {
-                                DownloadManager2.beginTask(1, false, true,
-                                        DetailActivity.this);
-                            } else {
-                                DownloadManager2.beginTask(1, true, true,
-                                        DetailActivity.this);
-                            }
+                            DownloadManager2.startDownload(DetailActivity.this, 1, false);
                         }
 
                     });
@@ -618,13 +611,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            if (mode == MODE_UPDATE_MOBILE) {
-                                DownloadManager2.beginTask(10, false, true,
-                                        DetailActivity.this);
-                            } else {
-                                DownloadManager2.beginTask(10, true, true,
-                                        DetailActivity.this);
-                            }
+                            DownloadManager2.startDownload(DetailActivity.this, 10, false);
                         }
 
                     });
@@ -800,7 +787,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 mWord = (WordDetail) result;
                 FavoriteInfo.WordInfo word = new FavoriteInfo.WordInfo(String.valueOf((char) mWord.id),
                         mWord.pinyin, mWord.zipin, 4, System.currentTimeMillis());
-                mHeaderView.addFavorite(word);
+                mHeaderView.setWordInfo(word);
                 // Passes message ids 7 and 9, both handled in this switch.
                 WordWorker.getInstance().requestSameSound(7, mWord, 9, 51L, this);
                 showWordInfo();
@@ -824,7 +811,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 showZhujieContent(word1);
                 showWysContent(word1);
 
-                // mWord keeps the new zhujie, so onDataRefreshed rebuilds the same path.
+                // mWord keeps the new zhujie, so onFontSizeChanged rebuilds the same path.
                 mWord.zhujie = word1.zhujie;
                 break;
             }
@@ -845,10 +832,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 showCizuList();
                 break;
             case 3013:
-                mPrevWord = (ItemRequest.WordItem) result;
+                mPrevWord = (CikuData.WordItem) result;
                 break;
             case 3014:
-                mNextWord = (ItemRequest.WordItem) result;
+                mNextWord = (CikuData.WordItem) result;
                 break;
             case 5000:
                 mShuowen = (ShuowenData) result;
@@ -1278,7 +1265,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         mWordTagClickListener = new WordTagClickListener();
         mToggleCheckListener = new ToggleCheckListener();
 
-        mHeaderView.setListener(this);
+        mHeaderView.setHeaderListener(this);
         mBigWordView.setOnClickListener(this);
         for (Button button : mPinyin) {
             button.setOnTouchListener(mPlayTouchListener);
@@ -1363,8 +1350,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      * case.
      */
     private void refreshXiangjieState() {
-        if (DataManagerType1.getInstance().isAvailable()) {
-            if (!DataManagerType1.getInstance().isDownloaded()) {
+        if (DataManagerType1.getInstance().isInstalled()) {
+            if (!DataManagerType1.getInstance().needsUpgrade()) {
                 XiangjieWorker.getInstance().request(1000, mWord.id, 5L, this);
                 mXiangjie_footer.setState(1);
             } else {
@@ -1377,8 +1364,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void refreshGuhanyuState() {
-        if (DataManagerType10.getInstance().isAvailable()) {
-            if (!DataManagerType10.getInstance().isDownloaded()) {
+        if (DataManagerType10.getInstance().isInstalled()) {
+            if (!DataManagerType10.getInstance().needsUpgrade()) {
                 GuhanyuWorker.getInstance().request(11000, mWord.id, 5L, this);
                 mGuhanyu_footer.setState(1);
             } else {
@@ -1395,8 +1382,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      * methods. There is no content view to reset.
      */
     private void refreshZiyuanState() {
-        if (DataManagerType9.getInstance().isAvailable()) {
-            if (DataManagerType9.getInstance().isDownloaded()) {
+        if (DataManagerType9.getInstance().isInstalled()) {
+            if (DataManagerType9.getInstance().needsUpgrade()) {
                 mZiyuan_footer.setState(4);
             } else {
                 ZiyuanWorker.getInstance().request(8000, mWord.id, 29L, this);
@@ -1412,9 +1399,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      * mKangxiAvailable makes the receiver ignore Kangxi broadcasts.
      */
     private void refreshKangxiState() {
-        if (DataManagerType7.getInstance().isAvailable()) {
+        if (DataManagerType7.getInstance().isInstalled()) {
             mKangxiAvailable = true;
-            if (!DataManagerType7.getInstance().isDownloaded()) {
+            if (!DataManagerType7.getInstance().needsUpgrade()) {
                 KangxiWorker.getInstance().request(6000, mWord.id, 5L, this);
                 mKangxi_footer.setState(1);
             } else {
@@ -1436,9 +1423,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      * Same rule as refreshKangxiState, with mShuowenAvailable gating the Shuowen broadcasts.
      */
     private void refreshShuowenState() {
-        if (DataManagerType6.getInstance().isAvailable()) {
+        if (DataManagerType6.getInstance().isInstalled()) {
             mShuowenAvailable = true;
-            if (!DataManagerType6.getInstance().isDownloaded()) {
+            if (!DataManagerType6.getInstance().needsUpgrade()) {
                 ShuowenWorker.getInstance().request(5000, mWord.id, 5L, this);
                 mShuowen_footer.setState(1);
             } else {
@@ -1681,8 +1668,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        DownloadManager2.beginTask(5, false, true,
-                                DetailActivity.this);
+                        DownloadManager2.startDownload(DetailActivity.this, 5, false);
                     }
 
                 });
@@ -1725,8 +1711,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    DownloadManager2.beginTask(2, false,
-                            true, DetailActivity.this);
+                    DownloadManager2.startDownload(DetailActivity.this, 2, false);
                 }
 
             });
@@ -1768,8 +1753,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    DownloadManager2.beginTask(2, false,
-                            true, DetailActivity.this);
+                    DownloadManager2.startDownload(DetailActivity.this, 2, false);
                 }
 
             });
@@ -1851,7 +1835,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 switch (packageType) {
                     case 5: {
                         mMovieAvailable = DownloadManager2.hasLocalFile(5);
-                        WordStateWorker.getInstance().request(36, mWord.id, DetailActivity.this);
+                        WordStateWorker.getInstance().checkAvailable(36, mWord.id, DetailActivity.this);
                         break;
                     }
                     default:
@@ -1941,7 +1925,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                             int step = AppHelper.getDownloadProgress(1, 100);
                             mXiangjie_footer.setProgress(step);
                             mXiangjie_footer.setState(7);
-                        } else if (DataManagerType1.getInstance().isAvailable()) {
+                        } else if (DataManagerType1.getInstance().isInstalled()) {
                             mXiangjie_footer.setProgress(0);
                             mXiangjie_footer.setState(4);
                         } else {
@@ -1956,7 +1940,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                             int step = AppHelper.getDownloadProgress(10, 100);
                             mGuhanyu_footer.setProgress(step);
                             mGuhanyu_footer.setState(7);
-                        } else if (DataManagerType10.getInstance().isAvailable()) {
+                        } else if (DataManagerType10.getInstance().isInstalled()) {
                             mGuhanyu_footer.setProgress(0);
                             mGuhanyu_footer.setState(4);
                         } else {
@@ -1994,7 +1978,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                         int step = AppHelper.getDownloadProgress(9, 100);
                         mZiyuan_footer.setProgress(step);
                         mZiyuan_footer.setState(7);
-                    } else if (DataManagerType9.getInstance().isAvailable()) {
+                    } else if (DataManagerType9.getInstance().isInstalled()) {
                         mZiyuan_footer.setProgress(0);
                         mZiyuan_footer.setState(4);
                     } else {
@@ -2007,7 +1991,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 boolean background = intent.getBooleanExtra("param_download_background", true);
                 if (packageType == 1) {
                     if (!background) {
-                        if (DataManagerType1.getInstance().isAvailable()) {
+                        if (DataManagerType1.getInstance().isInstalled()) {
                             mXiangjie_footer.setProgress(0);
                             mXiangjie_footer.setState(4);
                         } else {
@@ -2018,7 +2002,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 }
                 else if (packageType == 10) {
                     if (!background) {
-                        if (DataManagerType10.getInstance().isAvailable()) {
+                        if (DataManagerType10.getInstance().isInstalled()) {
                             mGuhanyu_footer.setProgress(0);
                             mGuhanyu_footer.setState(4);
                         } else {
@@ -2040,7 +2024,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
                 else if (packageType == 9) {
-                    if (DataManagerType9.getInstance().isAvailable()) {
+                    if (DataManagerType9.getInstance().isInstalled()) {
                         mZiyuan_footer.setProgress(0);
                         mZiyuan_footer.setState(4);
                     } else {
@@ -2132,7 +2116,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                         if (result) {
                             mXiangjie_toggle.setChecked(false);
                             refreshXiangjieState();
-                        } else if (DataManagerType1.getInstance().isAvailable()) {
+                        } else if (DataManagerType1.getInstance().isInstalled()) {
                             mXiangjie_footer.setProgress(0);
                             mXiangjie_footer.setState(4);
                         } else {
@@ -2146,7 +2130,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     case 5: {
                         if (result) {
                             mMovieAvailable = DownloadManager2.hasLocalFile(5);
-                            WordStateWorker.getInstance().request(36, mWord.id, DetailActivity.this);
+                            WordStateWorker.getInstance().checkAvailable(36, mWord.id, DetailActivity.this);
                         }
                         break;
                     }
@@ -2174,7 +2158,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                         if (result) {
                             mZiyuan_toggle.setChecked(false);
                             refreshZiyuanState();
-                        } else if (DataManagerType9.getInstance().isAvailable()) {
+                        } else if (DataManagerType9.getInstance().isInstalled()) {
                             mZiyuan_footer.setProgress(0);
                             mZiyuan_footer.setState(4);
                         } else {
@@ -2187,7 +2171,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                         if (result) {
                             mGuhanyu_toggle.setChecked(false);
                             refreshGuhanyuState();
-                        } else if (DataManagerType10.getInstance().isAvailable()) {
+                        } else if (DataManagerType10.getInstance().isInstalled()) {
                             mGuhanyu_footer.setProgress(0);
                             mGuhanyu_footer.setState(4);
                         } else {
@@ -2206,7 +2190,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * When opened from a list, reports the current index and entry before closing.
-     * onCloseRequested does the same.
+     * onFinishRequested does the same.
      */
     @Override
     public void onBackPressed() {
@@ -2229,7 +2213,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         // Network Mode Changed
         int mode = AppSettings.getFontSize(this);
         if (mNetworkMode != mode) {
-            onDataRefreshed(mode);
+            onFontSizeChanged(mode);
         }
         EventLogger.logEvent(this, "detail_resume");
     }
@@ -2243,7 +2227,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onCloseRequested() {
+    public void onFinishRequested() {
         if (mListSize > 0) {
             Intent intent = new Intent(
                     "com.kk.dict.cidian.action.broadcast_detail_listitem_info");
@@ -2255,7 +2239,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onShowTipRequested() {
+    public void showTipDialog() {
         mTipFragment = new PronunciationPopup(this);
         mTipFragment.show();
     }
@@ -2265,7 +2249,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      * available and not downloaded.
      */
     @Override
-    public void onDataRefreshed(int newMode) {
+    public void onFontSizeChanged(int newMode) {
         mNetworkMode = newMode;
         if (!TextUtils.isEmpty(mWord.zhujie)) {
             String path = ResourcePaths.getMediaPrefix(this) + mWord.zhujie;
@@ -2283,7 +2267,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
         // mXiangjieInfo and the other data holders are placeholders from onCreate until results
         // arrive, so count is never read from null.
-        if (DataManagerType1.getInstance().isAvailable() && !DataManagerType1.getInstance().isDownloaded()
+        if (DataManagerType1.getInstance().isInstalled() && !DataManagerType1.getInstance().needsUpgrade()
                 && mXiangjieInfo.count > 0) {
             String path = ResourcePaths.getXiangjiePrefix(this) + mXiangjieInfo.text;
             mXiangjie_content.updateContent(path);
@@ -2292,7 +2276,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             updateToggleVisibility(mXiangjie_toggle);
         }
 
-        if (DataManagerType10.getInstance().isAvailable() && !DataManagerType10.getInstance().isDownloaded()
+        if (DataManagerType10.getInstance().isInstalled() && !DataManagerType10.getInstance().needsUpgrade()
                 && mGuhanyuInfo.count > 0) {
             String path = ResourcePaths.getGuhanyuPrefix(this) + mGuhanyuInfo.text;
             mGuhanyu_content.updateContent(path);
@@ -2301,7 +2285,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             updateToggleVisibility(mGuhanyu_toggle);
         }
 
-        if (DataManagerType7.getInstance().isAvailable() && !DataManagerType7.getInstance().isDownloaded()
+        if (DataManagerType7.getInstance().isInstalled() && !DataManagerType7.getInstance().needsUpgrade()
                 && mKangxis.count > 0) {
             String path = ResourcePaths.getKangxiPrefix(this) + mKangxis.text;
             mKangxi_content.updateContent(path);
@@ -2310,7 +2294,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             updateToggleVisibility(mKangxi_toggle);
         }
 
-        if (DataManagerType6.getInstance().isAvailable() && !DataManagerType6.getInstance().isDownloaded()
+        if (DataManagerType6.getInstance().isInstalled() && !DataManagerType6.getInstance().needsUpgrade()
                 && mShuowen.count > 0) {
             String path = ResourcePaths.getShuowenPrefix(this) + mShuowen.text;
             mShuowen_content.updateContent(path);
@@ -2459,13 +2443,13 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             // the result has not arrived, or its count is 0, the entry opens by plain text in
             // CizuOnlineDetailActivity.
             if (index > mIndex) {
-                if (mNextWord != null && mNextWord.count != 0) {
+                if (mNextWord != null && mNextWord.id != 0) {
                     // An empty zhujie opens CizuDetailActivity only when the ciyu package is
                     // available and not downloaded. Otherwise it opens CizuOnlineDetailActivity. A
                     // non-empty zhujie always opens CizuDetailActivity.
                     if (TextUtils.isEmpty(mNextWord.zhujie)) {
-                        if (CiyuPackageState.getInstance().isAvailable()
-                                && !CiyuPackageState.getInstance().isDownloaded()) {
+                        if (AudioPolicy.getInstance().isInstalled()
+                                && !AudioPolicy.getInstance().needsUpgrade()) {
                             openCizu(index, mNextWord);
                         } else {
                             openItem(index, mNextWord);
@@ -2479,10 +2463,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 overridePendingTransition(R.anim.push_left_in,
                         R.anim.push_left_out);
             } else if (index < mIndex) {
-                if (mPrevWord != null && mPrevWord.count != 0) {
+                if (mPrevWord != null && mPrevWord.id != 0) {
                     if (TextUtils.isEmpty(mPrevWord.zhujie)) {
-                        if (CiyuPackageState.getInstance().isAvailable()
-                                && !CiyuPackageState.getInstance().isDownloaded()) {
+                        if (AudioPolicy.getInstance().isInstalled()
+                                && !AudioPolicy.getInstance().needsUpgrade()) {
                             openCizu(index, mPrevWord);
                         } else {
                             openItem(index, mPrevWord);
@@ -2518,22 +2502,22 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         startActivity(infoIntent);
     }
 
-    private void openItem(int index, ItemRequest.WordItem item) {
+    private void openItem(int index, CikuData.WordItem item) {
         Intent infoIntent = new Intent(this, CizuOnlineDetailActivity.class);
         infoIntent.putExtra(EXTRA_LIST, mList);
         infoIntent.putExtra(EXTRA_INDEX, index);
         infoIntent.putExtra("is_add_newword", mIsFromHomePage);
-        infoIntent.putExtra("text", item.text);
+        infoIntent.putExtra("text", item.word);
         infoIntent.putExtra("cizu_type", item.cizuType);
         startActivity(infoIntent);
     }
 
-    private void openCizu(int index, ItemRequest.WordItem item) {
+    private void openCizu(int index, CikuData.WordItem item) {
         Intent infoIntent = new Intent(this, CizuDetailActivity.class);
         infoIntent.putExtra(EXTRA_LIST, mList);
         infoIntent.putExtra(EXTRA_INDEX, index);
         infoIntent.putExtra("is_add_newword", mIsFromHomePage);
-        infoIntent.putExtra("text", item.text);
+        infoIntent.putExtra("text", item.word);
         infoIntent.putExtra("tongyici", item.tongyici);
         infoIntent.putExtra("fanyici", item.fanyici);
         infoIntent.putExtra("pinyin", item.pinyin);
@@ -2555,14 +2539,14 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
         if (mListSize > 0) {
             if (mIndex > 0 && mList.get(mIndex - 1).length() > 1
-                    && CikuPackageState.getInstance().isAvailable()
-                    && !CikuPackageState.getInstance().isDownloaded()) {
-                CidianWorker.getInstance().request(3013, mList.get(mIndex - 1), 487L, this);
+                    && CikuPackageState.getInstance().isInstalled()
+                    && !CikuPackageState.getInstance().needsUpgrade()) {
+                CidianWorker.getInstance().lookup(3013, mList.get(mIndex - 1), 487L, this);
             }
             if (mIndex < mListSize - 1 && mList.get(mIndex + 1).length() > 1
-                    && CikuPackageState.getInstance().isAvailable()
-                    && !CikuPackageState.getInstance().isDownloaded()) {
-                CidianWorker.getInstance().request(3014, mList.get(mIndex + 1), 487L, this);
+                    && CikuPackageState.getInstance().isInstalled()
+                    && !CikuPackageState.getInstance().needsUpgrade()) {
+                CidianWorker.getInstance().lookup(3014, mList.get(mIndex + 1), 487L, this);
             }
         }
     }
@@ -2601,7 +2585,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         // it.
         mMovieAvailable = DownloadManager2.hasLocalFile(5);
 
-        WordStateWorker.getInstance().request(36, mWord.id, this);
+        WordStateWorker.getInstance().checkAvailable(36, mWord.id, this);
         bindViews();
         bindListeners();
         updateWordBackground();
@@ -2695,9 +2679,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(DetailActivity.this, PinyinResultActivity.class);
-            intent.putExtra("py", py);
-            intent.putExtra("pinyin", pinyin);
+            // The characters of one reading are listed by PinyinSearchResultActivity (extra
+            // "search"), named by its class name while it is still left out of the build.
+            Intent intent = new Intent();
+            intent.setClassName(DetailActivity.this, "com.kk.dict.activity.PinyinSearchResultActivity");
+            intent.putExtra("search", py);
             startActivity(intent);
         }
     }

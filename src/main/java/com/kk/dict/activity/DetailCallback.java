@@ -15,6 +15,6 @@ class DetailCallback implements ActionUtils.ActionCallback {
 
     @Override
     public void onComplete() {
-        this.activity.tagClickBusy = false;
+        this.activity.mTagClickBusy = false;
     }
 }

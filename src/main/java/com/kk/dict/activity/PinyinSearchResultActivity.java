@@ -20,7 +20,7 @@ import com.kk.dict.manager.data.summary.SearchResultInfo;
 import com.kk.dict.manager.data.word.DictWordEntry;
 import com.kk.dict.utils.AppHelper;
 import com.kk.dict.utils.DebugUtils;
-import com.kk.dict.utils.InviteListener;
+import com.kk.dict.utils.PinyinUtils;
 import com.kk.dict.view.PinyinListView;
 import com.kk.dict.view.PinyinListView.PinyinSection;
 import com.kk.dict.view.PinyinListView.PinyinSelectListener;
@@ -105,7 +105,7 @@ public class PinyinSearchResultActivity extends BaseActivity implements View.OnC
         pushLeftInAnimation.setAnimationListener(this);
         pushRightInAnimation.setAnimationListener(this);
 
-        if (InviteListener.isPinyinSyllable(searchWord)) {
+        if (PinyinUtils.isPinyinSyllable(searchWord)) {
             currentPinyin = searchWord;
             pinyinListView.setCurrentPinyin(currentPinyin);
             pinyinListView.setFullMode(showFullPinyin);
@@ -116,11 +116,11 @@ public class PinyinSearchResultActivity extends BaseActivity implements View.OnC
             }
             dataLoaded = false;
             applyStatusBarFlags(false);
-            String[] orignalSyllable = InviteListener.ORIGINAL_SYLLABLE_MAP.get(currentPinyin);
+            String[] orignalSyllable = PinyinUtils.ORIGINAL_SYLLABLE_MAP.get(currentPinyin);
             pinyinListView.setOriginalSyllables(orignalSyllable);
         } else {
             searchTextView.setText(searchWord);
-            List<String> pinyinSyllables = InviteListener.splitSyllables(searchWord);
+            List<String> pinyinSyllables = PinyinUtils.splitSyllables(searchWord);
             String[] syllableArr = pinyinSyllables.toArray(new String[0]);
             searchButtons.setSyllables(syllableArr);
         }
@@ -146,7 +146,7 @@ public class PinyinSearchResultActivity extends BaseActivity implements View.OnC
     @Override
     public void onClick(View v) {
         if (v.equals(titleButton)) {
-            if (inResultView || InviteListener.isPinyinSyllable(searchWord)) {
+            if (inResultView || PinyinUtils.isPinyinSyllable(searchWord)) {
                 finish();
             } else {
                 flipBackToResult();
@@ -156,7 +156,7 @@ public class PinyinSearchResultActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onBackPressed() {
-        if (inResultView || InviteListener.isPinyinSyllable(searchWord)) {
+        if (inResultView || PinyinUtils.isPinyinSyllable(searchWord)) {
             super.onBackPressed();
         } else {
             flipBackToResult();
@@ -234,7 +234,7 @@ public class PinyinSearchResultActivity extends BaseActivity implements View.OnC
     private List<ListItem2> buildListItems() {
         List<ListItem2> items = new ArrayList<ListItem2>();
         sections = new PinyinSection[5];
-        String[] syllableArr = InviteListener.getSyllableVariants(currentPinyin);
+        String[] syllableArr = PinyinUtils.getSyllableVariants(currentPinyin);
 
         for (int i = 0; i < syllableArr.length; i++) {
             sections[i] = new PinyinSection("");
@@ -311,7 +311,7 @@ public class PinyinSearchResultActivity extends BaseActivity implements View.OnC
             SearchManager.getInstance().request(13, currentPinyin, PinyinSearchResultActivity.this);
             dataLoaded = false;
             applyStatusBarFlags(true);
-            String[] orignalSyllable = InviteListener.ORIGINAL_SYLLABLE_MAP.get(currentPinyin);
+            String[] orignalSyllable = PinyinUtils.ORIGINAL_SYLLABLE_MAP.get(currentPinyin);
             pinyinListView.setOriginalSyllables(orignalSyllable);
         }
     }
@@ -340,7 +340,7 @@ public class PinyinSearchResultActivity extends BaseActivity implements View.OnC
         }
         dataLoaded = false;
         applyStatusBarFlags(true);
-        String[] orignalSyllable = InviteListener.ORIGINAL_SYLLABLE_MAP.get(currentPinyin);
+        String[] orignalSyllable = PinyinUtils.ORIGINAL_SYLLABLE_MAP.get(currentPinyin);
         pinyinListView.setOriginalSyllables(orignalSyllable);
     }
 }

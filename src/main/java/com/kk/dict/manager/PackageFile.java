@@ -1,5 +1,6 @@
 package com.kk.dict.manager;
 
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.kk.dict.analytics.EventLogger;
@@ -14,6 +15,14 @@ import java.io.File;
  * 一个下载数据包在本地的文件：<appName>dict/<资源名>.db，SQLite 格式，PRAGMA user_version 为包的版本。
  */
 public class PackageFile {
+	/**
+	 * item 表（详解、说文、康熙、古汉语包）中一个字的条目：count 为义项数（0 为没有），text 为缓存中 html 的文件名
+	 */
+	public static class Item {
+		public int count;
+		public String text;
+	}
+
 	private final int type;
 	private SQLiteDatabase database;
 
@@ -67,5 +76,36 @@ public class PackageFile {
 			}
 		}
 		return database;
+	}
+
+	/**
+	 * 在包文件上查询（参数绑定），未安装、打开或查询失败时为 null
+	 */
+	protected Cursor query(String sql, String... args) {
+		SQLiteDatabase db = open();
+		if (db != null) {
+			try {
+				return db.rawQuery(sql, args);
+			} catch (Exception e) {
+				StackTraceElement stk = new Throwable().getStackTrace()[0];
+				EventLogger.logError(stk.getFileName() + ":" + stk.getLineNumber(), e.toString());
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * 读 item 表中字 id 的条目，html 写入缓存目录 dir；没有时 item.count 为 0
+	 */
+	protected <T extends Item> T readItem(int id, T item, String dir) {
+		Cursor c = query("SELECT count, text FROM item WHERE id = ?", String.valueOf(id));
+		if (c != null) {
+			if (c.moveToFirst()) {
+				item.text = ResourcePaths.saveHtml(dir, id + ".html", c.getString(1));
+				item.count = item.text.length() > 0 ? c.getInt(0) : 0;
+			}
+			c.close();
+		}
+		return item;
 	}
 }

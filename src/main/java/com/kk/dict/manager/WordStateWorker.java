@@ -54,7 +54,7 @@ public class WordStateWorker extends BaseWorker {
       int requestCode = (Integer) data[0];
       // Check payloads are [requestCode, flag] as built by checkAvailable.
       int flag = (Integer) data[1];
-      boolean available = ResourceManager.getInstance().isAvailable(flag);
+      boolean available = ResourceManager.getInstance().hasMovieResource(flag);
       // Delivered to the callback as a boxed Boolean.
       postResult(requestCode, task.result, available);
     }

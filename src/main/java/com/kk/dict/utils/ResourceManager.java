@@ -18,4 +18,12 @@ public class ResourceManager {
 	public boolean isReady() {
 		return BishunRepository.getInstance().isReady();
 	}
+
+	/**
+	 * 字 id 的笔顺动画可用：数据包 5 中有，或 MovieCache 中有（键 "%04X"）
+	 */
+	public boolean hasMovieResource(int id) {
+		return BishunRepository.getInstance().getItem(id, 0L) != null
+				|| MovieCache.getInstance().contains(String.format("%04X", id));
+	}
 }

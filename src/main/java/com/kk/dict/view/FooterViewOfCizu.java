@@ -16,8 +16,8 @@ import android.widget.Toast;
 
 import com.kk.dict.cidian.R;
 import com.kk.dict.download.DownloadManager2;
+import com.kk.dict.manager.audio.AudioPolicy;
 import com.kk.dict.manager.ciku.CikuPackageState;
-import com.kk.dict.manager.yiyuan.YiyuanPackageState;
 import com.kk.dict.utils.AppHelper;
 import com.kk.dict.utils.DebugUtils;
 import com.kk.dict.utils.NetworkUtils;
@@ -88,7 +88,7 @@ public class FooterViewOfCizu extends LinearLayout implements View.OnClickListen
 			if (CikuPackageState.getInstance().isInstalled())
 			{
 				// 进行更新的辞典包是否比本地的要新
-				if (CikuPackageState.getInstance().hasUpdate())
+				if (CikuPackageState.getInstance().needsUpgrade())
 				{// 有最新版本
 					// downloadType also filters the broadcasts in StateReceiver, so it must be set
 					// before any state that lets the user start a download.
@@ -100,26 +100,26 @@ public class FooterViewOfCizu extends LinearLayout implements View.OnClickListen
 
 					setState(STATE_UPDATE);// 显示提示
 
-				}// if (CikuPackageState.getInstance().hasUpdate())
+				}// if (CikuPackageState.getInstance().needsUpgrade())
 				else
 				{
 					if (isInTopList)
 					{
-						if (YiyuanPackageState.getInstance().isInstalled())
+						if (AudioPolicy.getInstance().isInstalled())
 						{// 关联了义源包(判断是否需要更新)
-							if (YiyuanPackageState.getInstance().hasUpdate())
+							if (AudioPolicy.getInstance().needsUpgrade())
 							{
 								downloadType = 8;// 义源包
 								promptText.setText(R.string.footer_cizu_full_operation_update_text);
 								updatable = true;
 
 								setState(STATE_UPDATE);
-							}// if (YiyuanPackageState.getInstance().hasUpdate())
+							}// if (AudioPolicy.getInstance().needsUpgrade())
 							else
 							{
 								setState(STATE_IDLE);
 							}
-						}// if (YiyuanPackageState.getInstance().isInstalled())
+						}// if (AudioPolicy.getInstance().isInstalled())
 						else
 						{
 							downloadType = 8;// 义源包
@@ -133,7 +133,7 @@ public class FooterViewOfCizu extends LinearLayout implements View.OnClickListen
 					{
 						setState(STATE_IDLE);
 					}
-				}// if (CikuPackageState.getInstance().hasUpdate())
+				}// if (CikuPackageState.getInstance().needsUpgrade())
 			}// if (CikuPackageState.getInstance().isInstalled())
 			else
 			{
@@ -369,11 +369,11 @@ public class FooterViewOfCizu extends LinearLayout implements View.OnClickListen
 	{
 		if (NetworkUtils.isMobileNetwork(context))
 		{// 使用移动数据时先确认
-			if (DownloadManager2.hasDownloadTask(downloadType))
+			if (DownloadManager2.isDownloading(downloadType))
 			{
-				DownloadManager2.resumeDownload(downloadType);
+				DownloadManager2.stopTask(downloadType);
 				Toast.makeText(context, R.string.package_downloading, Toast.LENGTH_SHORT).show();
-			}// if(DownloadManager2.hasDownloadTask(downloadType))
+			}// if(DownloadManager2.isDownloading(downloadType))
 			else
 			{
 				ConfirmDialog dialog = new ConfirmDialog(context);
@@ -385,16 +385,16 @@ public class FooterViewOfCizu extends LinearLayout implements View.OnClickListen
 				ConfirmDialogNoListener no = new ConfirmDialogNoListener(this, dialog);
 				dialog.setNegativeListener(no);
 				dialog.show();
-			}// if(DownloadManager2.hasDownloadTask(downloadType))
+			}// if(DownloadManager2.isDownloading(downloadType))
 
 		}// if(NetworkUtils.isMobileNetwork())
 		else if (NetworkUtils.isNetworkAvailable(context))
 		{
-			if (DownloadManager2.hasDownloadTask(downloadType))
+			if (DownloadManager2.isDownloading(downloadType))
 			{
-				DownloadManager2.resumeDownload(downloadType);
+				DownloadManager2.stopTask(downloadType);
 				Toast.makeText(context, R.string.package_downloading, Toast.LENGTH_SHORT).show();
-			}// if(DownloadManager2.hasDownloadTask(downloadType))
+			}// if(DownloadManager2.isDownloading(downloadType))
 			else
 			{
 				// A new download starts only if AppHelper.canDownload allows it. Otherwise nothing
@@ -404,7 +404,7 @@ public class FooterViewOfCizu extends LinearLayout implements View.OnClickListen
 					DownloadManager2.startDownload(context, downloadType, false);
 					Toast.makeText(context, R.string.package_download_start, Toast.LENGTH_SHORT).show();
 				}// if
-			}// if(DownloadManager2.hasDownloadTask(downloadType))
+			}// if(DownloadManager2.isDownloading(downloadType))
 		}// if(NetworkUtils.isNetworkAvailable())
 		else
 		{// 没有网络

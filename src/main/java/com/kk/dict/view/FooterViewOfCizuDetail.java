@@ -124,7 +124,7 @@ public class FooterViewOfCizuDetail extends LinearLayout implements View.OnClick
             return;
         }
         
-        if (CikuPackageState.getInstance().hasUpdate()) {
+        if (CikuPackageState.getInstance().needsUpgrade()) {
             downloadType = 3;
             promptText.setText(R.string.footer_cizu_operation_update_text);
             updateMode = true;
@@ -146,7 +146,7 @@ public class FooterViewOfCizuDetail extends LinearLayout implements View.OnClick
             return;
         }
         
-        if (AudioPolicy.getInstance().hasUpdate()) {
+        if (AudioPolicy.getInstance().needsUpgrade()) {
             downloadType = 8;
             fullPromptText.setText(R.string.footer_cizu_full_operation_update_text);
             updateMode = true;
@@ -396,7 +396,7 @@ public class FooterViewOfCizuDetail extends LinearLayout implements View.OnClick
                         if (type == 3) {
                             //go to next step
                             if (AudioPolicy.getInstance().isInstalled()) {
-                                if (AudioPolicy.getInstance().hasUpdate()) {
+                                if (AudioPolicy.getInstance().needsUpgrade()) {
                                     downloadType = 8;
                                     showState(STATE_FULL_UPDATE_PROMPT);
                                 } else {

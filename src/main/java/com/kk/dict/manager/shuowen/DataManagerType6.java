@@ -1,6 +1,8 @@
 package com.kk.dict.manager.shuowen;
 
 import com.kk.dict.manager.PackageFile;
+import com.kk.dict.manager.ResourcePaths;
+import com.kk.dict.manager.shuowen.data.ShuowenData;
 
 /**
  * 说文解字（数据包 6）
@@ -17,5 +19,12 @@ public class DataManagerType6 extends PackageFile {
 			instance = new DataManagerType6();
 		}
 		return instance;
+	}
+
+	/**
+	 * @param flags 调用方要的字段，条目总是整条读出
+	 */
+	public ShuowenData getItem(int id, long flags) {
+		return readItem(id, new ShuowenData(), ResourcePaths.SHUOWEN);
 	}
 }

@@ -1,5 +1,7 @@
 package com.kk.dict.manager.voice;
 
+import android.database.Cursor;
+
 import com.kk.dict.manager.PackageFile;
 
 /**
@@ -17,5 +19,21 @@ public class DataManagerType2 extends PackageFile {
 			instance = new DataManagerType2();
 		}
 		return instance;
+	}
+
+	/**
+	 * @param name 带调音节，如 "hǎo3"
+	 * @return 语音数据（WAV），没有时为 null
+	 */
+	public byte[] getItem(String name) {
+		byte[] data = null;
+		Cursor c = query("SELECT data FROM voice WHERE name = ?", name);
+		if (c != null) {
+			if (c.moveToFirst()) {
+				data = c.getBlob(0);
+			}
+			c.close();
+		}
+		return data;
 	}
 }
