@@ -11,8 +11,8 @@ import com.kk.dict.cidian.R;
 import com.kk.dict.cidian.provider.AppSettings;
 import com.kk.dict.manager.BaseWorker;
 import com.kk.dict.manager.SearchManager;
-import com.kk.dict.manager.search.PageResult;
-import com.kk.dict.manager.search.model.DictWordEntry;
+import com.kk.dict.manager.data.summary.SearchResultInfo;
+import com.kk.dict.data.db.entity.DictWordEntry;
 import com.kk.dict.utils.DebugUtils;
 import com.kk.dict.view.HanziListView;
 import com.kk.dict.view.HanziListView.Section;
@@ -93,15 +93,15 @@ public class BushouResultActivity extends BaseActivity implements
 	public void onResult(int type, Object p) {
 		switch(type) {
 		case 11:
-			PageResult.Info pageInfo = (PageResult.Info) p;
+			SearchResultInfo pageInfo = (SearchResultInfo) p;
 			// small result sets, the last page or the first page use search variant 0
-			boolean searchPinyinFuzzy = (pageInfo.total <= 10);
+			boolean searchPinyinFuzzy = (pageInfo.totalCount <= 10);
 			// Variant 0 is also used when at most 5 entries remain past the offset, e.g. total 30
 			// at offset 27 leaves 3.
-			if (pageInfo.total - pageInfo.offset <= 5) {
+			if (pageInfo.totalCount - pageInfo.matchCount <= 5) {
 				searchPinyinFuzzy = true;
 			}
-			if (pageInfo.offset == 0) {
+			if (pageInfo.matchCount == 0) {
 				searchPinyinFuzzy = true;
 			}
 
@@ -164,8 +164,8 @@ public class BushouResultActivity extends BaseActivity implements
 				// Flushes the pending row first, so a row never spans two stroke counts.
 				if (list.size() > 0) {
 					ListItem2 listItem = new ListItem2();
-					listItem.viewType = 2;
-					listItem.content = list;
+					listItem.type = 2;
+					listItem.data = list;
 					listItem.strokeType = strokeType;
 					items.add(listItem);
 					list = new LinkedList<ListItem>();
@@ -214,8 +214,8 @@ public class BushouResultActivity extends BaseActivity implements
 				strokeList.add(map);
 
 				ListItem2 listItem2 = new ListItem2();
-				listItem2.viewType = 1;
-				listItem2.content = String.format(tvStr, stroke);
+				listItem2.type = 1;
+				listItem2.data = String.format(tvStr, stroke);
 				listItem2.strokeType = strokeType;
 				items.add(listItem2);
 			}
@@ -224,8 +224,8 @@ public class BushouResultActivity extends BaseActivity implements
 			// 4, 4 and 1.
 			if (list.size() >= 4) {
 				ListItem2 listItem = new ListItem2();
-				listItem.viewType = 2;
-				listItem.content = list;
+				listItem.type = 2;
+				listItem.data = list;
 				listItem.strokeType = strokeType;
 				items.add(listItem);
 				list = new LinkedList<ListItem>();
@@ -244,8 +244,8 @@ public class BushouResultActivity extends BaseActivity implements
 		// Adds the last partial row, which the loop never flushes.
 		if (list.size() > 0) {
 			ListItem2 listItem3 = new ListItem2();
-			listItem3.viewType = 2;
-			listItem3.content = list;
+			listItem3.type = 2;
+			listItem3.data = list;
 			listItem3.strokeType = strokeType;
 			items.add(listItem3);
 		}

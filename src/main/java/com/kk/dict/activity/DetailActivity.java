@@ -2680,9 +2680,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void onClick(View v) {
             // The characters of one reading are listed by PinyinSearchResultActivity (extra
-            // "search"), named by its class name while it is still left out of the build.
-            Intent intent = new Intent();
-            intent.setClassName(DetailActivity.this, "com.kk.dict.activity.PinyinSearchResultActivity");
+            // "search").
+            Intent intent = new Intent(DetailActivity.this, PinyinSearchResultActivity.class);
             intent.putExtra("search", py);
             startActivity(intent);
         }

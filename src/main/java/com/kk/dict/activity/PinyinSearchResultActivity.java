@@ -17,7 +17,7 @@ import com.kk.dict.analytics.EventLogger;
 import com.kk.dict.manager.BaseWorker.ResultCallback;
 import com.kk.dict.manager.SearchManager;
 import com.kk.dict.manager.data.summary.SearchResultInfo;
-import com.kk.dict.manager.data.word.DictWordEntry;
+import com.kk.dict.data.db.entity.DictWordEntry;
 import com.kk.dict.utils.AppHelper;
 import com.kk.dict.utils.DebugUtils;
 import com.kk.dict.utils.PinyinUtils;
@@ -110,9 +110,9 @@ public class PinyinSearchResultActivity extends BaseActivity implements View.OnC
             pinyinListView.setCurrentPinyin(currentPinyin);
             pinyinListView.setFullMode(showFullPinyin);
             if (showFullPinyin) {
-                SearchManager.getInstance().requestWithLimit(3, currentPinyin, 0, 50L, this);
+                SearchManager.getInstance().request(3, currentPinyin, 0, 50L, this);
             } else {
-                SearchManager.getInstance().requestWithLimit(3, currentPinyin, 1, 50L, this);
+                SearchManager.getInstance().request(3, currentPinyin, 1, 50L, this);
             }
             dataLoaded = false;
             applyStatusBarFlags(false);
@@ -180,7 +180,7 @@ public class PinyinSearchResultActivity extends BaseActivity implements View.OnC
 
                 if (showFullPinyin) {
                     pinyinListView.setFullMode(showFullPinyin);
-                    SearchManager.getInstance().requestWithLimit(3, currentPinyin, 0, 50L, this);
+                    SearchManager.getInstance().request(3, currentPinyin, 0, 50L, this);
                 } else {
                     // Few results overall, or few beyond the matched ones: show every entry
                     boolean isSimple = false;
@@ -192,9 +192,9 @@ public class PinyinSearchResultActivity extends BaseActivity implements View.OnC
                     }
                     pinyinListView.setFullMode(isSimple);
                     if (isSimple) {
-                        SearchManager.getInstance().requestWithLimit(3, currentPinyin, 0, 50L, this);
+                        SearchManager.getInstance().request(3, currentPinyin, 0, 50L, this);
                     } else {
-                        SearchManager.getInstance().requestWithLimit(3, currentPinyin, 1, 50L, this);
+                        SearchManager.getInstance().request(3, currentPinyin, 1, 50L, this);
                     }
                 }
                 break;
@@ -318,7 +318,7 @@ public class PinyinSearchResultActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onReload() {
-        SearchManager.getInstance().requestWithLimit(3, currentPinyin, 0, 50L, this);
+        SearchManager.getInstance().request(3, currentPinyin, 0, 50L, this);
         dataLoaded = false;
     }
 
@@ -334,9 +334,9 @@ public class PinyinSearchResultActivity extends BaseActivity implements View.OnC
 
         currentPinyin = pinyin;
         if (showFullPinyin) {
-            SearchManager.getInstance().requestWithLimit(3, pinyin, 0, 50L, PinyinSearchResultActivity.this);
+            SearchManager.getInstance().request(3, pinyin, 0, 50L, PinyinSearchResultActivity.this);
         } else {
-            SearchManager.getInstance().requestWithLimit(3, pinyin, 1, 50L, PinyinSearchResultActivity.this);
+            SearchManager.getInstance().request(3, pinyin, 1, 50L, PinyinSearchResultActivity.this);
         }
         dataLoaded = false;
         applyStatusBarFlags(true);

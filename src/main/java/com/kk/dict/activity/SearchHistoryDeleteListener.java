@@ -3,15 +3,16 @@ package com.kk.dict.activity;
 import android.view.View;
 
 import com.kk.dict.cidian.provider.SearchHistoryTable;
+import com.kk.dict.utils.WordQuery;
 import com.kk.dict.view.ConfirmDialog;
 
 class SearchHistoryDeleteListener implements View.OnClickListener {
 
     final SearchActivity searchActivity;
-    final SearchActivity.SearchItem historyItem;
+    final WordQuery historyItem;
     final ConfirmDialog dialog;
 
-    SearchHistoryDeleteListener(SearchActivity activity, SearchActivity.SearchItem item,
+    SearchHistoryDeleteListener(SearchActivity activity, WordQuery item,
             ConfirmDialog confirmDialog) {
         searchActivity = activity;
         historyItem = item;

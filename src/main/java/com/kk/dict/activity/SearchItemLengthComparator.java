@@ -1,9 +1,11 @@
 package com.kk.dict.activity;
 
+import com.kk.dict.utils.WordQuery;
+
 import java.util.Comparator;
 
 /**
- * Raw Comparator; a non-SearchItem argument throws ClassCastException in the casts.
+ * Raw Comparator; a non-WordQuery argument throws ClassCastException in the casts.
  */
 class SearchItemLengthComparator implements Comparator {
 
@@ -15,14 +17,14 @@ class SearchItemLengthComparator implements Comparator {
 
     @Override
     public int compare(Object first, Object second) {
-        return compareItems((SearchActivity.SearchItem) first, (SearchActivity.SearchItem) second);
+        return compareItems((WordQuery) first, (WordQuery) second);
     }
     
     /**
      * Orders by word length, shorter first. For example, "ab" vs "abc" gives -1, and equal lengths
      * give 0.
      */
-    public int compareItems(SearchActivity.SearchItem first, SearchActivity.SearchItem second) {
+    public int compareItems(WordQuery first, WordQuery second) {
         int intLengthI = first.entry.word.length();
         int intLengthJ = second.entry.word.length();
         if (intLengthI > intLengthJ) {

@@ -108,7 +108,8 @@ public class HwrHandwriteView extends View {
     }
 
     private void init() {
-        penColor = R.color.text_gray_cccccc;
+        // the colour itself, not its resource id (an id drawn as ARGB gave a wrong, half-transparent pen)
+        penColor = getResources().getColor(R.color.text_gray_cccccc);
         boundsPadding = 5;
 
         paint.setAntiAlias(true);
