@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.kk.dict.cidian.R;
 import com.kk.dict.manager.BaseWorker;
 import com.kk.dict.manager.DataRequester;
-import com.kk.dict.database.WordEntry;
+import com.kk.dict.database.BaseDao.WordEntry;
 import com.kk.dict.utils.DebugUtils;
 
 import java.util.List;

@@ -11,7 +11,7 @@ class ExamClearListener implements ActionUtils.ActionCallback {
     }
 
     @Override
-    public void onCleared() {
+    public void onComplete() {
         activity.pendingWord = "";
     }
 }

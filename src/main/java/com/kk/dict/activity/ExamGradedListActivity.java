@@ -570,6 +570,8 @@ public class ExamGradedListActivity extends BaseActivity implements View.OnClick
 
     class DetailItemReceiver extends BroadcastReceiver {
 
+        final ExamGradedListActivity activity = ExamGradedListActivity.this;
+
         @Override
         public void onReceive(Context context, Intent intent) {
 
@@ -614,7 +616,7 @@ public class ExamGradedListActivity extends BaseActivity implements View.OnClick
                 // multi-character entries are ignored.
                 if(TextUtils.isEmpty(pendingWord)) {
                     pendingWord = item.message;
-                    wordPlayer.open(words, item.type, 1, true);
+                    wordPlayer.play(words, item.type, 1, true);
                 }
             } else {
                 DebugUtils.failWithMessage(item.message);

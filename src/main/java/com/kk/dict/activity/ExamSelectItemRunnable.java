@@ -19,7 +19,7 @@ class ExamSelectItemRunnable implements Runnable {
         // Selects the first entry whose grade type equals position. If none matches, the selection
         // stays as it was.
         for (int i = 0; i < size; i++) {
-            if (position == ((Entity.GradeItem) holder.activity.entries.get(i)).type) {
+            if (position == ((Entity.ItemInfo) holder.activity.entries.get(i)).type) {
                 holder.activity.listView.setSelection(i);
                 break;
             }

@@ -264,6 +264,8 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
     
     class DeleteLongClickListener implements View.OnLongClickListener
     {
+        final FavoriteActivity activity = FavoriteActivity.this;
+
         private DeleteLongClickListener()
         {
         }
@@ -401,6 +403,9 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
                     // remove(Object) matches with FavoriteItem.equals, so a row goes away only if
                     // the result equals one of the entries.
                     entries.remove(favoriteItem);
+                    // Sync sends bookInfos, so the deleted book must leave it too, or the server
+                    // keeps it.
+                    bookInfos.remove(favoriteItem.bookInfo);
                     if (entries.size() == 0) {
                         Toast.makeText(this, R.string.new_word_deleteall_toast_text, Toast.LENGTH_SHORT).show();
                         // Deleting the last book closes the screen only when there are no favorite

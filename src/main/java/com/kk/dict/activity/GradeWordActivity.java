@@ -116,7 +116,7 @@ public class GradeWordActivity extends BaseActivity implements View.OnClickListe
                 for (int i = 0; i < size; i++) {                        
                     if (words.get(i).type == 1) {
                         HashMap<String, Object> map = new HashMap<String, Object>();
-                        map.put("text", words.get(i).text);
+                        map.put("text", words.get(i).data);
                         map.put("listViewindex", i);
                         listItems.add(map);
                     }

@@ -327,6 +327,8 @@ public class MyNewWordActivity extends BaseActivity implements View.OnClickListe
     }
 
     class ItemLongClickListener implements View.OnLongClickListener {
+        final MyNewWordActivity activity = MyNewWordActivity.this;
+
         private ItemLongClickListener() {
         }
 

@@ -312,6 +312,8 @@ public class NewWordActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	class ItemLongClickListener implements View.OnLongClickListener {
+		final NewWordActivity activity = NewWordActivity.this;
+
 		private ItemLongClickListener() {
 		}
 

@@ -11,7 +11,7 @@ class NewWordClearListener implements ActionUtils.ActionCallback {
     }
 
     @Override
-    public void onCleared() {
+    public void onComplete() {
         // Resets clickBusy once the action has finished.
         activity.clickBusy = false;
     }

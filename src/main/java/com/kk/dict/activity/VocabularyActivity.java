@@ -176,7 +176,7 @@ public class VocabularyActivity extends BaseActivity implements View.OnClickList
 				if (validChannel.equals(channel)) {
 					// The result comes back through onResult, which handles only request code
 					// 4005.
-					DataRequester.getInstance().requestVocabularyItem(4005,
+					DataRequester.getInstance().requestVocabulary(4005,
 							79L, REQUEST_TEQUAN, this);
 					return;
 				}
