@@ -8,6 +8,9 @@ out=${1:?usage: build.sh <outdir>}
 mkdir -p "$out"
 # readable data files the server answers from (word lists, ...)
 cp -r "$(dirname "$0")/content" "$out/"
+# self-signed certificate for the https hosts (HttpsTunnel serves it; tests trust it with javax.net.ssl.trustStore)
+[ -f "$out/server.p12" ] || keytool -genkeypair -keystore "$out/server.p12" -storetype PKCS12 -storepass changeit -alias server \
+	-keyalg RSA -validity 3650 -dname CN=dictapp.example -ext SAN=dns:api.dictapp.example,dns:api.weixin.qq.com >/dev/null 2>&1
 python3 - "$(dirname "$0")/packages" "$out" <<'PY'
 import glob, os, sqlite3, sys, tempfile, zipfile
 src, out = sys.argv[1:]

@@ -1,4 +1,5 @@
-// Stand-in for the Tencent QQ SDK's user info request: no session and no network, so it answers an error.
+// Stand-in for the Tencent QQ SDK's user info request: no network; answers later on the main thread with the
+// sample user's public profile (its avatar is on q.qlogo.cn, which the replacement server serves).
 package com.tencent.connect;
 
 import android.content.Context;
@@ -7,17 +8,26 @@ import android.os.Looper;
 
 import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.IUiListener;
-import com.tencent.tauth.UiError;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class UserInfo {
 	public UserInfo(Context context, QQToken token) {
 	}
 
 	public void getUserInfo(final IUiListener listener) {
+		final JSONObject response = new JSONObject();
+		try {
+			response.put("nickname", "QQ用户").put("gender", "男").put("province", "广东").put("city", "深圳")
+					.put("figureurl_qq_2", "http://q.qlogo.cn/qqapp/stand_in/qq_stand_in/100");
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onError(new UiError(-1, "not logged in"));
+				listener.onComplete(response);
 			}
 		});
 	}

@@ -157,10 +157,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onLoginFailure() {
-        Toast.makeText(LoginActivity.this, R.string.login_failed, Toast.LENGTH_SHORT).show();
-        // A WeChat failure closes the screen, while a QQ failure or cancel only shows a toast and
-        // leaves it open.
-        finish();
+        // WXEntryActivity hands the code to WechatLogin on a background thread, so a failure can
+        // come from there: the toast needs the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(LoginActivity.this, R.string.login_failed, Toast.LENGTH_SHORT).show();
+                // A WeChat failure closes the screen, while a QQ failure or cancel only shows a toast and
+                // leaves it open.
+                finish();
+            }
+        });
     }
 
     @Override
@@ -565,7 +572,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public class GradeWheelAdapter implements WheelView.WheelAdapter {
 
         @Override
-        public String getItemText(int position) {
+        public String getItem(int position) {
             // An out-of-range position returns null instead of throwing.
             if (position >= 0 && position < getItemCount()) {
                 return resources.getString(gradeStringIds.get(position));

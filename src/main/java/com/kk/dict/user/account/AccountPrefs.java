@@ -7,6 +7,7 @@ import android.content.SharedPreferences.Editor;
 import android.text.TextUtils;
 
 import com.kk.dict.user.AccountInfoService;
+import com.kk.dict.user.UserCallbacks;
 import com.kk.dict.user.avatar.AvatarUploader;
 import com.kk.dict.utils.QQLoginHelper;
 
@@ -56,6 +57,23 @@ public class AccountPrefs {
         if (!TextUtils.isEmpty(profile.uid)) {
             AvatarUploader.getInstance().upload(10003, profile.uid, profile.portraitUrl,
                     new UploadAvatarCallback(profile, context));
+        }
+    }
+
+    /**
+     * 微信头像：上传成功时把账户的头像地址换成 CDN 上的地址（保存和上传账户由 WechatLogin 做）。
+     */
+    public static void uploadAvatar(Context context, final WxAccount wxAccount) {
+        if (!TextUtils.isEmpty(wxAccount.openId)) {
+            AvatarUploader.getInstance().upload(10003, wxAccount.openId, wxAccount.headImgUrl,
+                    new UserCallbacks.Callback() {
+                        @Override
+                        public void onResult(int opcode, Object result) {
+                            if (!TextUtils.isEmpty((String) result)) {
+                                wxAccount.headImgUrl = (String) result;
+                            }
+                        }
+                    });
         }
     }
 
