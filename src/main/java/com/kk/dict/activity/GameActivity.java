@@ -76,6 +76,8 @@ public class GameActivity extends BaseActivity
 
     class JsInterface
     {
+        final GameActivity activity = GameActivity.this;
+
         private JsInterface()
         {
         }
@@ -92,9 +94,9 @@ public class GameActivity extends BaseActivity
             // GameJsCallback takes circle content before friend content, the reverse of the
             // JavaScript parameter order.
             ShareDialog dialog = new ShareDialog(GameActivity.this, R.string.share_invite_friends_game);
-            dialog.setOnShareListener(new GameJsCallback(
+            dialog.setShareListener(new GameJsCallback(
                     this, wxCircleContent, wxFriendContent, wxFriendShareTitle, weiboContent));
-            dialog.showDialog();
+            dialog.show();
         }
         
         @JavascriptInterface    
@@ -150,6 +152,8 @@ public class GameActivity extends BaseActivity
 
     class MessageHandler extends Handler
     {
+        final GameActivity activity = GameActivity.this;
+
         private MessageHandler()
         {
         }

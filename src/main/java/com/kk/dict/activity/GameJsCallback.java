@@ -31,7 +31,7 @@ class GameJsCallback implements ShareDialog.ShareDialogListener {
      * 1. The handler must read obj as ShareInfo.
      */
     @Override
-    public void onChannelSelected(ShareHelper.ShareChannel channel) {
+    public void onShare(ShareHelper.ShareChannel channel) {
         GameActivity.ShareInfo info = jsInterface.activity.new ShareInfo();
         info.shareChannel = channel;
         info.title = title;

@@ -4,9 +4,9 @@ import android.view.View;
 
 class InfoTabClickListener implements View.OnClickListener {
 
-    final InfoTabActivity activity;
+    final InfoActivity activity;
 
-    InfoTabClickListener(InfoTabActivity activity) {
+    InfoTabClickListener(InfoActivity activity) {
         this.activity = activity;
     }
 

@@ -4,9 +4,9 @@ import android.view.View;
 
 class InfoTabCloseClickListener implements View.OnClickListener {
 
-    final InfoTabActivity activity;
+    final InfoActivity activity;
 
-    InfoTabCloseClickListener(InfoTabActivity activity) {
+    InfoTabCloseClickListener(InfoActivity activity) {
         this.activity = activity;
     }
 

@@ -2,13 +2,13 @@ package com.kk.dict.activity;
 
 import com.kk.dict.cidian.R;
 import com.kk.dict.utils.ShareHelper.ShareChannel;
-import com.kk.dict.view.SharePanel.ShareListener;
+import com.kk.dict.view.ShareDialog.ShareDialogListener;
 
 /**
  * Routes each share channel to shareHelper. The title always comes from the activity's shareTitle,
  * and this listener's own shareTitle goes in the text slot. Channels not listed do nothing.
  */
-class NewsDetailShareListener implements ShareListener {
+class NewsDetailShareListener implements ShareDialogListener {
 
     final NewsDetailActivity newsDetailActivity;
     final String shareTitle;

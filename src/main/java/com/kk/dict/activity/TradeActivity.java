@@ -28,7 +28,7 @@ import com.kk.dict.utils.AppHelper;
 import com.kk.dict.utils.DebugUtils;
 import com.kk.dict.utils.NetworkUtils;
 import com.kk.dict.utils.Ref;
-import com.kk.dict.view.PullRefreshListView;
+import com.kk.dict.view.PullRefreshListViewNews;
 import com.kk.dict.volley.VolleyImageManager;
 
 import java.util.LinkedList;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * from the server.
  */
 public class TradeActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener,
-		PullRefreshListView.OnRefreshListener {
+		PullRefreshListViewNews.OnRefreshListener {
 
 	/**
 	 * The TYPE_* values are sent as the "type" query parameter and also pick the page title.
@@ -95,7 +95,7 @@ public class TradeActivity extends BaseActivity implements View.OnClickListener,
 	private volatile boolean loading;
 	private Button titleButton;
 	private LinearLayout contentContainer;
-	private PullRefreshListView listView;
+	private PullRefreshListViewNews listView;
 	private LinearLayout waitingView;
 	private LinearLayout errorView;
 	private Button retryButton;
@@ -116,7 +116,7 @@ public class TradeActivity extends BaseActivity implements View.OnClickListener,
 		handler = new LoadHandler(this);
 		titleButton = (Button) findViewById(R.id.button_title);
 		contentContainer = (LinearLayout) findViewById(R.id.linear_container);
-		listView = (PullRefreshListView) findViewById(R.id.list_app);
+		listView = (PullRefreshListViewNews) findViewById(R.id.list_app);
 		waitingView = (LinearLayout) findViewById(R.id.linear_waiting);
 		errorView = (LinearLayout) findViewById(R.id.linear_error);
 		retryButton = (Button) findViewById(R.id.button_retry);
@@ -139,7 +139,7 @@ public class TradeActivity extends BaseActivity implements View.OnClickListener,
 
 		adapter = new AppListAdapter(this);
 		listView.setAdapter(adapter);
-		listView.setActivity(this);
+		listView.attachActivity(this);
 		listView.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);
 		loadPage(offset);
@@ -177,7 +177,7 @@ public class TradeActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onRefresh(PullRefreshListView view) {
+	public void onHeaderLoading(PullRefreshListViewNews view) {
 		if (view.equals(listView)) {
 			if (NetworkUtils.isNetworkAvailable(this)) {
 				refreshing = true;
@@ -189,13 +189,13 @@ public class TradeActivity extends BaseActivity implements View.OnClickListener,
 			} else {
 				Toast.makeText(this, R.string.network_disabled,
 						Toast.LENGTH_SHORT).show();
-				listView.onRefreshComplete();
+				listView.stopRefresh();
 			}
 		}
 	}
 
 	@Override
-	public void onLoadMore(PullRefreshListView view) {
+	public void onFooterLoading(PullRefreshListViewNews view) {
 		if (view.equals(listView)) {
 			if (NetworkUtils.isNetworkAvailable(this)) {
 				loadingMore = true;
@@ -204,7 +204,7 @@ public class TradeActivity extends BaseActivity implements View.OnClickListener,
 			} else {
 				Toast.makeText(this, R.string.network_disabled,
 						Toast.LENGTH_SHORT).show();
-				listView.onLoadMoreComplete();
+				listView.stopLoadMore();
 			}
 		}
 	}
@@ -282,13 +282,13 @@ public class TradeActivity extends BaseActivity implements View.OnClickListener,
 				adapter.notifyDataSetChanged();
 				if (refreshing) {
 					refreshing = false;
-					listView.onRefreshComplete();
+					listView.stopRefresh();
 					Toast.makeText(context, R.string.refresh_succ, Toast.LENGTH_SHORT)
 							.show();
 				}
 				if (loadingMore) {
 					loadingMore = false;
-					listView.onLoadMoreComplete();
+					listView.stopLoadMore();
 				}
 				break;
 
@@ -300,13 +300,13 @@ public class TradeActivity extends BaseActivity implements View.OnClickListener,
 				errorView.setVisibility(View.GONE);
 				if (refreshing) {
 					refreshing = false;
-					listView.onRefreshComplete();
+					listView.stopRefresh();
 					Toast.makeText(context, R.string.refresh_succ, Toast.LENGTH_SHORT)
 							.show();
 				}
 				if (loadingMore) {
 					loadingMore = false;
-					listView.onLoadMoreComplete();
+					listView.stopLoadMore();
 				}
 				count = items.size();
 				if (count < offset + PAGE_SIZE || count >= 200) { // 没有更多数据了
@@ -323,8 +323,8 @@ public class TradeActivity extends BaseActivity implements View.OnClickListener,
 				contentContainer.setVisibility(View.GONE);
 				waitingView.setVisibility(View.GONE);
 				errorView.setVisibility(View.VISIBLE);
-				listView.onRefreshComplete();
-				listView.onLoadMoreComplete();
+				listView.stopRefresh();
+				listView.stopLoadMore();
 				break;
 
 			default:

@@ -339,29 +339,29 @@ public class ContentRepository {
 			data.message = response.getString(BaseResponse.MESSAGE_KEY);
 			// 2 读取data数组
 			JSONArray array = response.getJSONArray(BaseResponse.DATA_KEY);
-			data.ads = new LinkedList<AdList.AdItem>();
+			data.items = new LinkedList<AdList.NewsItem>();
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject object = (JSONObject) array.get(i);
 				// 2 读取一个data
-				AdList.AdItem item = new AdList.AdItem();
+				AdList.NewsItem item = new AdList.NewsItem();
 				item.type = object.getInt("type");
-				item.id = object.getString("id");
+				item.articleId = object.getString("id");
 				item.title = object.getString("title");
 				item.categoryId = object.getString("categoryId");
 				item.categoryName = object.getString("categoryName");
 				item.time = object.getLong("time");
-				item.desc = object.getString("desc");
-				item.link = object.getString("link");
+				item.label = object.getString("desc");
+				item.downloadUrl = object.getString("link");
 				// 3 读取一个图集合
 				JSONArray iamgeUrlAry = object.getJSONArray("imageUrl");
 				// The array has the same length as "imageUrl", so an empty JSON array gives a
 				// zero-length array, not null.
-				item.imageUrl = new String[iamgeUrlAry.length()];
+				item.imageUrls = new String[iamgeUrlAry.length()];
 				for (int j = 0; j < iamgeUrlAry.length(); j++) {
 					String imageUrl = (String) iamgeUrlAry.get(j);
-					item.imageUrl[j] = imageUrl;
+					item.imageUrls[j] = imageUrl;
 				}
-				data.ads.add(item);
+				data.items.add(item);
 			}
 		} catch (JSONException e) {
 			// Frame 0 of a new Throwable is this method, so the log tag records this file and the
@@ -390,20 +390,20 @@ public class ContentRepository {
 			data.message = response.getString(BaseResponse.MESSAGE_KEY);
 			// 2 读取data数组
 			JSONArray array = response.getJSONArray(BaseResponse.DATA_KEY);
-			data.banners = new LinkedList<AdListData.BannerItem>();
+			data.items = new LinkedList<AdListData.AdItem>();
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject object = (JSONObject) array.get(i);
 				// 2 读取一个data
-				AdListData.BannerItem item = new AdListData.BannerItem();
+				AdListData.AdItem item = new AdListData.AdItem();
 				item.id = object.getString("id");
-				item.name = object.getString("name");
+				item.title = object.getString("name");
 				item.imageUrl = object.getString("imageUrl");
-				item.targetType = object.getInt("targetType");
-				item.targetId = object.getString("targetId");
-				item.targetUrl = object.getString("targetUrl");
+				item.type = object.getInt("targetType");
+				item.articleId = object.getString("targetId");
+				item.url = object.getString("targetUrl");
 				item.categoryId = object.getString("categoryId");
 				item.categoryName = object.getString("categoryName");
-				data.banners.add(item);
+				data.items.add(item);
 			}
 		} catch (JSONException e) {
 			StackTraceElement stack = new Throwable().getStackTrace()[0];
@@ -442,8 +442,8 @@ public class ContentRepository {
 				// 2 读取一个data
 				CategoryList.CategoryItem item = new CategoryList.CategoryItem();
 				item.id = object.getString("id");
-				item.name = object.getString("name");
-				item.imageUrl = object.getString("imageUrl");
+				item.title = object.getString("name");
+				item.thumbUrl = object.getString("imageUrl");
 				item.createTime = object.getLong("createTime");
 				data.items.add(item);
 			}
@@ -480,7 +480,7 @@ public class ContentRepository {
 				item.title = object.getString("title");
 				item.thumbUrl = object.getString("thumbUrl");
 				item.pubTime = object.getLong("pubTime");
-				item.category = object.getString("category");
+				item.categoryName = object.getString("category");
 				item.articleId = object.getString("articleId");
 				item.categoryId = object.getString("categoryId");
 				data.items.add(item);
