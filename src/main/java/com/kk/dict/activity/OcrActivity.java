@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -96,6 +97,9 @@ public class OcrActivity extends BaseActivity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		// The camera and crop apps are handed file:// Uris, which from API 24 StrictMode rejects
+		// with FileUriExposedException: the camera crashed the app, or the crop never started.
+		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 		imageDir = AppGlobals.appName + IMAGE_DIR_SUFFIX;
 
 		File file = new File(imageDir);
@@ -327,7 +331,8 @@ public class OcrActivity extends BaseActivity implements View.OnClickListener
 			{
 				// The crop returns the bitmap itself in the extras because "return-data" was set.
 				capturedBitmap = extras.getParcelable("data");
-				previewImage.setImageBitmap(capturedBitmap);
+				// This runs on the worker thread; touching the view here threw and failed the recognition.
+				runOnUiThread(() -> previewImage.setImageBitmap(capturedBitmap));
 				OcrRecogResult recogResult = new OcrRecogResult();
 				boolean result = hciOcrHelper.ocrRecog(capturedBitmap, recogResult);
 				String text = recogResult.getResultText();
