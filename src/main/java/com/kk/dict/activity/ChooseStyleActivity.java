@@ -241,10 +241,14 @@ public class ChooseStyleActivity extends BaseActivity implements OnClickListener
         }
     }
 
-    private void startHome(boolean showMessage, boolean showStyle, int currentStyle) {
+    final void startHome(boolean showMessage, boolean showStyle, int currentStyle) {
         Intent intent = new Intent(this, HomeActivity.class);
         // CLEAR_TOP finishes any activities above an existing HomeActivity in the task.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // 选中的皮肤（或新建的自制皮肤）交给首页
+        intent.putExtra(HomeActivity.EXTRA_SHOW_MESSAGE, showMessage);
+        intent.putExtra(HomeActivity.EXTRA_SHOW_STYLE, showStyle);
+        intent.putExtra(HomeActivity.EXTRA_STYLE_ID, currentStyle);
 
         startActivity(intent);
     }
@@ -339,12 +343,14 @@ public class ChooseStyleActivity extends BaseActivity implements OnClickListener
             String skinName = getString(R.string.app_internal_name);
             String skinShareDes = getString(R.string.share_skin_des);
             final ShareDialog dialog = new ShareDialog(ChooseStyleActivity.this, R.string.share_skin);
-            dialog.setListener(new ChooseStyleShareListener(ChooseStyleActivity.this, shareHelper, skinName, skinShareDes, shareUrl));
+            dialog.setShareListener(new ChooseStyleShareListener(ChooseStyleActivity.this, shareHelper, skinName, skinShareDes, shareUrl));
             dialog.show();
         }
     }
 
     class InviteClickListener implements OnClickListener {
+        final ChooseStyleActivity chooseStyleActivity = ChooseStyleActivity.this;
+
         private InviteClickListener() {
         }
 
@@ -355,7 +361,7 @@ public class ChooseStyleActivity extends BaseActivity implements OnClickListener
             } else {
                 ShareHelper shareHelper = new ShareHelper(ChooseStyleActivity.this);
                 final ShareDialog dialog = new ShareDialog(ChooseStyleActivity.this, R.string.share_invite_friends);
-                dialog.setListener(new ChooseStyleInviteShareListener(this, shareHelper));
+                dialog.setShareListener(new ChooseStyleInviteShareListener(this, shareHelper));
                 dialog.show();
             }
         }
@@ -433,6 +439,7 @@ public class ChooseStyleActivity extends BaseActivity implements OnClickListener
      * types keep recycled rows matched to their parity.
      */
     class StyleGridAdapter extends BaseAdapter {
+        final ChooseStyleActivity chooseStyleActivity = ChooseStyleActivity.this;
         private List<StyleItem> styles;
 
         public StyleGridAdapter(List<StyleItem> styles) {

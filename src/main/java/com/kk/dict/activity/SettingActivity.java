@@ -196,7 +196,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         } else if (v.equals(downloadLayout)) {
             startActivity(new Intent(this, DownloadActivity.class));
         } else if (v.equals(pushLayout)) {
-            startActivity(new Intent(this, SettingPushActivity.class));
+            startActivity(new Intent(this, PushSettingActivity.class));
         }
     }
 

@@ -331,8 +331,9 @@ public class SplashActivity extends BaseActivity {
 				if (!copyDatabase(asset, path)) {
 					//复制失败，提示重启手机
 					handler.sendEmptyMessage(MSG_SD_REBOOT);
+					// 重试成功时继续复制下一个库，不能就此返回
+					return false;
 				}
-				return false;
 			}
 			EventLogger.logEvent(SplashActivity.this, "splash_update_database2", "splash_key_result", "splash_value_succ");
 			return true;

@@ -28,4 +28,24 @@ public class BitmapDecoder {
 		options.inPreferredConfig = config;
 		return BitmapFactory.decodeFile(path, options);
 	}
+
+	/**
+	 * 解码并按 2 的幂缩小到不超过 width x height（像素）；文件不可读时为 null。
+	 */
+	public static Bitmap decodeWithinBounds(String path, int width, int height, Bitmap.Config config) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		if (options.outWidth <= 0 || options.outHeight <= 0) {
+			return null;
+		}
+		int sampleSize = 1;
+		while (options.outWidth / sampleSize > width || options.outHeight / sampleSize > height) {
+			sampleSize *= 2;
+		}
+		options.inJustDecodeBounds = false;
+		options.inSampleSize = sampleSize;
+		options.inPreferredConfig = config;
+		return BitmapFactory.decodeFile(path, options);
+	}
 }

@@ -36,7 +36,7 @@ import com.kk.dict.analytics.EventLogger;
 import com.kk.dict.cidian.R;
 import com.kk.dict.manager.BaseWorker;
 import com.kk.dict.manager.DataRequester;
-import com.kk.dict.database.VocabularyItem;
+import com.kk.dict.database.VocabularyQuery.VocabularyItem;
 import com.kk.dict.user.content.AdList;
 import com.kk.dict.user.content.AdListData;
 import com.kk.dict.user.content.AdListData.AdItem;

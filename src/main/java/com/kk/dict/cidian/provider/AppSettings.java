@@ -94,6 +94,10 @@ public class AppSettings {
     /**
      * false once the user has dismissed the first skin prompt.
      */
+    public static boolean isSkinPromptShown(Context context) {
+        return getInt(context, "main_skin_fist_prompt", 1) == 1;
+    }
+
     public static boolean setSkinPromptShown(Context context, boolean show) {
         return put(context, "main_skin_fist_prompt", show ? 1 : 0);
     }
