@@ -135,8 +135,13 @@ final class ContentRoutes {
 
 	/** 一个 TSV 文件的各行，# 开头的是注释 */
 	private List<String[]> rows(String name) throws IOException {
+		return read(new File(dir, name));
+	}
+
+	/** 一个 TSV 数据文件的各行（# 开头的为注释） */
+	static List<String[]> read(File file) throws IOException {
 		List<String[]> rows = new ArrayList<>();
-		for (String line : Files.readAllLines(new File(dir, name).toPath())) {
+		for (String line : Files.readAllLines(file.toPath())) {
 			if (!line.startsWith("#") && !line.isEmpty()) rows.add(line.split("\t", -1));
 		}
 		return rows;
