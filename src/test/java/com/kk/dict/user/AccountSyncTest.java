@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
+import com.kk.dict.user.account.AccountManager;
 import com.kk.dict.user.account.AccountPrefs;
 import com.kk.dict.user.account.AccountRemote;
 import com.kk.dict.user.account.UserProfile;
@@ -89,9 +90,13 @@ public class AccountSyncTest {
 		stored.portraitUrl = "http://q.qlogo.cn/qqapp/1/qq_open_id/100";
 		AccountPrefs.saveProfile(app, stored);
 
-		// as the app does at start for a stored QQ account whose upload has not succeeded
-		UserProfile profile = AccountPrefs.loadProfile(app, "qq_open_id");
-		AccountPrefs.uploadAvatar(app, profile);
+		// a QQ account stored by an earlier sign-in, restored when the app starts again
+		AccountPrefs.setAccountType(app, 1);
+		app.getSharedPreferences("qq_login", 0).edit().putString("openid", "qq_open_id").commit();
+		AccountManager.getInstance().setProfile(new UserProfile());
+		app.onCreate();
+		UserProfile profile = AccountManager.getInstance().getProfile(app);
+		assertEquals("小明", profile.nickName);
 		waitFor(() -> AccountPrefs.isUploadSuccess(app, "qq_open_id"));
 		assertEquals(AvatarUploader.getInstance().getAvatarUrl("qq_open_id"), profile.portraitUrl);
 
