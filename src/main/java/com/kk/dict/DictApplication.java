@@ -11,6 +11,7 @@ import com.kk.dict.analytics.EventLogger;
 import com.kk.dict.cidian.provider.AppSettings;
 import com.kk.dict.push.PushClickHandler;
 import com.kk.dict.push.UmengPushHandler;
+import com.kk.dict.service.QuickSearchNotifier;
 import com.kk.dict.service.WorkService;
 import com.kk.dict.user.account.AccountManager;
 import com.kk.dict.user.account.AccountPrefs;
@@ -55,6 +56,7 @@ public class DictApplication extends Application {
 		EventLogger.init(this);
 
 		startWorkService();
+		QuickSearchNotifier.update(this);
 
 		initPush();
 		initXiaomiPush();

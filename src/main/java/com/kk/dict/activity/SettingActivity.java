@@ -17,6 +17,7 @@ import android.widget.ToggleButton;
 import com.kk.dict.analytics.EventLogger;
 import com.kk.dict.cidian.R;
 import com.kk.dict.cidian.provider.AppSettings;
+import com.kk.dict.service.QuickSearchNotifier;
 import com.kk.dict.user.account.AccountManager;
 import com.kk.dict.user.account.AccountPrefs;
 import com.kk.dict.utils.AppHelper;
@@ -187,6 +188,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
         } else if (v.equals(notificationToggle)) {
             AppSettings.setShowNotification(this, notificationToggle.isChecked());
+            QuickSearchNotifier.update(this);
             EventLogger.logEvent(this, "setting_show_notification_click","setting_show_notification_result" ,
                     String.valueOf(notificationToggle.isChecked()));
         } else if (v.equals(brightnessLayout)) {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -65,6 +68,7 @@ public class SettingActivityTest {
 
 	@Test
 	public void pushSettingsPersist() {
+		shadowOf(app).checkActivities(true);
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		setting.findViewById(R.id.setting_push_message_button_id).performClick();
 		assertEquals(PushSettingActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
@@ -83,6 +87,20 @@ public class SettingActivityTest {
 		for (int id : toggles) {
 			assertFalse(checked(again, id));
 		}
+	}
+
+	@Test
+	public void quickSearchNotificationFollowsToggle() throws Exception {
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertEquals(0, shadowOf(nm).size());
+		setting.findViewById(R.id.setting_notification_togglebutton_id).performClick();
+		Notification notification = shadowOf(nm).getAllNotifications().get(0);
+		assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+		notification.contentIntent.send();
+		assertEquals(SearchActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		setting.findViewById(R.id.setting_notification_togglebutton_id).performClick();
+		assertEquals(0, shadowOf(nm).size());
 	}
 
 	@Test
