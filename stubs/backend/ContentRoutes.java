@@ -17,7 +17,7 @@ import java.util.Map;
 
 /**
  * 内容后台（content.example）：轮播、资讯、分类、专题和文章页；应用推荐（https://api.dictapp.example）；
- * 活动页和 QQ 群页。数据取自 content/ 下的 TSV 文件（各文件首行注明各列）和网页，
+ * 活动页和 QQ 群页；游戏站的页（stand-in：content/game/index.html）和可下载的皮肤图。数据取自 content/ 下的 TSV 文件（各文件首行注明各列）和网页，
  * 列表按请求的 page/size（应用推荐为 startIndex/limit）分页。请求里的 token 不校验。
  */
 final class ContentRoutes {
@@ -37,6 +37,8 @@ final class ContentRoutes {
 		routes.put("api.dictapp.example/appRecommend/list.do", c::apps);
 		routes.put("content.example/event/", c::page);
 		routes.put("group.dictapp.example/s/event/group/", c::page);
+		routes.put("szhuodong.duowan.com/s/canvas/", (exchange, params) -> serve(exchange, new File(c.dir, "game/index.html"), "text/html; charset=utf-8"));
+		routes.put("cdn.example/resupgrade/dict/skin/1/", c::skin);
 	}
 
 	/** 轮播：group 组的各条 */
@@ -118,9 +120,17 @@ final class ContentRoutes {
 	/** 活动页、QQ 群页：地址的最后两段即 content/ 下的文件，如 event/index.html、group/index.html */
 	private void page(HttpExchange exchange, Map<String, String> params) throws IOException {
 		String[] parts = exchange.getRequestURI().getPath().split("/");
-		File file = new File(dir, parts[parts.length - 2] + "/" + parts[parts.length - 1]);
+		serve(exchange, new File(dir, parts[parts.length - 2] + "/" + parts[parts.length - 1]), "text/html; charset=utf-8");
+	}
+
+	/** 可下载的皮肤图：content/skin/ 下的 bg-N.png */
+	private void skin(HttpExchange exchange, Map<String, String> params) throws IOException {
+		serve(exchange, new File(dir, "skin/" + new File(exchange.getRequestURI().getPath()).getName()), "image/png");
+	}
+
+	private static void serve(HttpExchange exchange, File file, String type) throws IOException {
 		if (file.isFile()) {
-			send(exchange, 200, "text/html; charset=utf-8", Files.readAllBytes(file.toPath()));
+			send(exchange, 200, type, Files.readAllBytes(file.toPath()));
 		} else {
 			send(exchange, 404, "text/plain; charset=utf-8", new byte[0]);
 		}

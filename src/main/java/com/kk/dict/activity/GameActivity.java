@@ -87,16 +87,24 @@ public class GameActivity extends BaseActivity
         {
             finish();
         }
+        /**
+         * Runs on a WebView thread like showDialog, so the share dialog is posted to handler.
+         */
         @JavascriptInterface
-        public void share(String wxFriendContent, String wxCircleContent,
-                String wxFriendShareTitle, String weiboContent)
+        public void share(final String wxFriendContent, final String wxCircleContent,
+                final String wxFriendShareTitle, final String weiboContent)
         {
-            // GameJsCallback takes circle content before friend content, the reverse of the
-            // JavaScript parameter order.
-            ShareDialog dialog = new ShareDialog(GameActivity.this, R.string.share_invite_friends_game);
-            dialog.setShareListener(new GameJsCallback(
-                    this, wxCircleContent, wxFriendContent, wxFriendShareTitle, weiboContent));
-            dialog.show();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    // GameJsCallback takes circle content before friend content, the reverse of the
+                    // JavaScript parameter order.
+                    ShareDialog dialog = new ShareDialog(GameActivity.this, R.string.share_invite_friends_game);
+                    dialog.setShareListener(new GameJsCallback(
+                            JsInterface.this, wxCircleContent, wxFriendContent, wxFriendShareTitle, weiboContent));
+                    dialog.show();
+                }
+            });
         }
         
         @JavascriptInterface    

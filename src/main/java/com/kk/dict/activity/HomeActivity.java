@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,13 +25,17 @@ import com.kk.dict.cidian.provider.StyleContract.ImageStyle;
 import com.kk.dict.cidian.provider.StyleContract.ResourceStyle;
 import com.kk.dict.cidian.provider.StyleContract.StyleItem;
 import com.kk.dict.cidian.provider.StyleContract.UserSkin;
+import com.kk.dict.user.HttpClient;
 import com.kk.dict.utils.AppHelper;
 import com.kk.dict.utils.BitmapDecoder;
+import com.kk.dict.utils.Ref;
 import com.kk.dict.utils.SkinHelper;
 import com.kk.dict.view.HomeDictView;
 import com.kk.dict.view.HomeFoundView;
 import com.kk.dict.view.HomeMineView;
 import com.kk.dict.view.ListViewPager;
+
+import org.apache.http.util.ByteArrayBuffer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -163,7 +168,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	/**
-	 * 按当前皮肤重建查字面板：经典皮肤换布局；内置皮肤用它的图，可下载的皮肤用下载好的图（还没有时用缩略图），
+	 * 按当前皮肤重建查字面板：经典皮肤换布局；内置皮肤用它的图，可下载的皮肤用下载好的图（还没有时用缩略图，并去下载），
 	 * 自制皮肤用用户的图和它的名字作标题。
 	 */
 	private void applyStyle() {
@@ -181,8 +186,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		if (style.type == 0) {
 			drawableName = ((ResourceStyle) style.data).drawableName;
 		} else if (style.type == 1) {
-			drawableName = ((ImageStyle) style.data).drawableName;
-			image = decodeSkin(((ImageStyle) style.data).localPath);
+			ImageStyle imageStyle = (ImageStyle) style.data;
+			drawableName = imageStyle.drawableName;
+			if (TextUtils.isEmpty(imageStyle.localPath)) {
+				// 还没下载：先显示缩略图的颜色
+				downloadSkin(style.id, imageStyle.downloadUrl);
+			} else {
+				image = decodeSkin(imageStyle.localPath);
+			}
 		} else {
 			image = decodeSkin(((UserSkin) style.data).imagePath);
 			dictView.setTitle(((UserSkin) style.data).name);
@@ -203,6 +214,40 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * 后台下载皮肤图存到应用目录，路径记入 style2；下载好时这张皮肤仍在用，就换上它。
+	 */
+	private void downloadSkin(final int styleId, final String url) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Ref<ByteArrayBuffer> data = new Ref<ByteArrayBuffer>(null);
+				if (HttpClient.download(url, data) != 200) {
+					return;
+				}
+				File file = new File(getFilesDir(), "skin_" + styleId);
+				try {
+					FileOutputStream out = new FileOutputStream(file);
+					out.write(data.value.buffer(), 0, data.value.length());
+					out.close();
+				} catch (IOException e) {
+					StackTraceElement element = new Throwable().getStackTrace()[0];
+					EventLogger.logError(element.getFileName() + ":" + element.getLineNumber(), e.toString());
+					return;
+				}
+				StyleContract.updateUserSkinPath(HomeActivity.this, styleId, file.getPath());
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (AppSettings.getCurrentStyleId(HomeActivity.this) == styleId && !isFinishing()) {
+							applyStyle();
+						}
+					}
+				});
+			}
+		}).start();
 	}
 
 	private Bitmap decodeSkin(String path) {

@@ -94,6 +94,24 @@ public class ChooseStyleActivityTest {
 	}
 
 	@Test
+	public void aDownloadableSkinIsDownloadedOnWifi() throws Exception {
+		ReplacementServer server = ReplacementServer.start(0, new File("target/server"));
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		DownloadActivityTest.setNetwork(ConnectivityManager.TYPE_WIFI);
+		try {
+			// “全部”页的第 9 格：第一张可下载的皮肤（_id 8）
+			HomeActivity home = Robolectric.buildActivity(HomeActivity.class, chooseAndGoHome(8)).setup().get();
+			waitFor(() -> dictPanel(home).getBackground() instanceof BitmapDrawable);
+			String path = ((StyleContract.ImageStyle) StyleContract.getStyleItems(app, 1).get(0).data).localPath;
+			assertArrayEquals(Files.readAllBytes(new File("target/server/content/skin/bg-1.png").toPath()),
+					Files.readAllBytes(new File(path).toPath()));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
 	public void aUserSkinIsDeletedAndShared() throws Exception {
 		File serverDir = Files.createTempDirectory("server").toFile();
 		ReplacementServer server = ReplacementServer.start(0, serverDir);

@@ -16,6 +16,7 @@ import android.webkit.WebViewClient;
 import com.kk.dict.cidian.R;
 import com.kk.dict.user.HttpClient;
 import com.kk.dict.utils.Ref;
+import com.kk.dict.view.HomeFoundView;
 import com.kk.dict.wxapi.WBEntryActivity;
 
 import org.junit.After;
@@ -57,18 +58,19 @@ public class WebPagesTest {
 	}
 
 	/** 页面在替换服务器上有，WebView 载入的正是它 */
-	private static void assertOpened(Activity activity, String url) {
+	private static String assertOpened(Activity activity, String url) {
 		assertEquals(url, shadowOf(webView(activity)).getLastLoadedUrl());
 		Ref<String> page = new Ref<String>(null);
 		assertEquals(200, HttpClient.get(url, page));
+		return page.value;
 	}
 
-	/** 游戏页的 kkdict：showDialog 的回答回到页面，share 经分享面板发出，close 关闭页面 */
+	/** 乐园的游戏页（服务器上的 stand-in）调 kkdict：showDialog 的回答回到页面，share 经分享面板发出，close 关闭页面 */
 	@Test
-	public void gamePageTalksToItsScript() {
-		GameActivity activity = open(GameActivity.class, new Intent().putExtra("url", GAME_URL));
+	public void gamePageTalksToItsScript() throws Exception {
+		LeyuanActivity activity = open(LeyuanActivity.class, new Intent());
 		WebView webView = webView(activity);
-		assertEquals(GAME_URL, shadowOf(webView).getLastLoadedUrl());
+		assertTrue(assertOpened(activity, HomeFoundView.GAME_HOMOPHONY_URL).contains("kkdict.share("));
 		GameActivity.JsInterface js = (GameActivity.JsInterface) shadowOf(webView).getJavascriptInterface("kkdict");
 
 		js.showDialog(2, "再玩一次？", "好", "不了");
@@ -76,7 +78,11 @@ public class WebPagesTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_positive).performClick();
 		assertEquals("javascript:dialogOnClick(2, true)", shadowOf(webView).getLastLoadedUrl());
 
-		js.share("好友文字", "朋友圈文字", "好友标题", "微博文字");
+		// 页面的调用不在界面线程上
+		Thread bridge = new Thread(() -> js.share("好友文字", "朋友圈文字", "好友标题", "微博文字"));
+		bridge.start();
+		bridge.join();
+		shadowOf(Looper.getMainLooper()).idle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.share_sina).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent weibo = shadowOf(activity).getNextStartedActivity();

@@ -32,11 +32,12 @@ public class StyleContract {
     }
 
     /**
-     * localPath is empty until the skin has been downloaded.
+     * localPath is empty until the skin has been downloaded from downloadUrl.
      */
     public static class ImageStyle {
         public String drawableName;
         public String localPath;
+        public String downloadUrl;
     }
 
     public static class UserSkin {
@@ -51,7 +52,7 @@ public class StyleContract {
         List<StyleItem> items = new LinkedList<>();
         Cursor cursor = null;
         try {
-            String[] projection = {"_id", "thumbnail", "style_name", "style_path"};
+            String[] projection = {"_id", "thumbnail", "style_name", "style_path", "download_url"};
             cursor = context.getContentResolver().query(DictProvider.style2Uri, projection,
                     "type= ?", new String[]{String.valueOf(type)}, "_id ASC");
             while (cursor != null && cursor.moveToNext()) {
@@ -66,6 +67,7 @@ public class StyleContract {
                     ImageStyle style = new ImageStyle();
                     style.drawableName = cursor.getString(1);
                     style.localPath = cursor.getString(3);
+                    style.downloadUrl = cursor.getString(4);
                     item.data = style;
                 } else {
                     UserSkin skin = new UserSkin();
