@@ -61,14 +61,17 @@ public class FavoriteActivityTest {
 	}
 
 	@Test
-	public void favouritesListTheBooksOpenDeleteAndSync() {
+	public void favouritesListTheBooksOpenDeleteAndSync() throws InterruptedException {
 		// a QQ user is signed in
 		AccountPrefs.setAccountType(app, 1);
 		UserProfile profile = new UserProfile();
 		profile.uid = "qq_reader";
 		AccountManager.getInstance().setProfile(profile);
+		// addBook stores the time of the call: a pause between the books keeps their order
 		BookDao.addBook(app, new FavoriteInfo.BookInfo(2, 3, 1000L));
+		Thread.sleep(2);
 		BookDao.addBook(app, new FavoriteInfo.BookInfo(1, 1, 2000L));
+		Thread.sleep(2);
 		BookDao.addBook(app, new FavoriteInfo.BookInfo(3, 2, 3000L));
 		NewWordStore.insert(app, new FavoriteInfo.WordInfo("学习", "xué xí", 0, 4, 500L));
 
