@@ -1,6 +1,7 @@
 // Stand-in for the WeChat SDK: no WeChat app and no network. A request is answered at once as WeChat answers it,
 // by starting the app's <package>.wxapi.WXEntryActivity with the response in its extras: sign-in gives the
 // code "stand_in_code", a share succeeds. handleIntent reads that response back and hands it on.
+// lastRequest keeps the last request as WeChat received it (a share's title, text and thumbnail).
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -17,6 +18,7 @@ public class WXAPIFactory {
 	private static final String ERR_CODE = "_wxapi_baseresp_errcode";
 	private static final String AUTH_CODE = "_wxapi_sendauth_resp_token";
 	private static final String AUTH_STATE = "_wxapi_sendauth_resp_state";
+	public static BaseReq lastRequest;
 
 	public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
 		return new IWXAPI() {
@@ -32,6 +34,7 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean sendReq(BaseReq req) {
+				lastRequest = req;
 				boolean auth = req instanceof SendAuth.Req;
 				Intent intent = new Intent().setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity");
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

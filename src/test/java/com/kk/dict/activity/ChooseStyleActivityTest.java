@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -22,6 +21,9 @@ import com.kk.dict.cidian.provider.AppSettings;
 import com.kk.dict.cidian.provider.StyleContract;
 import com.kk.dict.view.HomeDictView;
 import com.kk.dict.view.ShareDialog;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,8 +86,7 @@ public class ChooseStyleActivityTest {
 		assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
 		assertEquals(3, AppSettings.getCurrentStyleId(app));
-		assertEquals(((ColorDrawable) app.getDrawable(R.drawable.skin_iamge2)).getColor(),
-				((ColorDrawable) dictPanel(home).getBackground()).getColor());
+		assertEquals(R.drawable.skin_iamge2, shadowOf(dictPanel(home).getBackground()).getCreatedFromResId());
 		assertTrue(home.findViewById(R.id.classic_dict_name) == null);
 
 		home = Robolectric.buildActivity(HomeActivity.class, chooseAndGoHome(0)).setup().get();
@@ -145,6 +146,13 @@ public class ChooseStyleActivityTest {
 			assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(shared[0].toPath()));
 			ShadowDialog.getLatestDialog().findViewById(R.id.share_weixin).performClick();
 			assertTrue(shadowOf(choose).getNextStartedActivity().getComponent().getClassName().endsWith(".wxapi.WXEntryActivity"));
+
+			// 邀请好友：发到微信的带缩略图
+			choose.findViewById(R.id.relative_invite).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.share_weixin).performClick();
+			WXMediaMessage message = ((SendMessageToWX.Req) WXAPIFactory.lastRequest).message;
+			assertEquals(app.getString(R.string.style_invite_share), message.description);
+			assertTrue(message.thumbData.length > 0);
 		} finally {
 			server.stop();
 		}
