@@ -75,8 +75,8 @@ public class PackageDownloader extends Thread {
     @Override
     public void run() {
         super.run();
-        // A second thread for a type already in sActiveTasks returns here, before registering, so
-        // only one download per type runs at a time.
+        // A second thread for a type already in sActiveTasks returns here, before registering. Two
+        // threads that both pass this check meet again at the registration below.
         if (isRunning(downloadType)) return;
 
         //check for update at most twice, waiting a second between the tries
@@ -95,8 +95,12 @@ public class PackageDownloader extends Thread {
         DictInfoProvider.UpdateInfo info = DictInfoProvider.getUpdateInfo(context, AppHelper.getResourceName(downloadType));
 
         // Registration must come before the first broadcast: every broadcast helper sends nothing
-        // when no state is registered for downloadType.
-        sActiveTasks.put(downloadType, state);
+        // when no state is registered for downloadType. Checked and registered in one step under
+        // LOCK, so only one download per type runs at a time.
+        synchronized (LOCK) {
+            if (isRunning(downloadType)) return;
+            sActiveTasks.put(downloadType, state);
+        }
 
         int result;
 
@@ -312,6 +316,11 @@ public class PackageDownloader extends Thread {
             if (requestCode != HttpURLConnection.HTTP_OK
                     && requestCode != HttpURLConnection.HTTP_PARTIAL) {
                 return result;
+            }
+            // A 200 answer ignores the Range and carries the whole file, so it is written from the
+            // start.
+            if (requestCode == HttpURLConnection.HTTP_OK) {
+                downloaded = 0;
             }
 
             InputStream input = httpConnection.getInputStream();
@@ -597,8 +606,10 @@ public class PackageDownloader extends Thread {
     public static List<Integer> getActiveTypes() {
         List<Integer> activeTaskes = new ArrayList<Integer>();
         Set<Integer> keys = sActiveTasks.keySet();
-        for (Integer key : keys) {
-            activeTaskes.add(key);
+        synchronized (sActiveTasks) {
+            for (Integer key : keys) {
+                activeTaskes.add(key);
+            }
         }
         return activeTaskes;
     }

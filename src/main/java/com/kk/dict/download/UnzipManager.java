@@ -79,8 +79,10 @@ public class UnzipManager {
         types[2] = 3;
         types[3] = 10;
         types[4] = 5;
+        boolean reached = false;    // 是否已到达type在顺序中的位置
         for (int item : types) {
-            if (item < type || DownloadManager2.isDownloading(item)) {
+            reached |= item == type;
+            if (!reached || DownloadManager2.isDownloading(item)) {
                 continue;
             }
             boolean hasNewVersion = DownloadManager2.hasNewVersion(appContext, item);

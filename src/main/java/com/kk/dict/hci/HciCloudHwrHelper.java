@@ -166,7 +166,7 @@ public class HciCloudHwrHelper {
             String result = item.getResult();
             // Candidates are kept only when this first character is U+3007, in U+3400–U+4DB5, or
             // in U+4E00–U+9FA5.
-            char word = result.charAt(0);
+            char word = TextUtils.isEmpty(result) ? 0 : result.charAt(0);
 
             // 只保留汉字，过滤掉英文、数字
             if (!TextUtils.isEmpty(result)
@@ -242,9 +242,8 @@ public class HciCloudHwrHelper {
             // 将配置信息生成字符串，并调用引擎的Recog接口
             int recogRet = HciCloudHwr.hciHwrRecog(session, noteArray,
                     config.getStringConfig(), result);
+            int endRet = HciCloudHwr.hciHwrSessionStop(session);
             if (recogRet == 0) {
-                int endRet = HciCloudHwr.hciHwrSessionStop(session);
-
                 if (endRet == 0) {
                     // 记录识别耗时（秒）
                     long timeEnd = System.currentTimeMillis();

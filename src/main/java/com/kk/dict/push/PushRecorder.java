@@ -84,7 +84,7 @@ public class PushRecorder {
 					} else {
 						StringBuffer buf = new StringBuffer();
 						if (id.length >= MAX_RECORD_LINES) {
-							for (int i = 0; i < MAX_RECORD_LINES; i++) {
+							for (int i = id.length - MAX_RECORD_LINES; i < id.length; i++) {
 								buf.append(id[i]).append("\n");
 							}
 						} else {

@@ -21,6 +21,7 @@ import java.util.Set;
 
 public class DownloadCompleteWatcher {
     private static final String DOWNLOAD_PROVIDER_PACKAGE = "com.android.providers.downloads";
+    private static final String RECEIVER_PERMISSION = "com.kk.dict.cidian.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
     private static DownloadReceiver receiver;
 
     public static void register(Context context) {
@@ -33,7 +34,8 @@ public class DownloadCompleteWatcher {
         if (Build.VERSION.SDK_INT >= 33) {
             context.registerReceiver(receiver, requestFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(receiver, requestFilter);
+            // 33以下的动态注册总是导出的：只收持有本应用签名权限者发来的广播
+            context.registerReceiver(receiver, requestFilter, RECEIVER_PERMISSION, null);
         }
     }
 

@@ -55,7 +55,7 @@ public class CiZuSearcher {
                 || size > MAX_SIZE) {
             DebugUtils.failUnreachable();
             return;
-        } else if (wtype < WTYPE_SIMPLE || wtype > WTYPE_OTHER) {
+        } else if (wtype < WTYPE_ALL || wtype > WTYPE_OTHER) {
             wtype = WTYPE_OTHER;
         }
         this.listCallback = listCallback;

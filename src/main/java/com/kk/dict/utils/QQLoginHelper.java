@@ -102,7 +102,7 @@ public class QQLoginHelper {
             editor.commit();
         } else {
             Log.v(LOG_TAG, "QQUtil.doQQLogin()  =用户已经登录 ");
-            callback.onLoginSuccess(tencent.getAppId());
+            callback.onLoginSuccess(tencent.getOpenId());
         }
     }
 

@@ -14,8 +14,9 @@ import com.android.volley.toolbox.NoImageCache;
 import java.io.File;
 
 /**
- * Every cache, queue and loader is static and built lazily on first use, so all instances and all
- * display methods share them.
+ * Every cache, queue and loader is static and built lazily on first use, so all instances share
+ * them. The network-image methods have their own "volley_dynamic" queue and loaders, apart from
+ * those of the plain display methods.
  */
 public class VolleyImageManager {
 
@@ -31,11 +32,17 @@ public class VolleyImageManager {
 
     private static RequestQueue noDiskRequestQueue;
 
+    private static RequestQueue dynamicRequestQueue;
+
     private static ImageLoader imageLoader;
 
     private static ImageLoader noCacheImageLoader;
 
     private static ImageLoader noDiskImageLoader;
+
+    private static ImageLoader dynamicImageLoader;
+
+    private static ImageLoader noCacheDynamicImageLoader;
 
     private static ImageMemoryBasedCache imageCache;
 
@@ -152,23 +159,20 @@ public class VolleyImageManager {
             File dynamicCacheDir = new File(appContext.getCacheDir(), DYNAMIC_CACHE_NAME);
             dynamicDiskCache = new DiskBasedCache(dynamicCacheDir);
         }
-        if (requestQueue == null) {
-            // If displayImage ran first, the shared queue already exists and keeps the "volley"
-            // disk cache instead of dynamicDiskCache.
-            requestQueue = VolleyRequestQueues.getRequestQueue(appContext, dynamicDiskCache);
+        if (dynamicRequestQueue == null) {
+            // A queue of its own, apart from the shared one that keeps the "volley" disk cache.
+            dynamicRequestQueue = VolleyRequestQueues.newRequestQueue(dynamicDiskCache);
         }
         if (dynamicImageCache == null) {
             dynamicImageCache = new ImageMemoryBasedCache(8388608);
         }
-        if (imageLoader == null) {
-            // imageLoader is shared with displayImage. Whichever method creates it first decides
-            // whether imageCache or dynamicImageCache backs both.
-            imageLoader = new ImageLoader(requestQueue, dynamicImageCache);
+        if (dynamicImageLoader == null) {
+            dynamicImageLoader = new ImageLoader(dynamicRequestQueue, dynamicImageCache);
         }
 
         // Set the placeholder before setImageUrl, which starts the load.
         networkImageView.setDefaultImageResId(defaultImageResId);
-        networkImageView.setImageUrl(url, imageLoader);
+        networkImageView.setImageUrl(url, dynamicImageLoader);
     }
 
     /**
@@ -180,15 +184,15 @@ public class VolleyImageManager {
             File dynamicCacheDir = new File(appContext.getCacheDir(), DYNAMIC_CACHE_NAME);
             dynamicDiskCache = new DiskBasedCache(dynamicCacheDir);
         }
-        if (requestQueue == null) {
-            requestQueue = VolleyRequestQueues.getRequestQueue(appContext, dynamicDiskCache);
+        if (dynamicRequestQueue == null) {
+            dynamicRequestQueue = VolleyRequestQueues.newRequestQueue(dynamicDiskCache);
         }
-        if (noCacheImageLoader == null) {
-            noCacheImageLoader = new ImageLoader(requestQueue, new NoImageCache());
+        if (noCacheDynamicImageLoader == null) {
+            noCacheDynamicImageLoader = new ImageLoader(dynamicRequestQueue, new NoImageCache());
         }
 
         networkImageView.setDefaultImageResId(defaultImageResId);
-        networkImageView.setImageUrl(url, noCacheImageLoader);
+        networkImageView.setImageUrl(url, noCacheDynamicImageLoader);
     }
 
     public void displayNetworkImageNoDiskCache(String url, NetworkImageView networkImageView, int defaultImageResId) {

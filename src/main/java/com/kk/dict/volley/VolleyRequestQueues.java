@@ -49,7 +49,7 @@ public class VolleyRequestQueues {
         }
     }
 
-    private static RequestQueue newRequestQueue(Cache cache) {
+    static RequestQueue newRequestQueue(Cache cache) {
         RequestQueue queue = new RequestQueue(cache, new BasicNetwork(new HurlStack()));
         queue.start();
         return queue;

@@ -23,6 +23,7 @@ import com.kk.dict.cidian.provider.AppSettings;
 import com.kk.dict.cidian.provider.DictInfoProvider;
 import com.kk.dict.cidian.provider.DictProvider;
 import com.kk.dict.download.DownloadManager2;
+import com.kk.dict.download.UnzipManager;
 import com.kk.dict.download.UpdateChecker;
 import com.kk.dict.manager.ciku.CikuPackageState;
 import com.kk.dict.manager.voice.DataManagerType2;
@@ -271,5 +272,27 @@ public class DownloadActivityTest {
 		assertFalse(CikuPackageState.getInstance().isInstalled());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.image_continue_ciku).getVisibility());
 		assertEquals(app.getString(R.string.setting_download_no_text), text(open(), R.id.text_download_status_ciku));
+	}
+
+	@Test
+	public void startsOneDownloadWhenATypeIsStartedTwice() throws Exception {
+		writePackage("ciku", 2, 8 * 1024 * 1024);
+		DownloadManager2.startDownload(app, 3, false);
+		DownloadManager2.startDownload(app, 3, false);
+		waitFor(() -> CikuPackageState.getInstance().isInstalled() && !DownloadManager2.isDownloading(3));
+		assertEquals(1, shadowOf(app).getBroadcastIntents().stream().filter(i ->
+				"com.kk.dict.cidian.action.broadcast_download_start".equals(i.getAction())).count());
+		assertEquals(2, AppHelper.getVersionCode(3));
+	}
+
+	@Test
+	public void autoDownloadGoesOnToBishunAfterGuhanyu() throws Exception {
+		// 详解、发音、古汉语包已在本地：自动下载取词库，之后按顺序跳过古汉语，取笔顺
+		for (String res : new String[] {"xiangjie", "voice", "guhanyu"}) {
+			new File(AppGlobals.appName + "dict/" + res + ".db").createNewFile();
+		}
+		UnzipManager.init(app);
+		waitFor(() -> CikuPackageState.getInstance().isInstalled() && DownloadManager2.hasLocalFile(5));
+		UnzipManager.release();
 	}
 }

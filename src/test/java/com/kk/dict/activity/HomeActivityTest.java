@@ -3,6 +3,7 @@ package com.kk.dict.activity;
 import static com.kk.dict.activity.DownloadActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +30,9 @@ import com.kk.dict.user.account.AccountPrefs;
 import com.kk.dict.user.account.WxAccount;
 import com.kk.dict.user.favorite.FavoriteInfo;
 import com.kk.dict.utils.SkinHelper;
+import com.kk.dict.volley.VolleyImageManager;
+
+import com.android.volley.toolbox.NetworkImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -179,5 +184,36 @@ public class HomeActivityTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertOpens(FavoriteActivity.class, R.id.home_mine_favorites);
 		assertOpens(AccountInfoActivity.class, R.id.home_mine_user_name);
+	}
+
+	/**
+	 * 头像（displayImage）与资讯图（displayNetworkImage）各在自己的缓存里，各自的 evict 都清得掉。
+	 * 按名字排在本类最前：上一个测试结束时未送达的图片会让静态的 ImageLoader 不再送图。
+	 */
+	@Test
+	public void headAndNewsImagesAreEvictedFromTheirOwnCaches() {
+		VolleyImageManager images = VolleyImageManager.getInstance(app);
+		String portrait = "http://q.qlogo.cn/portrait", news = "http://q.qlogo.cn/news";
+		ImageView[] views = {new ImageView(app), new NetworkImageView(app), new ImageView(app), new NetworkImageView(app)};
+		for (ImageView view : views) {
+			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		}
+		images.displayImage(portrait, views[0], 0);
+		images.displayNetworkImage(news, (NetworkImageView) views[1], 0);
+		waitFor(() -> loaded(views[0]) && loaded(views[1]));
+		images.evictImage(portrait);
+		images.evictDynamicImage(news);
+		// 内存缓存里已没有，再显示时不会立刻得到图片
+		images.displayImage(portrait, views[2], 0);
+		images.displayNetworkImage(news, (NetworkImageView) views[3], 0);
+		assertNull(views[2].getDrawable());
+		assertNull(views[3].getDrawable());
+		waitFor(() -> loaded(views[2]) && loaded(views[3]));
+	}
+
+	/** ImageLoader 把送到的图片攒 100 毫秒再一起交给视图 */
+	private static boolean loaded(ImageView view) {
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return view.getDrawable() != null;
 	}
 }

@@ -88,9 +88,9 @@ public class AvatarUploader {
 	private HttpEntity buildUploadEntity(String uid, Ref<ByteArrayBuffer> dataRef) {
 		HttpEntity entity = null;
 		CRC32 crc32 = new CRC32();
-		crc32.update(dataRef.value.buffer());
+		crc32.update(dataRef.value.toByteArray());
 		String signature = AppHelper.digest((appKey + uid + crc32.getValue()).getBytes());
-		ByteArrayBody fileBody = new ByteArrayBody(dataRef.value.buffer(), DEFAULT_FILE_NAME);
+		ByteArrayBody fileBody = new ByteArrayBody(dataRef.value.toByteArray(), DEFAULT_FILE_NAME);
 		entity = new MultipartEntity(HttpMultipartMode.STRICT);
 		((MultipartEntity) entity).addPart(FIELD_FILE, fileBody);
 		try {

@@ -18,6 +18,7 @@ import org.json.JSONObject;
 /**
  * Wraps the content endpoints. Each fetch caches the raw response body under its full request URL,
  * query string and any token included, so every parameter combination has its own cache entry.
+ * A body fetched for a page other than 1 that does not parse is removed again.
  */
 public class ContentRepository {
 	
@@ -129,6 +130,9 @@ public class ContentRepository {
 						CacheManager.getInstance(context).put(localUrl.toString(), response.value, CACHE_TTL_SECONDS, true);
 					}
 					result = this.parseAds(response.value);
+					if (null == result) {	// 出错的内容不留在缓存里
+						CacheManager.getInstance(context).remove(localUrl.toString());
+					}
 				}
 			} else {
 				result = this.parseAds(jsonStr);
@@ -198,6 +202,9 @@ public class ContentRepository {
 						CacheManager.getInstance(context).put(localUrl.toString(), response.value, CACHE_TTL_SECONDS, true);
 					}
 					result = this.parseCategories(response.value);
+					if (null == result) {	// 出错的内容不留在缓存里
+						CacheManager.getInstance(context).remove(localUrl.toString());
+					}
 				} 
 			} else {
 				result = this.parseCategories(jsonStr);
@@ -296,6 +303,9 @@ public class ContentRepository {
 						CacheManager.getInstance(context).put(localUrl.toString(), response.value, CACHE_TTL_SECONDS, true);
 					}
 					result = this.parseSubject(response.value);
+					if (null == result) {	// 出错的内容不留在缓存里
+						CacheManager.getInstance(context).remove(localUrl.toString());
+					}
 				} 
 			} else {
 				result = this.parseSubject(jsonStr);

@@ -99,6 +99,13 @@ public class ShareAvatarUploader {
 			if (shareBitmap != null && !shareBitmap.isRecycled()) {
 				shareBitmap.recycle();
 			}
+			try {
+				if (imageStream != null) {
+					imageStream.close();
+				}
+			} catch (IOException e) {
+				// 关闭失败无须处理
+			}
 		}
 		if (imageBytes == null) {
 			return avatarUrl;
