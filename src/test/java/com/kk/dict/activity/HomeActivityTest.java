@@ -188,7 +188,7 @@ public class HomeActivityTest {
 
 	/**
 	 * 头像（displayImage）与资讯图（displayNetworkImage）各在自己的缓存里，各自的 evict 都清得掉。
-	 * 按名字排在本类最前：上一个测试结束时未送达的图片会让静态的 ImageLoader 不再送图。
+	 * 在 JUnit 的固定顺序里它是本类第一个测试：上一个测试结束时未送达的图片会让静态的 ImageLoader 不再送图。
 	 */
 	@Test
 	public void headAndNewsImagesAreEvictedFromTheirOwnCaches() {
