@@ -318,9 +318,9 @@ public class AccountInfoActivity extends BaseActivity implements
 				AccountManager.getInstance()
 						.getProfile(this).studyMajor = getResources().getString(
 						R.string.big_school);
+				AccountManager.getInstance().getProfile(this).studyMinor = "";
 				gradeText.setText(AccountManager.getInstance()
 						.getProfile(this).getStudyText());
-				AccountManager.getInstance().getProfile(this).studyMinor = "";
 			} else {
 				AccountManager.getInstance()
 						.getWxAccount(this).studyMajor = getResources().getString(
@@ -337,9 +337,9 @@ public class AccountInfoActivity extends BaseActivity implements
 				AccountManager.getInstance()
 						.getProfile(this).studyMajor = getResources().getString(
 						R.string.other_school);
+				AccountManager.getInstance().getProfile(this).studyMinor = "";
 				gradeText.setText(AccountManager.getInstance()
 						.getProfile(this).getStudyText());
-				AccountManager.getInstance().getProfile(this).studyMinor = "";
 			} else {
 				AccountManager.getInstance()
 						.getWxAccount(this).studyMajor = getResources().getString(

@@ -524,8 +524,15 @@ public class ChooseStyleActivity extends BaseActivity implements OnClickListener
                     if (bmp != null) {
                         bitmapCache.put(coverPath, bmp);
                     } else {
-                        // 保存的皮肤图片无法读取，删除此皮肤
-                        styles.remove(position);
+                        // 保存的皮肤图片无法读取，删除此皮肤；布局完了再从列表去掉并通知适配器
+                        parent.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (styles.remove(item)) {
+                                    notifyDataSetChanged();
+                                }
+                            }
+                        });
                         if (AppSettings.getCurrentStyleId(ChooseStyleActivity.this) == item.id) {
                             AppSettings.setCurrentStyleId(ChooseStyleActivity.this, 2);
                         }

@@ -544,7 +544,10 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
      * step broadcast.
      */
     private void refreshAllStates() {
+        // The stored setting is shown without running the toggle's listener.
+        autoDownloadToggle.setOnCheckedChangeListener(null);
         autoDownloadToggle.setChecked(AppSettings.isAutoDownloadEnabled(this));
+        autoDownloadToggle.setOnCheckedChangeListener(this);
         updatePathText();
         updateXiangjie(getDownloadState(1));
         updateGuhanyu(getDownloadState(10));

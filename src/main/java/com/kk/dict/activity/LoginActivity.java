@@ -196,9 +196,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if(v.equals(closeButton)){
             finish();
         }else if(v.equals(weixinButton)){
-            // The flag blocks a second login from repeated taps. It is cleared only when no
-            // network is found, so once a login has started, later taps on either login button do
-            // nothing in this activity instance.
+            // The flag blocks a second login from repeated taps. It is cleared when no network is
+            // found or when a QQ login fails or is cancelled, so that login can be tried again.
             if (!loginInProgress) {
                 loginInProgress = true;
                 if (NetworkUtils.isNetworkAvailable(this)) {
@@ -377,9 +376,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 AccountInfoService.getInstance(LoginActivity.this).
                         fetchAccountInfo(10000, uid, new AccountInfoRequestListener());
             }else{
-                // With a local profile, the screen finishes without sending the login-success
-                // broadcast.
+                // With a local profile, the login-success broadcast is sent and the screen
+                // finishes.
                 AccountManager.getInstance().setProfile(profile); //设置用户信息
+                LoginActivity.this.sendLoginSuccessBroadcast();
                 LoginActivity.this.finish();
                 if (DEBUG) {
                     Log.v(LOG_TAG, "LoginActivity.QQUtilLoginCallBackListener.onLoginComplete() "
@@ -395,6 +395,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 Log.v(LOG_TAG, "LoginActivity.QQUtilLoginCallBackListener.onLoginError() "
                         + " = qq登录失败") ;
             }
+            loginInProgress = false;
             // 登录错误的话，听过吐司提示用户登录错误
             Toast.makeText(LoginActivity.this, R.string.login_failed, Toast.LENGTH_SHORT).show();
 
@@ -407,6 +408,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 Log.v(LOG_TAG, "LoginActivity.QQUtilLoginCallBackListener.onLoginError() "
                         + " = qq登录取消") ;
             }
+            loginInProgress = false;
             // 登录错误的话，听过吐司提示用户登录错误
             Toast.makeText(LoginActivity.this, R.string.login_failed, Toast.LENGTH_SHORT).show();
 
@@ -468,7 +470,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 AccountPrefs.uploadAvatar(LoginActivity.this, AccountManager.getInstance().getProfile(LoginActivity.this));
 
                 // 保存
-                AccountPrefs.saveProfile(LoginActivity.this, profile);
+                AccountPrefs.saveProfile(LoginActivity.this, AccountManager.getInstance().getProfile(LoginActivity.this));
 
                 // login success
                 LoginActivity.this.sendLoginSuccessBroadcast();
@@ -486,6 +488,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
             // Failure and cancel both log the QQ session out before the toast.
             loginManager.logout();
+            loginInProgress = false;
             // 登录错误的话，听过吐司提示用户登录错误
             Toast.makeText(LoginActivity.this, R.string.login_failed, Toast.LENGTH_SHORT).show();
 
@@ -498,6 +501,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         + " =qq端获取用户信息  取消logout() ") ;
             }
             loginManager.logout();
+            loginInProgress = false;
             // 登录错误的话，听过吐司提示用户登录错误
             Toast.makeText(LoginActivity.this, R.string.login_failed, Toast.LENGTH_SHORT).show();
         }

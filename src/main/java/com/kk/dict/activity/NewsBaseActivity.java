@@ -217,6 +217,11 @@ public abstract class NewsBaseActivity extends BaseActivity implements View.OnCl
 
         @Override
         protected void onPostExecute(Object result) {
+            // A later page that a refresh has since restarted from page 1 is dropped, whether it
+            // failed or not.
+            if (page != 1 && page != NewsBaseActivity.this.page) {
+                return;
+            }
             BaseResponse response = (BaseResponse) result;
             // Only status 200 counts as success. Casting a null result is allowed, and the null
             // check follows.

@@ -88,7 +88,7 @@ public class QQGroupActivity extends BaseActivity {
         // Requests to hosts outside the trusted domains get an empty response
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-            Pattern p = Pattern.compile("^(http://)([^/]*)", Pattern.CASE_INSENSITIVE);
+            Pattern p = Pattern.compile("^(https?://)([^/]*)", Pattern.CASE_INSENSITIVE);
             Matcher m = p.matcher(url);
             String host = "";
             if (m.find()) {

@@ -347,20 +347,18 @@ public class SplashActivity extends BaseActivity {
 				EventLogger.logEvent(SplashActivity.this, "splash_update_database2", "splash_key_result", "splash_value_update_delete_error");
 				return false;
 			}
-			try {
-				InputStream is = getAssets().open(asset);
-				BufferedInputStream bis = new BufferedInputStream(is,
+			// Both streams are closed on every path, also when a read or write throws.
+			try (InputStream is = getAssets().open(asset);
+					BufferedInputStream bis = new BufferedInputStream(is,
 						256 * 1024);
-				BufferedOutputStream bos = new BufferedOutputStream(
-						new FileOutputStream(file), 64 * 1024);
+					BufferedOutputStream bos = new BufferedOutputStream(
+						new FileOutputStream(file), 64 * 1024)) {
 
 				byte[] buffer = new byte[64 * 1024];
 				int bytes = 0;
 				while ((bytes = bis.read(buffer)) > 0) {
 					bos.write(buffer, 0, bytes);
 				}
-				bis.close();
-				bos.close();
 			} catch (IOException e) {
 				EventLogger.logEvent(SplashActivity.this, "splash_update_database2", "splash_key_result", "splash_value_update_exception");
 				StackTraceElement currentStackTraceElement = new Throwable()

@@ -90,7 +90,7 @@ public class TradeActivity extends BaseActivity implements View.OnClickListener,
 	private AppListAdapter adapter;
 	private LoadHandler handler;
 	/**
-	 * Written from the AsyncTask worker thread and read on the main thread, hence volatile.
+	 * Set on the main thread when a load starts and cleared when its result has been handled.
 	 */
 	private volatile boolean loading;
 	private Button titleButton;
@@ -179,7 +179,10 @@ public class TradeActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onHeaderLoading(PullRefreshListViewNews view) {
 		if (view.equals(listView)) {
-			if (NetworkUtils.isNetworkAvailable(this)) {
+			if (loading) {
+				// 上一页还在加载：这次下拉不改任何状态
+				listView.stopRefresh();
+			} else if (NetworkUtils.isNetworkAvailable(this)) {
 				refreshing = true;
 				// A refresh starts again from index 0, so load-more is re-enabled after an earlier
 				// "no more" state turned it off.
@@ -197,7 +200,10 @@ public class TradeActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onFooterLoading(PullRefreshListViewNews view) {
 		if (view.equals(listView)) {
-			if (NetworkUtils.isNetworkAvailable(this)) {
+			if (loading) {
+				// 刷新还在加载：这次加载更多不改任何状态
+				listView.stopLoadMore();
+			} else if (NetworkUtils.isNetworkAvailable(this)) {
 				loadingMore = true;
 				offset += PAGE_SIZE;
 				loadPage(offset);
@@ -230,6 +236,7 @@ public class TradeActivity extends BaseActivity implements View.OnClickListener,
 	@SuppressLint("NewApi")
 	private void loadPage(int start) {
 		if (!loading) {
+			loading = true;
 			Random rand = new Random(System.currentTimeMillis());
 			// The random "r" value gives repeated requests for the same page distinct URLs.
 			String url = BASE_URL + PARAM_START_INDEX + "=" + start + "&"
@@ -412,8 +419,6 @@ public class TradeActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		protected Object doInBackground(Object... params) {
 
-			// Cleared in onProgressUpdate on every path once the result has been handled.
-			loading = true;
 			String url = (String) params[0];
 			long tid = Thread.currentThread().getId();
 			Log.i(logTag, "Thread: " + tid + "  GET Url: " + url);
@@ -481,6 +486,8 @@ public class TradeActivity extends BaseActivity implements View.OnClickListener,
 						items.add(item);
 					}
 				} catch (Exception e) {
+					// Items parsed before the failure stay in the list, so the adapter is told now.
+					adapter.notifyDataSetChanged();
 					// Frame 0 is this method's own location, not the place where e was thrown.
 					StackTraceElement ste = new Throwable().getStackTrace()[0];
 					EventLogger.logError(

@@ -356,14 +356,13 @@ public class HomeFoundView extends RelativeLayout
 
             switch (item.type) {
                 case 1:
-                    // Both ids are needed to open the article. If either is missing, the click
-                    // does nothing.
-                    if (TextUtils.isEmpty(item.categoryId) || TextUtils.isEmpty(item.articleId)) {
+                    // Both ids are needed to open the article, and the category id must be a
+                    // number. Otherwise the click does nothing.
+                    if (TextUtils.isEmpty(item.categoryId) || TextUtils.isEmpty(item.articleId)
+                            || !TextUtils.isDigitsOnly(item.categoryId)) {
                         return;
                     }
                     if (checkNetwork()) {
-                        // Integer.valueOf throws NumberFormatException when categoryId is not
-                        // numeric. The check above only rules out null or empty.
                         context.startActivity(new Intent(context, NewsDetailActivity.class)
                                 .putExtra("artic_id", String.valueOf(item.articleId)).putExtra("category_id", Integer.valueOf(item.categoryId))
                                 .putExtra("thumb_url", item.imageUrl).putExtra("share_title", item.title).putExtra("category_name", item.categoryName));
@@ -437,7 +436,10 @@ public class HomeFoundView extends RelativeLayout
 
         AdList.NewsItem item = newsItems.get(position - 1);
         if (item.type == 1) {
-            // artic
+            // artic: the category id must be a number, otherwise the click does nothing
+            if (TextUtils.isEmpty(item.categoryId) || !TextUtils.isDigitsOnly(item.categoryId)) {
+                return;
+            }
             if (checkNetwork()) {
                 // imageUrls must hold at least one entry, because only index 0 is passed on as the
                 // thumbnail.
@@ -638,9 +640,10 @@ public class HomeFoundView extends RelativeLayout
 
     private void showAds(com.kk.dict.user.content.AdListData data) {
         AutoScrollViewPager.PagerAdItem[] pagerAds;
-        // With no server ads, three built-in pages are shown and adData is not assigned here.
+        // With no server ads, three built-in pages are shown and adData is cleared, so
         // onAdClick maps their positions 0 to 2 by the order set below.
         if (data == null || data.items == null || data.items.size() <= 0) {
+            adData = null;
             pagerAds = new AutoScrollViewPager.PagerAdItem[3];
             String title1 = getResources().getString(R.string.home_found_header_title1);
             String title2 = getResources().getString(R.string.home_found_header_title2);

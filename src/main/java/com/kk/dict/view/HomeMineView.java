@@ -154,9 +154,9 @@ public class HomeMineView extends RelativeLayout implements View.OnClickListener
 
 	/**
 	 * One instance is used per insert (37 new words, 38 books). countsLoaded marks that a first
-	 * result has arrived, and newWordAdding is cleared only by a successful result that comes
-	 * after it. So on the first sync the earlier insert to finish never clears the flag.
-	 * countsLoaded is never reset, so on later syncs the first success clears it.
+	 * result of this sync has arrived, and newWordAdding is cleared by the result that comes
+	 * after it, whether that insert succeeded or not. So the earlier insert to finish never
+	 * clears the flag. syncFavorites resets countsLoaded for every sync.
 	 */
 	private class FavoriteCountListener implements AsyncHandlerBase.ResultCallback {
 
@@ -166,19 +166,19 @@ public class HomeMineView extends RelativeLayout implements View.OnClickListener
 			if (msg == 37) {
 				// A false result leaves the cached count unchanged.
 				if ((Boolean) result) {
-					if (countsLoaded) {
-						newWordAdding = false;
-					}
 					newWordCount = NewWordStore.getCount(context);
+				}
+				if (countsLoaded) {
+					newWordAdding = false;
 				}
 				countsLoaded = true;
 			}
 			if (msg == 38) {
 				if ((Boolean) result) {
-					if (countsLoaded) {
-						newWordAdding = false;
-					}
 					favoriteCount = BookDao.getBookCount(context);
+				}
+				if (countsLoaded) {
+					newWordAdding = false;
 				}
 				countsLoaded = true;
 			}
@@ -206,6 +206,7 @@ public class HomeMineView extends RelativeLayout implements View.OnClickListener
 		// Blocks opening new words from openFavorites until the sync reports no data or the
 		// inserts report back.
 		newWordAdding = true;
+		countsLoaded = false;
 	}
 
 	private class UserInfoListener implements UserCallbacks.Callback {

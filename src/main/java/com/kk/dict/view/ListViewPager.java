@@ -34,8 +34,9 @@ public class ListViewPager extends ViewPager {
     @Override
     public boolean onInterceptTouchEvent(final MotionEvent event) {
         // Takes events from children only when ViewPager would and the detector sees a mostly
-        // horizontal scroll. Vertical scrolls stay with the list.
-        return super.onInterceptTouchEvent(event) && gestureDetector.onTouchEvent(event);
+        // horizontal scroll. Vertical scrolls stay with the list. The detector is fed every event
+        // (non-short-circuit &), so it sees the down and the early moves.
+        return super.onInterceptTouchEvent(event) & gestureDetector.onTouchEvent(event);
     }
 
     private void setupGestures() {

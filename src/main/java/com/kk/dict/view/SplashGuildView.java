@@ -116,10 +116,13 @@ public class SplashGuildView
 		this.reasonResId = reasonResId;
 	}
 
-	// goes home at once only when the updating screen is already shown
+	// goes home, or shows the failure, at once only when the updating screen is already shown
 	public void onUpdateResult(boolean failed) {
 		if (failed) {
 			showFailedWhenReady = true;
+			if (currentStage == STAGE_UPDATE) {
+				guideHandler.sendEmptyMessage(MSG_UPDATE_FAILED);
+			}
 		} else {
 			if (currentStage != STAGE_UPDATE) {
 				finishWhenReady = true;

@@ -153,12 +153,15 @@ public class SplashSecondView
 		this.reasonResId = reasonResId;
 	}
 
-	// goes home at once only when the updating screen is already shown
+	// goes home, or shows the failure, at once only when the updating screen is already shown
 	public void onUpdateResult(boolean failed) {
-		// A failure only records a flag. The failed screen appears when the experience button is
-		// pressed.
+		// Before that, a failure only records a flag, and the failed screen appears when the
+		// experience button is pressed.
 		if (failed) {
 			showFailedWhenReady = true;
+			if (currentStage == STAGE_UPDATE) {
+				handler.sendEmptyMessage(MSG_UPDATE_FAILED);
+			}
 		} else {
 			if (currentStage != STAGE_UPDATE) {
 				finishWhenReady = true;

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,6 +179,25 @@ public class ChooseStyleActivityTest {
 		assertTrue(home.findViewById(R.id.main_setting_btn_id).isShown());
 		assertTrue(StyleContract.getStyleItems(app, 2).stream()
 				.anyMatch(item -> item.id == skinId && !((StyleContract.UserSkin) item.data).imagePath.isEmpty()));
+	}
+
+	/** 存下的自制皮肤图读不出：这一格去掉，其后的照常显示 */
+	@Test
+	public void aSkinWhoseImageCannotBeReadIsDropped() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		StyleContract.getStyleItems(app, 2).forEach(item -> StyleContract.deleteStyle(app, item.id));
+		File image = new File(app.getFilesDir(), "skin.png");
+		Files.write(image.toPath(), Base64.getDecoder().decode(PNG));
+		for (File file : new File[] { image, new File(app.getFilesDir(), "gone.png"), image }) {
+			StyleContract.UserSkin skin = new StyleContract.UserSkin();
+			skin.name = file.getName();
+			skin.imagePath = file.getPath();
+			StyleContract.insertUserSkin(app, 2, skin);
+		}
+		GridView grid = grid(start(), true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals(2, grid.getChildCount());
 	}
 
 	/** 点格子里第 position 个皮肤的“更多”，返回弹出的菜单 */

@@ -88,6 +88,22 @@ public class ContentPagesTest {
 		assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** 刷新之后，先前加载更多的第 2 页才失败：页数不受它影响，再滑到底仍取第 2 页 */
+	@Test
+	public void aLateFailedPageAfterARefreshIsIgnored() {
+		InfoActivity activity = open(InfoActivity.class, new Intent());
+		ListView list = (ListView) activity.findViewById(R.id.news_list);
+		waitFor(() -> items(list) == 10);
+		TextView header = (TextView) list.getAdapter().getView(0, null, list);
+		touch(list, MotionEvent.ACTION_DOWN, 10);
+		touch(list, MotionEvent.ACTION_UP, 300);
+		waitFor(() -> header.getText().toString().equals("下拉刷新"));
+		activity.new LoadPageTask(2).onPostExecute(null);
+		list.setSelection(list.getCount() - 2);
+		waitFor(() -> items(list) > 10);
+		assertEquals(14, items(list));
+	}
+
 	/** 点分类列表的一条，打开这篇文章，服务器答得出这个地址 */
 	@Test
 	public void categoryListOpensArticle() {

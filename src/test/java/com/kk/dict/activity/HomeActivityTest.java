@@ -11,8 +11,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -28,6 +31,7 @@ import com.kk.dict.user.SyncService;
 import com.kk.dict.user.account.AccountManager;
 import com.kk.dict.user.account.AccountPrefs;
 import com.kk.dict.user.account.WxAccount;
+import com.kk.dict.user.content.AdList;
 import com.kk.dict.user.favorite.FavoriteInfo;
 import com.kk.dict.utils.SkinHelper;
 import com.kk.dict.volley.VolleyImageManager;
@@ -154,6 +158,35 @@ public class HomeActivityTest {
 		// 5 秒后自动翻到下一张
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		assertTrue(StartApp.visibleTexts(banner).contains("开学季：汉字学习专题"));
+	}
+
+	/** 分类 id 不是数字的文章：点了不做事，不崩 */
+	@Test
+	public void aNewsItemWithoutANumericCategoryOpensNothing() {
+		showPanel(R.id.home_tab_found);
+		ListView news = home.findViewById(R.id.news_list);
+		waitFor(() -> news.getVisibility() == View.VISIBLE);
+		((AdList.NewsItem) news.getAdapter().getItem(1)).categoryId = "";
+		news.performItemClick(news.getAdapter().getView(1, null, news), 1, 1);
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	/** 从入口上开始的横划交给翻页，入口不当作点了一下 */
+	@Test
+	public void aSwipeStartingOnAnEntryIsNoTap() {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		View entry = home.findViewById(R.id.button_pinyin);
+		int[] at = new int[2];
+		entry.getLocationInWindow(at);
+		float x = at[0] + entry.getWidth() / 2f, y = at[1] + entry.getHeight() / 2f;
+		float dx = ViewConfiguration.get(home).getScaledPagingTouchSlop() + 5;
+		View window = home.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x - dx, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x - dx, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test

@@ -145,6 +145,23 @@ public class LoginActivityTest {
 		assertEquals("qq_stand_in|QQ用户|", profile.uid + "|" + profile.nickName + "|" + profile.getStudyText());
 	}
 
+	/** 服务器上没有、本地记着学校的 QQ 用户：资料连同学校存下；下次登录读本地资料，也发登录成功的广播 */
+	@Test
+	public void aStoredSchoolIsKeptAndTheNextQqSignInIsAnnounced() {
+		app.getSharedPreferences("qq_stand_in", 0).edit().putString(UserProfile.KEY_STUDY_MAJOR, "大学").commit();
+		LoginActivity activity = start();
+		activity.findViewById(R.id.login_qq).performClick();
+		waitFor(() -> loginBroadcasts.size() == 1);
+		assertTrue(activity.isFinishing());
+		UserProfile stored = AccountPrefs.loadProfile(app, "qq_stand_in");
+		assertEquals("QQ用户|大学", stored.nickName + "|" + stored.studyMajor);
+
+		LoginActivity again = start();
+		again.findViewById(R.id.login_qq).performClick();
+		assertTrue(again.isFinishing());
+		waitFor(() -> loginBroadcasts.size() == 2);
+	}
+
 	@Test
 	public void weChatSignInThroughEntryActivity() {
 		shadowOf(app.getPackageManager()).installPackage(weChat());

@@ -6,14 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.kk.dict.cidian.R;
 import com.kk.dict.database.VocabularyDatabase;
 import com.kk.dict.db.dict.DictDatabase;
+import com.kk.dict.view.SplashGuildView;
+import com.kk.dict.view.SplashSecondView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +31,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.InputStream;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -59,5 +67,37 @@ public class SplashActivityTest {
 		assertEquals(expectedCrc("zidian.info"), DictDatabase.getInstance().getDbFileSize());
 		assertEquals(expectedCrc("vocabulary.info"), VocabularyDatabase.getInstance().getDbFileSize());
 		assertTrue(Robolectric.buildActivity(HomeActivity.class, home).setup().get().findViewById(R.id.home_pager).isShown());
+	}
+
+	/** 两种引导版启动画面：正在更新时报来失败，换成失败的原因 */
+	@Test
+	public void theGuideScreensShowAFailureThatComesWhileUpdating() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		SplashGuildView guild = new SplashGuildView(activity);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		View pager = guild.findViewById(R.id.splash_viewpager_id);
+		for (int i = 0; i < 4; i++) {
+			long t = SystemClock.uptimeMillis();
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+		}
+		SplashSecondView second = new SplashSecondView(activity);
+		shadowOf(Looper.getMainLooper()).idle();
+		second.findViewById(R.id.splash_second_button_experience_id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, guild.findViewById(R.id.linear_updating).getVisibility());
+		assertEquals(View.VISIBLE, second.findViewById(R.id.splash_second_linear_updating).getVisibility());
+
+		guild.setReasonResId(R.string.splash_sdcard_reboot);
+		guild.onUpdateResult(true);
+		second.setReasonResId(R.string.splash_sdcard_reboot);
+		second.onUpdateResult(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.INVISIBLE, guild.findViewById(R.id.linear_updating).getVisibility());
+		assertEquals(app.getString(R.string.splash_sdcard_reboot),
+				((TextView) guild.findViewById(R.id.text_update_failed_reason)).getText().toString());
+		assertEquals(View.INVISIBLE, second.findViewById(R.id.splash_second_linear_updating).getVisibility());
+		assertEquals(app.getString(R.string.splash_sdcard_reboot),
+				((TextView) second.findViewById(R.id.splash_second_text_update_failed_reason)).getText().toString());
 	}
 }

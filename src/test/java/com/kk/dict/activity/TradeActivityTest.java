@@ -2,15 +2,18 @@ package com.kk.dict.activity;
 
 import static com.kk.dict.activity.DownloadActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.kk.dict.cidian.R;
+import com.kk.dict.view.PullRefreshListViewNews;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +70,21 @@ public class TradeActivityTest {
 		waitFor(() -> items(list) == 13);
 		assertEquals("方言词典", row(list, 13));
 		// 表尾（加载更多）已隐藏
+		assertEquals(View.GONE, list.getAdapter().getView(list.getCount() - 1, null, list).getVisibility());
+	}
+
+	/** 加载更多还没回来时又下拉刷新：刷新不算作更多，仍是 13 个，之后不再加载 */
+	@Test
+	public void aRefreshWhileLoadingMoreIsNotTakenAsMore() {
+		TradeActivity activity = Robolectric.buildActivity(TradeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), TradeActivity.class).putExtra("type", 2)).setup().get();
+		PullRefreshListViewNews list = (PullRefreshListViewNews) activity.findViewById(R.id.list_app);
+		waitFor(() -> items(list) == 10);
+		activity.onFooterLoading(list);
+		activity.onHeaderLoading(list);
+		waitFor(() -> items(list) == 13);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(13, items(list));
 		assertEquals(View.GONE, list.getAdapter().getView(list.getCount() - 1, null, list).getVisibility());
 	}
 }

@@ -121,4 +121,13 @@ public class WebPagesTest {
 		QQGroupActivity activity = open(QQGroupActivity.class, new Intent());
 		assertOpened(activity, "http://group.dictapp.example/s/event/group/index.html");
 	}
+
+	/** QQ 群页也只放行可信主机，https 的请求一样 */
+	@Test
+	public void groupPageBlocksUntrustedHosts() {
+		QQGroupActivity activity = open(QQGroupActivity.class, new Intent());
+		WebViewClient client = shadowOf(webView(activity)).getWebViewClient();
+		assertNull(client.shouldInterceptRequest(webView(activity), "https://group.dictapp.example/s/event/group/app.js"));
+		assertNotNull(client.shouldInterceptRequest(webView(activity), "https://ads.example/track.js"));
+	}
 }
