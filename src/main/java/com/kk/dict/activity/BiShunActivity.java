@@ -134,8 +134,8 @@ public class BiShunActivity extends BaseActivity implements View.OnClickListener
 
             File cacheDir = getExternalCacheDir();
             String filePath = null;
-            // Without external storage the path stays null. onMovieReady then ignores it and
-            // nothing plays.
+            // Without external storage, or when no movie is written, the path is null. onMovieReady
+            // then ignores it and nothing plays.
             if (cacheDir != null) {
                 filePath = cacheDir.getAbsolutePath() + "/movie/";
                 File dir = new File(filePath);
@@ -148,12 +148,11 @@ public class BiShunActivity extends BaseActivity implements View.OnClickListener
                 if (file.exists()) {
                     file.delete();
                 }
-                try {
-                    FileOutputStream fos = new FileOutputStream(file);
+                try (FileOutputStream fos = new FileOutputStream(file)) {
                     fos.write(bishun.data);
                     fos.flush();
-                    fos.close();
                 } catch (Exception e) {
+                    filePath = null;
                     // Element 0 is this method's own frame, so the report names this file and
                     // line.
                     StackTraceElement[] elements = new Throwable().getStackTrace();

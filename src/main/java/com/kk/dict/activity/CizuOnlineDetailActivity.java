@@ -276,14 +276,14 @@ public class CizuOnlineDetailActivity extends BaseActivity implements View.OnCli
             pinyinLayout.setVisibility(View.GONE);
         } else {
             // Syllables arrive separated by "#". For example, "ni#hao" shows as "[ ni hao ]" and
-            // adds two encoded keys to pinyinList.
+            // leaves two encoded keys in pinyinList.
             String pinyin = detailResult.pinyin.replace("#", " ");
             pinyinText.setText("[ " + pinyin + " ]");
             pinyinLayout.setVisibility(View.VISIBLE);
             String pinyinStrings[] = pinyin.split(" ");
+            // A reload (after a font size change) calls this again, so the old keys go first.
+            pinyinList.clear();
             for (String pinyinString : pinyinStrings) {
-                // pinyinList is appended to, never cleared, so it collects the keys from every
-                // call of this method.
                 pinyinList.add(KeyEncoder.encodeKey(pinyinString));
             }
             // Task 9000 reports through onResult whether voice exists for these syllables.

@@ -1285,6 +1285,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         mShuowen_toggle.setOnCheckedChangeListener(mToggleCheckListener);
         mXiangjie_toggle.setOnCheckedChangeListener(mToggleCheckListener);
         mGuhanyu_toggle.setOnCheckedChangeListener(mToggleCheckListener);
+        mXiangjie_toggle.setOnClickListener(this);
+        mGuhanyu_toggle.setOnClickListener(this);
         ciyu_toggle.setOnCheckedChangeListener(mToggleCheckListener);
         ciyu.setOnCheckedChangeListener(mToggleCheckListener);
         mZiyuan_toggle.setOnCheckedChangeListener(mToggleCheckListener);
@@ -1589,10 +1591,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             List<CizuContentView.CizuGroup> ciyu_group = new ArrayList<CizuContentView.CizuGroup>();
             List<CizuContentView.CizuGroup> chengyu_group = new ArrayList<CizuContentView.CizuGroup>();
             for (CizuItem item : mCizuInfo) {
-                Collections.sort(item.words, new DetailLengthComparator(this));
                 if (null == item.words || item.words.size() <= 0) {
                     continue;
                 }
+                Collections.sort(item.words, new DetailLengthComparator(this));
                 CizuContentView.CizuGroup group = new CizuContentView.CizuGroup();
                 CizuContentView.CizuGroup group2 = new CizuContentView.CizuGroup();
                 group2.words = new ArrayList<>();

@@ -114,14 +114,15 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
     protected void onResume()
     {
         // Both lists reload on every resume so edits made on other screens show here. Their
-        // results can arrive in either order and are told apart by tokens 30 and 39.
+        // results arrive in the order asked, told apart by tokens 39 and 30: the word count is
+        // known when the book list decides whether to close the screen.
         super.setStatusBarDark(false);
         super.onResume();
         
-        //收藏的书目列表
-        AsyncDictDatabase.getInstance(this).loadBookList(30, this, this);
         //收藏的单词列表
         AsyncDictDatabase.getInstance(this).loadFavoriteList(39, this, this);
+        //收藏的书目列表
+        AsyncDictDatabase.getInstance(this).loadBookList(30, this, this);
         // Account type 1 reads the openId from the profile; any other type reads it from the
         // WeChat account. An empty openId hides the sync entry. The spinner is hidden either way,
         // which clears one left over from before a pause.
@@ -374,8 +375,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
             case 30:
                 bookInfos = (ArrayList<BookInfo>) result;
                 // With no favorite books, the screen closes if there are no favorite words either.
-                // Otherwise the book rows are cleared. If token 30 arrives before token 39,
-                // favoriteCount still holds its earlier value.
+                // Otherwise the book rows are cleared. Token 39, asked first, has set favoriteCount.
                 if (bookInfos.size() == 0) {
                     if (favoriteCount == 0) {
                         finish();
@@ -384,6 +384,8 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
                         adapter.notifyDataSetChanged();
                     }
                 } else {
+                    // Shown again after the last book was deleted here and a book added elsewhere.
+                    headerText.setVisibility(View.VISIBLE);
                     // Details load asynchronously; the rows appear in FavoriteListCallback.
                     DataRequester.getInstance().loadFavoriteDetails(4004, bookInfos, new FavoriteListCallback());
                 }

@@ -341,9 +341,10 @@ public class OcrActivity extends BaseActivity implements View.OnClickListener
 				if (result && !TextUtils.isEmpty(text)) 
 				{
 					int sum = 0, ch;
-					resultChars.clear();
+					// Filled here on the worker thread; the grid's list changes on the main thread.
+					List<String> chars = new ArrayList<String>();
 					int len = text.length();
-					// sum always ends equal to resultChars.size().
+					// sum always ends equal to chars.size().
 					for (int i = 0; i < len; i++) 
 					{
 						String term = text.substring(i, i + 1);
@@ -353,9 +354,10 @@ public class OcrActivity extends BaseActivity implements View.OnClickListener
 						{
 							continue;
 						}
-						resultChars.add(term);
+						chars.add(term);
 						sum++;
 					}
+					runOnUiThread(() -> { resultChars.clear(); resultChars.addAll(chars); resultAdapter.notifyDataSetChanged(); });
 					if (sum > 0)
 					{
 						valid = true;

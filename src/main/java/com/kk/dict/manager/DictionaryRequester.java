@@ -41,7 +41,7 @@ public class DictionaryRequester extends BaseWorker {
    */
   public void request(int requestCode, List<String> syllables, ResultCallback callback) {
     if (callback != null) {
-      // A copy: callers keep appending to their list.
+      // A copy: a caller refills its list when its page reloads.
       enqueue(requestCode, handler, new ArrayList<String>(syllables), callback);
     }
   }

@@ -356,7 +356,8 @@ public class FooterViewOfCizu extends LinearLayout implements View.OnClickListen
 		downloadButton.setOnClickListener(this);
 		updateButton.setOnClickListener(this);
 		searchButton.setOnClickListener(this);
-		// These messages are shown only in the mobile-data confirmation dialog.
+		// These messages are shown only in the mobile-data confirmation dialog, for the ciku
+		// package; onClick names the full package (downloadType 8) itself.
 		downloadTip = R.string.mobiledata_download_ciku_package;
 		updateTip = R.string.mobiledata_upgrade_ciku_package;
 	}// private void initViews()
@@ -436,7 +437,8 @@ public class FooterViewOfCizu extends LinearLayout implements View.OnClickListen
 
 	/**
 	 * Every state, including STATE_HIDDEN, makes the footer itself visible. Only hide() sets it to
-	 * GONE. The prompt text is replaced here, which overrides any text set before the call.
+	 * GONE. The prompt text is replaced here with the text of downloadType's package (8 is the full
+	 * package), which overrides any text set before the call.
 	 */
 	private void setState(int state)
 	{
@@ -471,7 +473,7 @@ public class FooterViewOfCizu extends LinearLayout implements View.OnClickListen
 		{
 			operateLayout.setVisibility(View.VISIBLE);
 			promptText.setVisibility(View.VISIBLE);
-			promptText.setText(R.string.footer_cizu_operation_download_text);
+			promptText.setText(downloadType == 8 ? R.string.footer_cizu_full_operation_download_text : R.string.footer_cizu_operation_download_text);
 			downloadButton.setVisibility(View.VISIBLE);
 			updateButton.setVisibility(View.GONE);
 			downloadingText.setVisibility(View.GONE);
@@ -482,7 +484,7 @@ public class FooterViewOfCizu extends LinearLayout implements View.OnClickListen
 		{
 			operateLayout.setVisibility(View.VISIBLE);
 			promptText.setVisibility(View.VISIBLE);
-			promptText.setText(R.string.footer_cizu_operation_update_text);
+			promptText.setText(downloadType == 8 ? R.string.footer_cizu_full_operation_update_text : R.string.footer_cizu_operation_update_text);
 			downloadButton.setVisibility(View.GONE);
 			updateButton.setVisibility(View.VISIBLE);
 			downloadingText.setVisibility(View.GONE);
@@ -493,7 +495,7 @@ public class FooterViewOfCizu extends LinearLayout implements View.OnClickListen
 		{
 			operateLayout.setVisibility(View.VISIBLE);
 			promptText.setVisibility(View.VISIBLE);
-			promptText.setText(R.string.footer_cizu_operation_text_downloading);
+			promptText.setText(downloadType == 8 ? R.string.footer_cizu_full_operation_text_downloading : R.string.footer_cizu_operation_text_downloading);
 			downloadButton.setVisibility(View.GONE);
 			updateButton.setVisibility(View.GONE);
 			downloadingText.setVisibility(View.VISIBLE);
@@ -515,11 +517,11 @@ public class FooterViewOfCizu extends LinearLayout implements View.OnClickListen
 	{
 		if (v.equals(updateButton))
 		{
-			startPackageAction(updateTip);
+			startPackageAction(downloadType == 8 ? R.string.mobiledata_upgrade_ciku_full_package : updateTip);
 		}// if(v.equals(updateButton))
 		else if (v.equals(downloadButton))
 		{
-			startPackageAction(downloadTip);
+			startPackageAction(downloadType == 8 ? R.string.mobiledata_download_ciku_full_package : downloadTip);
 		}// if(v.equals(downloadButton))
 		else if (v.equals(searchButton))
 		{

@@ -51,6 +51,10 @@ public class FooterViewOfCizuDetail extends LinearLayout implements View.OnClick
      * download prompt when false.
      */
     private boolean updateMode;
+    /**
+     * The caller's isFullEnabled, so a finished ciku unzip offers the full package only if allowed.
+     */
+    private boolean fullEnabled;
     
     private LinearLayout promptOperateLayout;
     
@@ -109,6 +113,7 @@ public class FooterViewOfCizuDetail extends LinearLayout implements View.OnClick
             return;
         }
         
+        fullEnabled = isFullEnabled;
         if (!isCipinEnabled) {
             showState(STATE_IDLE);
             return;
@@ -391,19 +396,21 @@ public class FooterViewOfCizuDetail extends LinearLayout implements View.OnClick
                         AppHelper.getUnzipProgress(FooterViewOfCizuDetail.this.downloadType, 100);
                         
                         // Once the ciku package is unzipped, the footer moves on to the full
-                        // package. downloadType switches to 8 so that the full package broadcasts
-                        // are tracked.
+                        // package if the caller enabled it. downloadType switches to 8 so that the
+                        // full package broadcasts are tracked, and updateMode matches the prompt.
                         if (type == 3) {
                             //go to next step
-                            if (AudioPolicy.getInstance().isInstalled()) {
-                                if (AudioPolicy.getInstance().needsUpgrade()) {
+                            if (!fullEnabled || AudioPolicy.getInstance().isInstalled()) {
+                                if (fullEnabled && AudioPolicy.getInstance().needsUpgrade()) {
                                     downloadType = 8;
+                                    updateMode = true;
                                     showState(STATE_FULL_UPDATE_PROMPT);
                                 } else {
                                     showState(STATE_IDLE);
                                 }
                             } else {
                                 downloadType = 8;
+                                updateMode = false;
                                 showState(STATE_FULL_DOWNLOAD_PROMPT);
                             }
                         } else if (type == 8) {

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 import android.widget.VideoView;
 
 import com.kk.dict.cidian.R;
@@ -32,6 +33,7 @@ import com.kk.dict.manager.PackageFile;
 import com.kk.dict.manager.audio.AudioPolicy;
 import com.kk.dict.manager.bishun.BishunRepository;
 import com.kk.dict.manager.ciku.CikuPackageState;
+import com.kk.dict.manager.hanzi.cizu.CizuItem;
 import com.kk.dict.manager.kangxi.DataManagerType7;
 import com.kk.dict.manager.voice.DataManagerType2;
 import com.kk.dict.manager.xiangjie.DataManagerType1;
@@ -60,6 +62,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.zip.ZipInputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -214,9 +217,40 @@ public class DetailActivityTest {
 			waitFor(() -> page.findViewById(R.id.cizu_online_detail_framelayout_id).getVisibility() == View.VISIBLE);
 			assertEquals("[ hǎo rén ]", text(page, R.id.cizu_online_detail_text_pinyin));
 			assertNotNull(findText(page.findViewById(R.id.linearLayout_fanyici_id), "坏人"));
+
+			// a new font size loads the word again: its two syllables are kept once
+			page.onFontSizeChanged(3);
+			waitFor(() -> page.findViewById(R.id.cizu_online_detail_framelayout_id).getVisibility() == View.VISIBLE);
+			Field syllables = CizuOnlineDetailActivity.class.getDeclaredField("pinyinList");
+			syllables.setAccessible(true);
+			assertEquals(2, ((List<?>) syllables.get(page)).size());
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void aWordGroupWithoutWordsIsSkipped() {
+		DetailActivity activity = openLoaded(detail('好'));
+		View words = activity.findViewById(R.id.cizu_ciyu);
+		waitFor(() -> findText(words, "好人") != null);
+		CizuItem some = new CizuItem();
+		some.words = new ArrayList<String>(Arrays.asList("好心"));
+		activity.onResult(3000, Arrays.asList(new CizuItem(), some));
+		assertNotNull(findText(words, "好心"));
+		assertNull(findText(words, "好人"));
+	}
+
+	@Test
+	public void expandingASectionWhosePackageIsMissingOffersTheDownload() {
+		DetailActivity activity = openLoaded(detail('好'));
+		ToggleButton guhanyu = activity.findViewById(R.id.togglebutton_header_guhanyu_id);
+		guhanyu.setChecked(true);
+		guhanyu.performClick();
+		TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_message);
+		assertEquals(app.getString(R.string.detail_guhanyu_header_toast_title_download_wifi), message.getText().toString());
+		// the section stays collapsed
+		assertTrue(guhanyu.isChecked());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.kk.dict.activity;
 
 import static com.kk.dict.activity.DownloadActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -138,5 +139,11 @@ public class FavoriteActivityTest {
 		// with nothing collected it does not stay open
 		FavoriteActivity empty = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
 		waitFor(empty::isFinishing);
+		// with favourite words but no books it stays open for the notebook
+		NewWordStore.insert(app, new FavoriteInfo.WordInfo("学习", "xué xí", 0, 4, 500L));
+		FavoriteActivity words = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+		ListView wordList = words.findViewById(R.id.favorite_listview_id);
+		waitFor(() -> text(wordList.getAdapter().getView(0, null, wordList)).equals(app.getString(R.string.lookup_with_my_favorite_word, 1)));
+		assertFalse(words.isFinishing());
 	}
 }

@@ -85,4 +85,29 @@ public class DetailViewsTest {
 		assertEquals(activity.getString(R.string.footer_cizu_operation_update_text), prompt.getText().toString());
 		assertEquals(View.VISIBLE, footer.findViewById(R.id.footer_cizu_detail_action_ciku_update_button_id).getVisibility());
 	}
+
+	@Test
+	public void wordListFooterNamesTheFullPackageOnceTheCikuPackageIsCurrent() throws Exception {
+		AppGlobals.appContext = activity.getApplication();
+		AppGlobals.appName = Files.createTempDirectory("storage").toFile().getPath() + "/kkdict_cidian/";
+		File dict = new File(AppGlobals.appName + "dict");
+		dict.mkdirs();
+		new File(dict, "ciku.db").createNewFile();
+		FooterViewOfCizu footer = new FooterViewOfCizu(activity);
+		TextView prompt = (TextView) footer.findViewById(R.id.footer_cizu_prompt_textview_id);
+		footer.showPrompt(true, true);
+		assertEquals(activity.getString(R.string.footer_cizu_full_operation_download_text), prompt.getText().toString());
+
+		// 装上第 1 版的完整词库包，服务端登记了第 2 版
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(dict, "ciku_full.db"), null);
+		db.setVersion(1);
+		db.close();
+		DictInfoProvider.UpdateInfo info = new DictInfoProvider.UpdateInfo();
+		info.resName = "ciku_full";
+		info.versionCode = 2;
+		info.localVersion = 2;
+		DictInfoProvider.saveUpdateInfo(activity, info);
+		footer.showPrompt(true, true);
+		assertEquals(activity.getString(R.string.footer_cizu_full_operation_update_text), prompt.getText().toString());
+	}
 }
