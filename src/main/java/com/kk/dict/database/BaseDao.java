@@ -206,7 +206,7 @@ public class BaseDao {
 				entry.description = "";
 			}
 		}
-		if (columns.contains(COLUMN_WORD)) {
+		if (columns.contains(COLUMN_WORD) && !c.isNull(c.getColumnIndex(COLUMN_WORD))) {
 			entry.groups = new ArrayList<ExampleGroup>();
 			int index = c.getColumnIndex(COLUMN_WORD);
 			try {

@@ -654,6 +654,7 @@ public class VocabularyDatabase {
 			EventLogger.logError(
 					se.getFileName() + ":" + se.getLineNumber(),
 					e.toString());
+			closeDatabase();
 			return false;
 		}
 		if (database == null) {

@@ -306,7 +306,7 @@ public class VocabularyQuery {
 				result.title = "";
 			}
 		}
-		if (fields.contains(COLUMN_WORD)) {
+		if (fields.contains(COLUMN_WORD) && !cursor.isNull(cursor.getColumnIndex(COLUMN_WORD))) {
 			result.groups = new ArrayList<WordGroup>();
 			int index = cursor.getColumnIndex(COLUMN_WORD);
 			String json = cursor.getString(index);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 
 import com.kk.dict.utils.AppGlobals;
@@ -57,5 +58,19 @@ public class VocabularyDatabaseTest {
 		assertEquals("天", line.get(0).word);
 		assertEquals("tiān", line.get(0).pinyin);
 		db.closeDatabase();
+	}
+
+	@Test
+	public void rowsWithoutWordsLoadWithNoGroups() {
+		SQLiteDatabase db = SQLiteDatabase.create(null);
+		db.execSQL("CREATE TABLE exam (_id INTEGER PRIMARY KEY, type TEXT, name TEXT, description TEXT, word TEXT, sort INTEGER)");
+		db.execSQL("CREATE TABLE vocabulary (_id INTEGER PRIMARY KEY, name TEXT, description TEXT, title TEXT,"
+				+ " word TEXT, press_id INTEGER, type INTEGER, sort INTEGER)");
+		db.execSQL("INSERT INTO exam (_id, name, sort) VALUES (1, '一', 1), (2, '二', 2)");
+		db.execSQL("INSERT INTO vocabulary (_id, name, press_id, sort) VALUES (1, '一', 1, 1), (2, '二', 1, 2)");
+		List<BaseDao.WordEntry> entries = ExamDao.loadExam(db, BaseDao.FLAG_ALL);
+		assertEquals(2, entries.size());
+		assertTrue(entries.get(0).groups.isEmpty());
+		assertEquals(2, VocabularyQuery.queryItemsByPress(db, 1, VocabularyQuery.FIELD_WORD).size());
 	}
 }

@@ -157,8 +157,7 @@ public class AppSettings {
     }
 
     /**
-     * Null when the row, the column or the provider is missing; a database upgraded from before
-     * version 17 has no allow_push columns.
+     * Null when the row, the column or the provider is missing.
      */
     private static String getString(Context context, String column) {
         Cursor cursor = null;

@@ -111,8 +111,8 @@ public class CidianDbHelper extends SQLiteOpenHelper {
         db.execSQL("INSERT INTO \"style2\" VALUES (5, 0, \"skin_iamge4\", \"\", \"\", \"\")");
         db.execSQL("INSERT INTO \"style2\" VALUES (6, 0, \"skin_iamge5\", \"\", \"\", \"\")");
         db.execSQL("INSERT INTO \"style2\" VALUES (7, 0, \"skin_iamge6\", \"\", \"\", \"\")");
-        // Keep this id and thumbnail equal to the row that onUpgrade inserts after its switch, so
-        // new and upgraded installs hold the same style2 rows.
+        // Keep this id and thumbnail equal to the row that onUpgrade inserts in case 16, so new
+        // and upgraded installs hold the same style2 rows.
         db.execSQL("INSERT INTO \"style2\" VALUES (14, 0, \"skin_iamge7\", \"\", \"\", \"\")");
 
         // skin_new add image thumb
@@ -131,11 +131,11 @@ public class CidianDbHelper extends SQLiteOpenHelper {
             context.deleteDatabase(DATABASE_NAME);
         } else {
             // Cases deliberately fall through, so upgrading from version N runs every step from N
-            // down to the break. Upgrading from 13 sets main_skin to 2, creates style2 with rows 1
-            // to 13, then inserts row 14 after the switch.
+            // down to case 17. Upgrading from 13 sets main_skin to 2, creates style2 with rows 1
+            // to 13, then inserts row 14 in case 16.
             switch (oldVersion) {
                 case 1:
-                    db.execSQL("CREATE TABLE IF NOT EXISTS \"new_word\"( _id INTEGER PRIMARY KEY AUTOINCREMENT, word TEXT, pinyin TEXT, zipin INTEGER, time INTEGER, type INTEGER)");
+                    db.execSQL("CREATE TABLE IF NOT EXISTS \"new_word\"( _id INTEGER PRIMARY KEY AUTOINCREMENT, word TEXT, pinyin TEXT, zipin INTEGER, time INTEGER)");
                 case 2:
                     db.execSQL("CREATE TABLE IF NOT EXISTS \"download\""
                             + "( _id INTEGER PRIMARY KEY AUTOINCREMENT,"
@@ -148,10 +148,9 @@ public class CidianDbHelper extends SQLiteOpenHelper {
                             + "resource_size INTEGER, "
                             + "resource_md5 TEXT, "
                             + "local_download_version INTEGER, "
-                            + "local_downloaded_size INTEGER, "
-                            + "unzip_status INTEGER)");
+                            + "local_downloaded_size INTEGER)");
                 case 3:
-                    db.execSQL("CREATE TABLE IF NOT EXISTS \"my_new_word\"( _id INTEGER PRIMARY KEY AUTOINCREMENT, word TEXT, pinyin TEXT, zipin INTEGER, time INTEGER, type INTEGER)");
+                    db.execSQL("CREATE TABLE IF NOT EXISTS \"my_new_word\"( _id INTEGER PRIMARY KEY AUTOINCREMENT, word TEXT, pinyin TEXT, zipin INTEGER, time INTEGER)");
 
                 case 4:
                     db.execSQL("UPDATE \"setting\" SET text_size=1 WHERE _id=1");
@@ -210,20 +209,18 @@ public class CidianDbHelper extends SQLiteOpenHelper {
                     db.execSQL("INSERT INTO \"style2\" VALUES (11, 1, \"skin_iamge_thumb_4\", \"http://cdn.example/resupgrade/dict/skin/1/bg-4.png\", \"\", \"\")");
                     db.execSQL("INSERT INTO \"style2\" VALUES (12, 1, \"skin_iamge_thumb_5\", \"http://cdn.example/resupgrade/dict/skin/1/bg-5.png\", \"\", \"\")");
                     db.execSQL("INSERT INTO \"style2\" VALUES (13, 1, \"skin_iamge_thumb_6\", \"http://cdn.example/resupgrade/dict/skin/1/bg-6.png\", \"\", \"\")");
-                    // Versions 1 to 15 stop here and skip case 17, then continue to the row-14
-                    // insert below the switch.
-                    break;
 
-                // Version 16 already has style2 rows 1 to 13, so it only needs the row-14 insert
-                // after the switch.
+                // Version 16 already has style2 rows 1 to 13, so it only needs row 14.
                 case 16:
-                    break;
-                // Version 17 returns instead of breaking, so it never reaches the row-14 insert
-                // below.
+                    // add skin 7
+                    db.execSQL("INSERT INTO \"style2\" VALUES (14, 0, \"skin_iamge7\", \"\", \"\", \"\")");
+                // Version 17 already has row 14.
                 case 17:
                     db.execSQL("ALTER TABLE setting ADD COLUMN allow_push INTEGER DEFAULT 1");
                     db.execSQL("ALTER TABLE setting ADD COLUMN allow_push_voice INTEGER DEFAULT 1");
                     db.execSQL("ALTER TABLE setting ADD COLUMN allow_push_vibrate INTEGER DEFAULT 1");
+                    db.execSQL("ALTER TABLE setting ADD COLUMN allow_moments_on INTEGER");
+                    db.execSQL("ALTER TABLE setting ADD COLUMN allow_info_on INTEGER");
                     return;
                 // Any old version without a case, such as 18 once DATABASE_VERSION is raised,
                 // reports its code and returns without migrating. Each version bump needs a new
@@ -232,8 +229,6 @@ public class CidianDbHelper extends SQLiteOpenHelper {
                     DebugUtils.failWithCode(oldVersion);
                     return;
             }
-            // add skin 7
-            db.execSQL("INSERT INTO \"style2\" VALUES (14, 0, \"skin_iamge7\", \"\", \"\", \"\")");
         }
     }
 

@@ -237,12 +237,13 @@ public class NewWordStore {
      * 删除本地表格全部内容
      */
     public static boolean deleteAll(Context context) {
-        // Always returns true. Failures are only logged.
+        // Returns false only when the delete throws; the failure is logged.
         try {
             context.getContentResolver().delete(DictProvider.myNewWordUri, null, null);
         } catch (Exception e) {
             StackTraceElement element = new Throwable().getStackTrace()[0];
             EventLogger.logError(element.getFileName() + ":" + element.getLineNumber(), e.toString());
+            return false;
         }
         return true;
     }

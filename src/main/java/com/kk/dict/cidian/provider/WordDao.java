@@ -227,6 +227,7 @@ public class WordDao {
         } catch (Exception e) {
             StackTraceElement e1 = new Throwable().getStackTrace()[0];
             EventLogger.logError(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
+            result = false;
         }
         return result;
     }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -18,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalDataTest {
@@ -103,5 +108,30 @@ public class LocalDataTest {
 		assertEquals(1, SearchHistoryTable.load(context).size());
 		SearchHistoryTable.clearAll(context);
 		assertEquals(0, SearchHistoryTable.load(context).size());
+	}
+
+	@Test
+	public void upgradeFromVersionOneEndsWithTheColumnsOfANewInstall() {
+		// 版本 1 的设置表：onCreate 的列减去升级各步所加的列
+		SQLiteDatabase old = SQLiteDatabase.create(null);
+		old.execSQL("CREATE TABLE setting (_id INTEGER PRIMARY KEY AUTOINCREMENT, text_size INTEGER, display_mode INTEGER,"
+				+ " auto_download INTEGER, sdcard_path TEXT, keyboard_height INTEGER, sort_type INTEGER, typeface INTEGER,"
+				+ " count_study_total INTEGER, study_proportion INTEGER, remind_hour INTEGER, remind_minute INTEGER,"
+				+ " is_remind_study INTEGER, show_study_first INTEGER)");
+		old.execSQL("INSERT INTO setting (_id, text_size) VALUES (1, 2)");
+		CidianDbHelper helper = new CidianDbHelper(context, "Cidian.db", 18);
+		helper.onUpgrade(old, 1, 18);
+		SQLiteDatabase fresh = SQLiteDatabase.create(null);
+		helper.onCreate(fresh);
+		for (String table : new String[] { "setting", "new_word", "download", "my_new_word", "my_book", "style2" }) {
+			assertEquals(table, columns(fresh, table), columns(old, table));
+		}
+		assertEquals(14, DatabaseUtils.queryNumEntries(old, "style2"));
+	}
+
+	private static Set<String> columns(SQLiteDatabase db, String table) {
+		try (Cursor c = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null)) {
+			return new TreeSet<>(Arrays.asList(c.getColumnNames()));
+		}
 	}
 }
