@@ -69,17 +69,9 @@ public class DetailViewsTest {
 		assertEquals(activity.getString(R.string.footer_cizu_operation_download_text), prompt.getText().toString());
 		assertEquals(View.VISIBLE, footer.findViewById(R.id.footer_cizu_detail_action_ciku_download_button_id).getVisibility());
 
-		// 装上第 1 版的词库包，服务端登记了第 2 版
 		File dict = new File(AppGlobals.appName + "dict");
 		dict.mkdirs();
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(dict, "ciku.db"), null);
-		db.setVersion(1);
-		db.close();
-		DictInfoProvider.UpdateInfo info = new DictInfoProvider.UpdateInfo();
-		info.resName = "ciku";
-		info.versionCode = 2;
-		info.localVersion = 2;
-		DictInfoProvider.saveUpdateInfo(activity, info);
+		installVersionOneOfTwo(dict, "ciku");
 
 		footer.refreshState(true, false);
 		assertEquals(activity.getString(R.string.footer_cizu_operation_update_text), prompt.getText().toString());
@@ -98,16 +90,20 @@ public class DetailViewsTest {
 		footer.showPrompt(true, true);
 		assertEquals(activity.getString(R.string.footer_cizu_full_operation_download_text), prompt.getText().toString());
 
-		// 装上第 1 版的完整词库包，服务端登记了第 2 版
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(dict, "ciku_full.db"), null);
+		installVersionOneOfTwo(dict, "ciku_full");
+		footer.showPrompt(true, true);
+		assertEquals(activity.getString(R.string.footer_cizu_full_operation_update_text), prompt.getText().toString());
+	}
+
+	/** 装上第 1 版的包，服务端登记了第 2 版 */
+	private void installVersionOneOfTwo(File dict, String resName) {
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(dict, resName + ".db"), null);
 		db.setVersion(1);
 		db.close();
 		DictInfoProvider.UpdateInfo info = new DictInfoProvider.UpdateInfo();
-		info.resName = "ciku_full";
+		info.resName = resName;
 		info.versionCode = 2;
 		info.localVersion = 2;
 		DictInfoProvider.saveUpdateInfo(activity, info);
-		footer.showPrompt(true, true);
-		assertEquals(activity.getString(R.string.footer_cizu_full_operation_update_text), prompt.getText().toString());
 	}
 }
