@@ -10,7 +10,7 @@ mkdir -p "$out"
 cp -r "$(dirname "$0")/content" "$out/"
 # self-signed certificate for the https hosts (HttpsTunnel serves it; tests trust it with javax.net.ssl.trustStore)
 [ -f "$out/server.p12" ] || keytool -genkeypair -keystore "$out/server.p12" -storetype PKCS12 -storepass changeit -alias server \
-	-keyalg RSA -validity 3650 -dname CN=dictapp.example -ext SAN=dns:api.dictapp.example,dns:api.weixin.qq.com >/dev/null 2>&1
+	-keyalg RSA -validity 3650 -dname CN=dictapp.example -ext SAN=dns:api.dictapp.example,dns:api.weixin.qq.com,dns:api.example >/dev/null 2>&1
 python3 - "$(dirname "$0")/packages" "$out" <<'PY'
 import glob, os, sqlite3, sys, tempfile, zipfile
 src, out = sys.argv[1:]

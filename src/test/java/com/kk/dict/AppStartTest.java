@@ -46,6 +46,7 @@ public class AppStartTest {
 		ReplacementServer server = ReplacementServer.start(0, new File("target/server"));
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		DownloadActivityTest.tunnelHttps(server);
 		DownloadActivityTest.setNetwork(ConnectivityManager.TYPE_WIFI);
 		AppSettings.setAutoDownloadEnabled(app, false);
 		try {

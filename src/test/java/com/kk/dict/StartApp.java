@@ -53,6 +53,7 @@ public class StartApp {
 		ReplacementServer server = ReplacementServer.start(0, new File("target/server"));
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		DownloadActivityTest.tunnelHttps(server);
 		DownloadActivityTest.setNetwork(ConnectivityManager.TYPE_WIFI);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);

@@ -40,8 +40,8 @@ public class UpdateChecker {
     private static final String KEY_MD5 = "md5";
 
     // 查询版本信息的url地址
-    private static final String QUERY_URL = "http://api.example/client/query.do?";
-    private static final String QUERY2_URL = "http://api.example/client/query2.do?";
+    private static final String QUERY_URL = "https://api.example/client/query.do?";
+    private static final String QUERY2_URL = "https://api.example/client/query2.do?";
     
     /* 查询URL的参数名称 */
     private static final String PARAM_APP = "app";

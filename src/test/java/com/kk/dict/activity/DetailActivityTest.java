@@ -139,11 +139,12 @@ public class DetailActivityTest {
 		return null;
 	}
 
-	/** The replacement server, reached through the http proxy settings. */
+	/** The replacement server, reached through the http and https proxy settings. */
 	static ReplacementServer serve() throws Exception {
 		ReplacementServer server = ReplacementServer.start(0, new File("target/server"));
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		DownloadActivityTest.tunnelHttps(server);
 		return server;
 	}
 

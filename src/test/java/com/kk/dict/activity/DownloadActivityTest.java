@@ -78,9 +78,18 @@ public class DownloadActivityTest {
 		server = ReplacementServer.start(0, packages);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		tunnelHttps(server);
 		setNetwork(ConnectivityManager.TYPE_WIFI);
 		ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** https（如版本查询的 api.example）经 CONNECT 隧道到替换服务器，信任它的自签名证书 */
+	public static void tunnelHttps(ReplacementServer server) {
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.getHttpsPort()));
+		System.setProperty("javax.net.ssl.trustStore", "target/server/server.p12");
+		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
 	}
 
 	@After
