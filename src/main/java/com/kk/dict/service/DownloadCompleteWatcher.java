@@ -21,7 +21,7 @@ import java.util.Set;
 
 public class DownloadCompleteWatcher {
     private static final String DOWNLOAD_PROVIDER_PACKAGE = "com.android.providers.downloads";
-    private static final String RECEIVER_PERMISSION = "com.kk.dict.cidian.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
+    static final String RECEIVER_PERMISSION = "com.kk.dict.cidian.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
     private static DownloadReceiver receiver;
 
     public static void register(Context context) {

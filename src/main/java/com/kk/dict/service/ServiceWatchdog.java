@@ -28,7 +28,8 @@ public class ServiceWatchdog {
         if (Build.VERSION.SDK_INT >= 33) {
             service.registerReceiver(restartReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            service.registerReceiver(restartReceiver, intentFilter);
+            // 33以下的动态注册总是导出的：只收持有本应用签名权限者发来的广播
+            service.registerReceiver(restartReceiver, intentFilter, DownloadCompleteWatcher.RECEIVER_PERMISSION, null);
         }
     }
 
