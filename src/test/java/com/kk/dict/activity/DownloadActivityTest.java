@@ -84,7 +84,7 @@ public class DownloadActivityTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	/** https（如版本查询的 api.example）经 CONNECT 隧道到替换服务器，信任它的自签名证书 */
+	/** https（如版本查询的 api.example）经 CONNECT 隧道到替换服务器，信任 build 生成的自签名证书 */
 	public static void tunnelHttps(ReplacementServer server) {
 		System.setProperty("https.proxyHost", "127.0.0.1");
 		System.setProperty("https.proxyPort", String.valueOf(server.getHttpsPort()));

@@ -201,13 +201,7 @@ public class HomeActivityTest {
 		waitFor(() -> uploaded[0]);
 
 		// 微信登录成功，如 LoginActivity 所做
-		WxAccount account = new WxAccount();
-		account.openId = "wx_open_id";
-		account.nickName = "小明";
-		account.headImgUrl = "http://wx.qlogo.cn/mmopen/wx_open_id/0";
-		AccountPrefs.saveWxAccount(app, account);
-		AccountPrefs.setWxAccountType(app, "wx_open_id");
-		AccountPrefs.setAccountType(app, 2);
+		storeWxAccount(app);
 		LocalBroadcastManager.getInstance(app).sendBroadcast(
 				new Intent("com.kk.dict.cidian.action.broadcast_login_success").putExtra("param_login_result", true));
 
@@ -248,5 +242,16 @@ public class HomeActivityTest {
 	private static boolean loaded(ImageView view) {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return view.getDrawable() != null;
+	}
+
+	/** 微信登录后存下的账户“小明”，如 LoginActivity 所存 */
+	static void storeWxAccount(Application app) {
+		WxAccount account = new WxAccount();
+		account.openId = "wx_open_id";
+		account.nickName = "小明";
+		account.headImgUrl = "http://wx.qlogo.cn/mmopen/wx_open_id/0";
+		AccountPrefs.saveWxAccount(app, account);
+		AccountPrefs.setWxAccountType(app, "wx_open_id");
+		AccountPrefs.setAccountType(app, 2);
 	}
 }

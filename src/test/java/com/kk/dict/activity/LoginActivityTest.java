@@ -57,10 +57,7 @@ public class LoginActivityTest {
 		ReplacementServer server = ReplacementServer.start(0, dir);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-		System.setProperty("https.proxyHost", "127.0.0.1");
-		System.setProperty("https.proxyPort", String.valueOf(server.getHttpsPort()));
-		System.setProperty("javax.net.ssl.trustStore", dir + "/server.p12");
-		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+		DownloadActivityTest.tunnelHttps(server);
 		DownloadActivityTest.setNetwork(ConnectivityManager.TYPE_WIFI);
 		// 上一个测试登录过的账户
 		AccountManager.profile = null;

@@ -17,7 +17,6 @@ import com.kk.dict.cidian.R;
 import com.kk.dict.cidian.provider.AppSettings;
 import com.kk.dict.user.account.AccountManager;
 import com.kk.dict.user.account.AccountPrefs;
-import com.kk.dict.user.account.WxAccount;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,13 +104,7 @@ public class SettingActivityTest {
 
 	@Test
 	public void logoutReturnsToSignedOut() {
-		WxAccount account = new WxAccount();
-		account.openId = "wx_open_id";
-		account.nickName = "小明";
-		account.headImgUrl = "http://wx.qlogo.cn/mmopen/wx_open_id/0";
-		AccountPrefs.saveWxAccount(app, account);
-		AccountPrefs.setWxAccountType(app, "wx_open_id");
-		AccountPrefs.setAccountType(app, 2);
+		HomeActivityTest.storeWxAccount(app);
 		AccountManager.wxAccount = null;
 		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
 		home.get().findViewById(R.id.home_tab_mine).performClick();

@@ -34,11 +34,8 @@ public class TradeActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		server = ReplacementServer.start(0, new File("target/server"));
-		// https://api.dictapp.example 经 CONNECT 隧道到替换服务器，信任它的自签名证书
-		System.setProperty("https.proxyHost", "127.0.0.1");
-		System.setProperty("https.proxyPort", String.valueOf(server.getHttpsPort()));
-		System.setProperty("javax.net.ssl.trustStore", "target/server/server.p12");
-		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+		// https://api.dictapp.example 经 CONNECT 隧道到替换服务器
+		DownloadActivityTest.tunnelHttps(server);
 		DownloadActivityTest.setNetwork(ConnectivityManager.TYPE_WIFI);
 	}
 
