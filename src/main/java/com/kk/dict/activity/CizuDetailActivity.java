@@ -192,13 +192,13 @@ public class CizuDetailActivity extends BaseActivity implements BaseWorker.Resul
 			headerView.setTitle(R.string.ciyu_detail);
 			if (addNewWord && AppSettings.isHistoryEnabled(this)) {
 				WordDao.WordInfo info = new WordDao.WordInfo(word, 1);
-				AsyncDictDatabase.getInstance(this).removeItemQuietly(this, info);
+				AsyncDictDatabase.getInstance(this).addItemQuietly(this, info);
 			}
 		} else if (cizuType == 2 || cizuType == 3) {
 			headerView.setTitle(R.string.chengyu_detail);
 			if (addNewWord && AppSettings.isHistoryEnabled(this)) {
 				WordDao.WordInfo info = new WordDao.WordInfo(word, 2);
-				AsyncDictDatabase.getInstance(this).removeItemQuietly(this, info);
+				AsyncDictDatabase.getInstance(this).addItemQuietly(this, info);
 			}
 		}
 	}

@@ -187,13 +187,13 @@ public class CizuOnlineDetailActivity extends BaseActivity implements View.OnCli
             headerView.setTitle(R.string.lookup_with_ciyu_detail_online);
             if (isAddNewWord && AppSettings.isHistoryEnabled(this)) {
                 WordDao.WordInfo wordInfo = new WordDao.WordInfo(currentText, 1);
-                AsyncDictDatabase.getInstance(this).removeItemQuietly(this, wordInfo);
+                AsyncDictDatabase.getInstance(this).addItemQuietly(this, wordInfo);
             }
         } else if (cizuType == 2 || cizuType == 3) {
             headerView.setTitle(R.string.lookup_with_chengyu_detail_online);
             if (isAddNewWord && AppSettings.isHistoryEnabled(this)) {
                 WordDao.WordInfo wordInfo = new WordDao.WordInfo(currentText, 2);
-                AsyncDictDatabase.getInstance(this).removeItemQuietly(this, wordInfo);
+                AsyncDictDatabase.getInstance(this).addItemQuietly(this, wordInfo);
             }
         }
     }

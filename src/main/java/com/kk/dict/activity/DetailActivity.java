@@ -799,7 +799,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 if (mIsFromHomePage && AppSettings.isHistoryEnabled(this)) {
                     WordDao.WordInfo item = new WordDao.WordInfo(mWord.word,
                             mWord.pinyin, mWord.zipin, 4);
-                    AsyncDictDatabase.getInstance(this).removeItemQuietly(this, item);
+                    AsyncDictDatabase.getInstance(this).addItemQuietly(this, item);
                 }
                 break;
             }

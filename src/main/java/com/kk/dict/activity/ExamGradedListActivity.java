@@ -261,7 +261,7 @@ public class ExamGradedListActivity extends BaseActivity implements View.OnClick
             // Extra taps are ignored until ProviderCallback receives the result for 32 and clears
             // the flag.
             if(!cancelRequestPending) {
-                AsyncDictDatabase.getInstance(this).checkBookFlag(32 , this, textId, providerCallback);
+                AsyncDictDatabase.getInstance(this).removeBooksByBookId(32 , this, textId, providerCallback);
                 cancelRequestPending = true;
             }
 

@@ -27,7 +27,7 @@ class FavoriteDeleteClickListener implements View.OnClickListener {
         // The item comes from the tag of the long-pressed row, not the clicked button. That tag
         // must be a FavoriteItem or the cast fails.
         Entity.FavoriteItem item = (Entity.FavoriteItem) view.getTag();
-        AsyncDictDatabase.getInstance(holder.activity).findEntity(
+        AsyncDictDatabase.getInstance(holder.activity).removeBookEntity(
                 5, holder.activity, item, holder.activity);
         dialog.dismiss();
     }

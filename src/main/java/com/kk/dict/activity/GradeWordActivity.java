@@ -138,7 +138,7 @@ public class GradeWordActivity extends BaseActivity implements View.OnClickListe
         } else if (view.equals(cancelCollectButton)) {
             // cancelling and collecting block repeat taps until the 27 or 28 result clears them.
             if (!cancelling) {
-                AsyncDictDatabase.getInstance(this).checkBookFlag(
+                AsyncDictDatabase.getInstance(this).removeBooksByBookId(
                         27, this, bookId, collectionCallback);
                 cancelling = true;
             }

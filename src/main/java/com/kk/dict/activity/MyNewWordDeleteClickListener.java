@@ -27,7 +27,7 @@ class MyNewWordDeleteClickListener implements View.OnClickListener {
         // The word comes from the long-pressed row's tag, not the clicked button. That tag must be
         // a WordInfo or the cast fails.
         FavoriteInfo.WordInfo info = (FavoriteInfo.WordInfo) view.getTag();
-        AsyncDictDatabase.getInstance(holder.activity).addFavorite(
+        AsyncDictDatabase.getInstance(holder.activity).removeFavorite(
                 19, holder.activity,
                 info, holder.activity);
         // The dialog closes right after the request is issued, without checking its result.

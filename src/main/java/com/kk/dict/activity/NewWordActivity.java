@@ -305,7 +305,7 @@ public class NewWordActivity extends BaseActivity implements View.OnClickListene
 			// action 16.
 			WordInfo info = (WordInfo) view.getTag();
 			AsyncDictDatabase.getInstance(NewWordActivity.this)
-					.addItem(
+					.removeItem(
 							16,
 							NewWordActivity.this, info, NewWordActivity.this);
 		}

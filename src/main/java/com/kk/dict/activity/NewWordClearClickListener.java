@@ -19,7 +19,7 @@ class NewWordClearClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The dialog is dismissed right after the request is issued, without checking its result.
-        AsyncDictDatabase.getInstance(activity).checkItemFlag(
+        AsyncDictDatabase.getInstance(activity).clearItems(
                 15, activity, activity);
         dialog.dismiss();
     }

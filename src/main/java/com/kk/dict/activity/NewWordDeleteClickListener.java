@@ -26,7 +26,7 @@ class NewWordDeleteClickListener implements View.OnClickListener {
         // The word comes from the long-pressed row's tag, not the clicked button. That tag must be
         // a WordInfo or the cast fails.
         WordDao.WordInfo info = (WordDao.WordInfo) view.getTag();
-        AsyncDictDatabase.getInstance(holder.activity).addItem(
+        AsyncDictDatabase.getInstance(holder.activity).removeItem(
                 16, holder.activity,
                 info, holder.activity);
         dialog.dismiss();

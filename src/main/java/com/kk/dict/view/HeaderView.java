@@ -71,12 +71,12 @@ public class HeaderView extends LinearLayout implements View.OnClickListener, As
 			favoriteButton.setEnabled(false);
 			AsyncDictDatabase database = AsyncDictDatabase.getInstance(getContext());
 			if (favorite) {
-				// checkFavoriteWord 按词从生词本删除
-				database.checkFavoriteWord(CODE_REMOVE, getContext(), wordInfo.word, this);
+				// removeFavoriteByWord 按词从生词本删除
+				database.removeFavoriteByWord(CODE_REMOVE, getContext(), wordInfo.word, this);
 			} else {
-				// deleteFavorite 加入生词本（并上传收藏）
+				// addFavorite 加入生词本（并上传收藏）
 				wordInfo.time = System.currentTimeMillis();
-				database.deleteFavorite(CODE_ADD, getContext(), wordInfo, this);
+				database.addFavorite(CODE_ADD, getContext(), wordInfo, this);
 			}
 		} else if (v.equals(fontButton)) {
 			int size = AppSettings.getFontSize(getContext()) % 3 + 1;

@@ -18,19 +18,19 @@ public class AsyncDictDatabase extends AsyncHandlerBase {
 
 	private static final int TASK_LOAD_ITEM_LIST = 1;
 	private static final int TASK_LOAD_FAVORITE_LIST = 2;
-	private static final int TASK_ADD_FAVORITE = 3;
-	private static final int TASK_CHECK_FAVORITE_WORD = 4;
-	private static final int TASK_CHECK_FAVORITE_ENABLED = 5;
-	private static final int TASK_ADD_ITEM = 6;
-	private static final int TASK_CHECK_ITEM_FLAG = 7;
-	private static final int TASK_REMOVE_ITEM = 8;
-	private static final int TASK_DELETE_FAVORITE = 9;
+	private static final int TASK_REMOVE_FAVORITE = 3;
+	private static final int TASK_REMOVE_FAVORITE_BY_WORD = 4;
+	private static final int TASK_CLEAR_FAVORITES = 5;
+	private static final int TASK_REMOVE_ITEM = 6;
+	private static final int TASK_CLEAR_ITEMS = 7;
+	private static final int TASK_ADD_ITEM = 8;
+	private static final int TASK_ADD_FAVORITE = 9;
 	private static final int TASK_FIND_FAVORITE_BY_WORD = 10;
 	private static final int TASK_LOAD_BOOK_LIST = 11;
 	private static final int TASK_FIND_BOOK = 12;
 	private static final int TASK_ADD_BOOK = 13;
-	private static final int TASK_FIND_ENTITY = 14;
-	private static final int TASK_CHECK_BOOK_FLAG = 15;
+	private static final int TASK_REMOVE_BOOK_ENTITY = 14;
+	private static final int TASK_REMOVE_BOOKS_BY_BOOK_ID = 15;
 	private static final int TASK_ADD_FAVORITES = 16;
 	private static final int TASK_ADD_BOOKS = 17;
 
@@ -70,7 +70,7 @@ public class AsyncDictDatabase extends AsyncHandlerBase {
 		ResultCallback callback
 	) {
 		// With no callback the request is dropped and nothing runs. The same holds for every
-		// public method except removeItemQuietly.
+		// public method except addItemQuietly.
 		if (callback != null) {
 			// Layout is {command, context, task args...}. The handlers cast by position, so the
 			// order here must match the matching handle method.
@@ -101,29 +101,29 @@ public class AsyncDictDatabase extends AsyncHandlerBase {
 		}
 	}
 
-	public void checkFavoriteEnabled(
+	public void clearFavorites(
 		final int command,
 		final Context context,
 		ResultCallback callback
 	) {
 		if (callback != null) {
 			Object[] argsArray = { command, context };
-			worker.enqueue(TASK_CHECK_FAVORITE_ENABLED, argsArray, callback);
+			worker.enqueue(TASK_CLEAR_FAVORITES, argsArray, callback);
 		}
 	}
 
-	public void checkItemFlag(
+	public void clearItems(
 		final int command,
 		final Context context,
 		ResultCallback callback
 	) {
 		if (callback != null) {
 			Object[] argsArray = { command, context };
-			worker.enqueue(TASK_CHECK_ITEM_FLAG, argsArray, callback);
+			worker.enqueue(TASK_CLEAR_ITEMS, argsArray, callback);
 		}
 	}
 
-	public void addFavorite(
+	public void removeFavorite(
 		final int command,
 		final Context context,
 		final FavoriteInfo.WordInfo info,
@@ -131,11 +131,11 @@ public class AsyncDictDatabase extends AsyncHandlerBase {
 	) {
 		if (callback != null) {
 			Object[] argsArray = { command, context, info };
-			worker.enqueue(TASK_ADD_FAVORITE, argsArray, callback);
+			worker.enqueue(TASK_REMOVE_FAVORITE, argsArray, callback);
 		}
 	}
 
-	public void checkFavoriteWord(
+	public void removeFavoriteByWord(
 		final int command,
 		final Context context,
 		final String word,
@@ -143,11 +143,11 @@ public class AsyncDictDatabase extends AsyncHandlerBase {
 	) {
 		if (callback != null) {
 			Object[] argsArray = { command, context, word };
-			worker.enqueue(TASK_CHECK_FAVORITE_WORD, argsArray, callback);
+			worker.enqueue(TASK_REMOVE_FAVORITE_BY_WORD, argsArray, callback);
 		}
 	}
 
-	public void findEntity(
+	public void removeBookEntity(
 		final int command,
 		final Context context,
 		final Entity.FavoriteItem entity,
@@ -155,32 +155,20 @@ public class AsyncDictDatabase extends AsyncHandlerBase {
 	) {
 		if (callback != null) {
 			Object[] argsArray = { command, context, entity };
-			worker.enqueue(TASK_FIND_ENTITY, argsArray, callback);
+			worker.enqueue(TASK_REMOVE_BOOK_ENTITY, argsArray, callback);
 		}
 	}
 
-	public void checkBookFlag(
+	public void removeBooksByBookId(
 		final int command,
 		final Context context,
 		final int bookId,
 		ResultCallback callback
 	) {
 		if (callback != null) {
-			// bookId is boxed to Integer here and unboxed in handleCheckBookFlag.
+			// bookId is boxed to Integer here and unboxed in handleRemoveBooksByBookId.
 			Object[] argsArray = { command, context, bookId };
-			worker.enqueue(TASK_CHECK_BOOK_FLAG, argsArray, callback);
-		}
-	}
-
-	public void addItem(
-		final int command,
-		final Context context,
-		final WordDao.WordInfo wordInfo,
-		ResultCallback callback
-	) {
-		if (callback != null) {
-			Object[] argsArray = { command, context, wordInfo };
-			worker.enqueue(TASK_ADD_ITEM, argsArray, callback);
+			worker.enqueue(TASK_REMOVE_BOOKS_BY_BOOK_ID, argsArray, callback);
 		}
 	}
 
@@ -196,19 +184,31 @@ public class AsyncDictDatabase extends AsyncHandlerBase {
 		}
 	}
 
+	public void addItem(
+		final int command,
+		final Context context,
+		final WordDao.WordInfo wordInfo,
+		ResultCallback callback
+	) {
+		if (callback != null) {
+			Object[] argsArray = { command, context, wordInfo };
+			worker.enqueue(TASK_ADD_ITEM, argsArray, callback);
+		}
+	}
+
 	/**
 	 * Fire-and-forget removal. Command 0 and a null callback are passed because nobody reads the
 	 * outcome.
 	 */
-	public void removeItemQuietly(
+	public void addItemQuietly(
 		final Context context,
 		final WordDao.WordInfo wordInfo
 	) {
 		Object[] argsArray = { 0, context, wordInfo };
-		worker.enqueue(TASK_REMOVE_ITEM, argsArray, null);
+		worker.enqueue(TASK_ADD_ITEM, argsArray, null);
 	}
 
-	public void deleteFavorite(
+	public void addFavorite(
 		final int command,
 		final Context context,
 		final FavoriteInfo.WordInfo favorite,
@@ -216,7 +216,7 @@ public class AsyncDictDatabase extends AsyncHandlerBase {
 	) {
 		if (callback != null) {
 			Object[] argsArray = { command, context, favorite };
-			worker.enqueue(TASK_DELETE_FAVORITE, argsArray, callback);
+			worker.enqueue(TASK_ADD_FAVORITE, argsArray, callback);
 		}
 	}
 
@@ -302,26 +302,26 @@ public class AsyncDictDatabase extends AsyncHandlerBase {
 			case TASK_LOAD_FAVORITE_LIST:
 				handleLoadFavoriteList(task);
 				break;
-			case TASK_ADD_FAVORITE:
-				handleAddFavorite(task);
+			case TASK_REMOVE_FAVORITE:
+				handleRemoveFavorite(task);
 				break;
-			case TASK_CHECK_FAVORITE_WORD:
-				handleCheckFavoriteWord(task);
+			case TASK_REMOVE_FAVORITE_BY_WORD:
+				handleRemoveFavoriteByWord(task);
 				break;
-			case TASK_CHECK_FAVORITE_ENABLED:
-				handleCheckFavoriteEnabled(task);
-				break;
-			case TASK_ADD_ITEM:
-				handleAddItem(task);
-				break;
-			case TASK_CHECK_ITEM_FLAG:
-				handleCheckItemFlag(task);
+			case TASK_CLEAR_FAVORITES:
+				handleClearFavorites(task);
 				break;
 			case TASK_REMOVE_ITEM:
 				handleRemoveItem(task);
 				break;
-			case TASK_DELETE_FAVORITE:
-				handleDeleteFavorite(task);
+			case TASK_CLEAR_ITEMS:
+				handleClearItems(task);
+				break;
+			case TASK_ADD_ITEM:
+				handleAddItem(task);
+				break;
+			case TASK_ADD_FAVORITE:
+				handleAddFavorite(task);
 				break;
 			case TASK_FIND_FAVORITE_BY_WORD:
 				handleFindFavoriteByWord(task);
@@ -335,11 +335,11 @@ public class AsyncDictDatabase extends AsyncHandlerBase {
 			case TASK_ADD_BOOK:
 				handleAddBook(task);
 				break;
-			case TASK_FIND_ENTITY:
-				handleFindEntity(task);
+			case TASK_REMOVE_BOOK_ENTITY:
+				handleRemoveBookEntity(task);
 				break;
-			case TASK_CHECK_BOOK_FLAG:
-				handleCheckBookFlag(task);
+			case TASK_REMOVE_BOOKS_BY_BOOK_ID:
+				handleRemoveBooksByBookId(task);
 				break;
 			case TASK_ADD_FAVORITES:
 				handleAddFavorites(task);
@@ -376,7 +376,7 @@ public class AsyncDictDatabase extends AsyncHandlerBase {
 		/**
 		 * Runs NewWordStore.deleteAll and reports its boolean.
 		 */
-		private void handleCheckFavoriteEnabled(QueuedTask task) {
+		private void handleClearFavorites(QueuedTask task) {
 			Object[] argsArray = (Object[])task.arg1;
 			int command = (Integer)argsArray[0];
 			Context ctx = (Context)argsArray[1];
@@ -385,7 +385,7 @@ public class AsyncDictDatabase extends AsyncHandlerBase {
 			sendResult(command, task.arg2, result);
 		}
 
-		private void handleAddFavorite(QueuedTask task) {
+		private void handleRemoveFavorite(QueuedTask task) {
 			Object[] argsArray = (Object[])task.arg1;
 			int command = (Integer)argsArray[0];
 			Context ctx = (Context)argsArray[1];
@@ -396,7 +396,7 @@ public class AsyncDictDatabase extends AsyncHandlerBase {
 			sendResult(command, task.arg2, result);
 		}
 
-		private void handleCheckFavoriteWord(QueuedTask task) {
+		private void handleRemoveFavoriteByWord(QueuedTask task) {
 			Object[] argsArray = (Object[])task.arg1;
 			int command = (Integer)argsArray[0];
 			Context ctx = (Context)argsArray[1];
@@ -407,7 +407,7 @@ public class AsyncDictDatabase extends AsyncHandlerBase {
 			sendResult(command, task.arg2, result);
 		}
 
-		private void handleFindEntity(QueuedTask task) {
+		private void handleRemoveBookEntity(QueuedTask task) {
 			Object[] argsArray = (Object[])task.arg1;
 			int command = (Integer)argsArray[0];
 			Context ctx = (Context)argsArray[1];
@@ -418,7 +418,7 @@ public class AsyncDictDatabase extends AsyncHandlerBase {
 			sendResult(command, task.arg2, result);
 		}
 
-		private void handleCheckBookFlag(QueuedTask task) {
+		private void handleRemoveBooksByBookId(QueuedTask task) {
 			Object[] argsArray = (Object[])task.arg1;
 			int command = (Integer)argsArray[0];
 			Context ctx = (Context)argsArray[1];
@@ -429,7 +429,7 @@ public class AsyncDictDatabase extends AsyncHandlerBase {
 			sendResult(command, task.arg2, result);
 		}
 
-		private void handleAddItem(QueuedTask task) {
+		private void handleRemoveItem(QueuedTask task) {
 			Object[] argsArray = (Object[])task.arg1;
 			int command = (Integer)argsArray[0];
 			Context ctx = (Context)argsArray[1];
@@ -439,7 +439,7 @@ public class AsyncDictDatabase extends AsyncHandlerBase {
 			sendResult(command, task.arg2, result);
 		}
 
-		private void handleCheckItemFlag(QueuedTask task) {
+		private void handleClearItems(QueuedTask task) {
 			Object[] argsArray = (Object[])task.arg1;
 			int command = (Integer)argsArray[0];
 			Context ctx = (Context)argsArray[1];
@@ -449,7 +449,7 @@ public class AsyncDictDatabase extends AsyncHandlerBase {
 			sendResult(command, task.arg2, result);
 		}
 
-		private void handleRemoveItem(QueuedTask task) {
+		private void handleAddItem(QueuedTask task) {
 			Object[] argsArray = (Object[])task.arg1;
 			int command = (Integer)argsArray[0];
 			Context ctx = (Context)argsArray[1];
@@ -459,7 +459,7 @@ public class AsyncDictDatabase extends AsyncHandlerBase {
 			sendResult(command, task.arg2, result);
 		}
 
-		private void handleDeleteFavorite(QueuedTask task) {
+		private void handleAddFavorite(QueuedTask task) {
 			Object[] argsArray = (Object[])task.arg1;
 			int command = (Integer)argsArray[0];
 			Context ctx = (Context)argsArray[1];
@@ -470,7 +470,7 @@ public class AsyncDictDatabase extends AsyncHandlerBase {
 			sendResult(command, task.arg2, result);
 			// An upload is started only after a successful insert.
 			if (result) {
-				refreshFavoritesAsync(ctx);
+				uploadFavoritesAsync(ctx);
 			}
 		}
 
@@ -496,7 +496,7 @@ public class AsyncDictDatabase extends AsyncHandlerBase {
 			sendResult(command, task.arg2, result);
 			// As with a single new word, only a successful add starts an upload.
 			if (result) {
-				refreshFavoritesAsync(ctx);
+				uploadFavoritesAsync(ctx);
 			}
 		}
 
@@ -548,7 +548,7 @@ public class AsyncDictDatabase extends AsyncHandlerBase {
 		 * Each call starts a new thread, so network work never blocks the worker queue. Two quick
 		 * inserts start two independent uploads.
 		 */
-		private void refreshFavoritesAsync(Context context) {
+		private void uploadFavoritesAsync(Context context) {
             Thread thread = new Thread(new FavoriteSyncTask(this, context));
             thread.start();
         }

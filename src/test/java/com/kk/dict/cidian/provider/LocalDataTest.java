@@ -65,24 +65,24 @@ public class LocalDataTest {
 		AsyncDictDatabase db = AsyncDictDatabase.getInstance(context);
 		// 生词本：同一个字只留最新的一条
 		FavoriteInfo.WordInfo hao = new FavoriteInfo.WordInfo("好", "hǎo", 6, 4, 1000L);
-		assertEquals(true, await(cb -> db.deleteFavorite(1, context, hao, cb)));
-		assertEquals(true, await(cb -> db.deleteFavorite(1, context, new FavoriteInfo.WordInfo("好", "hǎo", 6, 4, 2000L), cb)));
-		assertEquals(true, await(cb -> db.deleteFavorite(1, context, new FavoriteInfo.WordInfo("天", "tiān", 4, 4, 3000L), cb)));
+		assertEquals(true, await(cb -> db.addFavorite(1, context, hao, cb)));
+		assertEquals(true, await(cb -> db.addFavorite(1, context, new FavoriteInfo.WordInfo("好", "hǎo", 6, 4, 2000L), cb)));
+		assertEquals(true, await(cb -> db.addFavorite(1, context, new FavoriteInfo.WordInfo("天", "tiān", 4, 4, 3000L), cb)));
 		List<FavoriteInfo.WordInfo> notebook = (List<FavoriteInfo.WordInfo>) await(cb -> db.loadFavoriteList(2, context, cb));
 		assertEquals(2, notebook.size());
-		await(cb -> db.addFavorite(3, context, notebook.get(0), cb));
+		await(cb -> db.removeFavorite(3, context, notebook.get(0), cb));
 		assertEquals(1, ((List<?>) await(cb -> db.loadFavoriteList(2, context, cb))).size());
-		assertEquals(true, await(cb -> db.checkFavoriteEnabled(4, context, cb)));
+		assertEquals(true, await(cb -> db.clearFavorites(4, context, cb)));
 		assertEquals(0, ((List<?>) await(cb -> db.loadFavoriteList(2, context, cb))).size());
 
 		// 历史记录
-		db.removeItemQuietly(context, new WordDao.WordInfo("人", "rén", 2, 4));
-		assertEquals(true, await(cb -> db.removeItem(5, context, new WordDao.WordInfo("大", "dà", 3, 4), cb)));
+		db.addItemQuietly(context, new WordDao.WordInfo("人", "rén", 2, 4));
+		assertEquals(true, await(cb -> db.addItem(5, context, new WordDao.WordInfo("大", "dà", 3, 4), cb)));
 		List<WordDao.WordInfo> history = (List<WordDao.WordInfo>) await(cb -> db.loadItemList(6, context, cb));
 		assertEquals(2, history.size());
-		await(cb -> db.addItem(7, context, history.get(0), cb));
+		await(cb -> db.removeItem(7, context, history.get(0), cb));
 		assertEquals(1, ((List<?>) await(cb -> db.loadItemList(6, context, cb))).size());
-		assertEquals(true, await(cb -> db.checkItemFlag(8, context, cb)));
+		assertEquals(true, await(cb -> db.clearItems(8, context, cb)));
 		assertEquals(0, ((List<?>) await(cb -> db.loadItemList(6, context, cb))).size());
 
 		// 收藏的词表
@@ -91,7 +91,7 @@ public class LocalDataTest {
 		assertEquals(2, ((List<?>) await(cb -> db.loadBookList(10, context, cb))).size());
 		FavoriteInfo.BookInfo found = (FavoriteInfo.BookInfo) await(cb -> db.findBook(11, context, 12, 1, cb));
 		assertEquals(12, found.bookId);
-		assertEquals(true, await(cb -> db.checkBookFlag(12, context, 12, cb)));
+		assertEquals(true, await(cb -> db.removeBooksByBookId(12, context, 12, cb)));
 		List<FavoriteInfo.BookInfo> books = (List<FavoriteInfo.BookInfo>) await(cb -> db.loadBookList(10, context, cb));
 		assertEquals(1, books.size());
 		assertEquals(3, books.get(0).bookId);
