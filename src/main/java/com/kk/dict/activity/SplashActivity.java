@@ -236,7 +236,7 @@ public class SplashActivity extends BaseActivity {
 			DictDatabase dict = DictDatabase.getInstance();
 			if (dict.hasDatabaseFile()) {
 				//数据库可用
-				if (dict.getDbFileSize() != readExpectedCrc(DICT_INFO_NAME)) {
+				if (dict.getDbFileCrc() != readExpectedCrc(DICT_INFO_NAME)) {
 					dict.closeDatabase();
 					String path = dict.getDbDirectory() + dict.getDbFileName();
 					dbMap.put(DICT_DB_NAME, path);
@@ -248,7 +248,7 @@ public class SplashActivity extends BaseActivity {
 
 			VocabularyDatabase vocabulary = VocabularyDatabase.getInstance();
 			if (vocabulary.hasDatabaseFile()) {
-				if (vocabulary.getDbFileSize() != readExpectedCrc(VOCAB_INFO_NAME)) {
+				if (vocabulary.getDbFileCrc() != readExpectedCrc(VOCAB_INFO_NAME)) {
 					vocabulary.closeDatabase();
 					String path = vocabulary.getDbDirectory() + vocabulary.getDbFileName();
 					dbMap.put(VOCAB_DB_NAME, path);

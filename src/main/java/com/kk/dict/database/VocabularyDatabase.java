@@ -117,7 +117,7 @@ public class VocabularyDatabase {
 	 * 
 	 * @return
 	 */
-	public long getDbFileSize() {
+	public long getDbFileCrc() {
 		// Computes the CRC32 checksum of the file contents. The returned long is that checksum,
 		// not a byte count.
 		return FileChecksum.computeCrc32(getDbDirectory() + DB_FILE_NAME);

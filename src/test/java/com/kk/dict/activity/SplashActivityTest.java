@@ -64,8 +64,8 @@ public class SplashActivityTest {
 		Intent home = shadowOf(splash).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
-		assertEquals(expectedCrc("zidian.info"), DictDatabase.getInstance().getDbFileSize());
-		assertEquals(expectedCrc("vocabulary.info"), VocabularyDatabase.getInstance().getDbFileSize());
+		assertEquals(expectedCrc("zidian.info"), DictDatabase.getInstance().getDbFileCrc());
+		assertEquals(expectedCrc("vocabulary.info"), VocabularyDatabase.getInstance().getDbFileCrc());
 		assertTrue(Robolectric.buildActivity(HomeActivity.class, home).setup().get().findViewById(R.id.home_pager).isShown());
 	}
 

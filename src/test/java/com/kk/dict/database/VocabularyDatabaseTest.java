@@ -41,7 +41,7 @@ public class VocabularyDatabaseTest {
 		}
 		assertTrue(db.hasDatabaseFile());
 		try (InputStream in = context.getAssets().open("vocabulary.info")) {
-			assertEquals(Long.parseLong(new String(in.readAllBytes())), db.getDbFileSize());
+			assertEquals(Long.parseLong(new String(in.readAllBytes())), db.getDbFileCrc());
 		}
 
 		Entity.ResultGroups tree = db.getCategoryTree(3L, 3L, 79L);

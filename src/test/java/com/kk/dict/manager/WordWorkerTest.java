@@ -69,7 +69,7 @@ public class WordWorkerTest {
 			in.transferTo(out);
 		}
 		try (InputStream in = context.getAssets().open("zidian.info")) {
-			assertEquals(Long.parseLong(new String(in.readAllBytes())), db.getDbFileSize());
+			assertEquals(Long.parseLong(new String(in.readAllBytes())), db.getDbFileCrc());
 		}
 
 		WordWorker.getInstance().request(1, '好', 12278L, callback);

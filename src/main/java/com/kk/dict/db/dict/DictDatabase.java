@@ -70,7 +70,7 @@ public class DictDatabase {
 	/**
 	 * 获取数据库文件CRC（CRC32，不是文件大小）
 	 */
-	public long getDbFileSize() {
+	public long getDbFileCrc() {
 		return FileChecksum.computeCrc32(getDbDirectory() + DB_FILE_NAME);
 	}
 
