@@ -11,12 +11,12 @@ public class NewWordQuery extends BaseDao {
 
 	private static final String TABLE_NAME = "zuowen";
 
-	static List<WordEntry> queryNewWords(SQLiteDatabase db, long flags)
+	static List<WordEntry> queryCompositionWords(SQLiteDatabase db, long flags)
 	{
 		return loadEntries(db, TABLE_NAME, flags);
 	}
 
-	static WordEntry queryNewWordEntry(SQLiteDatabase db, int id, long flags)
+	static WordEntry queryCompositionEntry(SQLiteDatabase db, int id, long flags)
 	{
 		return loadEntry(db, TABLE_NAME, id, flags);
 	}

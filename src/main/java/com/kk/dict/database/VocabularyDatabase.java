@@ -207,7 +207,7 @@ public class VocabularyDatabase {
 						database, id, 7L);
 				result.add(new FavoriteItem(itm, entry.name, entry.title));
 			} else if (itm.bookType == 4) {
-				WordEntry entry = NewWordQuery.queryNewWordEntry(database, id,
+				WordEntry entry = NewWordQuery.queryCompositionEntry(database, id,
 						7L);
 				result.add(new FavoriteItem(itm, entry.name, entry.title));
 			} else if (itm.bookType == 5) {
@@ -292,26 +292,26 @@ public class VocabularyDatabase {
 	}
 	
 	/**
-	 * 查询新词
+	 * 查询作文词条
 	 * 
 	 * @param dictVersionFlags
 	 * @return
 	 */
-	public List<WordEntry> getIdiomWords(long dictVersionFlags) {
+	public List<WordEntry> getCompositionWords(long dictVersionFlags) {
 		if (!ensureOpen()) {
 			return new ArrayList<BaseDao.WordEntry>(0);
 		}
-		return NewWordQuery.queryNewWords(database,
+		return NewWordQuery.queryCompositionWords(database,
 				dictVersionFlags);
 	}
 
 	/**
-	 * 查询古诗词
+	 * 查询听写词条
 	 * 
 	 * @param dictVersionFlags
 	 * @return
 	 */
-	public List<WordEntry> getPoetryWords(long dictVersionFlags) {
+	public List<WordEntry> getDictationWords(long dictVersionFlags) {
 		if (!ensureOpen()) {
 			return new ArrayList<BaseDao.WordEntry>(0);
 		}
@@ -324,7 +324,7 @@ public class VocabularyDatabase {
 	 * @param dictVersionFlags
 	 * @return
 	 */
-	public List<WordEntry> getNewWords(long dictVersionFlags) {
+	public List<WordEntry> getGeneralWords(long dictVersionFlags) {
 		if (!ensureOpen()) {
 			return new ArrayList<BaseDao.WordEntry>(0);
 		}
@@ -337,7 +337,7 @@ public class VocabularyDatabase {
 	 * @param dictVersionFlags
 	 * @return
 	 */
-	public List<WordEntry> getSlangWords(long dictVersionFlags) {
+	public List<WordEntry> getChengyuBianxiWords(long dictVersionFlags) {
 		if (!ensureOpen()) {
 			return new ArrayList<BaseDao.WordEntry>(0);
 		}
@@ -406,17 +406,17 @@ public class VocabularyDatabase {
 	}
 
 	/**
-	 * 查询成语词语信息，包括词语、注音、词性、释义
+	 * 查询作文词语信息，包括词语、注音、词性、释义
 	 * @param dictVersionFlags
 	 * @param book
 	 * @return
 	 */
-	public List<ItemInfo> getIdiomEntries(long dictVersionFlags, int book) {
+	public List<ItemInfo> getCompositionEntries(long dictVersionFlags, int book) {
 		List<ItemInfo> result = new ArrayList<ItemInfo>();
 		if (!ensureOpen()) {
 			return result;
 		}
-		WordEntry entry = NewWordQuery.queryNewWordEntry(database, book,
+		WordEntry entry = NewWordQuery.queryCompositionEntry(database, book,
 				dictVersionFlags);
 		if (entry == null || entry.groups == null  || entry.groups.size() == 0) {
 			return result;
@@ -435,12 +435,12 @@ public class VocabularyDatabase {
 	}
 
 	/**
-	 * 查询古诗词信息，包括词语、注音、词性、释义
+	 * 查询听写词语信息，包括词语、注音、词性、释义
 	 * @param dictVersionFlags
 	 * @param book
 	 * @return
 	 */
-	public List<ItemInfo> getPoetryEntries(long dictVersionFlags, int book) {
+	public List<ItemInfo> getDictationEntries(long dictVersionFlags, int book) {
 		List<ItemInfo> result = new ArrayList<ItemInfo>();
 		if (!ensureOpen()) {
 			return result;
@@ -464,12 +464,12 @@ public class VocabularyDatabase {
 	}
 
 	/**
-	 * 查询新词汇信息，包括词语、注音、词性、释义
+	 * 查询规范词语信息，包括词语、注音、词性、释义
 	 * @param dictVersionFlags
 	 * @param book
 	 * @return
 	 */
-	public List<ItemInfo> getNewEntries(long dictVersionFlags, int book) {
+	public List<ItemInfo> getGeneralEntries(long dictVersionFlags, int book) {
 		List<ItemInfo> result = new ArrayList<ItemInfo>();
 		if (!ensureOpen()) {
 			return result;
@@ -493,12 +493,12 @@ public class VocabularyDatabase {
 	}
 
 	/**
-	 * 查询俗语和歇后语信息，包括词语、注音、词性、释义
+	 * 查询成语辨析词语信息，包括词语、注音、词性、释义
 	 * @param dictVersionFlags
 	 * @param book
 	 * @return
 	 */
-	public List<ItemInfo> getSlangEntries(long dictVersionFlags, int book) {
+	public List<ItemInfo> getChengyuBianxiEntries(long dictVersionFlags, int book) {
 		List<ItemInfo> result = new ArrayList<ItemInfo>();
 		if (!ensureOpen()) {
 			return result;

@@ -21,15 +21,15 @@ public class DataRequester extends BaseWorker {
 	private static final int ACTION_CATEGORY_ENTRIES = 5;
 	private static final int ACTION_PRESS_ENTRIES = 6;
 	private static final int ACTION_CLASSICAL_ENTRIES = 7;
-	private static final int ACTION_IDIOM_ENTRIES = 8;
-	private static final int ACTION_POETRY_ENTRIES = 9;
-	private static final int ACTION_NEW_ENTRIES = 10;
-	private static final int ACTION_SLANG_ENTRIES = 11;
+	private static final int ACTION_COMPOSITION_ENTRIES = 8;
+	private static final int ACTION_DICTATION_ENTRIES = 9;
+	private static final int ACTION_GENERAL_ENTRIES = 10;
+	private static final int ACTION_CHENGYU_BIANXI_ENTRIES = 11;
 	private static final int ACTION_CLASSICAL_WORDS = 12;
-	private static final int ACTION_IDIOM_WORDS = 13;
-	private static final int ACTION_POETRY_WORDS = 14;
-	private static final int ACTION_NEW_WORDS = 15;
-	private static final int ACTION_SLANG_WORDS = 16;
+	private static final int ACTION_COMPOSITION_WORDS = 13;
+	private static final int ACTION_DICTATION_WORDS = 14;
+	private static final int ACTION_GENERAL_WORDS = 15;
+	private static final int ACTION_CHENGYU_BIANXI_WORDS = 16;
 	private static final int ACTION_GROUPED_WORDS = 17;
 
 	private static DataRequester instance;
@@ -67,32 +67,32 @@ public class DataRequester extends BaseWorker {
 				case ACTION_CLASSICAL_ENTRIES:
 					result = db.getClassicalEntries(flags, id);
 					break;
-				case ACTION_IDIOM_ENTRIES:
-					result = db.getIdiomEntries(flags, id);
+				case ACTION_COMPOSITION_ENTRIES:
+					result = db.getCompositionEntries(flags, id);
 					break;
-				case ACTION_POETRY_ENTRIES:
-					result = db.getPoetryEntries(flags, id);
+				case ACTION_DICTATION_ENTRIES:
+					result = db.getDictationEntries(flags, id);
 					break;
-				case ACTION_NEW_ENTRIES:
-					result = db.getNewEntries(flags, id);
+				case ACTION_GENERAL_ENTRIES:
+					result = db.getGeneralEntries(flags, id);
 					break;
-				case ACTION_SLANG_ENTRIES:
-					result = db.getSlangEntries(flags, id);
+				case ACTION_CHENGYU_BIANXI_ENTRIES:
+					result = db.getChengyuBianxiEntries(flags, id);
 					break;
 				case ACTION_CLASSICAL_WORDS:
 					result = db.getClassicalWords(flags);
 					break;
-				case ACTION_IDIOM_WORDS:
-					result = db.getIdiomWords(flags);
+				case ACTION_COMPOSITION_WORDS:
+					result = db.getCompositionWords(flags);
 					break;
-				case ACTION_POETRY_WORDS:
-					result = db.getPoetryWords(flags);
+				case ACTION_DICTATION_WORDS:
+					result = db.getDictationWords(flags);
 					break;
-				case ACTION_NEW_WORDS:
-					result = db.getNewWords(flags);
+				case ACTION_GENERAL_WORDS:
+					result = db.getGeneralWords(flags);
 					break;
-				case ACTION_SLANG_WORDS:
-					result = db.getSlangWords(flags);
+				case ACTION_CHENGYU_BIANXI_WORDS:
+					result = db.getChengyuBianxiWords(flags);
 					break;
 				case ACTION_GROUPED_WORDS:
 					result = db.getGroupedWords(flags);
@@ -175,21 +175,21 @@ public class DataRequester extends BaseWorker {
 
 	public void loadCompositionWords(int requestCode, long flags, int id,
 			ResultCallback callback) {
-		request(ACTION_IDIOM_ENTRIES, callback, requestCode, flags, id);
+		request(ACTION_COMPOSITION_ENTRIES, callback, requestCode, flags, id);
 	}
 
 	public void loadDictationWords(int requestCode, long flags, int id,
 			ResultCallback callback) {
-		request(ACTION_POETRY_ENTRIES, callback, requestCode, flags, id);
+		request(ACTION_DICTATION_ENTRIES, callback, requestCode, flags, id);
 	}
 
 	public void loadGeneralWords(int requestCode, long flags, int id, ResultCallback callback) {
-		request(ACTION_NEW_ENTRIES, callback, requestCode, flags, id);
+		request(ACTION_GENERAL_ENTRIES, callback, requestCode, flags, id);
 	}
 
 	public void loadIdiomDistinctionWords(int requestCode, long flags, int id,
 			ResultCallback callback) {
-		request(ACTION_SLANG_ENTRIES, callback, requestCode, flags, id);
+		request(ACTION_CHENGYU_BIANXI_ENTRIES, callback, requestCode, flags, id);
 	}
 
 	// 以下各表的目录 → List<BaseDao.WordEntry>
@@ -199,19 +199,19 @@ public class DataRequester extends BaseWorker {
 	}
 
 	public void requestComposition(int requestCode, long flags, ResultCallback callback) {
-		request(ACTION_IDIOM_WORDS, callback, requestCode, flags, 0);
+		request(ACTION_COMPOSITION_WORDS, callback, requestCode, flags, 0);
 	}
 
 	public void requestDictation(int requestCode, long flags, ResultCallback callback) {
-		request(ACTION_POETRY_WORDS, callback, requestCode, flags, 0);
+		request(ACTION_DICTATION_WORDS, callback, requestCode, flags, 0);
 	}
 
 	public void requestGeneral(int requestCode, long flags, ResultCallback callback) {
-		request(ACTION_NEW_WORDS, callback, requestCode, flags, 0);
+		request(ACTION_GENERAL_WORDS, callback, requestCode, flags, 0);
 	}
 
 	public void requestChengyuBianxi(int requestCode, long flags, ResultCallback callback) {
-		request(ACTION_SLANG_WORDS, callback, requestCode, flags, 0);
+		request(ACTION_CHENGYU_BIANXI_WORDS, callback, requestCode, flags, 0);
 	}
 
 	/**
