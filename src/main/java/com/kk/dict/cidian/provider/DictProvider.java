@@ -87,7 +87,8 @@ public class DictProvider extends ContentProvider {
         if (database == null) {
             // The file name and version are passed to CidianDbHelper. The helper is created only
             // if no earlier instance made one.
-            database = new CidianDbHelper(getContext(), "Cidian.db", 18);
+            database = new CidianDbHelper(getContext(), CidianDbHelper.DATABASE_NAME,
+                    CidianDbHelper.DATABASE_VERSION);
         }
 
         // Returning true tells Android the provider loaded.
