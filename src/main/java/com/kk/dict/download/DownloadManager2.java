@@ -199,19 +199,19 @@ public class DownloadManager2 {
         boolean ready = false;
         switch (type) {
             case 1:
-                ready = DataManagerType1.getInstance().isReady();
+                ready = DataManagerType1.getInstance().needsReinstall();
                 break;
                  
             case 2:
-                ready = DataManagerType2.getInstance().isReady();
+                ready = DataManagerType2.getInstance().needsReinstall();
                 break;
                 
             case 3:
-                ready = CikuPackageState.getInstance().isReady();
+                ready = CikuPackageState.getInstance().needsReinstall();
                 break;
                 
             case 6:
-                ready = DataManagerType6.getInstance().isReady();
+                ready = DataManagerType6.getInstance().needsReinstall();
                 break;
                 
             case 5:
@@ -219,17 +219,17 @@ public class DownloadManager2 {
                 break;
                 
             case 9:
-                ready = DataManagerType9.getInstance().isReady();
+                ready = DataManagerType9.getInstance().needsReinstall();
                 break;
                 
             case 10:
-                ready = DataManagerType10.getInstance().isReady();
+                ready = DataManagerType10.getInstance().needsReinstall();
                 break;
             case 8:
-                ready =  AudioPolicy.getInstance().isReady();
+                ready =  AudioPolicy.getInstance().needsReinstall();
                 break;
             case 7:
-                ready =  DataManagerType7.getInstance().isReady();
+                ready =  DataManagerType7.getInstance().needsReinstall();
                 break;
             default:
                 DebugUtils.failWithCode(type);

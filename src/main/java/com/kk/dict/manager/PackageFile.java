@@ -48,7 +48,7 @@ public class PackageFile {
 	/**
 	 * 本地文件的版本低于已登记的下载版本，需要重新安装
 	 */
-	public boolean isReady() {
+	public boolean needsReinstall() {
 		int version = AppHelper.getVersionCode(type);
 		return version > 0 && version < DictInfoProvider.getUpdateInfo(AppGlobals.appContext, AppHelper.getResourceName(type)).localVersion;
 	}

@@ -16,7 +16,7 @@ public class ResourceManager {
 	}
 
 	public boolean isReady() {
-		return BishunRepository.getInstance().isReady();
+		return BishunRepository.getInstance().needsReinstall();
 	}
 
 	/**
