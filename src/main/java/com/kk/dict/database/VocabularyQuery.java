@@ -22,12 +22,12 @@ public class VocabularyQuery {
 	/**
 	 * 词语列表时采用单行方式
 	 */
-	public static final int TYPE_ONE = 1;
+	public static final int TYPE_SINGLE_LINE = 1;
 
 	/**
 	 * 词语列表时采用双行方式
 	 */
-	public static final int TYPE_TWO = 2;
+	public static final int TYPE_DOUBLE_LINE = 2;
 
 	/**
 	 * ID
