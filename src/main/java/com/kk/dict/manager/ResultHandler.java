@@ -24,9 +24,7 @@ class ResultHandler extends Handler {
             // A null callback drops the result. The callback must implement ResultCallback, or the
             // cast throws.
             if (payload.callback != null) {
-                int requestCode = payload.code;
-                ((BaseWorker.ResultCallback) payload.callback).onResult(requestCode,
-                        payload.data != null ? payload.data : null);
+                ((BaseWorker.ResultCallback) payload.callback).onResult(payload.code, payload.data);
             }
             break;
         default:

@@ -99,7 +99,7 @@ public abstract class AsyncHandlerBase {
                 while (true) {
 
                     // take blocks until a task arrives. An interrupt ends the loop and the thread.
-                    QueuedTask task = (QueuedTask)this.queue.take();
+                    QueuedTask task = this.queue.take();
                     this.process(task);
                     // Drops arg2 before the next take, so it is not held while the thread waits.
                     task.arg2 = null;

@@ -28,9 +28,7 @@ class CallbackHandler extends Handler {
                 // A result with a null callback is dropped. A non-null callback must implement
                 // ResultCallback, or the cast throws.
                 if (cm.callback != null) {
-                    int resultCode = cm.code;
-                    ((AsyncHandlerBase.ResultCallback)cm.callback).onResult(resultCode,
-                            (cm.payload != null) ? cm.payload : null);
+                    ((AsyncHandlerBase.ResultCallback)cm.callback).onResult(cm.code, cm.payload);
                 }
 
                 break;
