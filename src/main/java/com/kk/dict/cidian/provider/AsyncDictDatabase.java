@@ -271,13 +271,13 @@ public class AsyncDictDatabase extends AsyncHandlerBase {
 	public void findBook(
 		final int command,
 		final Context context,
-		final int type,
 		final int bookId,
+		final int bookType,
 		ResultCallback callback
 	) {
 		if (callback != null) {
-			// The order type, then bookId must match handleFindBook's indexes 2 and 3.
-			Object[] argsArray = { command, context, type, bookId };
+			// The order bookId, then bookType must match handleFindBook's indexes 2 and 3.
+			Object[] argsArray = { command, context, bookId, bookType };
 			worker.enqueue(TASK_FIND_BOOK, argsArray, callback);
 		}
 	}
@@ -526,11 +526,11 @@ public class AsyncDictDatabase extends AsyncHandlerBase {
 			Object[] argsArray = (Object[])task.arg1;
 			int command = (Integer)argsArray[0];
 			Context ctx = (Context)argsArray[1];
-			int type = (Integer)argsArray[2];
-			int bookId = (Integer)argsArray[3];
+			int bookId = (Integer)argsArray[2];
+			int bookType = (Integer)argsArray[3];
 
 			FavoriteInfo.BookInfo result
-				= BookDao.findBook(ctx, type, bookId);
+				= BookDao.findBook(ctx, bookId, bookType);
 			sendResult(command, task.arg2, result);
 		}
 
