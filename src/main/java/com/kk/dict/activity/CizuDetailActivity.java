@@ -19,7 +19,7 @@ import com.kk.dict.cidian.R;
 import com.kk.dict.cidian.provider.AppSettings;
 import com.kk.dict.cidian.provider.AsyncDictDatabase;
 import com.kk.dict.cidian.provider.WordDao;
-import com.kk.dict.download.DownloadManager2;
+import com.kk.dict.download.DownloadManager;
 import com.kk.dict.analytics.EventLogger;
 import com.kk.dict.manager.BaseWorker;
 import com.kk.dict.manager.CidianWorker;
@@ -269,7 +269,7 @@ public class CizuDetailActivity extends BaseActivity implements BaseWorker.Resul
 	}
 
 	private void showUpgradeVoiceDialog() {
-		if (DownloadManager2.isDownloading(2)) {
+		if (DownloadManager.isDownloading(2)) {
 			Toast.makeText(this, R.string.package_downloading_before_dialog, Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -297,7 +297,7 @@ public class CizuDetailActivity extends BaseActivity implements BaseWorker.Resul
 	}
 
 	private void showDownloadVoiceDialog() {
-		if (DownloadManager2.isDownloading(2)) {
+		if (DownloadManager.isDownloading(2)) {
 			Toast.makeText(this, R.string.package_downloading_before_dialog, Toast.LENGTH_SHORT).show();
 			return;
 		}

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.kk.dict.cidian.R;
-import com.kk.dict.download.DownloadManager2;
+import com.kk.dict.download.DownloadManager;
 import com.kk.dict.utils.AppHelper;
 import com.kk.dict.view.ConfirmDialog;
 
@@ -24,7 +24,7 @@ class CizuDetailDownloadPromptListener implements View.OnClickListener {
         // dialog always closes.
         if (AppHelper.canDownload(cizuDetailActivity,
                 2)) {
-            DownloadManager2.startDownload(
+            DownloadManager.startDownload(
                     cizuDetailActivity, 2,
                     false);
             Toast.makeText(cizuDetailActivity,

@@ -22,7 +22,7 @@ import com.kk.dict.cidian.R;
 import com.kk.dict.cidian.provider.AppSettings;
 import com.kk.dict.cidian.provider.AsyncDictDatabase;
 import com.kk.dict.cidian.provider.WordDao;
-import com.kk.dict.download.DownloadManager2;
+import com.kk.dict.download.DownloadManager;
 import com.kk.dict.analytics.EventLogger;
 import com.kk.dict.manager.BaseWorker;
 import com.kk.dict.manager.CidianWorker;
@@ -534,7 +534,7 @@ public class CizuOnlineDetailActivity extends BaseActivity implements View.OnCli
 
     private void showVoiceDownloadDialog() {
         // While download 2 is running, only a toast is shown and no second dialog opens.
-        if (DownloadManager2.isDownloading(2)) {
+        if (DownloadManager.isDownloading(2)) {
             Toast.makeText(this, R.string.package_downloading_before_dialog, Toast.LENGTH_SHORT).show();
         } else {
             int hintId;
@@ -561,7 +561,7 @@ public class CizuOnlineDetailActivity extends BaseActivity implements View.OnCli
 
     private void showVoiceUpgradeDialog() {
         // This follows the same order as the download dialog, with upgrade wording and listeners.
-        if (DownloadManager2.isDownloading(2)) {
+        if (DownloadManager.isDownloading(2)) {
             Toast.makeText(this, R.string.package_downloading_before_dialog, Toast.LENGTH_SHORT).show();
         } else {
             int hintId;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.kk.dict.cidian.R;
-import com.kk.dict.download.DownloadManager2;
+import com.kk.dict.download.DownloadManager;
 import com.kk.dict.utils.AppHelper;
 import com.kk.dict.view.ConfirmDialog;
 
@@ -24,7 +24,7 @@ class CizuOnlineDetailDownloadListener implements View.OnClickListener {
         // The dialog closes either way.
         if (AppHelper.canDownload(cizuOnlineDetailActivity,
                 2)) {
-            DownloadManager2.startDownload(
+            DownloadManager.startDownload(
                     cizuOnlineDetailActivity, 2,
                     false);
             Toast.makeText(cizuOnlineDetailActivity,

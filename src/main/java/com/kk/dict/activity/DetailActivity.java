@@ -32,7 +32,7 @@ import com.kk.dict.cidian.R;
 import com.kk.dict.cidian.provider.AppSettings;
 import com.kk.dict.cidian.provider.AsyncDictDatabase;
 import com.kk.dict.cidian.provider.WordDao;
-import com.kk.dict.download.DownloadManager2;
+import com.kk.dict.download.DownloadManager;
 import com.kk.dict.manager.BaseWorker;
 import com.kk.dict.manager.CidianWorker;
 import com.kk.dict.manager.GuhanyuWorker;
@@ -538,8 +538,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             case MODE_DOWNLOAD_WIFI:
             case MODE_DOWNLOAD_MOBILE:
                 // A running download of package 1 is stopped instead of opening the dialog.
-                if (DownloadManager2.isDownloading(1)) {
-                    DownloadManager2.stopTask(1);
+                if (DownloadManager.isDownloading(1)) {
+                    DownloadManager.stopTask(1);
                     Toast.makeText(this, R.string.package_downloading,
                             Toast.LENGTH_SHORT).show();
                 } else {
@@ -561,7 +561,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            DownloadManager2.startDownload(DetailActivity.this, 1, false);
+                            DownloadManager.startDownload(DetailActivity.this, 1, false);
                         }
 
                     });
@@ -588,8 +588,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             case MODE_UPDATE_MOBILE:
             case MODE_DOWNLOAD_WIFI:
             case MODE_DOWNLOAD_MOBILE:
-                if (DownloadManager2.isDownloading(10)) {
-                    DownloadManager2.stopTask(10);
+                if (DownloadManager.isDownloading(10)) {
+                    DownloadManager.stopTask(10);
                     Toast.makeText(this, R.string.package_downloading,
                             Toast.LENGTH_SHORT).show();
                 } else {
@@ -611,7 +611,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            DownloadManager2.startDownload(DetailActivity.this, 10, false);
+                            DownloadManager.startDownload(DetailActivity.this, 10, false);
                         }
 
                     });
@@ -1306,7 +1306,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      * gets the play background, and a tap goes to the download prompt in onMovieClicked.
      */
     private void updateWordBackground() {
-        if (DownloadManager2.isDeleting(5)) {
+        if (DownloadManager.isDeleting(5)) {
             mBigWordView.setBackgroundResource(R.drawable.detail_word_bg);
             return;
         }
@@ -1622,7 +1622,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      * Same branches as updateWordBackground. Taps are ignored while package 5 is being deleted.
      */
     private void onMovieClicked() {
-        if (DownloadManager2.isDeleting(5)) {
+        if (DownloadManager.isDeleting(5)) {
             return;
         }
         if (mMovieAvailable) {
@@ -1638,7 +1638,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 EventLogger.logEvent(this, "detail_movie_without_prompt");
             }
         } else {
-            if (DownloadManager2.isDownloading(5)) {
+            if (DownloadManager.isDownloading(5)) {
                 Toast.makeText(this, R.string.package_downloading_before_dialog,
                         Toast.LENGTH_SHORT).show();
             } else {
@@ -1670,7 +1670,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        DownloadManager2.startDownload(DetailActivity.this, 5, false);
+                        DownloadManager.startDownload(DetailActivity.this, 5, false);
                     }
 
                 });
@@ -1681,7 +1681,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void showVoiceDownloadDialog() {
-        if (DownloadManager2.isDownloading(2)) {
+        if (DownloadManager.isDownloading(2)) {
             Toast.makeText(this, R.string.package_downloading_before_dialog,
                     Toast.LENGTH_SHORT).show();
         } else {
@@ -1713,7 +1713,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    DownloadManager2.startDownload(DetailActivity.this, 2, false);
+                    DownloadManager.startDownload(DetailActivity.this, 2, false);
                 }
 
             });
@@ -1723,7 +1723,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void showVoiceUpgradeDialog() {
-        if (DownloadManager2.isDownloading(2)) {
+        if (DownloadManager.isDownloading(2)) {
             Toast.makeText(this, R.string.package_downloading_before_dialog,
                     Toast.LENGTH_SHORT).show();
         } else {
@@ -1755,7 +1755,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    DownloadManager2.startDownload(DetailActivity.this, 2, false);
+                    DownloadManager.startDownload(DetailActivity.this, 2, false);
                 }
 
             });
@@ -1836,7 +1836,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 int packageType = intent.getIntExtra("param_delete_type", 0);
                 switch (packageType) {
                     case 5: {
-                        mMovieAvailable = DownloadManager2.hasLocalFile(5);
+                        mMovieAvailable = DownloadManager.hasLocalFile(5);
                         WordStateWorker.getInstance().checkAvailable(36, mWord.id, DetailActivity.this);
                         break;
                     }
@@ -2131,7 +2131,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     // which updates the background.
                     case 5: {
                         if (result) {
-                            mMovieAvailable = DownloadManager2.hasLocalFile(5);
+                            mMovieAvailable = DownloadManager.hasLocalFile(5);
                             WordStateWorker.getInstance().checkAvailable(36, mWord.id, DetailActivity.this);
                         }
                         break;
@@ -2585,7 +2585,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
         // Read before the message 36 request, because case 36 and updateWordBackground both use
         // it.
-        mMovieAvailable = DownloadManager2.hasLocalFile(5);
+        mMovieAvailable = DownloadManager.hasLocalFile(5);
 
         WordStateWorker.getInstance().checkAvailable(36, mWord.id, this);
         bindViews();

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.kk.dict.cidian.R;
-import com.kk.dict.download.DownloadManager2;
+import com.kk.dict.download.DownloadManager;
 import com.kk.dict.utils.AppHelper;
 import com.kk.dict.view.ConfirmDialog;
 
@@ -26,7 +26,7 @@ class DetailDownloadClickListener2 implements View.OnClickListener {
     public void onClick(View v) {
         // The toast shows only when the download was allowed; the dialog closes either way.
         if (AppHelper.canDownload(activity, 1)) {
-            DownloadManager2.startDownload(activity, 1,
+            DownloadManager.startDownload(activity, 1,
                     false);
             Toast.makeText(activity, R.string.package_download_start,
                     Toast.LENGTH_SHORT).show();

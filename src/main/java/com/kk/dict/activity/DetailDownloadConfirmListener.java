@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.kk.dict.cidian.R;
-import com.kk.dict.download.DownloadManager2;
+import com.kk.dict.download.DownloadManager;
 import com.kk.dict.utils.AppHelper;
 import com.kk.dict.view.ConfirmDialog;
 
@@ -26,7 +26,7 @@ class DetailDownloadConfirmListener implements View.OnClickListener {
     public void onClick(View v) {
         // If download is not allowed, the dialog simply closes.
         if (AppHelper.canDownload(this.activity, 2)) {
-            DownloadManager2.startDownload(this.activity, 2, false);
+            DownloadManager.startDownload(this.activity, 2, false);
             Toast.makeText(this.activity, R.string.package_download_start, Toast.LENGTH_SHORT).show();
         }
         this.dialog.dismiss();

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.kk.dict.cidian.R;
-import com.kk.dict.download.DownloadManager2;
+import com.kk.dict.download.DownloadManager;
 import com.kk.dict.utils.AppHelper;
 import com.kk.dict.view.ConfirmDialog;
 
@@ -27,7 +27,7 @@ class DetailDownloadFiveClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The toast shows only when the download was allowed; the dialog closes either way.
         if (AppHelper.canDownload(activity, 5)) {
-            DownloadManager2.startDownload(activity,
+            DownloadManager.startDownload(activity,
                     5, false);
             Toast.makeText(activity, R.string.package_download_start,
                     Toast.LENGTH_SHORT).show();

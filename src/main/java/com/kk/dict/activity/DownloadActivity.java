@@ -22,7 +22,7 @@ import android.widget.ToggleButton;
 import com.kk.dict.cidian.R;
 import com.kk.dict.cidian.provider.AppSettings;
 import com.kk.dict.manager.ciku.CikuPackageState;
-import com.kk.dict.download.DownloadManager2;
+import com.kk.dict.download.DownloadManager;
 import com.kk.dict.analytics.EventLogger;
 import com.kk.dict.utils.AppGlobals;
 import com.kk.dict.utils.AppHelper;
@@ -279,24 +279,24 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                 || v.equals(xiangjieStepText)) {
             // Tapping the progress bar or the step text stops the download (startTask pauses it).
             // applyItemState makes them clickable only while downloading.
-            DownloadManager2.startTask(this, 1);
+            DownloadManager.startTask(this, 1);
         } else if (v.equals(guhanyuDownloadProgress)
                 || v.equals(guhanyuStepText)) {
-            DownloadManager2.startTask(this, 10);
+            DownloadManager.startTask(this, 10);
         } else if (v.equals(cikuDownloadProgress) || v.equals(cikuStepText)) {
-            DownloadManager2.startTask(this, 3);
+            DownloadManager.startTask(this, 3);
         } else if (v.equals(voiceDownloadProgress) || v.equals(voiceStepText)) {
-            DownloadManager2.startTask(this, 2);
+            DownloadManager.startTask(this, 2);
         } else if (v.equals(movieDownloadProgress) || v.equals(movieStepText)) {
-            DownloadManager2.startTask(this, 5);
+            DownloadManager.startTask(this, 5);
         } else if (v.equals(kangxiDownloadProgress) || v.equals(kangxiStepText)) {
-            DownloadManager2.startTask(this, 7);
+            DownloadManager.startTask(this, 7);
         } else if (v.equals(cikuFullDownloadProgress) || v.equals(cikuFullStepText)) {
-            DownloadManager2.startTask(this, 8);
+            DownloadManager.startTask(this, 8);
         } else if (v.equals(ziyuanzixingDownloadProgress) || v.equals(ziyuanzixingStepText)) {
-            DownloadManager2.startTask(this, 9);
+            DownloadManager.startTask(this, 9);
         } else if (v.equals(shuowenDownloadProgress) || v.equals(shuowenStepText)) {
-            DownloadManager2.startTask(this, 6);
+            DownloadManager.startTask(this, 6);
         } else if (v.equals(xiangjieUpgradeIcon)) {
             requestUpgrade(1);
         } else if (v.equals(guhanyuUpgradeIcon)) {
@@ -539,7 +539,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Reads the current state of every package from DownloadManager2. The progress fields still
+     * Reads the current state of every package from DownloadManager. The progress fields still
      * hold -1 at this point, so a download already running shows empty step text until its next
      * step broadcast.
      */
@@ -598,7 +598,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
         // match.
         int[] types = { 1, 2, 3, 10, 5, 6, 7, 8, 9 };
         for (int type : types) {
-            if (DownloadManager2.isDownloading(type)) {
+            if (DownloadManager.isDownloading(type)) {
                 result = true;
                 break;
             }
@@ -612,7 +612,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
         // delete.
         int[] types = { 1, 2, 3, 10, 5, 6, 7, 8, 9 };
         for (int type : types) {
-            if (DownloadManager2.isDeleting(type)) {
+            if (DownloadManager.isDeleting(type)) {
                 result = true;
                 break;
             }
@@ -638,9 +638,9 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
         // The download starts only if this type is not already running and hasEnoughSpace allows
         // it. Otherwise the tap does nothing visible.
         if (NetworkUtils.isNetworkAvailable(this)) {
-            if (!DownloadManager2.isDownloading(type)
+            if (!DownloadManager.isDownloading(type)
                     && AppHelper.hasEnoughSpace(this, type)) {
-                DownloadManager2.startDownload(this, type, false);
+                DownloadManager.startDownload(this, type, false);
             }
         } else {
             Toast.makeText(this, R.string.without_network_to_download,
@@ -719,34 +719,34 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
      * when it is not already downloading.
      */
     final void autoDownloadRequiredPackages() {
-        if (DownloadManager2.isDownloading(8)) {
+        if (DownloadManager.isDownloading(8)) {
             if (CikuPackageState.getInstance().isInstalled()) {
                 if (CikuPackageState.getInstance().needsUpgrade()
                         && AppHelper.hasEnoughSpace(this, 3)
-                        && !DownloadManager2.isDownloading(3)) {
-                    DownloadManager2.startDownload(this, 3, false);
+                        && !DownloadManager.isDownloading(3)) {
+                    DownloadManager.startDownload(this, 3, false);
                 }
             } else {
                 if (AppHelper.hasEnoughSpace(this, 3)
-                        && !DownloadManager2.isDownloading(3)) {
-                    DownloadManager2.startDownload(this, 3, false);
+                        && !DownloadManager.isDownloading(3)) {
+                    DownloadManager.startDownload(this, 3, false);
                 }
             }
         } else {
             if (CikuPackageState.getInstance().isInstalled()) {
                 if (CikuPackageState.getInstance().needsUpgrade()
                         && AppHelper.hasEnoughSpace(this, 3)
-                        && !DownloadManager2.isDownloading(3)) {
-                    DownloadManager2.startDownload(this, 3, false);
+                        && !DownloadManager.isDownloading(3)) {
+                    DownloadManager.startDownload(this, 3, false);
                 }
             } else {
                 if (AppHelper.hasEnoughSpace(this, 3)
-                        && !DownloadManager2.isDownloading(3)) {
-                    DownloadManager2.startDownload(this, 3, false);
+                        && !DownloadManager.isDownloading(3)) {
+                    DownloadManager.startDownload(this, 3, false);
                 }
             }
             if (AppHelper.hasEnoughSpace(this, 8)) {
-                DownloadManager2.startDownload(this, 8, false);
+                DownloadManager.startDownload(this, 8, false);
             }
         }
     }
@@ -769,9 +769,9 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
         }
 
         if (NetworkUtils.isNetworkAvailable(this)) {
-            if (!DownloadManager2.isDownloading(type)
+            if (!DownloadManager.isDownloading(type)
                     && AppHelper.hasEnoughSpace(this, type)) {
-                DownloadManager2.startDownload(this, type, false);
+                DownloadManager.startDownload(this, type, false);
             }
         } else {
             Toast.makeText(this, R.string.without_network_to_download, Toast.LENGTH_SHORT).show();
@@ -795,9 +795,9 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
         }
 
         if (NetworkUtils.isNetworkAvailable(this)) {
-            if (!DownloadManager2.isDownloading(type)
+            if (!DownloadManager.isDownloading(type)
                     && AppHelper.hasEnoughSpace(this, type)) {
-                DownloadManager2.startDownload(this, type, false);
+                DownloadManager.startDownload(this, type, false);
                 refreshItem(type, STATE_DOWNLOADING);
             }
         } else {
@@ -1308,7 +1308,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Derives a row state from DownloadManager2 in a fixed order. An active download wins over a
+     * Derives a row state from DownloadManager in a fixed order. An active download wins over a
      * delete, and both win over whatever is on disk. Every branch assigns the state, so the
      * initial STATE_UPGRADABLE is never returned as is. With a local file, isReady or a newer
      * version gives STATE_UPGRADABLE, otherwise STATE_COMPLETE. With no local file, isFileComplete
@@ -1316,19 +1316,19 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
      */
     private int getDownloadState(int type) {
         int state = STATE_UPGRADABLE;
-        if (DownloadManager2.isDownloading(type)) {
+        if (DownloadManager.isDownloading(type)) {
             state = STATE_DOWNLOADING;
-        } else if (DownloadManager2.isDeleting(type)) {
+        } else if (DownloadManager.isDeleting(type)) {
             state = STATE_DELETING;
-        } else if (DownloadManager2.hasLocalFile(type)) {
-            if (DownloadManager2.isReady(this, type)
-                    || DownloadManager2.hasNewVersion(this, type)) {
+        } else if (DownloadManager.hasLocalFile(type)) {
+            if (DownloadManager.isReady(this, type)
+                    || DownloadManager.hasNewVersion(this, type)) {
                 state = STATE_UPGRADABLE;
             } else {
                 state = STATE_COMPLETE;
             }
         } else {
-            state = DownloadManager2.isFileComplete(this, type) ? STATE_PAUSED
+            state = DownloadManager.isFileComplete(this, type) ? STATE_PAUSED
                     : STATE_NOT_DOWNLOADED;
         }
         return state;

@@ -2,7 +2,7 @@ package com.kk.dict.activity;
 
 import android.view.View;
 
-import com.kk.dict.download.DownloadManager2;
+import com.kk.dict.download.DownloadManager;
 import com.kk.dict.utils.AppHelper;
 import com.kk.dict.view.ConfirmDialog;
 
@@ -25,9 +25,9 @@ class DownloadCheckClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // An index that is already downloading is skipped, so a repeated tap cannot start it
         // twice. The dialog closes in every case.
-        if (!DownloadManager2.isDownloading(index)) {
+        if (!DownloadManager.isDownloading(index)) {
             if (AppHelper.canDownload(activity, index)) {
-                DownloadManager2.startDownload(activity, index, false);
+                DownloadManager.startDownload(activity, index, false);
             }
         }
         dialog.dismiss();

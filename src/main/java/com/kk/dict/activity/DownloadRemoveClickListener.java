@@ -3,7 +3,7 @@ package com.kk.dict.activity;
 import android.view.View;
 
 import com.kk.dict.cidian.provider.DictInfoProvider;
-import com.kk.dict.download.DownloadManager2;
+import com.kk.dict.download.DownloadManager;
 import com.kk.dict.utils.AppHelper;
 import com.kk.dict.view.ConfirmDialog;
 
@@ -25,8 +25,8 @@ class DownloadRemoveClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // A deletion starts only if none is already running for this index.
-        if (!DownloadManager2.isDeleting(index)) {
-            DownloadManager2.deleteResource(activity, index);
+        if (!DownloadManager.isDeleting(index)) {
+            DownloadManager.deleteResource(activity, index);
         }
         // The version reset to 0 and the disabling run even when a deletion was already in
         // progress.

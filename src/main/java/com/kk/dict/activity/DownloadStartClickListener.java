@@ -2,7 +2,7 @@ package com.kk.dict.activity;
 
 import android.view.View;
 
-import com.kk.dict.download.DownloadManager2;
+import com.kk.dict.download.DownloadManager;
 import com.kk.dict.utils.AppHelper;
 import com.kk.dict.view.ConfirmDialog;
 
@@ -24,9 +24,9 @@ class DownloadStartClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // An index that is already downloading is skipped, so a repeated tap starts nothing twice.
-        if (!DownloadManager2.isDownloading(index)) {
+        if (!DownloadManager.isDownloading(index)) {
             if (AppHelper.canDownload(activity, index)) {
-                DownloadManager2.startDownload(activity, index, false);
+                DownloadManager.startDownload(activity, index, false);
                 // The row is refreshed only when a download has actually been started.
                 activity.refreshItem(index,
                         2);

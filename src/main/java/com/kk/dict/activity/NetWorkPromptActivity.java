@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import com.kk.dict.analytics.EventLogger;
 import com.kk.dict.cidian.R;
-import com.kk.dict.download.DownloadManager2;
+import com.kk.dict.download.DownloadManager;
 import com.umeng.message.PushAgent;
 
 /**
@@ -62,8 +62,8 @@ public class NetWorkPromptActivity extends Activity implements
         } else if (v.equals(changeButton)) {
             // Every running download is cancelled before one is started again with the passed
             // network type.
-            DownloadManager2.cancelAll();
-            DownloadManager2.startDownload(this, networkType, false);
+            DownloadManager.cancelAll();
+            DownloadManager.startDownload(this, networkType, false);
             finish();
         }
     }

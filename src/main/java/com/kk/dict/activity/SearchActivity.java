@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.kk.dict.analytics.EventLogger;
 import com.kk.dict.cidian.R;
 import com.kk.dict.cidian.provider.SearchHistoryTable;
-import com.kk.dict.download.DownloadManager2;
+import com.kk.dict.download.DownloadManager;
 import com.kk.dict.hci.HciCloudHwrHelper;
 import com.kk.dict.hci.HciCloudSysHelper;
 import com.kk.dict.hci.HciConst;
@@ -241,7 +241,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void showDownloadCikuDialog() {
-        if (DownloadManager2.isDownloading(3)) {
+        if (DownloadManager.isDownloading(3)) {
             Toast.makeText(this, R.string.package_downloading_before_dialog, Toast.LENGTH_SHORT).show();
             return;
         }

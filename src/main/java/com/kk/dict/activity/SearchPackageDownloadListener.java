@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.kk.dict.cidian.R;
-import com.kk.dict.download.DownloadManager2;
+import com.kk.dict.download.DownloadManager;
 import com.kk.dict.utils.AppHelper;
 import com.kk.dict.view.ConfirmDialog;
 
@@ -22,7 +22,7 @@ class SearchPackageDownloadListener implements View.OnClickListener {
         // Downloads and toasts for package 3 only when needDownloadPackage reports it is needed.
         // The dialog closes either way.
         if (AppHelper.canDownload(searchActivity, 3)) {
-            DownloadManager2.startDownload(searchActivity,
+            DownloadManager.startDownload(searchActivity,
                     3, false);
             Toast.makeText(searchActivity,
                     R.string.package_download_start, Toast.LENGTH_SHORT)

@@ -82,13 +82,13 @@ public class UnzipManager {
         boolean reached = false;    // 是否已到达type在顺序中的位置
         for (int item : types) {
             reached |= item == type;
-            if (!reached || DownloadManager2.isDownloading(item)) {
+            if (!reached || DownloadManager.isDownloading(item)) {
                 continue;
             }
-            boolean hasNewVersion = DownloadManager2.hasNewVersion(appContext, item);
-            if (!DownloadManager2.hasLocalFile(item) || hasNewVersion) {
+            boolean hasNewVersion = DownloadManager.hasNewVersion(appContext, item);
+            if (!DownloadManager.hasLocalFile(item) || hasNewVersion) {
                 unzipType = item;
-                DownloadManager2.startDownload(appContext, unzipType, true);
+                DownloadManager.startDownload(appContext, unzipType, true);
                 break;
             }            
         }

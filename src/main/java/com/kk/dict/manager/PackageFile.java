@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.kk.dict.analytics.EventLogger;
 import com.kk.dict.cidian.provider.DictInfoProvider;
-import com.kk.dict.download.DownloadManager2;
+import com.kk.dict.download.DownloadManager;
 import com.kk.dict.utils.AppGlobals;
 import com.kk.dict.utils.AppHelper;
 
@@ -42,7 +42,7 @@ public class PackageFile {
 	 * 服务端有比本地更新的版本
 	 */
 	public boolean needsUpgrade() {
-		return DownloadManager2.hasNewVersion(AppGlobals.appContext, type);
+		return DownloadManager.hasNewVersion(AppGlobals.appContext, type);
 	}
 
 	/**

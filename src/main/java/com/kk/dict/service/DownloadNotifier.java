@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.kk.dict.activity.NetWorkPromptActivity;
 import com.kk.dict.cidian.R;
-import com.kk.dict.download.DownloadManager2;
+import com.kk.dict.download.DownloadManager;
 import com.kk.dict.utils.AppHelper;
 import com.kk.dict.utils.DebugUtils;
 
@@ -55,7 +55,7 @@ public class DownloadNotifier {
                         = intent.getBooleanExtra("param_download_background", false);
                 boolean downloadResult
                         = intent.getBooleanExtra("param_download_result", false);
-                boolean downloadRunning = DownloadManager2.isRunning();
+                boolean downloadRunning = DownloadManager.isRunning();
                 if (!downloadBackground
                         && !downloadResult
                         && !downloadRunning) {

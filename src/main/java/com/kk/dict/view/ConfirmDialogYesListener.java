@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.kk.dict.cidian.R;
-import com.kk.dict.download.DownloadManager2;
+import com.kk.dict.download.DownloadManager;
 import com.kk.dict.utils.AppHelper;
 
 /**
@@ -26,7 +26,7 @@ class ConfirmDialogYesListener implements View.OnClickListener
 	{
 		if (AppHelper.canDownload(footer.context, footer.downloadType))
 		{
-			DownloadManager2.startDownload(footer.context, footer.downloadType, false);
+			DownloadManager.startDownload(footer.context, footer.downloadType, false);
 			Toast.makeText(footer.context, R.string.package_download_start, Toast.LENGTH_SHORT).show();
 		}// if
 		dialog.dismiss();

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.kk.dict.cidian.R;
-import com.kk.dict.download.DownloadManager2;
+import com.kk.dict.download.DownloadManager;
 import com.kk.dict.manager.audio.AudioPolicy;
 import com.kk.dict.manager.ciku.CikuPackageState;
 import com.kk.dict.utils.AppHelper;
@@ -370,11 +370,11 @@ public class FooterViewOfCizu extends LinearLayout implements View.OnClickListen
 	{
 		if (NetworkUtils.isMobileNetwork(context))
 		{// 使用移动数据时先确认
-			if (DownloadManager2.isDownloading(downloadType))
+			if (DownloadManager.isDownloading(downloadType))
 			{
-				DownloadManager2.stopTask(downloadType);
+				DownloadManager.stopTask(downloadType);
 				Toast.makeText(context, R.string.package_downloading, Toast.LENGTH_SHORT).show();
-			}// if(DownloadManager2.isDownloading(downloadType))
+			}// if(DownloadManager.isDownloading(downloadType))
 			else
 			{
 				ConfirmDialog dialog = new ConfirmDialog(context);
@@ -386,26 +386,26 @@ public class FooterViewOfCizu extends LinearLayout implements View.OnClickListen
 				ConfirmDialogNoListener no = new ConfirmDialogNoListener(this, dialog);
 				dialog.setNegativeListener(no);
 				dialog.show();
-			}// if(DownloadManager2.isDownloading(downloadType))
+			}// if(DownloadManager.isDownloading(downloadType))
 
 		}// if(NetworkUtils.isMobileNetwork())
 		else if (NetworkUtils.isNetworkAvailable(context))
 		{
-			if (DownloadManager2.isDownloading(downloadType))
+			if (DownloadManager.isDownloading(downloadType))
 			{
-				DownloadManager2.stopTask(downloadType);
+				DownloadManager.stopTask(downloadType);
 				Toast.makeText(context, R.string.package_downloading, Toast.LENGTH_SHORT).show();
-			}// if(DownloadManager2.isDownloading(downloadType))
+			}// if(DownloadManager.isDownloading(downloadType))
 			else
 			{
 				// A new download starts only if AppHelper.canDownload allows it. Otherwise nothing
 				// is shown.
 				if (AppHelper.canDownload((Activity) context, downloadType))
 				{
-					DownloadManager2.startDownload(context, downloadType, false);
+					DownloadManager.startDownload(context, downloadType, false);
 					Toast.makeText(context, R.string.package_download_start, Toast.LENGTH_SHORT).show();
 				}// if
-			}// if(DownloadManager2.isDownloading(downloadType))
+			}// if(DownloadManager.isDownloading(downloadType))
 		}// if(NetworkUtils.isNetworkAvailable())
 		else
 		{// 没有网络

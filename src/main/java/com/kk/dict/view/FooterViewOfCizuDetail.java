@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.kk.dict.cidian.R;
-import com.kk.dict.download.DownloadManager2;
+import com.kk.dict.download.DownloadManager;
 import com.kk.dict.manager.ciku.CikuPackageState;
 import com.kk.dict.manager.audio.AudioPolicy;
 import com.kk.dict.utils.AppHelper;
@@ -160,7 +160,7 @@ public class FooterViewOfCizuDetail extends LinearLayout implements View.OnClick
         }
         // Only reached when the full package is installed and has no update. With force set and
         // isReady true, it still shows the full update prompt.
-        if (DownloadManager2.isReady(context, 8) && force) {
+        if (DownloadManager.isReady(context, 8) && force) {
             downloadType = 8;
             fullPromptText.setText(R.string.footer_cizu_full_operation_update_text);
             updateMode = true;
@@ -488,8 +488,8 @@ public class FooterViewOfCizuDetail extends LinearLayout implements View.OnClick
         // This is checked before the general connection test, so on mobile data the download
         // always goes through the confirm dialog.
         if (NetworkUtils.isMobileNetwork(context)) {//mobile network, show confirm
-            if (DownloadManager2.isDownloading(downloadType)) {
-                DownloadManager2.stopTask(downloadType);
+            if (DownloadManager.isDownloading(downloadType)) {
+                DownloadManager.stopTask(downloadType);
                 Toast.makeText(context, R.string.package_downloading, Toast.LENGTH_SHORT).show();
             } else {
                 ConfirmDialog dialog = new ConfirmDialog(context);
@@ -502,15 +502,15 @@ public class FooterViewOfCizuDetail extends LinearLayout implements View.OnClick
                 dialog.show();
             }
         } else if (NetworkUtils.isNetworkAvailable(context)){ //wifi
-            if (DownloadManager2.isDownloading(downloadType)) {
-                DownloadManager2.stopTask(downloadType);
+            if (DownloadManager.isDownloading(downloadType)) {
+                DownloadManager.stopTask(downloadType);
                 Toast.makeText(context, R.string.package_downloading, Toast.LENGTH_SHORT).show();
             } else {
                 // On a non-mobile connection the download starts without a dialog, but only if
                 // AppHelper.canDownload allows it.
                 boolean valid = AppHelper.canDownload((Activity)context, downloadType);
                 if (valid) {
-                    DownloadManager2.startDownload(context, downloadType, false);
+                    DownloadManager.startDownload(context, downloadType, false);
                     Toast.makeText(context, R.string.package_download_start, Toast.LENGTH_SHORT).show();
                 }
             }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.kk.dict.cidian.R;
-import com.kk.dict.download.DownloadManager2;
+import com.kk.dict.download.DownloadManager;
 import com.kk.dict.utils.AppHelper;
 import com.kk.dict.utils.DebugUtils;
 import com.kk.dict.utils.NetworkUtils;
@@ -92,9 +92,9 @@ public class FooterViewOfDetail extends LinearLayout implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		if (DownloadManager2.isDownloading(packageType)) {
+		if (DownloadManager.isDownloading(packageType)) {
 			// 已在后台下载：转到前台，页脚随广播显示进度
-			DownloadManager2.stopTask(packageType);
+			DownloadManager.stopTask(packageType);
 			Toast.makeText(getContext(), R.string.package_downloading, Toast.LENGTH_SHORT).show();
 		} else if (NetworkUtils.isMobileNetwork(getContext())) {
 			final ConfirmDialog dialog = new ConfirmDialog(getContext());
@@ -124,7 +124,7 @@ public class FooterViewOfDetail extends LinearLayout implements View.OnClickList
 
 	private void startDownload() {
 		if (AppHelper.canDownload(getContext(), packageType)) {
-			DownloadManager2.startDownload(getContext(), packageType, false);
+			DownloadManager.startDownload(getContext(), packageType, false);
 			int prompt = prompts[2] != 0 ? prompts[2] : R.string.package_download_start;
 			Toast.makeText(getContext(), prompt, Toast.LENGTH_SHORT).show();
 		}

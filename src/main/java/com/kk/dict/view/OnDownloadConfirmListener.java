@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.kk.dict.cidian.R;
-import com.kk.dict.download.DownloadManager2;
+import com.kk.dict.download.DownloadManager;
 import com.kk.dict.utils.AppHelper;
 
 /**
@@ -22,7 +22,7 @@ class OnDownloadConfirmListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (AppHelper.canDownload(footer.context, footer.downloadType)) {
-            DownloadManager2.startDownload(footer.context, footer.downloadType, false);
+            DownloadManager.startDownload(footer.context, footer.downloadType, false);
             Toast.makeText(footer.context, R.string.package_download_start, Toast.LENGTH_SHORT).show();
         }
         dialog.dismiss();

@@ -22,7 +22,7 @@ import com.kk.dict.cidian.R;
 import com.kk.dict.cidian.provider.AppSettings;
 import com.kk.dict.cidian.provider.DictInfoProvider;
 import com.kk.dict.cidian.provider.DictProvider;
-import com.kk.dict.download.DownloadManager2;
+import com.kk.dict.download.DownloadManager;
 import com.kk.dict.download.UnzipManager;
 import com.kk.dict.download.UpdateChecker;
 import com.kk.dict.manager.ciku.CikuPackageState;
@@ -94,7 +94,7 @@ public class DownloadActivityTest {
 
 	@After
 	public void tearDown() {
-		waitFor(() -> DownloadManager2.getActiveTypes().isEmpty());
+		waitFor(() -> DownloadManager.getActiveTypes().isEmpty());
 		server.stop();
 		CikuPackageState.getInstance().clear();
 	}
@@ -179,7 +179,7 @@ public class DownloadActivityTest {
 		activity.findViewById(R.id.image_download_voice).performClick();
 		waitFor(() -> text(activity, R.id.text_download_step_voice).matches("[1-8][0-9]?%"));
 		activity.findViewById(R.id.progress_download_voice).performClick();
-		waitFor(() -> !DownloadManager2.isDownloading(2));
+		waitFor(() -> !DownloadManager.isDownloading(2));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(app.getString(R.string.setting_download_pause_text), text(activity, R.id.text_download_status_voice));
 		assertFalse(DataManagerType2.getInstance().isInstalled());
@@ -222,7 +222,7 @@ public class DownloadActivityTest {
 		setNetwork(ConnectivityManager.TYPE_MOBILE);
 		DownloadActivity activity = open();
 		activity.findViewById(R.id.image_download_ciku).performClick();
-		assertFalse(DownloadManager2.isDownloading(3));
+		assertFalse(DownloadManager.isDownloading(3));
 		TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_message);
 		assertEquals(app.getString(R.string.mobiledata_download_ciku_package), message.getText().toString());
 		clickDialog(R.id.confirm_dialog_positive);
@@ -276,7 +276,7 @@ public class DownloadActivityTest {
 		activity.findViewById(R.id.image_download_ciku).performClick();
 		waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i ->
 				"com.kk.dict.cidian.action.broadcast_download_finished".equals(i.getAction())));
-		waitFor(() -> !DownloadManager2.isDownloading(3));
+		waitFor(() -> !DownloadManager.isDownloading(3));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(CikuPackageState.getInstance().isInstalled());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.image_continue_ciku).getVisibility());
@@ -286,9 +286,9 @@ public class DownloadActivityTest {
 	@Test
 	public void startsOneDownloadWhenATypeIsStartedTwice() throws Exception {
 		writePackage("ciku", 2, 8 * 1024 * 1024);
-		DownloadManager2.startDownload(app, 3, false);
-		DownloadManager2.startDownload(app, 3, false);
-		waitFor(() -> CikuPackageState.getInstance().isInstalled() && !DownloadManager2.isDownloading(3));
+		DownloadManager.startDownload(app, 3, false);
+		DownloadManager.startDownload(app, 3, false);
+		waitFor(() -> CikuPackageState.getInstance().isInstalled() && !DownloadManager.isDownloading(3));
 		assertEquals(1, shadowOf(app).getBroadcastIntents().stream().filter(i ->
 				"com.kk.dict.cidian.action.broadcast_download_start".equals(i.getAction())).count());
 		assertEquals(2, AppHelper.getVersionCode(3));
@@ -301,7 +301,7 @@ public class DownloadActivityTest {
 			new File(AppGlobals.appName + "dict/" + res + ".db").createNewFile();
 		}
 		UnzipManager.init(app);
-		waitFor(() -> CikuPackageState.getInstance().isInstalled() && DownloadManager2.hasLocalFile(5));
+		waitFor(() -> CikuPackageState.getInstance().isInstalled() && DownloadManager.hasLocalFile(5));
 		UnzipManager.release();
 	}
 }

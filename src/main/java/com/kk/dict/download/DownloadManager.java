@@ -27,7 +27,7 @@ import java.util.List;
  * 资源压缩包的下载、删除与状态查询
  */
 
-public class DownloadManager2 {
+public class DownloadManager {
     
     /* 下载临时文件的后缀名常量 */
     private static final String TEMP_SUFFIX = ".tmp";
