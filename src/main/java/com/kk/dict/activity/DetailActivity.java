@@ -539,7 +539,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             case MODE_DOWNLOAD_MOBILE:
                 // A running download of package 1 is stopped instead of opening the dialog.
                 if (DownloadManager.isDownloading(1)) {
-                    DownloadManager.stopTask(1);
+                    DownloadManager.moveToForeground(1);
                     Toast.makeText(this, R.string.package_downloading,
                             Toast.LENGTH_SHORT).show();
                 } else {
@@ -589,7 +589,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             case MODE_DOWNLOAD_WIFI:
             case MODE_DOWNLOAD_MOBILE:
                 if (DownloadManager.isDownloading(10)) {
-                    DownloadManager.stopTask(10);
+                    DownloadManager.moveToForeground(10);
                     Toast.makeText(this, R.string.package_downloading,
                             Toast.LENGTH_SHORT).show();
                 } else {

@@ -277,26 +277,26 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             requestContinue(6);
         } else if (v.equals(xiangjieDownloadProgress)
                 || v.equals(xiangjieStepText)) {
-            // Tapping the progress bar or the step text stops the download (startTask pauses it).
+            // Tapping the progress bar or the step text stops the download (pauseDownload).
             // applyItemState makes them clickable only while downloading.
-            DownloadManager.startTask(this, 1);
+            DownloadManager.pauseDownload(this, 1);
         } else if (v.equals(guhanyuDownloadProgress)
                 || v.equals(guhanyuStepText)) {
-            DownloadManager.startTask(this, 10);
+            DownloadManager.pauseDownload(this, 10);
         } else if (v.equals(cikuDownloadProgress) || v.equals(cikuStepText)) {
-            DownloadManager.startTask(this, 3);
+            DownloadManager.pauseDownload(this, 3);
         } else if (v.equals(voiceDownloadProgress) || v.equals(voiceStepText)) {
-            DownloadManager.startTask(this, 2);
+            DownloadManager.pauseDownload(this, 2);
         } else if (v.equals(movieDownloadProgress) || v.equals(movieStepText)) {
-            DownloadManager.startTask(this, 5);
+            DownloadManager.pauseDownload(this, 5);
         } else if (v.equals(kangxiDownloadProgress) || v.equals(kangxiStepText)) {
-            DownloadManager.startTask(this, 7);
+            DownloadManager.pauseDownload(this, 7);
         } else if (v.equals(cikuFullDownloadProgress) || v.equals(cikuFullStepText)) {
-            DownloadManager.startTask(this, 8);
+            DownloadManager.pauseDownload(this, 8);
         } else if (v.equals(ziyuanzixingDownloadProgress) || v.equals(ziyuanzixingStepText)) {
-            DownloadManager.startTask(this, 9);
+            DownloadManager.pauseDownload(this, 9);
         } else if (v.equals(shuowenDownloadProgress) || v.equals(shuowenStepText)) {
-            DownloadManager.startTask(this, 6);
+            DownloadManager.pauseDownload(this, 6);
         } else if (v.equals(xiangjieUpgradeIcon)) {
             requestUpgrade(1);
         } else if (v.equals(guhanyuUpgradeIcon)) {

@@ -60,9 +60,9 @@ public class NetWorkPromptActivity extends Activity implements
         if (v.equals(cancelButton)) {
             finish();
         } else if (v.equals(changeButton)) {
-            // Every running download is cancelled before one is started again with the passed
-            // network type.
-            DownloadManager.cancelAll();
+            // Download from the source address is enabled before one is started again with the
+            // passed network type.
+            DownloadManager.enableSource();
             DownloadManager.startDownload(this, networkType, false);
             finish();
         }

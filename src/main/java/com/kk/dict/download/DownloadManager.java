@@ -404,35 +404,35 @@ public class DownloadManager {
     }
     
     /**
-     * 开启下载资源文件任务
+     * 暂停下载资源文件任务
      * 
      * @param context 上下文对象
      * @param type 资源文件的类型
      */
-    public static void startTask(Context context, int type) {
+    public static void pauseDownload(Context context, int type) {
         PackageDownloader.pauseDownload(context, type);
     }
     
     /**
-     * 停止下载资源文件任务
+     * 把下载资源文件任务转到前台（此后的广播不再标为后台）
      * 
      * @param type 资源文件的类型
      */
-    public static void stopTask(int type) {
-        PackageDownloader.resumeDownload(type);
+    public static void moveToForeground(int type) {
+        PackageDownloader.moveToForeground(type);
     }
     
     /**
      * 启用源地址下载
      */
-    public static void cancelAll() {
+    public static void enableSource() {
         PackageDownloader.enableSource();
     }
     
     /**
      * 判断从源地址下载是否已启动
      */
-    public static boolean isRunning() {
+    public static boolean isSource() {
         return PackageDownloader.isSource();
     }
     

@@ -259,7 +259,7 @@ public class PackageDownloader extends Thread {
      * Only the background flag changes here. Later broadcasts report background=false. A paused
      * task is not restarted.
      */
-    public static void resumeDownload(int downloadType) {
+    public static void moveToForeground(int downloadType) {
         synchronized (LOCK) {
             DownloadState state = sActiveTasks.get(downloadType);
             if (state != null) {
@@ -268,7 +268,7 @@ public class PackageDownloader extends Thread {
         }
     }
 
-    private boolean isCancelled(int downloadType) {
+    private boolean isPaused(int downloadType) {
         boolean isPaused = false;
         synchronized (LOCK) {
             DownloadState state = sActiveTasks.get(downloadType);
@@ -348,7 +348,7 @@ public class PackageDownloader extends Thread {
                     // The check runs after a buffer is read but before it is written. The loop
                     // breaks before the byte count grows, so the stored size covers only bytes
                     // actually written.
-                    if (isCancelled(downloadType)) {
+                    if (isPaused(downloadType)) {
                         result = RESULT_CANCELLED;
                         break;
                     } else {
@@ -616,7 +616,7 @@ public class PackageDownloader extends Thread {
 
     /**
      * Per-task flags. paused and background are changed by other threads through pauseDownload and
-     * resumeDownload under LOCK. upgrade is fixed at construction.
+     * moveToForeground under LOCK. upgrade is fixed at construction.
      */
     private class DownloadState {
         public boolean paused;

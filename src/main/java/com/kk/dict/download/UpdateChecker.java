@@ -148,7 +148,7 @@ public class UpdateChecker {
                 DictInfoProvider.saveUpdateInfo(context, remoteInfo);      // 将版本信息保存到本地
                 
             } else {    // 本地已有版本信息，仅仅需要更新版本信息
-                if (remoteInfo.versionCode > localInfo.localVersion || DownloadManager.isRunning()) {
+                if (remoteInfo.versionCode > localInfo.localVersion || DownloadManager.isSource()) {
                     if (!DownloadManager.isDownloading(type)) {
                         remoteInfo.localVersion = localInfo.versionCode;
                         remoteInfo.downloadedSize = 0;
@@ -173,7 +173,7 @@ public class UpdateChecker {
         String rawToken = APP_NAME + fileName + version + supportVersion + SECRET_KEY;
         String token = AppHelper.digest(rawToken.getBytes());    // 计算token
         String url = QUERY_URL;
-        if (DownloadManager.isRunning()) url = QUERY2_URL;
+        if (DownloadManager.isSource()) url = QUERY2_URL;
         StringBuilder sb = new StringBuilder();
         sb.append(url);
         sb.append(PARAM_APP + "=" + APP_NAME);
@@ -286,7 +286,7 @@ public class UpdateChecker {
             int responseCode = connection.getResponseCode();
             EventLogger.logEvent(context, "request_package",
                     "request_package_key", String.valueOf(responseCode),
-                    "request_package_issource", String.valueOf(DownloadManager.isRunning()));
+                    "request_package_issource", String.valueOf(DownloadManager.isSource()));
             if (HttpURLConnection.HTTP_OK == responseCode) {
                 StringBuffer result = new StringBuffer();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
@@ -303,7 +303,7 @@ public class UpdateChecker {
             EventLogger.logEvent(context, "request_package",
                     "request_package_key", "-1",
                     "request_package_message", e.toString(),
-                    "request_package_issource", String.valueOf(DownloadManager.isRunning()));
+                    "request_package_issource", String.valueOf(DownloadManager.isSource()));
         }
         return response;
     }

@@ -55,10 +55,10 @@ public class DownloadNotifier {
                         = intent.getBooleanExtra("param_download_background", false);
                 boolean downloadResult
                         = intent.getBooleanExtra("param_download_result", false);
-                boolean downloadRunning = DownloadManager.isRunning();
+                boolean fromSource = DownloadManager.isSource();
                 if (!downloadBackground
                         && !downloadResult
-                        && !downloadRunning) {
+                        && !fromSource) {
                     int downloadType
                             = intent.getIntExtra("param_download_type"
                             , 0);

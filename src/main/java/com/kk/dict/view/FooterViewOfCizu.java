@@ -372,7 +372,7 @@ public class FooterViewOfCizu extends LinearLayout implements View.OnClickListen
 		{// 使用移动数据时先确认
 			if (DownloadManager.isDownloading(downloadType))
 			{
-				DownloadManager.stopTask(downloadType);
+				DownloadManager.moveToForeground(downloadType);
 				Toast.makeText(context, R.string.package_downloading, Toast.LENGTH_SHORT).show();
 			}// if(DownloadManager.isDownloading(downloadType))
 			else
@@ -393,7 +393,7 @@ public class FooterViewOfCizu extends LinearLayout implements View.OnClickListen
 		{
 			if (DownloadManager.isDownloading(downloadType))
 			{
-				DownloadManager.stopTask(downloadType);
+				DownloadManager.moveToForeground(downloadType);
 				Toast.makeText(context, R.string.package_downloading, Toast.LENGTH_SHORT).show();
 			}// if(DownloadManager.isDownloading(downloadType))
 			else

@@ -482,14 +482,14 @@ public class FooterViewOfCizuDetail extends LinearLayout implements View.OnClick
 
     /**
      * msg is the confirmation text for mobile data. On both network paths, tapping while this type
-     * is downloading stops the task and shows a toast instead of starting again.
+     * is downloading moves the task to the foreground and shows a toast instead of starting again.
      */
     private void startDownload(int msg) {
         // This is checked before the general connection test, so on mobile data the download
         // always goes through the confirm dialog.
         if (NetworkUtils.isMobileNetwork(context)) {//mobile network, show confirm
             if (DownloadManager.isDownloading(downloadType)) {
-                DownloadManager.stopTask(downloadType);
+                DownloadManager.moveToForeground(downloadType);
                 Toast.makeText(context, R.string.package_downloading, Toast.LENGTH_SHORT).show();
             } else {
                 ConfirmDialog dialog = new ConfirmDialog(context);
@@ -503,7 +503,7 @@ public class FooterViewOfCizuDetail extends LinearLayout implements View.OnClick
             }
         } else if (NetworkUtils.isNetworkAvailable(context)){ //wifi
             if (DownloadManager.isDownloading(downloadType)) {
-                DownloadManager.stopTask(downloadType);
+                DownloadManager.moveToForeground(downloadType);
                 Toast.makeText(context, R.string.package_downloading, Toast.LENGTH_SHORT).show();
             } else {
                 // On a non-mobile connection the download starts without a dialog, but only if

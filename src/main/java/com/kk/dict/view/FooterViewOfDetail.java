@@ -94,7 +94,7 @@ public class FooterViewOfDetail extends LinearLayout implements View.OnClickList
 	public void onClick(View v) {
 		if (DownloadManager.isDownloading(packageType)) {
 			// 已在后台下载：转到前台，页脚随广播显示进度
-			DownloadManager.stopTask(packageType);
+			DownloadManager.moveToForeground(packageType);
 			Toast.makeText(getContext(), R.string.package_downloading, Toast.LENGTH_SHORT).show();
 		} else if (NetworkUtils.isMobileNetwork(getContext())) {
 			final ConfirmDialog dialog = new ConfirmDialog(getContext());
