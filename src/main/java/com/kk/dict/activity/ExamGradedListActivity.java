@@ -390,7 +390,7 @@ public class ExamGradedListActivity extends BaseActivity implements View.OnClick
                     view = getHeaderView(convertView, mItemInfo.message);
                     break;
                 case 2:
-                    view = getContentView(position, convertView, mItemInfo, mItemInfo.word, mItemInfo.pinyin);
+                    view = getContentView(position, convertView, mItemInfo, mItemInfo.pronunciation, mItemInfo.definition);
                     break;
                 default:
                     DebugUtils.failWithCode(mItemInfo.status);

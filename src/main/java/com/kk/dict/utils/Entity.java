@@ -24,20 +24,20 @@ public class Entity {
     public static class ItemInfo {
         public int type;
         public int status;
-        public String word;
-        public String pinyin;
+        public String pronunciation;
+        public String definition;
         public String message;
 
-        public ItemInfo(int type, String message) {
-            this.status = type;
+        public ItemInfo(int status, String message) {
+            this.status = status;
             this.message = message;
         }
 
-        public ItemInfo(int type, String message, String word, String pinyin) {
-            this.status = type;
+        public ItemInfo(int status, String message, String pronunciation, String definition) {
+            this.status = status;
             this.message = message;
-            this.word = word;
-            this.pinyin = pinyin;
+            this.pronunciation = pronunciation;
+            this.definition = definition;
         }
     }
 
