@@ -173,7 +173,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 QQLoginHelper helper = new QQLoginHelper(this);
                 helper.logout();
             } else {
-                AccountPrefs.clearWxAccountType(this,
+                AccountPrefs.clearWxOpenId(this,
                         AccountManager.getInstance().getWxAccount(this).openId);
                 AccountManager.getInstance().getWxAccount(this).reset();
                 AccountPrefs.setAccountType(this, 1);

@@ -51,10 +51,10 @@ public class WechatLogin {
     public void login(Context context) {
         appContext = context;
         // 重新登录
-        String wxType = AccountPrefs.getWxAccountType(appContext);
-        WxAccount wxAccount = AccountPrefs.loadWxAccount(appContext, wxType);
+        String openId = AccountPrefs.getWxOpenId(appContext);
+        WxAccount wxAccount = AccountPrefs.loadWxAccount(appContext, openId);
 
-        if (!TextUtils.isEmpty(wxType) && !TextUtils.isEmpty(wxAccount.openId)) {
+        if (!TextUtils.isEmpty(openId) && !TextUtils.isEmpty(wxAccount.openId)) {
             AccountManager.getInstance().setWxAccount(wxAccount);
             AccountPrefs.setAccountType(appContext, 2);
             notifySuccess();
@@ -100,7 +100,7 @@ public class WechatLogin {
             JSONObject json = new JSONObject(resp);
             String accessToken = json.getString(PARAM_ACCESS_TOKEN);
             String openId = json.getString(PARAM_OPENID);
-            AccountPrefs.setWxAccountType(appContext, openId);
+            AccountPrefs.setWxOpenId(appContext, openId);
             WxAccount wxAccount = AccountPrefs.loadWxAccount(appContext, openId);
             if (wxAccount == null || TextUtils.isEmpty(wxAccount.openId)) {
                 loginWithToken(accessToken, openId);
@@ -191,7 +191,7 @@ public class WechatLogin {
 
     public void restoreLogin(Context context) {
         AccountManager.getInstance().setWxAccount(AccountPrefs.loadWxAccount(context,
-                        AccountPrefs.getWxAccountType(context))
+                        AccountPrefs.getWxOpenId(context))
                 );
         if (AccountManager.getInstance().getWxAccount(context) != null
                 && !TextUtils.isEmpty(AccountManager.getInstance().getWxAccount(context).openId)

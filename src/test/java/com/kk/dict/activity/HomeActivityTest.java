@@ -251,7 +251,7 @@ public class HomeActivityTest {
 		account.nickName = "小明";
 		account.headImgUrl = "http://wx.qlogo.cn/mmopen/wx_open_id/0";
 		AccountPrefs.saveWxAccount(app, account);
-		AccountPrefs.setWxAccountType(app, "wx_open_id");
+		AccountPrefs.setWxOpenId(app, "wx_open_id");
 		AccountPrefs.setAccountType(app, 2);
 	}
 }

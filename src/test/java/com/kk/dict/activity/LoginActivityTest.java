@@ -171,7 +171,7 @@ public class LoginActivityTest {
 
 		waitFor(() -> activity.findViewById(R.id.login_school_type).getVisibility() == View.VISIBLE);
 		assertEquals(2, AccountPrefs.getAccountType(app));
-		assertEquals("wx_stand_in_code", AccountPrefs.getWxAccountType(app));
+		assertEquals("wx_stand_in_code", AccountPrefs.getWxOpenId(app));
 		activity.findViewById(R.id.school_big_button).performClick();
 		assertTrue(activity.isFinishing());
 		waitFor(() -> loginBroadcasts.size() == 1);
@@ -196,7 +196,7 @@ public class LoginActivityTest {
 		Robolectric.buildActivity(WXEntryActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
 		waitFor(activity::isFinishing);
 		assertEquals(app.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
-		assertEquals("", AccountPrefs.getWxAccountType(app));
+		assertEquals("", AccountPrefs.getWxOpenId(app));
 	}
 
 	@Test

@@ -38,7 +38,7 @@ public class AccountManager {
 
     public WxAccount getWxAccount(Context context) {
         if (wxAccount == null) {
-            String openId = AccountPrefs.getWxAccountType(context);
+            String openId = AccountPrefs.getWxOpenId(context);
             if (!TextUtils.isEmpty(openId)) {
                 wxAccount = AccountPrefs.loadWxAccount(context, openId);
             }else {

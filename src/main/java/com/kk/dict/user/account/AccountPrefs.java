@@ -16,7 +16,7 @@ public class AccountPrefs {
     private static final String KEY_ACCOUNT_TYPE = "account_type";
 
     private static final String PREF_WX_ACCOUNT = "wx_account_pre";
-    private static final String KEY_WX_ACCOUNT_TYPE = "account_type";
+    private static final String KEY_WX_OPEN_ID = "account_type";
 
     private static final String KEY_UPLOAD_SUCCESS = "is_upload_success";
     public static void setUploadSuccess(Context context, String userId, boolean isSuccess) {
@@ -180,10 +180,10 @@ public class AccountPrefs {
         }
     }
 
-    public static void clearWxAccountType(Context context, String openId) {
+    public static void clearWxOpenId(Context context, String openId) {
         SharedPreferences sharedPrefs = context.getSharedPreferences(PREF_WX_ACCOUNT, Context.MODE_PRIVATE);
         Editor editor = sharedPrefs.edit();
-        editor.putString(KEY_WX_ACCOUNT_TYPE, "");
+        editor.putString(KEY_WX_OPEN_ID, "");
         editor.commit();
     }
 
@@ -199,15 +199,15 @@ public class AccountPrefs {
         return sharedPrefs.getInt(KEY_ACCOUNT_TYPE, UserProfile.TYPE_DEFAULT);
     }
 
-    public static String getWxAccountType(Context context) {
+    public static String getWxOpenId(Context context) {
         SharedPreferences sharedPrefs = context.getSharedPreferences(PREF_WX_ACCOUNT, Context.MODE_PRIVATE);
-        return sharedPrefs.getString(KEY_WX_ACCOUNT_TYPE, "");
+        return sharedPrefs.getString(KEY_WX_OPEN_ID, "");
     }
 
-    public static void setWxAccountType(Context context, String openId) {
+    public static void setWxOpenId(Context context, String openId) {
         SharedPreferences sharedPrefs = context.getSharedPreferences(PREF_WX_ACCOUNT, Context.MODE_PRIVATE);
         Editor editor = sharedPrefs.edit();
-        editor.putString(KEY_WX_ACCOUNT_TYPE, openId);
+        editor.putString(KEY_WX_OPEN_ID, openId);
         editor.commit();
     }
 }
