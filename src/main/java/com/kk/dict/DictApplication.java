@@ -72,7 +72,7 @@ public class DictApplication extends Application {
 		// AppGlobals is filled before the service, push and user data are started.
 		AppGlobals.appContext = this;
 		// The path ends with a slash, so callers can append file names directly.
-		AppGlobals.appName = AppSettings.getStoragePath(this) + "/kkdict_cidian/";
+		AppGlobals.storageRoot = AppSettings.getStoragePath(this) + "/kkdict_cidian/";
 		PackageInfo info = null;
 		try {
 			info = getPackageManager().getPackageInfo(getPackageName(), 0);

@@ -40,7 +40,7 @@ public class AppStartTest {
 	@Test
 	public void startsAndRunsTheDailyTasks() throws Exception {
 		// DictApplication has run: paths and the work service
-		assertEquals(AppSettings.getStoragePath(app) + "/kkdict_cidian/", AppGlobals.appName);
+		assertEquals(AppSettings.getStoragePath(app) + "/kkdict_cidian/", AppGlobals.storageRoot);
 		assertEquals(WorkService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
 		ReplacementServer server = ReplacementServer.start(0, new File("target/server"));

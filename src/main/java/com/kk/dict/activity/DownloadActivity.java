@@ -1543,7 +1543,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                 Toast.makeText(context, R.string.move_package_successful,
                         Toast.LENGTH_SHORT).show();
                 AppSettings.setDownloadPath(context, targetPath);
-                AppGlobals.appName = targetPath;
+                AppGlobals.storageRoot = targetPath;
                 updatePathText();
                 Intent intent = new Intent(
                         "com.kk.dict.cidian.action.broadcast_self_restart");

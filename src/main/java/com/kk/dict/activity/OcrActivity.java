@@ -100,7 +100,7 @@ public class OcrActivity extends BaseActivity implements View.OnClickListener
 		// The camera and crop apps are handed file:// Uris, which from API 24 StrictMode rejects
 		// with FileUriExposedException: the camera crashed the app, or the crop never started.
 		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-		imageDir = AppGlobals.appName + IMAGE_DIR_SUFFIX;
+		imageDir = AppGlobals.storageRoot + IMAGE_DIR_SUFFIX;
 
 		File file = new File(imageDir);
 		if (!file.exists())

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Singleton over the read-only file <appName>dict/vocabulary.db. Every public query opens the
+ * Singleton over the read-only file <storageRoot>dict/vocabulary.db. Every public query opens the
  * database lazily. When the file is missing or cannot be opened, it returns an empty result, not
  * null.
  */
@@ -54,7 +54,7 @@ public class VocabularyDatabase {
 	public static VocabularyDatabase getInstance() {
 		if (instance == null) {
 			instance = new VocabularyDatabase();
-			String dir = AppGlobals.appName + "dict/";
+			String dir = AppGlobals.storageRoot + "dict/";
 			File dbDir = new File(dir);
 			if (!dbDir.exists()) {
 				dbDir.mkdirs();
@@ -69,7 +69,7 @@ public class VocabularyDatabase {
 	 * @return 词典数据库路径
 	 */
 	public String getDbDirectory() {
-		return AppGlobals.appName + "dict/";
+		return AppGlobals.storageRoot + "dict/";
 	}
 
 	/**

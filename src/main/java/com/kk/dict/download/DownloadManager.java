@@ -45,49 +45,49 @@ public class DownloadManager {
         }
         String tempPath = "";   // 临时文件路径
         String finalPath = "";  // 目标文件路径
-        String cacheDir = AppGlobals.appName + "download/";
+        String cacheDir = AppGlobals.storageRoot + "download/";
         
         switch (type) {
             case 1:
-                finalPath = AppGlobals.appName + "dict/" + DataManagerType1.getInstance().getFileName();
+                finalPath = AppGlobals.storageRoot + "dict/" + DataManagerType1.getInstance().getFileName();
                 tempPath = finalPath + TEMP_SUFFIX; // 临时文件路径
                 break;
                  
             case 2:
-                finalPath = AppGlobals.appName + "dict/" + DataManagerType2.getInstance().getFileName();
+                finalPath = AppGlobals.storageRoot + "dict/" + DataManagerType2.getInstance().getFileName();
                 tempPath = finalPath + TEMP_SUFFIX; // 临时文件路径
                 break;
                 
             case 3:
-                finalPath = AppGlobals.appName + "dict/" + CikuPackageState.getInstance().getFileName();
+                finalPath = AppGlobals.storageRoot + "dict/" + CikuPackageState.getInstance().getFileName();
                 tempPath = finalPath + TEMP_SUFFIX; // 临时文件路径
                 break;
                 
             case 6:
-                finalPath = AppGlobals.appName + "dict/" + DataManagerType6.getInstance().getFileName();
+                finalPath = AppGlobals.storageRoot + "dict/" + DataManagerType6.getInstance().getFileName();
                 tempPath = finalPath + TEMP_SUFFIX; // 临时文件路径
                 break;
                 
             case 5:
-                finalPath = AppGlobals.appName + "dict/" + BishunRepository.getInstance().getFileName();
+                finalPath = AppGlobals.storageRoot + "dict/" + BishunRepository.getInstance().getFileName();
                 tempPath = finalPath + TEMP_SUFFIX; // 临时文件路径
                 break;
                 
             case 9:
-                finalPath = AppGlobals.appName + "dict/" + DataManagerType9.getInstance().getFileName();
+                finalPath = AppGlobals.storageRoot + "dict/" + DataManagerType9.getInstance().getFileName();
                 tempPath = finalPath + TEMP_SUFFIX; // 临时文件路径
                 break;
                 
             case 10:
-                finalPath = AppGlobals.appName + "dict/" + DataManagerType10.getInstance().getFileName();
+                finalPath = AppGlobals.storageRoot + "dict/" + DataManagerType10.getInstance().getFileName();
                 tempPath = finalPath + TEMP_SUFFIX; // 临时文件路径
                 break;
             case 8:
-                finalPath = AppGlobals.appName + "dict/" + AudioPolicy.getInstance().getFileName();
+                finalPath = AppGlobals.storageRoot + "dict/" + AudioPolicy.getInstance().getFileName();
                 tempPath = finalPath + TEMP_SUFFIX; // 临时文件路径
                 break;
             case 7:
-                finalPath = AppGlobals.appName + "dict/" + DataManagerType7.getInstance().getFileName();
+                finalPath = AppGlobals.storageRoot + "dict/" + DataManagerType7.getInstance().getFileName();
                 tempPath = finalPath + TEMP_SUFFIX; // 临时文件路径
                 break;
             default:
@@ -118,28 +118,28 @@ public class DownloadManager {
         boolean hasFile = false;
         switch (type) {
             case 1:
-                String cidianFilePath = AppGlobals.appName + "dict/" + DataManagerType1.getInstance().getFileName();
+                String cidianFilePath = AppGlobals.storageRoot + "dict/" + DataManagerType1.getInstance().getFileName();
                 hasFile = new File(cidianFilePath).exists();
                 break;
                  
             case 2:
-                String xinhuaFilePath = AppGlobals.appName + "dict/" + DataManagerType2.getInstance().getFileName();
+                String xinhuaFilePath = AppGlobals.storageRoot + "dict/" + DataManagerType2.getInstance().getFileName();
                 hasFile = new File(xinhuaFilePath).exists();
                 break;
                 
             case 3:
-                String cikuFilePath = AppGlobals.appName + "dict/" + CikuPackageState.getInstance().getFileName();
+                String cikuFilePath = AppGlobals.storageRoot + "dict/" + CikuPackageState.getInstance().getFileName();
                 hasFile = new File(cikuFilePath).exists();
                 break;
                 
             case 6:
-                String commonWordFilePath = AppGlobals.appName + "dict/" + DataManagerType6.getInstance().getFileName();
+                String commonWordFilePath = AppGlobals.storageRoot + "dict/" + DataManagerType6.getInstance().getFileName();
                 hasFile = new File(commonWordFilePath).exists();
                 break;
                 
             case 5:
                 // 先检查笔顺动画压缩文件是否存在
-                String bishunFilePath = AppGlobals.appName + "dict/" + BishunRepository.getInstance().getFileName();
+                String bishunFilePath = AppGlobals.storageRoot + "dict/" + BishunRepository.getInstance().getFileName();
                 hasFile = new File(bishunFilePath).exists();
                 if (!hasFile) { // 若压缩文件不存在，则检查缓存目录中是否存在文件
                     hasFile = MovieCache.getInstance().isCached(); // 检查是否有缓存文件
@@ -147,20 +147,20 @@ public class DownloadManager {
                 break;
                 
             case 9:
-                String nwsFilePath = AppGlobals.appName + "dict/" + DataManagerType9.getInstance().getFileName();
+                String nwsFilePath = AppGlobals.storageRoot + "dict/" + DataManagerType9.getInstance().getFileName();
                 hasFile = new File(nwsFilePath).exists();
                 break;
                 
             case 10:
-                String wdFilePath = AppGlobals.appName + "dict/" + DataManagerType10.getInstance().getFileName();
+                String wdFilePath = AppGlobals.storageRoot + "dict/" + DataManagerType10.getInstance().getFileName();
                 hasFile = new File(wdFilePath).exists();
                 break;
             case 8:
-                String auFilePath = AppGlobals.appName + "dict/" + AudioPolicy.getInstance().getFileName();
+                String auFilePath = AppGlobals.storageRoot + "dict/" + AudioPolicy.getInstance().getFileName();
                 hasFile = new File(auFilePath).exists();
                 break;
             case 7:
-                String wfFilePath = AppGlobals.appName + "dict/" + DataManagerType7.getInstance().getFileName();
+                String wfFilePath = AppGlobals.storageRoot + "dict/" + DataManagerType7.getInstance().getFileName();
                 hasFile = new File(wfFilePath).exists();
                 break;
             default:
@@ -250,37 +250,37 @@ public class DownloadManager {
         String path = "";
         switch (type) {
             case 1:
-                path = AppGlobals.appName + "dict/" + DataManagerType1.getInstance().getFileName();
+                path = AppGlobals.storageRoot + "dict/" + DataManagerType1.getInstance().getFileName();
                 break;
                  
             case 2:
-                path = AppGlobals.appName + "dict/" + DataManagerType2.getInstance().getFileName();
+                path = AppGlobals.storageRoot + "dict/" + DataManagerType2.getInstance().getFileName();
                 break;
                 
             case 3:
-                path = AppGlobals.appName + "dict/" + CikuPackageState.getInstance().getFileName();
+                path = AppGlobals.storageRoot + "dict/" + CikuPackageState.getInstance().getFileName();
                 break;
                 
             case 6:
-                path = AppGlobals.appName + "dict/" + DataManagerType6.getInstance().getFileName();
+                path = AppGlobals.storageRoot + "dict/" + DataManagerType6.getInstance().getFileName();
                 break;
                 
             case 5:
-                path = AppGlobals.appName + "dict/" + BishunRepository.getInstance().getFileName();
+                path = AppGlobals.storageRoot + "dict/" + BishunRepository.getInstance().getFileName();
                 break;
                 
             case 9:
-                path = AppGlobals.appName + "dict/" + DataManagerType9.getInstance().getFileName();
+                path = AppGlobals.storageRoot + "dict/" + DataManagerType9.getInstance().getFileName();
                 break;
                 
             case 10:
-                path = AppGlobals.appName + "dict/" + DataManagerType10.getInstance().getFileName();
+                path = AppGlobals.storageRoot + "dict/" + DataManagerType10.getInstance().getFileName();
                 break;
             case 8:
-                path = AppGlobals.appName + "dict/" + AudioPolicy.getInstance().getFileName();
+                path = AppGlobals.storageRoot + "dict/" + AudioPolicy.getInstance().getFileName();
                 break;
             case 7:
-                path = AppGlobals.appName + "dict/" + DataManagerType7.getInstance().getFileName();
+                path = AppGlobals.storageRoot + "dict/" + DataManagerType7.getInstance().getFileName();
                 break;
             default:
                 DebugUtils.failWithCode(type);
@@ -302,37 +302,37 @@ public class DownloadManager {
         String path = "";
         switch (type) {
             case 1:
-                path = AppGlobals.appName + "dict/" + DataManagerType1.getInstance().getFileName();
+                path = AppGlobals.storageRoot + "dict/" + DataManagerType1.getInstance().getFileName();
                 break;
                  
             case 2:
-                path = AppGlobals.appName + "dict/" + DataManagerType2.getInstance().getFileName();
+                path = AppGlobals.storageRoot + "dict/" + DataManagerType2.getInstance().getFileName();
                 break;
                 
             case 3:
-                path = AppGlobals.appName + "dict/" + CikuPackageState.getInstance().getFileName();
+                path = AppGlobals.storageRoot + "dict/" + CikuPackageState.getInstance().getFileName();
                 break;
                 
             case 6:
-                path = AppGlobals.appName + "dict/" + DataManagerType6.getInstance().getFileName();
+                path = AppGlobals.storageRoot + "dict/" + DataManagerType6.getInstance().getFileName();
                 break;
                 
             case 5:
-                path = AppGlobals.appName + "dict/" + BishunRepository.getInstance().getFileName();
+                path = AppGlobals.storageRoot + "dict/" + BishunRepository.getInstance().getFileName();
                 break;
                 
             case 9:
-                path = AppGlobals.appName + "dict/" + DataManagerType9.getInstance().getFileName();
+                path = AppGlobals.storageRoot + "dict/" + DataManagerType9.getInstance().getFileName();
                 break;
                 
             case 10:
-                path = AppGlobals.appName + "dict/" + DataManagerType10.getInstance().getFileName();
+                path = AppGlobals.storageRoot + "dict/" + DataManagerType10.getInstance().getFileName();
                 break;
             case 8:
-                path = AppGlobals.appName + "dict/" + AudioPolicy.getInstance().getFileName();
+                path = AppGlobals.storageRoot + "dict/" + AudioPolicy.getInstance().getFileName();
                 break;
             case 7:
-                path = AppGlobals.appName + "dict/" + DataManagerType7.getInstance().getFileName();
+                path = AppGlobals.storageRoot + "dict/" + DataManagerType7.getInstance().getFileName();
                 break;
             default:
                 DebugUtils.failWithCode(type);
@@ -355,7 +355,7 @@ public class DownloadManager {
         if (!TextUtils.isEmpty(updateInfo.resName)) {   // 已存在该类型文件对应的版本信息
             String downloadUrl = updateInfo.downloadUrl;    // 在线存储地址
             String path = ""; // 该类型文件的本地存储路径
-            String cacheDir = AppGlobals.appName + "download/";
+            String cacheDir = AppGlobals.storageRoot + "download/";
             switch (type) {
                 case 1:
                     path = cacheDir + downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1, downloadUrl.length());

@@ -12,7 +12,7 @@ import com.kk.dict.utils.AppHelper;
 import java.io.File;
 
 /**
- * 一个下载数据包在本地的文件：<appName>dict/<资源名>.db，SQLite 格式，PRAGMA user_version 为包的版本。
+ * 一个下载数据包在本地的文件：<storageRoot>dict/<资源名>.db，SQLite 格式，PRAGMA user_version 为包的版本。
  */
 public class PackageFile {
 	/**
@@ -35,7 +35,7 @@ public class PackageFile {
 	}
 
 	public boolean isInstalled() {
-		return new File(AppGlobals.appName + "dict/" + getFileName()).exists();
+		return new File(AppGlobals.storageRoot + "dict/" + getFileName()).exists();
 	}
 
 	/**
@@ -69,7 +69,7 @@ public class PackageFile {
 	protected synchronized SQLiteDatabase open() {
 		if (database == null && isInstalled()) {
 			try {
-				database = SQLiteDatabase.openDatabase(AppGlobals.appName + "dict/" + getFileName(), null, SQLiteDatabase.OPEN_READONLY);
+				database = SQLiteDatabase.openDatabase(AppGlobals.storageRoot + "dict/" + getFileName(), null, SQLiteDatabase.OPEN_READONLY);
 			} catch (Exception e) {
 				StackTraceElement stk = new Throwable().getStackTrace()[0];
 				EventLogger.logError(stk.getFileName() + ":" + stk.getLineNumber(), e.toString());

@@ -8,7 +8,7 @@ import android.content.Context;
 public class AppGlobals {
 	public static Context appContext;
 	/** 存储根目录，以 "/" 结尾 */
-	public static String appName;
+	public static String storageRoot;
 	public static String appVersion;
 	public static int buildNumber;
 }

@@ -287,7 +287,7 @@ public class AppHelper {
 	 * 已安装数据包的版本（包文件的 user_version），未安装时为 0
 	 */
 	public static int getVersionCode(int type) {
-		File file = new File(AppGlobals.appName + "dict/" + getResourceName(type) + ".db");
+		File file = new File(AppGlobals.storageRoot + "dict/" + getResourceName(type) + ".db");
 		if (!file.exists()) {
 			return 0;
 		}
@@ -341,7 +341,7 @@ public class AppHelper {
 	 */
 	public static boolean hasEnoughSpace(Context context, int type) {
 		long size = DictInfoProvider.getUpdateInfo(context, getResourceName(type)).totalSize;
-		return getAvailableSpace(AppGlobals.appName) > size * 3L + 1024 * 1024;
+		return getAvailableSpace(AppGlobals.storageRoot) > size * 3L + 1024 * 1024;
 	}
 
 	public static String getFileMd5(String path) {

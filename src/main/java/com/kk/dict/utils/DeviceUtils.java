@@ -16,6 +16,6 @@ public class DeviceUtils {
 	 * 应用存储目录所在卡的可用空间（字节）。
 	 */
 	public static long getAvailableSize(Context context) {
-		return AppHelper.getAvailableSpace(AppGlobals.appName);
+		return AppHelper.getAvailableSpace(AppGlobals.storageRoot);
 	}
 }

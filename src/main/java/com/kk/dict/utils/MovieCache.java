@@ -3,7 +3,7 @@ package com.kk.dict.utils;
 import java.io.File;
 
 /**
- * 已解出的笔顺动画文件：<appName>movie/<键>.mp4，键为字符编码的四位以上大写十六进制。
+ * 已解出的笔顺动画文件：<storageRoot>movie/<键>.mp4，键为字符编码的四位以上大写十六进制。
  */
 public class MovieCache {
 	private static MovieCache instance;
@@ -16,7 +16,7 @@ public class MovieCache {
 	}
 
 	private File getDirectory() {
-		return new File(AppGlobals.appName + "movie/");
+		return new File(AppGlobals.storageRoot + "movie/");
 	}
 
 	public boolean isCached() {

@@ -35,11 +35,11 @@ public class CatalogActivityTest {
 	/** Copies the vocabulary.db asset into a fresh storage root, as SplashActivity does. */
 	public static void installVocabulary() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		AppGlobals.appName = Files.createTempDirectory("storage").toFile().getPath() + "/kkdict_cidian/";
-		new File(AppGlobals.appName + "dict").mkdirs();
+		AppGlobals.storageRoot = Files.createTempDirectory("storage").toFile().getPath() + "/kkdict_cidian/";
+		new File(AppGlobals.storageRoot + "dict").mkdirs();
 		VocabularyDatabase.getInstance().closeDatabase();
 		try (InputStream in = app.getAssets().open("vocabulary.db");
-				OutputStream out = new FileOutputStream(AppGlobals.appName + "dict/vocabulary.db")) {
+				OutputStream out = new FileOutputStream(AppGlobals.storageRoot + "dict/vocabulary.db")) {
 			in.transferTo(out);
 		}
 	}

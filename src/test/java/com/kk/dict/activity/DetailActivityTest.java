@@ -74,12 +74,12 @@ public class DetailActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AppGlobals.appContext = app;
-		AppGlobals.appName = Files.createTempDirectory("storage").toFile().getPath() + "/kkdict_cidian/";
-		new File(AppGlobals.appName + "dict").mkdirs();
+		AppGlobals.storageRoot = Files.createTempDirectory("storage").toFile().getPath() + "/kkdict_cidian/";
+		new File(AppGlobals.storageRoot + "dict").mkdirs();
 		// 与 SplashActivity 一样把 assets 中的 zidian.db 复制到位
 		DictDatabase.getInstance().closeDatabase();
 		try (InputStream in = app.getAssets().open("zidian.db");
-				OutputStream out = new FileOutputStream(AppGlobals.appName + "dict/zidian.db")) {
+				OutputStream out = new FileOutputStream(AppGlobals.storageRoot + "dict/zidian.db")) {
 			in.transferTo(out);
 		}
 		setNetwork(ConnectivityManager.TYPE_WIFI);
@@ -95,7 +95,7 @@ public class DetailActivityTest {
 	/** Installs a package as the download engine does: the single entry of target/server/<res>-1.zip. */
 	static void install(String res) throws Exception {
 		try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(new File("target/server/" + res + "-1.zip").toPath()));
-				OutputStream out = new FileOutputStream(AppGlobals.appName + "dict/" + res + ".db")) {
+				OutputStream out = new FileOutputStream(AppGlobals.storageRoot + "dict/" + res + ".db")) {
 			assertNotNull(zip.getNextEntry());
 			zip.transferTo(out);
 		}

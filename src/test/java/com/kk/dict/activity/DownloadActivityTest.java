@@ -68,9 +68,9 @@ public class DownloadActivityTest {
 		app.getContentResolver().delete(DictProvider.downloadUri, null, null);
 		AppSettings.setDownloadPath(app, storage.getPath());
 		AppGlobals.appContext = app;
-		AppGlobals.appName = storage.getPath() + "/kkdict_cidian/";
+		AppGlobals.storageRoot = storage.getPath() + "/kkdict_cidian/";
 		// 启动页安装数据库时建好的目录
-		new File(AppGlobals.appName + "dict").mkdirs();
+		new File(AppGlobals.storageRoot + "dict").mkdirs();
 		packages = Files.createTempDirectory("packages").toFile();
 		for (File f : new File("target/server").listFiles()) {
 			Files.copy(f.toPath(), new File(packages, f.getName()).toPath());
@@ -298,7 +298,7 @@ public class DownloadActivityTest {
 	public void autoDownloadGoesOnToBishunAfterGuhanyu() throws Exception {
 		// 详解、发音、古汉语包已在本地：自动下载取词库，之后按顺序跳过古汉语，取笔顺
 		for (String res : new String[] {"xiangjie", "voice", "guhanyu"}) {
-			new File(AppGlobals.appName + "dict/" + res + ".db").createNewFile();
+			new File(AppGlobals.storageRoot + "dict/" + res + ".db").createNewFile();
 		}
 		UnzipManager.init(app);
 		waitFor(() -> CikuPackageState.getInstance().isInstalled() && DownloadManager.hasLocalFile(5));

@@ -52,8 +52,8 @@ import java.util.List;
 public class OcrActivityTest {
 	@Before
 	public void setUp() throws Exception {
-		AppGlobals.appName = Files.createTempDirectory("storage").toFile().getPath() + "/kkdict_cidian/";
-		new File(AppGlobals.appName).mkdirs();
+		AppGlobals.storageRoot = Files.createTempDirectory("storage").toFile().getPath() + "/kkdict_cidian/";
+		new File(AppGlobals.storageRoot).mkdirs();
 		setNetwork(ConnectivityManager.TYPE_WIFI);
 		Robolectric.setupContentProvider(MediaHost.class, MediaStore.AUTHORITY);
 		// 与平台对 targetSdkVersion >= 24 的应用所做的一样：file:// Uri 离开本进程即抛 FileUriExposedException

@@ -64,11 +64,11 @@ public class SearchActivityTest {
 	public static void installZidian() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		AppGlobals.appContext = app;
-		AppGlobals.appName = Files.createTempDirectory("storage").toFile().getPath() + "/kkdict_cidian/";
-		new File(AppGlobals.appName + "dict").mkdirs();
+		AppGlobals.storageRoot = Files.createTempDirectory("storage").toFile().getPath() + "/kkdict_cidian/";
+		new File(AppGlobals.storageRoot + "dict").mkdirs();
 		DictDatabase.getInstance().closeDatabase();
 		try (InputStream in = app.getAssets().open("zidian.db");
-				OutputStream out = new FileOutputStream(AppGlobals.appName + "dict/zidian.db")) {
+				OutputStream out = new FileOutputStream(AppGlobals.storageRoot + "dict/zidian.db")) {
 			in.transferTo(out);
 		}
 	}

@@ -29,7 +29,7 @@ public class VocabularyDatabaseTest {
 	@Test
 	public void readsCategoryTreeAndWordListFromTheAsset() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		AppGlobals.appName = Files.createTempDirectory("kkdict").toString() + "/";
+		AppGlobals.storageRoot = Files.createTempDirectory("kkdict").toString() + "/";
 		VocabularyDatabase db = VocabularyDatabase.getInstance();
 		db.closeDatabase();
 		assertFalse(db.hasDatabaseFile());

@@ -45,7 +45,7 @@ public class SearchManagerTest {
 	public void withoutTheDatabaseNothingIsFound() throws Exception {
 		SearchActivityTest.installZidian();
 		DictDatabase.getInstance().closeDatabase();
-		assertTrue(new File(AppGlobals.appName + "dict/zidian.db").delete());
+		assertTrue(new File(AppGlobals.storageRoot + "dict/zidian.db").delete());
 		assertEquals(0, ((SearchResultInfo) request(11, "女")).totalCount);
 		assertTrue(((List<?>) request(12, "6")).isEmpty());
 	}

@@ -40,8 +40,8 @@ public class WordWorkerTest {
 	@Before
 	public void setUp() throws Exception {
 		AppGlobals.appContext = context;
-		AppGlobals.appName = Files.createTempDirectory("kkdict").toString() + "/";
-		new File(AppGlobals.appName + "dict").mkdirs();
+		AppGlobals.storageRoot = Files.createTempDirectory("kkdict").toString() + "/";
+		new File(AppGlobals.storageRoot + "dict").mkdirs();
 	}
 
 	/** Lets the main looper deliver worker results until the code has arrived. */
@@ -101,9 +101,9 @@ public class WordWorkerTest {
 
 	@Test
 	public void readsAWordFromTheInstalledCikuPackage() throws Exception {
-		// 与下载引擎一样把 zip 中唯一的文件解到 <appName>dict/ciku.db
+		// 与下载引擎一样把 zip 中唯一的文件解到 <storageRoot>dict/ciku.db
 		try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(new File("target/server/ciku-1.zip").toPath()));
-				FileOutputStream out = new FileOutputStream(AppGlobals.appName + "dict/" + CikuPackageState.getInstance().getFileName())) {
+				FileOutputStream out = new FileOutputStream(AppGlobals.storageRoot + "dict/" + CikuPackageState.getInstance().getFileName())) {
 			assertNotNull(zip.getNextEntry());
 			zip.transferTo(out);
 		}

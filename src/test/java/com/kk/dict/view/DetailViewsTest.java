@@ -61,7 +61,7 @@ public class DetailViewsTest {
 	@Test
 	public void cizuFooterOffersTheCikuDownloadThenItsUpgrade() throws Exception {
 		AppGlobals.appContext = activity.getApplication();
-		AppGlobals.appName = Files.createTempDirectory("storage").toFile().getPath() + "/kkdict_cidian/";
+		AppGlobals.storageRoot = Files.createTempDirectory("storage").toFile().getPath() + "/kkdict_cidian/";
 		FooterViewOfCizuDetail footer = new FooterViewOfCizuDetail(activity);
 		TextView prompt = (TextView) footer.findViewById(R.id.footer_cizu_detail_prompt_ciku_textview_id);
 
@@ -69,7 +69,7 @@ public class DetailViewsTest {
 		assertEquals(activity.getString(R.string.footer_cizu_operation_download_text), prompt.getText().toString());
 		assertEquals(View.VISIBLE, footer.findViewById(R.id.footer_cizu_detail_action_ciku_download_button_id).getVisibility());
 
-		File dict = new File(AppGlobals.appName + "dict");
+		File dict = new File(AppGlobals.storageRoot + "dict");
 		dict.mkdirs();
 		installVersionOneOfTwo(dict, "ciku");
 
@@ -81,8 +81,8 @@ public class DetailViewsTest {
 	@Test
 	public void wordListFooterNamesTheFullPackageOnceTheCikuPackageIsCurrent() throws Exception {
 		AppGlobals.appContext = activity.getApplication();
-		AppGlobals.appName = Files.createTempDirectory("storage").toFile().getPath() + "/kkdict_cidian/";
-		File dict = new File(AppGlobals.appName + "dict");
+		AppGlobals.storageRoot = Files.createTempDirectory("storage").toFile().getPath() + "/kkdict_cidian/";
+		File dict = new File(AppGlobals.storageRoot + "dict");
 		dict.mkdirs();
 		new File(dict, "ciku.db").createNewFile();
 		FooterViewOfCizu footer = new FooterViewOfCizu(activity);

@@ -10,7 +10,7 @@ import com.kk.dict.utils.FileChecksum;
 import java.io.File;
 
 /**
- * Singleton over the read-only file <appName>dict/zidian.db, copied there from the assets by
+ * Singleton over the read-only file <storageRoot>dict/zidian.db, copied there from the assets by
  * SplashActivity. The file is opened lazily by the first query (schema: src/main/sql/zidian.sql).
  */
 public class DictDatabase {
@@ -28,7 +28,7 @@ public class DictDatabase {
 	public static synchronized DictDatabase getInstance() {
 		if (instance == null) {
 			instance = new DictDatabase();
-			File dbDir = new File(AppGlobals.appName + "dict/");
+			File dbDir = new File(AppGlobals.storageRoot + "dict/");
 			if (!dbDir.exists()) {
 				dbDir.mkdirs();
 			}
@@ -40,7 +40,7 @@ public class DictDatabase {
 	 * 获取字典数据库所在路径
 	 */
 	public String getDbDirectory() {
-		return AppGlobals.appName + "dict/";
+		return AppGlobals.storageRoot + "dict/";
 	}
 
 	/**
