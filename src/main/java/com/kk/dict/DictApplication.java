@@ -118,7 +118,7 @@ public class DictApplication extends Application {
 
 	private void initUserData() {
 		// Account type 1 takes the default-user path; any other type restores the WeChat login.
-		if (AccountPrefs.getAccountType(this) == 1) {
+		if (AccountPrefs.getAccountType(this) == UserProfile.TYPE_DEFAULT) {
 			initDefaultUser();
 		} else {
 			WechatLogin.getInstance().restoreLogin(this);

@@ -91,7 +91,7 @@ public class QQLoginHelper {
             Log.v(LOG_TAG, "QQUtil.doQQLogin()  =用户没有登录，执行登录 ");
             UserProfile info = new UserProfile();
             info.uid = EMPTY;
-            info.type = 1;
+            info.type = UserProfile.TYPE_DEFAULT;
             callback.onLoginSuccess(info.uid);
 
             SharedPreferences pref = context.getSharedPreferences("qq_login", Context.MODE_PRIVATE);

@@ -24,7 +24,7 @@ class SaveLoginTask implements Runnable {
             AccountPrefs.setWxUploadSuccess(context, userInfo.openId, true);
         }
         AccountPrefs.saveWxAccount(context, userInfo);
-        AccountPrefs.setAccountType(context, 2);
+        AccountPrefs.setAccountType(context, WxAccount.TYPE_WECHAT);
         AccountManager.getInstance().setWxAccount(userInfo);
     }
 }

@@ -22,7 +22,7 @@ class UserInfoListener implements IUiListener {
             info.areaCity = jsonResponse.getString("city");
             info.nickName = jsonResponse.getString("nickname");
             info.setSexFromText(qqUtil.context, jsonResponse.getString("gender"));
-            info.type = 1;
+            info.type = UserProfile.TYPE_DEFAULT;
             info.portraitUrl = jsonResponse.getString("figureurl_qq_2");
             callback.onUserInfo(info);
         } catch (JSONException e) {

@@ -56,7 +56,7 @@ public class WechatLogin {
 
         if (!TextUtils.isEmpty(openId) && !TextUtils.isEmpty(wxAccount.openId)) {
             AccountManager.getInstance().setWxAccount(wxAccount);
-            AccountPrefs.setAccountType(appContext, 2);
+            AccountPrefs.setAccountType(appContext, WxAccount.TYPE_WECHAT);
             notifySuccess();
         } else {
             SendAuth.Req req = new SendAuth.Req();
@@ -106,7 +106,7 @@ public class WechatLogin {
                 loginWithToken(accessToken, openId);
             } else {
                 AccountManager.getInstance().setWxAccount(wxAccount);
-                AccountPrefs.setAccountType(appContext, 2);
+                AccountPrefs.setAccountType(appContext, WxAccount.TYPE_WECHAT);
                 notifySuccess();
             }
 
@@ -129,7 +129,7 @@ public class WechatLogin {
         if (wxAccount != null && !TextUtils.isEmpty(wxAccount.openId)) {
             // Account info obtained.
             AccountManager.getInstance().setWxAccount(wxAccount);
-            AccountPrefs.setAccountType(appContext, 2);
+            AccountPrefs.setAccountType(appContext, WxAccount.TYPE_WECHAT);
             notifySuccess();
             persistLogin(wxAccount);
         } else {
@@ -145,7 +145,7 @@ public class WechatLogin {
             AccountPrefs.setWxUploadSuccess(appContext, wxAccount.openId, true);
         }
         AccountPrefs.saveWxAccount(appContext, wxAccount);
-        AccountPrefs.setAccountType(appContext, 2);
+        AccountPrefs.setAccountType(appContext, WxAccount.TYPE_WECHAT);
         AccountManager.getInstance().setWxAccount(wxAccount);
     }
 
@@ -174,7 +174,7 @@ public class WechatLogin {
             if (TextUtils.isEmpty(ret.openId)) {
                 return null;
             }
-            ret.type = 2;
+            ret.type = WxAccount.TYPE_WECHAT;
             ret.nickName = json.getString("nickname");
             ret.sex = json.getInt("sex");
             ret.province = json.getString("province");
