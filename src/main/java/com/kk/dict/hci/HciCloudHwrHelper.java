@@ -38,7 +38,7 @@ public class HciCloudHwrHelper {
     private Context mContext = null;
     private OptionButtonClickListener mOnOptionButtonClickListener = null;
     private EditText mEditText = null;
-    private LinearLayout mLinearLayoutOptonButtonPrent = null;
+    private LinearLayout mOptionButtonLayout = null;
     private TextView mTextViewHwrInputPrompt = null;
 
     // 获取该类的单例
@@ -79,7 +79,7 @@ public class HciCloudHwrHelper {
         mContext = context;
         mOnOptionButtonClickListener = new OptionButtonClickListener();
         mEditText = editText;
-        mLinearLayoutOptonButtonPrent = layout;
+        mOptionButtonLayout = layout;
         mTextViewHwrInputPrompt = promptTextView;
 
         return initRet;
@@ -97,7 +97,7 @@ public class HciCloudHwrHelper {
                     .getResultItemList();
 
             if (resultItemList == null || resultItemList.size() == 0) {
-                mLinearLayoutOptonButtonPrent.removeAllViews();
+                mOptionButtonLayout.removeAllViews();
                 mTextViewHwrInputPrompt.setText(R.string.hwr_input_prompt_recog_failure_text);
                 mTextViewHwrInputPrompt.setVisibility(View.VISIBLE);
             } else {
@@ -151,8 +151,8 @@ public class HciCloudHwrHelper {
      * pass the filter.
      */
     private String updateOptionButtonViews(ArrayList<HwrRecogResultItem> resultItemList) {
-        mLinearLayoutOptonButtonPrent.removeAllViews();
-        mLinearLayoutOptonButtonPrent.setVisibility(View.VISIBLE);
+        mOptionButtonLayout.removeAllViews();
+        mOptionButtonLayout.setVisibility(View.VISIBLE);
 
         String lastRecogWord = "";
         int buttonHeight = mResources.getDimensionPixelSize(R.dimen.hwr_option_button_height);
@@ -190,7 +190,7 @@ public class HciCloudHwrHelper {
                 // being scaled a second time.
                 button.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-                mLinearLayoutOptonButtonPrent.addView(button);
+                mOptionButtonLayout.addView(button);
             }
         }
         return lastRecogWord;
@@ -214,7 +214,7 @@ public class HciCloudHwrHelper {
             mEditText.setFocusable(true);
             AppHelper.showSoftKeyboard(mEditText);
             mEditText.setSelection(editable.length());
-            mLinearLayoutOptonButtonPrent.removeAllViews();
+            mOptionButtonLayout.removeAllViews();
             mTextViewHwrInputPrompt.setVisibility(View.VISIBLE);
             mTextViewHwrInputPrompt.setText(R.string.hwr_input_prompt_text);
         }
