@@ -41,7 +41,7 @@ public class UpdateChecker {
 
     // 查询版本信息的url地址
     private static final String QUERY_URL = "https://api.example/client/query.do?";
-    private static final String QUERY2_URL = "https://api.example/client/query2.do?";
+    private static final String SOURCE_QUERY_URL = "https://api.example/client/query2.do?";
     
     /* 查询URL的参数名称 */
     private static final String PARAM_APP = "app";
@@ -173,7 +173,7 @@ public class UpdateChecker {
         String rawToken = APP_NAME + fileName + version + supportVersion + SECRET_KEY;
         String token = AppHelper.digest(rawToken.getBytes());    // 计算token
         String url = QUERY_URL;
-        if (DownloadManager.isSource()) url = QUERY2_URL;
+        if (DownloadManager.isSource()) url = SOURCE_QUERY_URL;
         StringBuilder sb = new StringBuilder();
         sb.append(url);
         sb.append(PARAM_APP + "=" + APP_NAME);
