@@ -116,9 +116,9 @@ public class CiZuSearcher {
         protected Object doInBackground(Object[] params) {
             // 计算签名token，并编码url
             String token = AppHelper.digest((word + page + size + pos + "").getBytes());
-            String encryptedString = null;
+            String encodedWord = null;
             try {
-                encryptedString = URLEncoder.encode(word, "UTF-8");
+                encodedWord = URLEncoder.encode(word, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 StackTraceElement element = new Throwable().getStackTrace()[0];
                 EventLogger.logError(element.getFileName() + ":" + element.getLineNumber(),
@@ -126,11 +126,11 @@ public class CiZuSearcher {
             }
 
             ListResult result = null;
-            if (TextUtils.isEmpty(encryptedString)) {
+            if (TextUtils.isEmpty(encodedWord)) {
                 result = new ListResult();
             } else {
                 // 构造url
-                String url = LIST_URL + PARAM_WORD + "=" + encryptedString + "&" + PARAM_POS + "="
+                String url = LIST_URL + PARAM_WORD + "=" + encodedWord + "&" + PARAM_POS + "="
                         + pos + "&" + PARAM_PAGE + "=" + page + "&" + PARAM_SIZE + "=" + size + "&"
                         + PARAM_TOKEN + "=" + token + "&" + PARAM_WTYPE + "=" + wtype;
 
@@ -252,9 +252,9 @@ public class CiZuSearcher {
 
             // 计算签名token，并编码url
             String token = AppHelper.digest((word + fontLevel + "").getBytes());
-            String encryptedString = null;
+            String encodedWord = null;
             try {
-                encryptedString = URLEncoder.encode(word, "UTF-8");
+                encodedWord = URLEncoder.encode(word, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 StackTraceElement element = new Throwable().getStackTrace()[0];
                 EventLogger.logError(element.getFileName() + ":" + element.getLineNumber(),
@@ -262,11 +262,11 @@ public class CiZuSearcher {
             }
 
             DetailResult detailResult = null;
-            if (TextUtils.isEmpty(encryptedString)) {
+            if (TextUtils.isEmpty(encodedWord)) {
                 detailResult = new DetailResult();
             } else {
                 // 构造url
-                String url = DETAIL_URL + "w=" + encryptedString + "&" + KEY_FONT_SIZE
+                String url = DETAIL_URL + "w=" + encodedWord + "&" + KEY_FONT_SIZE
                         + "=" + fontLevel + "&" + KEY_TOKEN + "=" + token;
                 Ref<String> responseRef = new Ref<String>(null);
                 httpStatus = fetchUrl(context, url, responseRef);
