@@ -86,16 +86,16 @@ public class AvatarUploader {
 	}
 
 	private HttpEntity buildUploadEntity(String uid, Ref<ByteArrayBuffer> dataRef) {
-		HttpEntity entity = null;
+		MultipartEntity entity = null;
 		CRC32 crc32 = new CRC32();
 		crc32.update(dataRef.value.toByteArray());
 		String signature = AppHelper.digest((appKey + uid + crc32.getValue()).getBytes());
 		ByteArrayBody fileBody = new ByteArrayBody(dataRef.value.toByteArray(), DEFAULT_FILE_NAME);
 		entity = new MultipartEntity(HttpMultipartMode.STRICT);
-		((MultipartEntity) entity).addPart(FIELD_FILE, fileBody);
+		entity.addPart(FIELD_FILE, fileBody);
 		try {
-			((MultipartEntity) entity).addPart(FIELD_UID, new StringBody(uid, Charset.forName(HTTP.UTF_8)));
-			((MultipartEntity) entity).addPart(FIELD_TOKEN, new StringBody(signature, Charset.forName(HTTP.UTF_8)));
+			entity.addPart(FIELD_UID, new StringBody(uid, Charset.forName(HTTP.UTF_8)));
+			entity.addPart(FIELD_TOKEN, new StringBody(signature, Charset.forName(HTTP.UTF_8)));
 		} catch (UnsupportedEncodingException e) {
 			StackTraceElement s = new Throwable().getStackTrace()[0];
 			EventLogger.logError(s.getFileName() + ":" + s.getLineNumber(), e.toString());

@@ -122,17 +122,17 @@ public class ShareAvatarUploader {
 	}
 
 	private HttpEntity buildUploadEntity(String uid, byte[] imageBytes) {
-		HttpEntity entity = null;
+		MultipartEntity entity = null;
 		CRC32 crc32 = new CRC32();
 		crc32.update(imageBytes);
 		String signature = AppHelper.digest((appKey + uid + SHARE_NAME + crc32.getValue()).getBytes());
 		ByteArrayBody fileBody = new ByteArrayBody(imageBytes, SHARE_NAME);
 		entity = new MultipartEntity(HttpMultipartMode.STRICT);
-		((MultipartEntity) entity).addPart(FIELD_FILE, fileBody);
+		entity.addPart(FIELD_FILE, fileBody);
 		try {
-			((MultipartEntity) entity).addPart(FIELD_UID, new StringBody(uid, Charset.forName(HTTP.UTF_8)));
-			((MultipartEntity) entity).addPart(FIELD_DIR, new StringBody(SHARE_DIR, Charset.forName(HTTP.UTF_8)));
-			((MultipartEntity) entity).addPart(FIELD_TOKEN, new StringBody(signature, Charset.forName(HTTP.UTF_8)));
+			entity.addPart(FIELD_UID, new StringBody(uid, Charset.forName(HTTP.UTF_8)));
+			entity.addPart(FIELD_DIR, new StringBody(SHARE_DIR, Charset.forName(HTTP.UTF_8)));
+			entity.addPart(FIELD_TOKEN, new StringBody(signature, Charset.forName(HTTP.UTF_8)));
 		} catch (UnsupportedEncodingException e) {
 			StackTraceElement s = new Throwable().getStackTrace()[0];
 			EventLogger.logError(s.getFileName() + ":" + s.getLineNumber(), e.toString());
