@@ -61,9 +61,9 @@ public class ShareAvatarUploader {
 	}
 
 	public String uploadShareImage(String uid, String filePath) {
-		String avatarUrl = "";
+		String shareUrl = "";
 		if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(filePath)) {
-			return avatarUrl;
+			return shareUrl;
 		}
 
 		InputStream imageStream = null;
@@ -72,7 +72,7 @@ public class ShareAvatarUploader {
 		try {
 			File file = new File(filePath);
 			if (!file.exists()) {
-				return avatarUrl;
+				return shareUrl;
 			}
 			if (file.length() > 1 << 20) {
 				shareBitmap = BitmapDecoder.decodeScaled(filePath, 1 << 20, Bitmap.Config.RGB_565);
@@ -94,7 +94,7 @@ public class ShareAvatarUploader {
 		} catch (IOException e) {
 			StackTraceElement s = new Throwable().getStackTrace()[0];
 			EventLogger.logError(s.getFileName() + ":" + s.getLineNumber(), e.toString());
-			return avatarUrl;
+			return shareUrl;
 		} finally {
 			if (shareBitmap != null && !shareBitmap.isRecycled()) {
 				shareBitmap.recycle();
@@ -108,17 +108,17 @@ public class ShareAvatarUploader {
 			}
 		}
 		if (imageBytes == null) {
-			return avatarUrl;
+			return shareUrl;
 		}
 		HttpEntity entity = buildUploadEntity(uid, imageBytes);
 		if (entity == null) {
-			return avatarUrl;
+			return shareUrl;
 		}
 		Ref<String> msgRef = new Ref<String>(null);
-			if (HttpClient.postMultipart(UPLOAD_URL, entity, msgRef) == HttpStatus.SC_OK) {
-				avatarUrl = getShareUrl(uid);
-			}
-		return avatarUrl;
+		if (HttpClient.postMultipart(UPLOAD_URL, entity, msgRef) == HttpStatus.SC_OK) {
+			shareUrl = getShareUrl(uid);
+		}
+		return shareUrl;
 	}
 
 	private HttpEntity buildUploadEntity(String uid, byte[] imageBytes) {
