@@ -55,7 +55,7 @@ public class BrightnessHelper {
         try {
             int brightnessMode = Settings.System.getInt(context.getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS_MODE);
-            ret = (brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) ? true : false;
+            ret = brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
             ret = false;
