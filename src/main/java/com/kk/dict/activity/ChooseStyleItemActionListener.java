@@ -64,7 +64,7 @@ class ChooseStyleItemActionListener implements PopupMenu.StyleActionListener {
 
             // Each share request gets a fresh random id.
             final String requestId = UUID.randomUUID().toString();
-            UserManager.getInstance(chooseStyleActivity).sendRequest(
+            UserManager.getInstance(chooseStyleActivity).uploadShareImage(
                     10011, requestId,
                     skin.imagePath, chooseStyleActivity);
             chooseStyleActivity.showUploadProgress();

@@ -176,7 +176,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
                 syncText.setVisibility(View.GONE);
                 syncProgress.setVisibility(View.VISIBLE);
                 FavoriteInfo info = new FavoriteInfo(openId, favoriteWords, bookInfos);
-                SyncService.getInstance(this).sendRequest(10006, info, this);
+                SyncService.getInstance(this).uploadFavorites(10006, info, this);
             }
         }
     }

@@ -144,7 +144,7 @@ public class MyNewWordActivity extends BaseActivity implements View.OnClickListe
                 syncTextView.setVisibility(View.GONE);
                 syncProgressBar.setVisibility(View.VISIBLE);
                 FavoriteInfo readAndCollect = new FavoriteInfo(token,words,bookInfos);
-                SyncService.getInstance(this).sendRequest(10004, readAndCollect, this);
+                SyncService.getInstance(this).uploadFavorites(10004, readAndCollect, this);
             }
         }
     }

@@ -36,7 +36,7 @@ public class AccountInfoService {
 	/**
 	 * 上传账户信息，结果为 Boolean。
 	 */
-	public void execute(final int requestCode, final UserProfile profile, final UserCallbacks.Callback callback) {
+	public void uploadAccountInfo(final int requestCode, final UserProfile profile, final UserCallbacks.Callback callback) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -24,7 +24,7 @@ public class SyncService {
 	/**
 	 * 上传收藏，结果为 Boolean。
 	 */
-	public void sendRequest(final int requestCode, final FavoriteInfo favorites, final UserCallbacks.Callback callback) {
+	public void uploadFavorites(final int requestCode, final FavoriteInfo favorites, final UserCallbacks.Callback callback) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -36,7 +36,7 @@ public class SyncService {
 	/**
 	 * 取回 uid 的收藏，结果为 FavoriteInfo，服务端没有时为 null。
 	 */
-	public void sync(final int requestCode, final String uid, final UserCallbacks.Callback callback) {
+	public void fetchFavorites(final int requestCode, final String uid, final UserCallbacks.Callback callback) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

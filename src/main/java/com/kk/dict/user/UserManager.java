@@ -23,7 +23,7 @@ public class UserManager {
 	/**
 	 * 以 uid 为名上传 imagePath 处的图片。
 	 */
-	public void sendRequest(final int requestCode, final String uid, final String imagePath, final UserCallbacks.Callback callback) {
+	public void uploadShareImage(final int requestCode, final String uid, final String imagePath, final UserCallbacks.Callback callback) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -193,12 +193,12 @@ public class HomeMineView extends RelativeLayout implements View.OnClickListener
 	 */
 	public void syncFavorites() {
 		if (AccountPrefs.getAccountType(context) == 1) {
-			SyncService.getInstance(context).sync(
+			SyncService.getInstance(context).fetchFavorites(
 					10005,
 					AccountManager.getInstance().getProfile(context).uid,
 					new UserInfoListener());
 		} else {
-			SyncService.getInstance(context).sync(
+			SyncService.getInstance(context).fetchFavorites(
 					10005,
 					AccountManager.getInstance().getWxAccount(context).openId,
 					new UserInfoListener());

@@ -197,7 +197,7 @@ public class HomeActivityTest {
 				new FavoriteInfo.WordInfo("学习", "xué xí", 2, 4, 1000L), new FavoriteInfo.WordInfo("好", 1, 2000L)));
 		ArrayList<FavoriteInfo.BookInfo> books = new ArrayList<>(Arrays.asList(new FavoriteInfo.BookInfo(12, 2, 3000L)));
 		boolean[] uploaded = new boolean[1];
-		SyncService.getInstance(app).sendRequest(10006, new FavoriteInfo("wx_open_id", words, books), (code, result) -> uploaded[0] = true);
+		SyncService.getInstance(app).uploadFavorites(10006, new FavoriteInfo("wx_open_id", words, books), (code, result) -> uploaded[0] = true);
 		waitFor(() -> uploaded[0]);
 
 		// 微信登录成功，如 LoginActivity 所做

@@ -59,11 +59,11 @@ public class AccountSyncTest {
 		words.add(new FavoriteInfo.WordInfo("好", 1, 2000L));
 		List<FavoriteInfo.BookInfo> books = new ArrayList<>();
 		books.add(new FavoriteInfo.BookInfo(12, 2, 3000L));
-		SyncService.getInstance(app).sendRequest(10006, new FavoriteInfo("qq_open_id", words, books), callback);
+		SyncService.getInstance(app).uploadFavorites(10006, new FavoriteInfo("qq_open_id", words, books), callback);
 		waitFor(() -> results.containsKey(10006));
 		assertEquals(Boolean.TRUE, results.get(10006));
 
-		SyncService.getInstance(app).sync(10005, "qq_open_id", callback);
+		SyncService.getInstance(app).fetchFavorites(10005, "qq_open_id", callback);
 		waitFor(() -> results.containsKey(10005));
 		FavoriteInfo back = (FavoriteInfo) results.get(10005);
 		assertEquals("qq_open_id", back.userId);
@@ -77,7 +77,7 @@ public class AccountSyncTest {
 
 		// nothing stored for this account
 		results.clear();
-		SyncService.getInstance(app).sync(10005, "nobody", callback);
+		SyncService.getInstance(app).fetchFavorites(10005, "nobody", callback);
 		waitFor(() -> results.containsKey(10005));
 		assertNull(results.get(10005));
 	}

@@ -48,7 +48,7 @@ public class AccountPrefs {
 
     public static void uploadProfileToServer(Context context, UserProfile profile) {
         if (!TextUtils.isEmpty(profile.uid)) {
-            AccountInfoService.getInstance(context).execute(10004, profile,
+            AccountInfoService.getInstance(context).uploadAccountInfo(10004, profile,
                     new UploadProfileCallback(context, profile));
         }
     }
