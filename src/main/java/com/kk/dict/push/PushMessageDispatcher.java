@@ -45,7 +45,7 @@ public class PushMessageDispatcher {
 		Ref<String> versionMore = new Ref<String>(null);
 		Ref<String> versionLess = new Ref<String>(null);
 		Ref<Bundle> bundle = new Ref<Bundle>(new Bundle());
-		if (parseUmengPayload(message, messageId, activity, title, content, channel, versionEqual, versionMore, versionLess, bundle)) {
+		if (parsePushPayload(message, messageId, activity, title, content, channel, versionEqual, versionMore, versionLess, bundle)) {
 			if (canDisplayPush(context, messageId.value, channel.value, versionEqual.value, versionMore.value, versionLess.value)) {
 				showUmengNotification(context, title.value, content.value, activity.value, bundle.value);
 			}
@@ -62,7 +62,7 @@ public class PushMessageDispatcher {
 		Ref<String> versionMore = new Ref<String>(null);
 		Ref<String> versionLess = new Ref<String>(null);
 		Ref<Bundle> bundle = new Ref<Bundle>(new Bundle());
-		if (parseUmengPayload(message, messageId, activity, title, content, channel, versionEqual, versionMore, versionLess, bundle)) {
+		if (parsePushPayload(message, messageId, activity, title, content, channel, versionEqual, versionMore, versionLess, bundle)) {
 			if (canDisplayPush(context, messageId.value, channel.value, versionEqual.value, versionMore.value, versionLess.value)) {
 				showXiaomiNotification(context, title.value, content.value, activity.value, bundle.value);
 			}
@@ -80,7 +80,7 @@ public class PushMessageDispatcher {
 		}
 	}
 
-	private static boolean parseUmengPayload(String message, Ref<String> messageId, Ref<String> activity, Ref<String> title, Ref<String> content,
+	private static boolean parsePushPayload(String message, Ref<String> messageId, Ref<String> activity, Ref<String> title, Ref<String> content,
 			Ref<String> channel, Ref<String> versionEqual, Ref<String> versionMore, Ref<String> versionLess, Ref<Bundle> bundle) {
 		try {
 			JSONObject json = new JSONObject(message);

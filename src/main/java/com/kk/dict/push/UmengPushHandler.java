@@ -31,8 +31,8 @@ public class UmengPushHandler extends UmengMessageHandler {
 		recordPushTime(context, "umeng_push_notification_time");
 		// take higher precedence if the user or the phone says no notification.
 		boolean pushNotification = AppSettings.isPushSubscribed(context);
-		boolean av6p = AppHelper.isNotificationSuppressed();
-		if (pushNotification && !av6p) {
+		boolean notificationSuppressed = AppHelper.isNotificationSuppressed();
+		if (pushNotification && !notificationSuppressed) {
 			super.dealWithNotificationMessage(context, msg);
 		}
 	}
