@@ -37,9 +37,9 @@ public class DownloadManager {
      *
      * @param context 上下文对象
      * @param type 资源文件的类型
-     * @param newVersion 传递给下载线程的标志
+     * @param background 是否在后台下载（传给下载线程）
      */
-    public static void startDownload(Context context, int type, boolean newVersion) {
+    public static void startDownload(Context context, int type, boolean background) {
         if (isDownloading(type)) {
             return;
         }
@@ -95,7 +95,7 @@ public class DownloadManager {
                 break;
         }
         
-        new PackageDownloader(context, cacheDir, tempPath, finalPath, type, hasNewVersion(context, type), newVersion).start();
+        new PackageDownloader(context, cacheDir, tempPath, finalPath, type, hasNewVersion(context, type), background).start();
     }
     
     /**

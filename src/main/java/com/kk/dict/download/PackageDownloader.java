@@ -335,7 +335,7 @@ public class PackageDownloader extends Thread {
                 out = new FileOutputStream(savePath);
             }
 
-            int totalByteRead = 0;
+            int progress = 0;
             int fileSize = httpConnection.getContentLength();
 
             // Without a positive Content-Length, the body is not read and the result is a failure.
@@ -370,15 +370,15 @@ public class PackageDownloader extends Thread {
                         result = RESULT_OK;
                     }
 
-                    int oldProgress = totalByteRead;
+                    int oldProgress = progress;
                     // Percent of the whole file, counting bytes from an earlier run. Example:
                     // resumed at 400 with 600 remaining, after 200 more bytes it is 600*100/1000 =
                     // 60.
-                    totalByteRead = (int) (totalBytesRead * MAX_PROGRESS / (fileSize + downloaded));
+                    progress = (int) (totalBytesRead * MAX_PROGRESS / (fileSize + downloaded));
                     // A broadcast is sent only when the integer percent rises, so there is at most
                     // one per percent.
-                    if (totalByteRead > oldProgress) {
-                        broadcastDownloadStep(totalByteRead);
+                    if (progress > oldProgress) {
+                        broadcastDownloadStep(progress);
                     }
                 }
             } else {
@@ -647,7 +647,7 @@ public class PackageDownloader extends Thread {
         }
     }
 
-    private void broadcastDownloadStep(int oldProgress) {
+    private void broadcastDownloadStep(int progress) {
         DownloadState downloadState = sActiveTasks.get(downloadType);
         // Checked and sent under LOCK, so no step follows the pause broadcast and shows the row
         // as downloading again.
@@ -655,7 +655,7 @@ public class PackageDownloader extends Thread {
             if (downloadState != null && !downloadState.paused) {
                 Intent intent = new Intent("com.kk.dict.cidian.action.broadcast_download_step");
                 intent.putExtra("param_download_type", downloadType);
-                intent.putExtra("param_download_step", oldProgress);
+                intent.putExtra("param_download_step", progress);
                 intent.putExtra("param_download_result", true);
                 intent.putExtra("param_download_upgrade", downloadState.upgrade);
                 intent.putExtra("param_download_background", downloadState.background);
@@ -690,12 +690,12 @@ public class PackageDownloader extends Thread {
         }
     }
 
-    private void broadcastUnzipStep(int oldProgress) {
+    private void broadcastUnzipStep(int progress) {
         DownloadState downloadState = sActiveTasks.get(downloadType);
         if (downloadState != null) {
             Intent intent = new Intent("com.kk.dict.cidian.action.broadcast_unzip_step");
             intent.putExtra("param_unzip_type", downloadType);
-            intent.putExtra("param_unzip_step", oldProgress);
+            intent.putExtra("param_unzip_step", progress);
             intent.putExtra("param_unzip_result", true);
             intent.putExtra("param_unzip_upgrade", downloadState.upgrade);
             intent.putExtra("param_unzip_background", downloadState.background);
