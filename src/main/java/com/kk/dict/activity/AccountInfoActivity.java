@@ -466,7 +466,7 @@ public class AccountInfoActivity extends BaseActivity implements
 	private class ProvinceChangeListener implements WheelView.WheelScrollListener {
 
 		@Override
-		public void onProvinceChanged(WheelView wheel, int oldIndex, int newIndex) {
+		public void onChanged(WheelView wheel, int oldIndex, int newIndex) {
 			areaHelper.loadCities(resources, newIndex, cityItems);
 			cityWheel.setAdapter(cityAdapter);
 			cityWheel.setCurrentItem(0);

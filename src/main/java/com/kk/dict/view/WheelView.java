@@ -27,7 +27,7 @@ public class WheelView extends View {
 	}
 
 	public interface WheelScrollListener {
-		void onProvinceChanged(WheelView wheel, int oldIndex, int newIndex);
+		void onChanged(WheelView wheel, int oldIndex, int newIndex);
 	}
 
 	/** 字号（像素） */
@@ -65,7 +65,7 @@ public class WheelView extends View {
 		int old = currentItem;
 		currentItem = index;
 		for (WheelScrollListener listener : changingListeners) {
-			listener.onProvinceChanged(this, old, index);
+			listener.onChanged(this, old, index);
 		}
 		invalidate();
 	}
