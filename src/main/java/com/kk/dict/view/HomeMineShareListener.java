@@ -21,14 +21,14 @@ public class HomeMineShareListener implements ShareDialog.ShareDialogListener {
 		String text = view.context.getString(R.string.home_mine_invite_text);
 		if (channel == ShareChannel.WEIXIN_CIRCLE) {
 			// 朋友圈只显示标题，标题用邀请语
-			view.accountHelper.share(channel, text, text, R.drawable.share_image, DOWNLOAD_URL);
+			view.shareHelper.share(channel, text, text, R.drawable.share_image, DOWNLOAD_URL);
 		} else if (channel == ShareChannel.SINA) {
 			// 微博只发文字，链接接在后面
-			view.accountHelper.share(channel, "", text + DOWNLOAD_URL, R.drawable.share_image, "");
+			view.shareHelper.share(channel, "", text + DOWNLOAD_URL, R.drawable.share_image, "");
 		} else if (channel == ShareChannel.QQ) {
-			view.accountHelper.share(channel, title, text, R.drawable.share_image_qq, DOWNLOAD_URL);
+			view.shareHelper.share(channel, title, text, R.drawable.share_image_qq, DOWNLOAD_URL);
 		} else {
-			view.accountHelper.share(channel, title, text, R.drawable.share_image, DOWNLOAD_URL);
+			view.shareHelper.share(channel, title, text, R.drawable.share_image, DOWNLOAD_URL);
 		}
 	}
 }

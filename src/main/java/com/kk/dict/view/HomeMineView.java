@@ -51,7 +51,7 @@ public class HomeMineView extends RelativeLayout implements View.OnClickListener
 
 	private boolean newWordAdding;
 	private boolean countsLoaded;
-	ShareHelper accountHelper;
+	ShareHelper shareHelper;
 
 	public HomeMineView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -83,7 +83,7 @@ public class HomeMineView extends RelativeLayout implements View.OnClickListener
 
 		// The context must be an Activity; any other context makes this cast throw during
 		// construction.
-		accountHelper = new ShareHelper((Activity) this.context);
+		shareHelper = new ShareHelper((Activity) this.context);
 	}
 
 	@Override
