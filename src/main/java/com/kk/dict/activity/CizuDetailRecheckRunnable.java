@@ -13,7 +13,7 @@ class CizuDetailRecheckRunnable implements Runnable{
 
     @Override
     public void run() {
-        cizuDetailActivity.footerView.show3();
+        cizuDetailActivity.footerView.show();
     }
 
 }

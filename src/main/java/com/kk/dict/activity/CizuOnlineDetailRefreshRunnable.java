@@ -13,7 +13,7 @@ class CizuOnlineDetailRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        cizuOnlineDetailActivity.footerView.show3();
+        cizuOnlineDetailActivity.footerView.show();
     }
 
 }

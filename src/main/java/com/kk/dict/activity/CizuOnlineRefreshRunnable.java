@@ -13,6 +13,6 @@ class CizuOnlineRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.callback.activity.footerView.show3();
+        this.callback.activity.footerView.show();
     }
 }

@@ -48,7 +48,7 @@ public class FooterViewOfCizu extends LinearLayout implements View.OnClickListen
 	private FooterViewOfCizu.StateReceiver receiver;
 
 	/**
-	 * Starts GONE. It appears once setState or show2 is called.
+	 * Starts GONE. It appears once setState or show is called.
 	 */
 	public FooterViewOfCizu(Context context)
 	{
@@ -161,10 +161,10 @@ public class FooterViewOfCizu extends LinearLayout implements View.OnClickListen
 	/*
 	 * 显示此view
 	 */
-	public void show2()
+	public void show()
 	{
 		setVisibility(View.VISIBLE);
-	}// public void show2()
+	}// public void show()
 
 	public void setSearchListener(FooterViewOfCizu.OnSearchClickListener listener)
 	{

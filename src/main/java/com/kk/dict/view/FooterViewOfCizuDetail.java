@@ -177,7 +177,7 @@ public class FooterViewOfCizuDetail extends LinearLayout implements View.OnClick
     /**
      * Shows the footer without changing which inner state is displayed.
      */
-    public void show3() {
+    public void show() {
         this.setVisibility(View.VISIBLE);
     }
 
