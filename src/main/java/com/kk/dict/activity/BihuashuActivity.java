@@ -113,7 +113,7 @@ public class BihuashuActivity extends BaseActivity implements View.OnClickListen
 		requestKey = key;
 		resultList.setData(title, new HanziListView.Section[0]);
 		int variant = AppSettings.getWordRange(this) == 2 ? 0 : 1;
-		resultList.setEmptyVisible(variant == 0);
+		resultList.setAllShown(variant == 0);
 		SearchManager.getInstance().request(code, key, variant, 1075L, this);
 	}
 

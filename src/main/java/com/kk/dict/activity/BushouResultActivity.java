@@ -110,7 +110,7 @@ public class BushouResultActivity extends BaseActivity implements
 			if (AppSettings.getWordRange(this) == 2) {
 				SearchManager.getInstance().request(6, bushou,
 						0, 1075L, this);
-				resultList.setEmptyVisible(true);
+				resultList.setAllShown(true);
 				break;
 			}
 			if (searchPinyinFuzzy) {
@@ -121,7 +121,7 @@ public class BushouResultActivity extends BaseActivity implements
 						1, 1075L, this);
 			}
 			// The empty view is shown exactly when variant 0 was requested.
-			resultList.setEmptyVisible(searchPinyinFuzzy);
+			resultList.setAllShown(searchPinyinFuzzy);
 			break;
 		case 6:
 			hanziList = (List<DictWordEntry>) p;

@@ -67,7 +67,7 @@ public class GradeWordActivity extends BaseActivity implements View.OnClickListe
 
             TextView titleText = (TextView) findViewById(R.id.grade_wrod_title_text_id);
             titleText.setText(title);
-            resultList.setWords(words);
+            resultList.setName(words);
             cancelCollectButton.setOnClickListener(this);
             collectButton.setOnClickListener(this);
 

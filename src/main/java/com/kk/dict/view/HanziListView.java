@@ -76,8 +76,8 @@ public class HanziListView extends LinearLayout implements View.OnClickListener,
 	/**
 	 * true 时已列出全部汉字，“显示全部汉字”隐去
 	 */
-	public void setEmptyVisible(boolean visible) {
-		moreButton.setVisibility(visible ? View.GONE : View.VISIBLE);
+	public void setAllShown(boolean allShown) {
+		moreButton.setVisibility(allShown ? View.GONE : View.VISIBLE);
 	}
 
 	/**
@@ -133,7 +133,7 @@ public class HanziListView extends LinearLayout implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		if (v.equals(moreButton)) {
-			setEmptyVisible(true);
+			setAllShown(true);
 			reloadListener.reloadData();
 		} else if (v instanceof Button) {
 			if (v.getTag() instanceof Integer) {

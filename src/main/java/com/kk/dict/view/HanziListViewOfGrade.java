@@ -61,8 +61,8 @@ public class HanziListViewOfGrade extends LinearLayout implements View.OnClickLi
 		catalogText.setOnClickListener(this);
 	}
 
-	public void setWords(String words) {
-		nameText.setText(words);
+	public void setName(String name) {
+		nameText.setText(name);
 	}
 
 	public void setLoaded(boolean loaded) {

@@ -55,7 +55,7 @@ public class PinyinListView extends HanziListView {
 	 * true 时列出了全部汉字
 	 */
 	public void setFullMode(boolean fullMode) {
-		setEmptyVisible(fullMode);
+		setAllShown(fullMode);
 	}
 
 	public void setCurrentPinyin(String pinyin) {
