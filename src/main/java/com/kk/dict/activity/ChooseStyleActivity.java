@@ -305,7 +305,7 @@ public class ChooseStyleActivity extends BaseActivity implements OnClickListener
         loadingDialog = new ConfirmPopup(ChooseStyleActivity.this);
         loadingDialog.setMessage(getString(R.string.style_uplaoding));
         loadingDialog.setCancelable(true);
-        loadingDialog.setDismissListener(new ChooseStyleResetListener(ChooseStyleActivity.this));
+        loadingDialog.setCancelListener(new ChooseStyleResetListener(ChooseStyleActivity.this));
         loadingDialog.show();
     }
 

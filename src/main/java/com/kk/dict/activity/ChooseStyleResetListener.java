@@ -3,7 +3,7 @@ package com.kk.dict.activity;
 import com.kk.dict.view.ConfirmPopup;
 
 /**
- * Confirming sets uploadPending; onShare in ChooseStyleItemActionListener clears it again.
+ * Cancelling sets uploadPending; onShare in ChooseStyleItemActionListener clears it again.
  */
 class ChooseStyleResetListener implements ConfirmPopup.ConfirmPopupListener {
     final ChooseStyleActivity chooseStyleActivity;
@@ -13,7 +13,7 @@ class ChooseStyleResetListener implements ConfirmPopup.ConfirmPopupListener {
     }
 
     @Override
-    public void onConfirm() {
+    public void onCancel() {
         chooseStyleActivity.uploadPending = true;
     }
 

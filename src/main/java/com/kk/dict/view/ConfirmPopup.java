@@ -39,16 +39,16 @@ public class ConfirmPopup extends Dialog {
 	/**
 	 * 用户取消（返回键或点框外）时回调；代码调用 dismiss() 不回调。
 	 */
-	public void setDismissListener(final ConfirmPopupListener listener) {
+	public void setCancelListener(final ConfirmPopupListener listener) {
 		setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				listener.onConfirm();
+				listener.onCancel();
 			}
 		});
 	}
 
 	public interface ConfirmPopupListener {
-		void onConfirm();
+		void onCancel();
 	}
 }
