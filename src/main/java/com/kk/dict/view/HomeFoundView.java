@@ -137,8 +137,8 @@ public class HomeFoundView extends RelativeLayout
     private void init(Context context) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        LayoutInflater layoutInflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        layoutInflator.inflate(R.layout.home_found, this);
+        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        layoutInflater.inflate(R.layout.home_found, this);
 
         adPager = (AutoScrollViewPager) findViewById(R.id.pager_auto_scroll);
         newsListView = (PullRefreshListViewNews) findViewById(R.id.news_list);
@@ -593,9 +593,9 @@ public class HomeFoundView extends RelativeLayout
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                ConnectivityManager mConnectivityManager =
+                ConnectivityManager connectivityManager =
                         (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo netInfo = getActiveNetworkInfo(mConnectivityManager);
+                NetworkInfo netInfo = getActiveNetworkInfo(connectivityManager);
                 // Reacts only when the active network is fully connected. Disconnects and partial
                 // states are ignored.
                 if (netInfo != null && NetworkInfo.State.CONNECTED == getNetworkState(netInfo)) {
@@ -614,9 +614,9 @@ public class HomeFoundView extends RelativeLayout
          * getActiveNetworkInfo throws SecurityException when the app lacks the network-state
          * permission. It is caught here and null is returned, so no reload starts.
          */
-        private NetworkInfo getActiveNetworkInfo(ConnectivityManager networkInfo) {
+        private NetworkInfo getActiveNetworkInfo(ConnectivityManager connectivityManager) {
             try {
-                return networkInfo.getActiveNetworkInfo();
+                return connectivityManager.getActiveNetworkInfo();
             } catch (SecurityException ex) {
                 // Frame 0 of a freshly created Throwable is this method. The report names this
                 // file and line.
@@ -684,14 +684,14 @@ public class HomeFoundView extends RelativeLayout
     }
 
     private boolean checkNetwork() {
-        boolean avalilable = true;
+        boolean available = true;
         // Shows a toast and returns false when there is no connection. Callers skip opening the
         // page in that case.
         if (!NetworkUtils.isNetworkAvailable(context)) {
             Toast.makeText(context, R.string.without_network_toast_text, Toast.LENGTH_SHORT).show();
-            avalilable = false;
+            available = false;
         }
-        return avalilable;
+        return available;
 
     }
 
@@ -731,7 +731,7 @@ public class HomeFoundView extends RelativeLayout
         public View getView(int position, View convertView, ViewGroup parent) {
             View itemView = convertView;
             NormalViewHolder normalHolder = null;
-            SubjectViewHolder subjectHolert = null;
+            SubjectViewHolder subjectHolder = null;
             AdViewHolder adHolder = null;
             AdList.NewsItem item = newsItems.get(position);
             if (itemView == null) {
@@ -744,12 +744,12 @@ public class HomeFoundView extends RelativeLayout
                     itemView.setTag(normalHolder);
                 } else if (item.type == 2) {
                     itemView = inflater.inflate(R.layout.new_info_item_type_subject, null);
-                    subjectHolert = new SubjectViewHolder();
-                    subjectHolert.cover1 = (NetworkImageView) itemView.findViewById(R.id.suject_cover1);
-                    subjectHolert.cover2 = (NetworkImageView) itemView.findViewById(R.id.suject_cover2);
-                    subjectHolert.cover3 = (NetworkImageView) itemView.findViewById(R.id.suject_cover3);
-                    subjectHolert.title = (TextView) itemView.findViewById(R.id.suject_title);
-                    itemView.setTag(subjectHolert);
+                    subjectHolder = new SubjectViewHolder();
+                    subjectHolder.cover1 = (NetworkImageView) itemView.findViewById(R.id.suject_cover1);
+                    subjectHolder.cover2 = (NetworkImageView) itemView.findViewById(R.id.suject_cover2);
+                    subjectHolder.cover3 = (NetworkImageView) itemView.findViewById(R.id.suject_cover3);
+                    subjectHolder.title = (TextView) itemView.findViewById(R.id.suject_title);
+                    itemView.setTag(subjectHolder);
                 } else {
                     itemView = inflater.inflate(R.layout.news_info_item_type_ad, null);
                     adHolder = new AdViewHolder();
@@ -765,7 +765,7 @@ public class HomeFoundView extends RelativeLayout
                 if (item.type == 1) {
                     normalHolder = (NormalViewHolder) itemView.getTag();
                 } else if (item.type == 2) {
-                    subjectHolert = (SubjectViewHolder) itemView.getTag();
+                    subjectHolder = (SubjectViewHolder) itemView.getTag();
                 } else {
                     adHolder = (AdViewHolder) itemView.getTag();
                 }
@@ -778,17 +778,17 @@ public class HomeFoundView extends RelativeLayout
                     VolleyImageManager.getInstance(context).displayNetworkImage(item.imageUrls[0], normalHolder.image, R.drawable.news_icon_default);
                 }
             } else if (item.type == 2) {
-                if (subjectHolert != null) {
+                if (subjectHolder != null) {
 
-                    subjectHolert.title.setText(item.title);
+                    subjectHolder.title.setText(item.title);
                     // Cover 1 always uses imageUrls[0]. Covers 2 and 3 are loaded only when the
                     // array is long enough and the entry is non-empty.
-                    VolleyImageManager.getInstance(context).displayNetworkImage(item.imageUrls[0], subjectHolert.cover1, R.drawable.news_icon_default);
+                    VolleyImageManager.getInstance(context).displayNetworkImage(item.imageUrls[0], subjectHolder.cover1, R.drawable.news_icon_default);
                     if (item.imageUrls.length >= 2 && item.imageUrls[1] != null && !TextUtils.isEmpty(item.imageUrls[1])) {
-                        VolleyImageManager.getInstance(context).displayNetworkImage(item.imageUrls[1], subjectHolert.cover2, R.drawable.news_icon_default);
+                        VolleyImageManager.getInstance(context).displayNetworkImage(item.imageUrls[1], subjectHolder.cover2, R.drawable.news_icon_default);
                     }
                     if (item.imageUrls.length >= 3 && item.imageUrls[2] != null && !TextUtils.isEmpty(item.imageUrls[2])) {
-                        VolleyImageManager.getInstance(context).displayNetworkImage(item.imageUrls[2], subjectHolert.cover3, R.drawable.news_icon_default);
+                        VolleyImageManager.getInstance(context).displayNetworkImage(item.imageUrls[2], subjectHolder.cover3, R.drawable.news_icon_default);
                     }
 
                 }

@@ -226,17 +226,16 @@ public class HwrHandwriteView extends View {
             /**
              * Process the historical points first
              */
-            int nunHistorical = event.getHistorySize();
+            int historySize = event.getHistorySize();
             
-            // Historical samples come first so the path keeps their true order. Inside the loop,
-            // prevX and prevY shadow the fields and hold each sample.
-            for (int i = 0; i < nunHistorical; i++) {
-                int prevX = (int) event.getHistoricalX(i);
-                int prevY = (int) event.getHistoricalY(i);
+            // Historical samples come first so the path keeps their true order.
+            for (int i = 0; i < historySize; i++) {
+                int historicalX = (int) event.getHistoricalX(i);
+                int historicalY = (int) event.getHistoricalY(i);
 
-                addQuadSegment(currentX, currentY, prevX, prevY);
-                currentX = prevX;
-                currentY = prevY;
+                addQuadSegment(currentX, currentY, historicalX, historicalY);
+                currentX = historicalX;
+                currentY = historicalY;
 
                 appendPoint((short) currentX, (short) currentY);
             }
@@ -297,12 +296,12 @@ public class HwrHandwriteView extends View {
      * point, which rounds corners. Example: last midpoint (0,0), control (10,10), next (20,30)
      * draws from (0,0) to (15,20). The fields keep that midpoint as the next start.
      */
-    private void addQuadSegment(int prevX, int prevY, int x, int y) {
+    private void addQuadSegment(int controlX, int controlY, int x, int y) {
         currentPath.moveTo(this.prevX, this.prevY);
-        currentPath.quadTo(prevX, prevY, (prevX + x) / 2, (prevY + y) / 2);
+        currentPath.quadTo(controlX, controlY, (controlX + x) / 2, (controlY + y) / 2);
 
-        this.prevX = (prevX + x) / 2;
-        this.prevY = (prevY + y) / 2;
+        this.prevX = (controlX + x) / 2;
+        this.prevY = (controlY + y) / 2;
     }
 
     @Override

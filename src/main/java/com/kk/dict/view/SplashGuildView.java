@@ -148,9 +148,9 @@ public class SplashGuildView
 	 * constructing thread's looper, and the first stage runs only after the constructor returns.
 	 */
 	private void initViews() {
-		LayoutInflater mInflater = (LayoutInflater) context
+		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mInflater.inflate(R.layout.splash_first, this, true);
+		inflater.inflate(R.layout.splash_first, this, true);
 		
 		delayContainer = (LinearLayout) findViewById(R.id.linear_delay_container);
 		delayBottomSpec = (ImageView) findViewById(R.id.image_delay_bottom_spec);
@@ -239,9 +239,9 @@ public class SplashGuildView
 		};
 		pages = new ArrayList<View>(resIds.length);
 		for (int i = 0; i < resIds.length; i++) {
-			RelativeLayout mRelativeLayout = new RelativeLayout(context);
-			mRelativeLayout.setBackgroundResource(resIds[i]);
-			pages.add(mRelativeLayout);
+			RelativeLayout page = new RelativeLayout(context);
+			page.setBackgroundResource(resIds[i]);
+			pages.add(page);
 		}
 		
 		guideAdapter = new GuideAdapter();
@@ -262,13 +262,13 @@ public class SplashGuildView
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			ViewPager _v = (ViewPager) v;
+			ViewPager pager = (ViewPager) v;
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				downX = event.getX();
 				break;
 			case MotionEvent.ACTION_MOVE:
-				if (_v.getCurrentItem() == guideAdapter.getCount() - 1) {
+				if (pager.getCurrentItem() == guideAdapter.getCount() - 1) {
 					float x = event.getX();
 					// The finger moved right by more than the threshold while on the last page.
 					// This is a drag back toward the previous page, so it is remembered and the
@@ -285,7 +285,7 @@ public class SplashGuildView
 				float distance;
 
 				// pager at last item
-				if (_v.getCurrentItem() == guideAdapter.getCount() - 1) {
+				if (pager.getCurrentItem() == guideAdapter.getCount() - 1) {
 					if (pastEndSwipe) {
 						pastEndSwipe = false;
 					} else {
@@ -299,7 +299,7 @@ public class SplashGuildView
 							return true;
 						} else {
 							// swiped back from the last page: stay on it
-							_v.setCurrentItem(_v.getCurrentItem());
+							pager.setCurrentItem(pager.getCurrentItem());
 						}
 					}
 					break;
@@ -356,11 +356,11 @@ public class SplashGuildView
 	}
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	/**

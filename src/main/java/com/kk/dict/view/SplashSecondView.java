@@ -92,9 +92,9 @@ public class SplashSecondView
 	 * returns, and huojianAnim starts 1800 ms after that, so the fields are set by then.
 	 */
 	private void initViews() {
-		LayoutInflater mInflater = (LayoutInflater) context
+		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mInflater.inflate(R.layout.splash_second, this, true);
+		inflater.inflate(R.layout.splash_second, this, true);
 		
 		delayContainer = (LinearLayout) findViewById(R.id.splash_second_linear_delay_container);
 		animLayout = (RelativeLayout) findViewById(R.id.splash_second_linear_anim_id);
