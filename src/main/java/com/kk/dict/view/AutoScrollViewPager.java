@@ -1,6 +1,7 @@
 package com.kk.dict.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -74,7 +75,7 @@ public class AutoScrollViewPager extends RelativeLayout implements ViewPager.OnP
 		bar.setGravity(Gravity.CENTER_VERTICAL);
 		bar.setBackgroundColor(0x66000000);
 		titleText = new TextView(context);
-		titleText.setTextColor(0xFFFFFFFF);
+		titleText.setTextColor(Color.WHITE);
 		titleText.setPadding(8, 4, 8, 4);
 		bar.addView(titleText, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		dotsLayout = new LinearLayout(context);

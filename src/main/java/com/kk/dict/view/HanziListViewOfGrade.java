@@ -100,7 +100,7 @@ public class HanziListViewOfGrade extends LinearLayout implements View.OnClickLi
 					new String[] { "text" }, new int[] { R.id.bushouresult_poppupwindow_button_id }));
 			grid.setOnItemClickListener(this);
 			menuView.findViewById(R.id.popupwindow_close_popup_textview_id).setOnClickListener(this);
-			popupWindow = new PopupWindow(menuView, -1, -2, true);
+			popupWindow = new PopupWindow(menuView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
 			popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			popupWindow.showAsDropDown(catalogText);
 		} else if (v.getTag() instanceof Integer) {

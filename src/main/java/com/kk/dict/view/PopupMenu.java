@@ -1,6 +1,7 @@
 package com.kk.dict.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +27,7 @@ public class PopupMenu extends PopupWindow implements View.OnClickListener {
 		super(LayoutInflater.from(context).inflate(R.layout.popup_style_menu, null),
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		// 有背景时点菜单外才会关闭
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getContentView().findViewById(R.id.style_menu_delete).setOnClickListener(this);
 		getContentView().findViewById(R.id.style_menu_share).setOnClickListener(this);
 	}
