@@ -44,8 +44,8 @@ public class FooterViewOfCizu extends LinearLayout implements View.OnClickListen
 	private boolean updatable;
 	int downloadType;
 	Context context;
-	private FooterViewOfCizu.OnSearchClickListener searchListener;
-	private FooterViewOfCizu.StateReceiver receiver;
+	private OnSearchClickListener searchListener;
+	private StateReceiver receiver;
 
 	/**
 	 * Starts GONE. It appears once setState or show is called.
@@ -166,7 +166,7 @@ public class FooterViewOfCizu extends LinearLayout implements View.OnClickListen
 		setVisibility(View.VISIBLE);
 	}// public void show()
 
-	public void setSearchListener(FooterViewOfCizu.OnSearchClickListener listener)
+	public void setSearchListener(OnSearchClickListener listener)
 	{
 		searchListener = listener;
 	}// public void setSearchListener(OnSearchClickListener listener)
@@ -185,7 +185,7 @@ public class FooterViewOfCizu extends LinearLayout implements View.OnClickListen
 		filter.addAction("com.kk.dict.cidian.action.broadcast_unzip_start");
 		filter.addAction("com.kk.dict.cidian.action.broadcast_unzip_step");
 		filter.addAction("com.kk.dict.cidian.action.broadcast_unzip_finished");
-		receiver = new FooterViewOfCizu.StateReceiver();
+		receiver = new StateReceiver();
 		context.registerReceiver(receiver, filter);
 	}// public void registerReceiver()
 
@@ -400,7 +400,7 @@ public class FooterViewOfCizu extends LinearLayout implements View.OnClickListen
 			{
 				// A new download starts only if AppHelper.canDownload allows it. Otherwise nothing
 				// is shown.
-				if (AppHelper.canDownload((Activity) context, downloadType))
+				if (AppHelper.canDownload(context, downloadType))
 				{
 					DownloadManager.startDownload(context, downloadType, false);
 					Toast.makeText(context, R.string.package_download_start, Toast.LENGTH_SHORT).show();

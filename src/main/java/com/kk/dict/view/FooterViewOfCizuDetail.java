@@ -508,8 +508,7 @@ public class FooterViewOfCizuDetail extends LinearLayout implements View.OnClick
             } else {
                 // On a non-mobile connection the download starts without a dialog, but only if
                 // AppHelper.canDownload allows it.
-                boolean valid = AppHelper.canDownload((Activity)context, downloadType);
-                if (valid) {
+                if (AppHelper.canDownload(context, downloadType)) {
                     DownloadManager.startDownload(context, downloadType, false);
                     Toast.makeText(context, R.string.package_download_start, Toast.LENGTH_SHORT).show();
                 }

@@ -638,7 +638,7 @@ public class HomeFoundView extends RelativeLayout
         }
     }
 
-    private void showAds(com.kk.dict.user.content.AdListData data) {
+    private void showAds(AdListData data) {
         AutoScrollViewPager.PagerAdItem[] pagerAds;
         // With no server ads, three built-in pages are shown and adData is cleared, so
         // onAdClick maps their positions 0 to 2 by the order set below.
