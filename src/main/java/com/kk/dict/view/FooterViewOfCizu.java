@@ -214,33 +214,33 @@ public class FooterViewOfCizu extends LinearLayout implements View.OnClickListen
 
 			if (action.equals("com.kk.dict.cidian.action.broadcast_download_start"))
 			{// 初始为0，开始下载
-				boolean backgound = intent.getBooleanExtra("param_download_background", true);
+				boolean background = intent.getBooleanExtra("param_download_background", true);
 				int type = intent.getIntExtra("param_download_type", 0);
-				if (backgound == false && type == downloadType)
+				if (background == false && type == downloadType)
 				{
 					updateProgress(0);
 					setState(STATE_DOWNLOADING);
-				}// if(backgound == false && type == downloadType)
+				}// if(background == false && type == downloadType)
 
 			}// if(action.equals())
 			else if (action.equals("com.kk.dict.cidian.action.broadcast_download_step"))
 			{// 发出下载进度的广播
-				boolean backgound = intent.getBooleanExtra("param_download_background", true);
+				boolean background = intent.getBooleanExtra("param_download_background", true);
 				int type = intent.getIntExtra("param_download_type", 0);
-				if (backgound == false && type == downloadType)
+				if (background == false && type == downloadType)
 				{
 					int step = intent.getIntExtra("param_download_step", 0);
 					int progress = AppHelper.getDownloadProgress(downloadType, step);
 					updateProgress(progress);
 					setState(STATE_DOWNLOADING);
-				}// if(backgound == false && type == downloadType)
+				}// if(background == false && type == downloadType)
 
 			}// if(action.equals())
 			else if (action.equals("com.kk.dict.cidian.action.broadcast_download_finished"))
 			{// 下载进入完毕阶段的广播
-				boolean backgound = intent.getBooleanExtra("param_download_background", true);
+				boolean background = intent.getBooleanExtra("param_download_background", true);
 				int type = intent.getIntExtra("param_download_type", 0);
-				if (backgound == false && type == downloadType)
+				if (background == false && type == downloadType)
 				{
 					// On success the footer stays in the downloading state because unzipping
 					// follows. Only unzip_finished returns it to idle.
@@ -264,13 +264,13 @@ public class FooterViewOfCizu extends LinearLayout implements View.OnClickListen
 							setState(STATE_DOWNLOAD);
 						}// if(updatable)
 					}// if（param_download_result）
-				}// if(backgound == false && type == downloadType)
+				}// if(background == false && type == downloadType)
 			}// if(action.equals())
 			else if (action.equals("com.kk.dict.cidian.action.broadcast_download_pause"))
 			{// 下载暂停的广播
-				boolean backgound = intent.getBooleanExtra("param_download_background", true);
+				boolean background = intent.getBooleanExtra("param_download_background", true);
 				int type = intent.getIntExtra("param_download_type", 0);
-				if (backgound == false && type == downloadType)
+				if (background == false && type == downloadType)
 				{
 					if (updatable)
 					{
@@ -282,31 +282,31 @@ public class FooterViewOfCizu extends LinearLayout implements View.OnClickListen
 						updateProgress(0);
 						setState(STATE_DOWNLOAD);
 					}// if(updatable)
-				}// if(backgound == false && type == downloadType)
+				}// if(background == false && type == downloadType)
 			}// if(action.equals())
 			else if (action.equals("com.kk.dict.cidian.action.broadcast_unzip_start"))
 			{// 初始为0，开始解压
-				boolean backgound = intent.getBooleanExtra("param_unzip_background", true);
+				boolean background = intent.getBooleanExtra("param_unzip_background", true);
 				int type = intent.getIntExtra("param_unzip_type", 0);
-				if (backgound == false && type == downloadType)
+				if (background == false && type == downloadType)
 				{
 					int progress = AppHelper.getUnzipProgress(downloadType, 0);
 					updateProgress(progress);
 					setState(STATE_DOWNLOADING);
-				}// if(backgound == false && type == downloadType)
+				}// if(background == false && type == downloadType)
 
 			}// if(action.equals())
 			else if (action.equals("com.kk.dict.cidian.action.broadcast_unzip_step"))
 			{// 发出解压进度的广播
-				boolean backgound = intent.getBooleanExtra("param_unzip_background", true);
+				boolean background = intent.getBooleanExtra("param_unzip_background", true);
 				int type = intent.getIntExtra("param_unzip_type", 0);
-				if (backgound == false && type == downloadType)
+				if (background == false && type == downloadType)
 				{
 					int step = intent.getIntExtra("param_unzip_step", 0);
 					int progress = AppHelper.getUnzipProgress(downloadType, step);
 					updateProgress(progress);
 					setState(STATE_DOWNLOADING);
-				}// if(backgound == false && type == downloadType)
+				}// if(background == false && type == downloadType)
 
 			}// if(action.equals())
 			else if (action.equals("com.kk.dict.cidian.action.broadcast_unzip_finished"))
