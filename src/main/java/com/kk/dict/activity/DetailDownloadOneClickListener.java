@@ -11,13 +11,13 @@ import com.kk.dict.view.ConfirmDialog;
 /**
  * Dialog button for package index 1: starts its download if allowed, then closes the dialog.
  */
-class DetailDownloadClickListener2 implements View.OnClickListener {
+class DetailDownloadOneClickListener implements View.OnClickListener {
 
     final DetailActivity activity;
 
     final ConfirmDialog dialog;
 
-    DetailDownloadClickListener2(DetailActivity activity, ConfirmDialog dialog) {
+    DetailDownloadOneClickListener(DetailActivity activity, ConfirmDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -7,13 +7,13 @@ import com.kk.dict.view.ConfirmDialog;
 /**
  * Dialog button that only closes the confirm dialog and starts nothing.
  */
-class DetailDismissClickListener2 implements View.OnClickListener {
+class DetailDismissOneClickListener implements View.OnClickListener {
 
     final DetailActivity activity;
 
     final ConfirmDialog dialog;
 
-    DetailDismissClickListener2(DetailActivity activity, ConfirmDialog dialog) {
+    DetailDismissOneClickListener(DetailActivity activity, ConfirmDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
