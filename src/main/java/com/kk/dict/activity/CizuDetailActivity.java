@@ -167,7 +167,7 @@ public class CizuDetailActivity extends BaseActivity implements BaseWorker.Resul
 		speechPlayer = new ActionUtils(this, new CizuDetailFlagResetCallback(this));
 
 		loadContent();
-		applyStatusBarFlags(addNewWord);
+		setupHeaderByType(addNewWord);
 		prefetchNeighbors();
 		
 	}
@@ -187,7 +187,7 @@ public class CizuDetailActivity extends BaseActivity implements BaseWorker.Resul
 	 * Type 1 is stored in history as 1, and types 2 and 3 are stored as 2. Nothing is stored when
 	 * addNewWord is false or history is off.
 	 */
-	private void applyStatusBarFlags(boolean addNewWord) {
+	private void setupHeaderByType(boolean addNewWord) {
 		if (cizuType == 1) {
 			headerView.setTitle(R.string.ciyu_detail);
 			if (addNewWord && AppSettings.isHistoryEnabled(this)) {

@@ -166,7 +166,7 @@ public class CizuOnlineDetailActivity extends BaseActivity implements View.OnCli
             fontSizeSetting = AppSettings.getFontSize(this);
             footerView.refreshStateWithForce(true, true, true);
             footerView.registerReceiver();
-            footerView.setSearchClickListener(new FooterShareListener());
+            footerView.setSearchClickListener(new BaiduSearchListener());
 
             wordLookupHelper = new ActionUtils(this, new CizuOnlineDetailFlagResetCallback(this));
 
@@ -611,7 +611,7 @@ public class CizuOnlineDetailActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    private class FooterShareListener implements FooterViewOfCizuDetail.OnSearchClickListener {
+    private class BaiduSearchListener implements FooterViewOfCizuDetail.OnSearchClickListener {
         @Override
         public void onSearchClick() {
             String baiduWebUrl = "http://m.baidu.com/s?word=" + currentText;

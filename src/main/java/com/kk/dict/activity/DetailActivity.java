@@ -124,7 +124,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     private boolean mMovieFromDb = false;
     private boolean mMovieDownloaded = false;
 
-    private int mNetworkMode;
+    private int mFontSize;
     private boolean mMovieAvailable;
     private boolean mKangxiAvailable;
     private boolean mShuowenAvailable;
@@ -945,7 +945,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         return sp.getBoolean(KEY_IS_SHOW_FIRST, true);
     }
 
-    private void applyStatusBarFlags(boolean value) {
+    private void setFirstShow(boolean value) {
         SharedPreferences sp = getSharedPreferences(SHARE_PREFS_NAME, 0);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean(KEY_IS_SHOW_FIRST, value);
@@ -2210,12 +2210,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     protected void onResume() {
         super.setStatusBarDark(false);
 
-        // Refreshes only when the stored network mode changed since onCreate or the last refresh.
+        // Refreshes only when the stored font size changed since onCreate or the last refresh.
         super.onResume();
-        // Network Mode Changed
-        int mode = AppSettings.getFontSize(this);
-        if (mNetworkMode != mode) {
-            onFontSizeChanged(mode);
+        // Font size changed
+        int fontSize = AppSettings.getFontSize(this);
+        if (mFontSize != fontSize) {
+            onFontSizeChanged(fontSize);
         }
         EventLogger.logEvent(this, "detail_resume");
     }
@@ -2251,8 +2251,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      * available and not downloaded.
      */
     @Override
-    public void onFontSizeChanged(int newMode) {
-        mNetworkMode = newMode;
+    public void onFontSizeChanged(int newFontSize) {
+        mFontSize = newFontSize;
         if (!TextUtils.isEmpty(mWord.zhujie)) {
             String path = ResourcePaths.getMediaPrefix(this) + mWord.zhujie;
             mZhujie_content.updateContent(path);
@@ -2408,7 +2408,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      */
     @Override
     public void onTipDismissed() {
-        applyStatusBarFlags(false);
+        setFirstShow(false);
         if (mFirstWordLine != null) {
             mFirstWordLine.hideTip();
         }
@@ -2605,7 +2605,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         refreshZiyuanState();
 
         // Stored after the requests, and used by onResume to detect a later change.
-        mNetworkMode = AppSettings.getFontSize(this);
+        mFontSize = AppSettings.getFontSize(this);
         mShowFirstTip = isFirstShow();
         mXiangjieInfo = new XiangjieData();
         mGuhanyuInfo = new GuhanyuData();

@@ -115,7 +115,7 @@ public class PinyinSearchResultActivity extends BaseActivity implements View.OnC
                 SearchManager.getInstance().request(3, currentPinyin, 1, 50L, this);
             }
             dataLoaded = false;
-            applyStatusBarFlags(false);
+            flipToPinyinList(false);
             String[] orignalSyllable = PinyinUtils.ORIGINAL_SYLLABLE_MAP.get(currentPinyin);
             pinyinListView.setOriginalSyllables(orignalSyllable);
         } else {
@@ -283,8 +283,8 @@ public class PinyinSearchResultActivity extends BaseActivity implements View.OnC
         return items;
     }
 
-    private void applyStatusBarFlags(boolean continuousMode) {
-        if (continuousMode) {
+    private void flipToPinyinList(boolean animated) {
+        if (animated) {
             flipper.setOutAnimation(pushLeftOutAnimation);
             flipper.setInAnimation(pushLeftInAnimation);
         } else {
@@ -310,7 +310,7 @@ public class PinyinSearchResultActivity extends BaseActivity implements View.OnC
             pinyinListView.setCurrentPinyin(currentPinyin);
             SearchManager.getInstance().request(13, currentPinyin, PinyinSearchResultActivity.this);
             dataLoaded = false;
-            applyStatusBarFlags(true);
+            flipToPinyinList(true);
             String[] orignalSyllable = PinyinUtils.ORIGINAL_SYLLABLE_MAP.get(currentPinyin);
             pinyinListView.setOriginalSyllables(orignalSyllable);
         }
@@ -339,7 +339,7 @@ public class PinyinSearchResultActivity extends BaseActivity implements View.OnC
             SearchManager.getInstance().request(3, pinyin, 1, 50L, PinyinSearchResultActivity.this);
         }
         dataLoaded = false;
-        applyStatusBarFlags(true);
+        flipToPinyinList(true);
         String[] orignalSyllable = PinyinUtils.ORIGINAL_SYLLABLE_MAP.get(currentPinyin);
         pinyinListView.setOriginalSyllables(orignalSyllable);
     }
