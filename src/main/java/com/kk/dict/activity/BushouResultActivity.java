@@ -90,10 +90,10 @@ public class BushouResultActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onResult(int type, Object p) {
+	public void onResult(int type, Object result) {
 		switch(type) {
 		case 11:
-			SearchResultInfo pageInfo = (SearchResultInfo) p;
+			SearchResultInfo pageInfo = (SearchResultInfo) result;
 			// small result sets, the last page or the first page use search variant 0
 			boolean searchPinyinFuzzy = (pageInfo.totalCount <= 10);
 			// Variant 0 is also used when at most 5 entries remain past the offset, e.g. total 30
@@ -124,7 +124,7 @@ public class BushouResultActivity extends BaseActivity implements
 			resultList.setAllShown(searchPinyinFuzzy);
 			break;
 		case 6:
-			hanziList = (List<DictWordEntry>) p;
+			hanziList = (List<DictWordEntry>) result;
 			List<ListItem2> strokeTypeList = buildListItems();
 			// buildListItems fills sections, so it must run before setData.
 			resultList.setData(bushou, sections);

@@ -75,10 +75,10 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onResult(int type, Object p) {
+	public void onResult(int type, Object result) {
 		switch(type) {
 		case 4007:
-			catalogItems = (List<WordEntry>) p;
+			catalogItems = (List<WordEntry>) result;
 	    	// A null or empty result sets no adapter, so the list stays blank.
 	    	if (catalogItems != null && catalogItems.size() > 0) {
 	            listView.setAdapter(new CatalogAdapter());

@@ -245,12 +245,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         private int mLastPosition = 0;
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -298,7 +298,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
 
         }
 
@@ -317,12 +317,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
          * instantiateItem returns the page view itself, so identity is the match.
          */
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
 
         }
 
@@ -333,7 +333,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
 
         }
 

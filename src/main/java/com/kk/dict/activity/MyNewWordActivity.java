@@ -150,12 +150,12 @@ public class MyNewWordActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onResult(int action, Object topicObj) {
+    public void onResult(int action, Object result) {
         switch (action) {
             case 17:
                 // The adapter is given this same list instance, so later removals from words
                 // change the rows once notifyDataSetChanged runs.
-                words = (List<FavoriteInfo.WordInfo>) topicObj;
+                words = (List<FavoriteInfo.WordInfo>) result;
                 adapter.setWords(words);
                 adapter.notifyDataSetChanged();
                 updateCountText();
@@ -164,7 +164,7 @@ public class MyNewWordActivity extends BaseActivity implements View.OnClickListe
                 new Handler().post(new MyNewWordLoadRunnable(this));
                 break;
             case 18:
-                boolean success = ((Boolean) topicObj).booleanValue();
+                boolean success = ((Boolean) result).booleanValue();
                 if (success) {
                     words.clear();
                     Toast.makeText(this,
@@ -174,7 +174,7 @@ public class MyNewWordActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case 19:
-                FavoriteInfo.WordInfo wordInfo = (FavoriteInfo.WordInfo) topicObj;
+                FavoriteInfo.WordInfo wordInfo = (FavoriteInfo.WordInfo) result;
                 if (wordInfo != null) {
                     // 从列表中删除
                     words.remove(wordInfo);

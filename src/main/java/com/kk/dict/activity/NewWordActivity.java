@@ -129,12 +129,12 @@ public class NewWordActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onResult(int action, Object topicObj) {
+	public void onResult(int action, Object result) {
 		switch (action) {
 		case 14:
 			// The adapter shares this list instance, so removals from words under action 16 change
 			// the rows directly.
-			words = (List<WordInfo>) topicObj;
+			words = (List<WordInfo>) result;
 			adapter.setWords(words);
 			adapter.notifyDataSetChanged();
 			updateCountText();
@@ -143,7 +143,7 @@ public class NewWordActivity extends BaseActivity implements View.OnClickListene
 			break;
 
 		case 15:
-			boolean success = ((Boolean) topicObj).booleanValue();
+			boolean success = ((Boolean) result).booleanValue();
 			if (success) {
 				words.clear();
 				Toast.makeText(this,
@@ -153,7 +153,7 @@ public class NewWordActivity extends BaseActivity implements View.OnClickListene
 			}
 			break;
 		case 16:
-			WordInfo info = (WordInfo) topicObj;
+			WordInfo info = (WordInfo) result;
 			if (info != null) {
 				// Removal uses equals; wordNames.remove drops only the first matching string.
 				words.remove(info);

@@ -164,8 +164,8 @@ public class PinyinSearchResultActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onResult(int section, Object result) {
-        switch (section) {
+    public void onResult(int requestCode, Object result) {
+        switch (requestCode) {
             case 3:
                 results = (List<DictWordEntry>) result;
                 dataLoaded = true;
@@ -200,7 +200,7 @@ public class PinyinSearchResultActivity extends BaseActivity implements View.OnC
                 break;
             }
             default:
-                DebugUtils.failWithCode(section);
+                DebugUtils.failWithCode(requestCode);
                 break;
         }
     }

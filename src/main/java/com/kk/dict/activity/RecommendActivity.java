@@ -173,11 +173,11 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
         private int lastPosition = 0;
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -219,7 +219,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
 
         }
 
@@ -252,7 +252,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
 
         }
 

@@ -190,13 +190,13 @@ public class VocabularyActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * resultObj is cast to VocabularyItem without a check.
+	 * result is cast to VocabularyItem without a check.
 	 */
 	@Override
-	public void onResult(int requestCode, Object resultObj) {
+	public void onResult(int requestCode, Object result) {
 		switch (requestCode) {
 			case 4005:
-				VocabularyQuery.VocabularyItem item = (VocabularyQuery.VocabularyItem) resultObj;
+				VocabularyQuery.VocabularyItem item = (VocabularyQuery.VocabularyItem) result;
 				// Type 1 and type 2 open different screens, passing the id under different keys.
 				// Any other type is ignored.
 				if (item.type == 1) {
