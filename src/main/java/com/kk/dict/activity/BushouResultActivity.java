@@ -95,14 +95,14 @@ public class BushouResultActivity extends BaseActivity implements
 		case 11:
 			SearchResultInfo pageInfo = (SearchResultInfo) result;
 			// small result sets, the last page or the first page use search variant 0
-			boolean searchPinyinFuzzy = (pageInfo.totalCount <= 10);
+			boolean showAll = (pageInfo.totalCount <= 10);
 			// Variant 0 is also used when at most 5 entries remain past the offset, e.g. total 30
 			// at offset 27 leaves 3.
 			if (pageInfo.totalCount - pageInfo.matchCount <= 5) {
-				searchPinyinFuzzy = true;
+				showAll = true;
 			}
 			if (pageInfo.matchCount == 0) {
-				searchPinyinFuzzy = true;
+				showAll = true;
 			}
 
 			// Mode 2 always uses variant 0 and shows the empty view, whatever the paging info
@@ -113,7 +113,7 @@ public class BushouResultActivity extends BaseActivity implements
 				resultList.setAllShown(true);
 				break;
 			}
-			if (searchPinyinFuzzy) {
+			if (showAll) {
 				SearchManager.getInstance().request(6, bushou,
 						0, 1075L, this);
 			} else {
@@ -121,7 +121,7 @@ public class BushouResultActivity extends BaseActivity implements
 						1, 1075L, this);
 			}
 			// The empty view is shown exactly when variant 0 was requested.
-			resultList.setAllShown(searchPinyinFuzzy);
+			resultList.setAllShown(showAll);
 			break;
 		case 6:
 			hanziList = (List<DictWordEntry>) result;
@@ -163,11 +163,11 @@ public class BushouResultActivity extends BaseActivity implements
 			if (stroke > lastStroke) {
 				// Flushes the pending row first, so a row never spans two stroke counts.
 				if (list.size() > 0) {
-					ListItem2 listItem = new ListItem2();
-					listItem.type = 2;
-					listItem.data = list;
-					listItem.strokeType = strokeType;
-					items.add(listItem);
+					ListItem2 rowItem = new ListItem2();
+					rowItem.type = 2;
+					rowItem.data = list;
+					rowItem.strokeType = strokeType;
+					items.add(rowItem);
 					list = new LinkedList<ListItem>();
 				}
 				
@@ -206,48 +206,48 @@ public class BushouResultActivity extends BaseActivity implements
 					lastStrokeType = strokeType;
 				}
 				
-				String tvStr = resources.getString(R.string.bihuashu_unit);
+				String unitFormat = resources.getString(R.string.bihuashu_unit);
 				HashMap<String, Object> map = new HashMap();
-				map.put("text", String.format(tvStr, stroke));
+				map.put("text", String.format(unitFormat, stroke));
 				// Index of the header row, matching the section positions.
 				map.put("listViewindex", items.size());
 				strokeList.add(map);
 
-				ListItem2 listItem2 = new ListItem2();
-				listItem2.type = 1;
-				listItem2.data = String.format(tvStr, stroke);
-				listItem2.strokeType = strokeType;
-				items.add(listItem2);
+				ListItem2 header = new ListItem2();
+				header.type = 1;
+				header.data = String.format(unitFormat, stroke);
+				header.strokeType = strokeType;
+				items.add(header);
 			}
 			
 			// Flushes before adding a fifth entry: 9 characters with one stroke count give rows of
 			// 4, 4 and 1.
 			if (list.size() >= 4) {
-				ListItem2 listItem = new ListItem2();
-				listItem.type = 2;
-				listItem.data = list;
-				listItem.strokeType = strokeType;
-				items.add(listItem);
+				ListItem2 rowItem = new ListItem2();
+				rowItem.type = 2;
+				rowItem.data = list;
+				rowItem.strokeType = strokeType;
+				items.add(rowItem);
 				list = new LinkedList<ListItem>();
 			}
 			
-			ListItem listItem2 = new ListItem();
-			listItem2.word = item.word;
+			ListItem cell = new ListItem();
+			cell.word = item.word;
 			// Multiple readings separated by '#' are shown comma-separated.
-			listItem2.pinyin = item.pinyin.replace("#", ",");
-			listItem2.grade = item.grade;
-			list.add(listItem2);
+			cell.pinyin = item.pinyin.replace("#", ",");
+			cell.grade = item.grade;
+			list.add(cell);
 			
 			lastStroke = stroke;
 		}
 		
 		// Adds the last partial row, which the loop never flushes.
 		if (list.size() > 0) {
-			ListItem2 listItem3 = new ListItem2();
-			listItem3.type = 2;
-			listItem3.data = list;
-			listItem3.strokeType = strokeType;
-			items.add(listItem3);
+			ListItem2 rowItem = new ListItem2();
+			rowItem.type = 2;
+			rowItem.data = list;
+			rowItem.strokeType = strokeType;
+			items.add(rowItem);
 		}
 
 		resultList.setStrokeCounts(strokeList);

@@ -256,8 +256,8 @@ public class CizuDetailActivity extends BaseActivity implements BaseWorker.Resul
 			prevCizuInfo = (CikuData.WordItem) result;
 			break;
 		case 7000:
-			AudioData.AudioItem zResult = (AudioData.AudioItem) result;
-			cizuInfo.zhujie = zResult.zhujie;
+			AudioData.AudioItem audioItem = (AudioData.AudioItem) result;
+			cizuInfo.zhujie = audioItem.zhujie;
 			showDetails();
 			contentView.postDelayed(new CizuDetailRefreshRunnable(this), 250);
 			break;
@@ -278,8 +278,8 @@ public class CizuDetailActivity extends BaseActivity implements BaseWorker.Resul
 		if (isMobile) {
 			message = R.string.mobiledata_upgrade_voice_package;
 		} else {
-			boolean networkAvailabel = NetworkUtils.isNetworkAvailable(this);
-			if (!networkAvailabel) {
+			boolean networkAvailable = NetworkUtils.isNetworkAvailable(this);
+			if (!networkAvailable) {
 				Toast.makeText(this, R.string.without_network_to_download, Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -306,8 +306,8 @@ public class CizuDetailActivity extends BaseActivity implements BaseWorker.Resul
 		if (isMobile) {
 			message = R.string.mobiledata_download_voice_package;
 		} else {
-			boolean networkAvailabel = NetworkUtils.isNetworkAvailable(this);
-			if (!networkAvailabel) {
+			boolean networkAvailable = NetworkUtils.isNetworkAvailable(this);
+			if (!networkAvailable) {
 				Toast.makeText(this, R.string.without_network_to_download, Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -386,7 +386,7 @@ public class CizuDetailActivity extends BaseActivity implements BaseWorker.Resul
 		int cizuButtonLeftPadding = resources.getDimensionPixelSize(R.dimen.dimens_cizu_detail_cizu_button_padding);
 		int cizuButtonRightPadding = resources.getDimensionPixelSize(R.dimen.dimens_cizu_detail_cizu_button_padding);
 		int cizuButtonMargin = resources.getDimensionPixelSize(R.dimen.margin);
-		int textYellowColor = resources.getColor(R.color.text_gray_333333);
+		int textColor = resources.getColor(R.color.text_gray_333333);
 
 		// Reserves room for four characters of text plus both outer margins. With text 48px,
 		// margin 24px and a 1080px screen, maxLineWidth = 1080 - (48 + 192) = 840.
@@ -417,7 +417,7 @@ public class CizuDetailActivity extends BaseActivity implements BaseWorker.Resul
 
 			Button button = new Button(this);
 			button.setText(word);
-			button.setTextColor(textYellowColor);
+			button.setTextColor(textColor);
 			button.setBackgroundResource(R.drawable.ciyu_button_gray_selector);
 			button.setTextSize(TypedValue.COMPLEX_UNIT_PX, btnTextSize);
 			button.setPadding(cizuButtonRightPadding, 0, cizuButtonLeftPadding, 0);

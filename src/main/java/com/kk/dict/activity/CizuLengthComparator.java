@@ -15,12 +15,12 @@ class CizuLengthComparator implements Comparator<CizuResultActivity.Entry> {
 
     @Override
     public int compare(final CizuResultActivity.Entry lhs, final CizuResultActivity.Entry rhs) {
-        final int len0 = lhs.word.length();
-        final int len2 = rhs.word.length();
-        if (len0 > len2) {
+        final int lhsLength = lhs.word.length();
+        final int rhsLength = rhs.word.length();
+        if (lhsLength > rhsLength) {
             return 1;
         }
-        if (len0 < len2) {
+        if (lhsLength < rhsLength) {
             return -1;
         }
         // Equal lengths compare as 0, so a stable sort keeps their existing order.

@@ -328,7 +328,7 @@ public class CizuOnlineDetailActivity extends BaseActivity implements View.OnCli
         int textColor = resources.getColor(R.color.text_gray_333333);
         // This is the usable row width: the screen width minus both side margins, minus four
         // characters' width held in reserve. For example, 1080 - 2*30 - 4*48 = 828 px.
-        float screenWidth = AppHelper.getScreenWidth(this) - margin * 2 - (buttonTextSize * 4);
+        float maxLineWidth = AppHelper.getScreenWidth(this) - margin * 2 - (buttonTextSize * 4);
         LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         linearLayoutParams.setMargins(0, margin / 2, 0, margin / 2);
         LinearLayout linearLayout = new LinearLayout(this);
@@ -338,7 +338,7 @@ public class CizuOnlineDetailActivity extends BaseActivity implements View.OnCli
             // example, a two-character word at 48 px with 20 px paddings comes to 2*48 + 20 + 20 =
             // 136 px. The divider margin is added after the button is placed.
             float buttonWidth = word.length() * buttonTextSize + buttonPaddingLeft + buttonPaddingRight;
-            if ((currentLineWidth + buttonWidth) > screenWidth) {
+            if ((currentLineWidth + buttonWidth) > maxLineWidth) {
                 // Adding this button would overflow the row. The row's last child is the trailing
                 // divider, so it is dropped before the row is closed and a new one begun.
                 linearLayout.removeViewAt(linearLayout.getChildCount() - 1);

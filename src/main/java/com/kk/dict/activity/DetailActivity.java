@@ -807,12 +807,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 fillSameSoundWords((LinkedHashMap<String, List<WordDetail>>) result);
                 break;
             case 9: {
-                WordDetail word1 = (WordDetail) result;
-                showZhujieContent(word1);
-                showWysContent(word1);
+                WordDetail detail = (WordDetail) result;
+                showZhujieContent(detail);
+                showWysContent(detail);
 
                 // mWord keeps the new zhujie, so onFontSizeChanged rebuilds the same path.
-                mWord.zhujie = word1.zhujie;
+                mWord.zhujie = detail.zhujie;
                 break;
             }
             case 36:
@@ -1884,35 +1884,35 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
                 if (packageType == 1) {
                     if (!background) {
-                        int process = AppHelper.getDownloadProgress(1, step);
-                        mXiangjie_footer.setProgress(process);
+                        int progress = AppHelper.getDownloadProgress(1, step);
+                        mXiangjie_footer.setProgress(progress);
                         mXiangjie_footer.setState(7);
                     }
                 }
                 else if (packageType == 10) {
                     if (!background) {
-                        int process = AppHelper.getDownloadProgress(10, step);
-                        mGuhanyu_footer.setProgress(process);
+                        int progress = AppHelper.getDownloadProgress(10, step);
+                        mGuhanyu_footer.setProgress(progress);
                         mGuhanyu_footer.setState(7);
                     }
                 }
                 else if (packageType == 7) {
                     if (mKangxiAvailable) {
-                        int process = AppHelper.getDownloadProgress(7, step);
-                        mKangxi_footer.setProgress(process);
+                        int progress = AppHelper.getDownloadProgress(7, step);
+                        mKangxi_footer.setProgress(progress);
                         mKangxi_footer.setState(7);
                     }
                 }
                 else if (packageType == 6) {
                     if (mShuowenAvailable) {
-                        int process = AppHelper.getDownloadProgress(6, step);
-                        mShuowen_footer.setProgress(process);
+                        int progress = AppHelper.getDownloadProgress(6, step);
+                        mShuowen_footer.setProgress(progress);
                         mShuowen_footer.setState(7);
                     }
                 }
                 else if (packageType == 9) {
-                    int process = AppHelper.getDownloadProgress(9, step);
-                    mZiyuan_footer.setProgress(process);
+                    int progress = AppHelper.getDownloadProgress(9, step);
+                    mZiyuan_footer.setProgress(progress);
                     mZiyuan_footer.setState(7);
                 }
             } else if (action.equals("com.kk.dict.cidian.action.broadcast_download_finished")) {
@@ -1924,8 +1924,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 if (packageType == 1) {
                     if (!background) {
                         if (result) {
-                            int step = AppHelper.getDownloadProgress(1, 100);
-                            mXiangjie_footer.setProgress(step);
+                            int progress = AppHelper.getDownloadProgress(1, 100);
+                            mXiangjie_footer.setProgress(progress);
                             mXiangjie_footer.setState(7);
                         } else if (DataManagerType1.getInstance().isInstalled()) {
                             mXiangjie_footer.setProgress(0);
@@ -1939,8 +1939,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 else if (packageType == 10) {
                     if (!background) {
                         if (result) {
-                            int step = AppHelper.getDownloadProgress(10, 100);
-                            mGuhanyu_footer.setProgress(step);
+                            int progress = AppHelper.getDownloadProgress(10, 100);
+                            mGuhanyu_footer.setProgress(progress);
                             mGuhanyu_footer.setState(7);
                         } else if (DataManagerType10.getInstance().isInstalled()) {
                             mGuhanyu_footer.setProgress(0);
@@ -1954,8 +1954,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 else if (packageType == 7) {
                     if (mKangxiAvailable) {
                         if (result) {
-                            int step = AppHelper.getDownloadProgress(7, 100);
-                            mKangxi_footer.setProgress(step);
+                            int progress = AppHelper.getDownloadProgress(7, 100);
+                            mKangxi_footer.setProgress(progress);
                             mKangxi_footer.setState(7);
                         } else {
                             mKangxi_footer.setProgress(0);
@@ -1966,8 +1966,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 else if (packageType == 6) {
                     if (mShuowenAvailable) {
                         if (result) {
-                            int step = AppHelper.getDownloadProgress(6, 100);
-                            mShuowen_footer.setProgress(step);
+                            int progress = AppHelper.getDownloadProgress(6, 100);
+                            mShuowen_footer.setProgress(progress);
                             mShuowen_footer.setState(7);
                         } else {
                             mShuowen_footer.setProgress(0);
@@ -1977,8 +1977,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 }
                 else if (packageType == 9) {
                     if (result) {
-                        int step = AppHelper.getDownloadProgress(9, 100);
-                        mZiyuan_footer.setProgress(step);
+                        int progress = AppHelper.getDownloadProgress(9, 100);
+                        mZiyuan_footer.setProgress(progress);
                         mZiyuan_footer.setState(7);
                     } else if (DataManagerType9.getInstance().isInstalled()) {
                         mZiyuan_footer.setProgress(0);
@@ -2039,35 +2039,35 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 boolean background = intent.getBooleanExtra("param_unzip_background", true);
                 if (packageType == 1) {
                     if (!background) {
-                        int process = AppHelper.getUnzipProgress(1, 0);
-                        mXiangjie_footer.setProgress(process);
+                        int progress = AppHelper.getUnzipProgress(1, 0);
+                        mXiangjie_footer.setProgress(progress);
                         mXiangjie_footer.setState(7);
                     }
                 }
                 else if (packageType == 10) {
                     if (!background) {
-                        int process = AppHelper.getUnzipProgress(10, 0);
-                        mGuhanyu_footer.setProgress(process);
+                        int progress = AppHelper.getUnzipProgress(10, 0);
+                        mGuhanyu_footer.setProgress(progress);
                         mGuhanyu_footer.setState(7);
                     }
                 }
                 else if (packageType == 7) {
                     if (mKangxiAvailable) {
-                        int process = AppHelper.getUnzipProgress(7, 0);
-                        mKangxi_footer.setProgress(process);
+                        int progress = AppHelper.getUnzipProgress(7, 0);
+                        mKangxi_footer.setProgress(progress);
                         mKangxi_footer.setState(7);
                     }
                 }
                 else if (packageType == 6) {
                     if (mShuowenAvailable) {
-                        int process = AppHelper.getUnzipProgress(6, 0);
-                        mShuowen_footer.setProgress(process);
+                        int progress = AppHelper.getUnzipProgress(6, 0);
+                        mShuowen_footer.setProgress(progress);
                         mShuowen_footer.setState(7);
                     }
                 }
                 else if (packageType == 9) {
-                    int process = AppHelper.getUnzipProgress(9, 0);
-                    mZiyuan_footer.setProgress(process);
+                    int progress = AppHelper.getUnzipProgress(9, 0);
+                    mZiyuan_footer.setProgress(progress);
                     mZiyuan_footer.setState(7);
                 }
             } else if (action.equals("com.kk.dict.cidian.action.broadcast_unzip_step")) {
@@ -2077,35 +2077,35 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
                 if (packageType == 1) {
                     if (!background) {
-                        int process = AppHelper.getUnzipProgress(1, step);
-                        mXiangjie_footer.setProgress(process);
+                        int progress = AppHelper.getUnzipProgress(1, step);
+                        mXiangjie_footer.setProgress(progress);
                         mXiangjie_footer.setState(7);
                     }
                 }
                 else if (packageType == 10) {
                     if (!background) {
-                        int process = AppHelper.getUnzipProgress(10, step);
-                        mGuhanyu_footer.setProgress(process);
+                        int progress = AppHelper.getUnzipProgress(10, step);
+                        mGuhanyu_footer.setProgress(progress);
                         mGuhanyu_footer.setState(7);
                     }
                 }
                 else if (packageType == 7) {
                     if (mKangxiAvailable) {
-                        int process = AppHelper.getUnzipProgress(7, step);
-                        mKangxi_footer.setProgress(process);
+                        int progress = AppHelper.getUnzipProgress(7, step);
+                        mKangxi_footer.setProgress(progress);
                         mKangxi_footer.setState(7);
                     }
                 }
                 else if (packageType == 6) {
                     if (mShuowenAvailable) {
-                        int process = AppHelper.getUnzipProgress(6, step);
-                        mShuowen_footer.setProgress(process);
+                        int progress = AppHelper.getUnzipProgress(6, step);
+                        mShuowen_footer.setProgress(progress);
                         mShuowen_footer.setState(7);
                     }
                 }
                 else if (packageType == 9) {
-                    int process = AppHelper.getUnzipProgress(9, step);
-                    mZiyuan_footer.setProgress(process);
+                    int progress = AppHelper.getUnzipProgress(9, step);
+                    mZiyuan_footer.setProgress(progress);
                     mZiyuan_footer.setState(7);
                 }
             } else if (action.equals("com.kk.dict.cidian.action.broadcast_unzip_finished")) {
@@ -2667,15 +2667,15 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     }
 
     private class PinyinResultClickListener implements View.OnClickListener {
-        private String py;
+        private String searchPinyin;
         private String pinyin;
 
         /**
-         * py receives the search pinyin and pinyin receives the block key, as passed in
+         * searchPinyin receives the search pinyin and pinyin receives the block key, as passed in
          * fillSameSoundWords.
          */
-        public PinyinResultClickListener(String py, String pinyin) {
-            this.py = py;
+        public PinyinResultClickListener(String searchPinyin, String pinyin) {
+            this.searchPinyin = searchPinyin;
             this.pinyin = pinyin;
         }
 
@@ -2684,7 +2684,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             // The characters of one reading are listed by PinyinSearchResultActivity (extra
             // "search").
             Intent intent = new Intent(DetailActivity.this, PinyinSearchResultActivity.class);
-            intent.putExtra("search", py);
+            intent.putExtra("search", searchPinyin);
             startActivity(intent);
         }
     }

@@ -110,7 +110,7 @@ public class ExamGradedListActivity extends BaseActivity implements View.OnClick
         catalogText = (TextView)findViewById(R.id.exam_graded_list_word_list_catalog_text);
         collectButton = (Button)findViewById(R.id.exam_graded_header_collection_button_id);
         cancelCollectButton = (Button)findViewById(R.id.exam_graded_header_cancel_collection_button_id);
-        TextView titlText = (TextView)findViewById(R.id.exam_graded_title_text_id);
+        TextView titleText = (TextView)findViewById(R.id.exam_graded_title_text_id);
 
         backButton.setOnClickListener(this);
         catalogText.setOnClickListener(this);
@@ -132,49 +132,49 @@ public class ExamGradedListActivity extends BaseActivity implements View.OnClick
                 AsyncDictDatabase.getInstance(this).findBook(31, this, textId , 1, providerCallback);
 
                 catalogText.setText(R.string.grade_popupwindow_title_text_shengzimulu);
-                titlText.setText(title);
+                titleText.setText(title);
                 break;
             case 2:
                 DataRequester.getInstance().loadPinyinWords(4003, 16, textId, this);
                 AsyncDictDatabase.getInstance(this).findBook(31, this, textId , 2, providerCallback);
 
                 catalogText.setText(R.string.bihaushu_popupwindow_title_text_pinyin_selete);
-                titlText.setText(title);
+                titleText.setText(title);
                 break;
             case 3:
                 DataRequester.getInstance().loadClassicalChineseWords(4003, 16, textId, this);
                 AsyncDictDatabase.getInstance(this).findBook(31, this, textId , 3, providerCallback);
 
                 catalogText.setText(R.string.title_text_selete);
-                titlText.setText(R.string.classical_chinese_text);
+                titleText.setText(R.string.classical_chinese_text);
                 break;
             case 4:
                 DataRequester.getInstance().loadCompositionWords(4003, 16, textId, this);
                 AsyncDictDatabase.getInstance(this).findBook(31, this, textId , 4, providerCallback);
 
                 catalogText.setText(R.string.title_text_selete);
-                titlText.setText(R.string.composition_word);
+                titleText.setText(R.string.composition_word);
                 break;
             case 5:
                 DataRequester.getInstance().loadDictationWords(4003, 16, textId, this);
                 AsyncDictDatabase.getInstance(this).findBook(31, this, textId , 5, providerCallback);
 
                 catalogText.setText(R.string.title_text_selete);
-                titlText.setText(R.string.word_dictation);
+                titleText.setText(R.string.word_dictation);
                 break;
             case 6:
                 DataRequester.getInstance().loadGeneralWords(4003, 16, textId, this);
                 AsyncDictDatabase.getInstance(this).findBook(31, this, textId , 6, providerCallback);
 
                 catalogText.setText(R.string.title_text_selete);
-                titlText.setText(R.string.word_general);
+                titleText.setText(R.string.word_general);
                 break;
             case 7 :
                 DataRequester.getInstance().loadIdiomDistinctionWords(4003, 16, textId, this);
                 AsyncDictDatabase.getInstance(this).findBook(31, this, textId , 7, providerCallback);
 
                 catalogText.setText(R.string.title_text_selete);
-                titlText.setText(R.string.chengyu_bianxi);
+                titleText.setText(R.string.chengyu_bianxi);
                 break;
         }
 
@@ -384,16 +384,16 @@ public class ExamGradedListActivity extends BaseActivity implements View.OnClick
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = null;
-            ItemInfo mItemInfo = entries.get(position);
-            switch (mItemInfo.status) {
+            ItemInfo itemInfo = entries.get(position);
+            switch (itemInfo.status) {
                 case 1:
-                    view = getHeaderView(convertView, mItemInfo.message);
+                    view = getHeaderView(convertView, itemInfo.message);
                     break;
                 case 2:
-                    view = getContentView(position, convertView, mItemInfo, mItemInfo.pronunciation, mItemInfo.definition);
+                    view = getContentView(position, convertView, itemInfo, itemInfo.pronunciation, itemInfo.definition);
                     break;
                 default:
-                    DebugUtils.failWithCode(mItemInfo.status);
+                    DebugUtils.failWithCode(itemInfo.status);
                     break;
             }
             return view;
@@ -417,7 +417,7 @@ public class ExamGradedListActivity extends BaseActivity implements View.OnClick
         }
 
 
-        private View getContentView(int postion, View convertView, ItemInfo itemInfo, String word, String pinyin) {
+        private View getContentView(int position, View convertView, ItemInfo itemInfo, String word, String pinyin) {
 
             LinearLayout linearListContent = null;
             TextView nameText;
@@ -451,8 +451,8 @@ public class ExamGradedListActivity extends BaseActivity implements View.OnClick
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
            // Converts the position in the popup grid into the list row recorded in onResult().
-           int viewPostion = (Integer) popupItems.get(position).get(LIST_VIEW_INDEX_KEY);
-            listView.setSelection(viewPostion);
+           int viewPosition = (Integer) popupItems.get(position).get(LIST_VIEW_INDEX_KEY);
+            listView.setSelection(viewPosition);
             popupWindow.dismiss();
 
         }
@@ -534,8 +534,8 @@ public class ExamGradedListActivity extends BaseActivity implements View.OnClick
                     // The flag is cleared before the result is checked, so a failed add can be
                     // retried.
                     favoriteRequestPending = false;
-                    boolean result1 = (Boolean) result;
-                    if(result1) {
+                    boolean added = (Boolean) result;
+                    if(added) {
                         collectButton.setVisibility(View.GONE);
                         cancelCollectButton.setVisibility(View.VISIBLE);
                         Toast.makeText(ExamGradedListActivity.this, R.string.add_collection_recommend_toast_text, Toast.LENGTH_SHORT).show();
@@ -549,9 +549,9 @@ public class ExamGradedListActivity extends BaseActivity implements View.OnClick
                     // again.
                     cancelRequestPending = false;
 
-                    boolean result2 = (Boolean)result;
+                    boolean removed = (Boolean)result;
                     // true means the book was removed. false leaves the cancel button visible.
-                    if(result2) {
+                    if(removed) {
                         collectButton.setVisibility(View.VISIBLE);
                         cancelCollectButton.setVisibility(View.GONE);
                         Toast.makeText(ExamGradedListActivity.this, R.string.cancel_collection_recommend_toast_text, Toast.LENGTH_SHORT).show();
@@ -580,10 +580,10 @@ public class ExamGradedListActivity extends BaseActivity implements View.OnClick
 
                 // When the extra is absent, index 0 is used.
                 int index = intent.getIntExtra("param_detail_listitem_index", 0);
-                Handler mHandler = new Handler();
+                Handler handler = new Handler();
                 // The work is posted rather than run inside onReceive(), so it runs on a later
                 // pass of the looper.
-                mHandler.post(new ExamSelectItemRunnable(this ,index));
+                handler.post(new ExamSelectItemRunnable(this ,index));
             }
 
         }

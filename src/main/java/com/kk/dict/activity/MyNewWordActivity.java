@@ -143,8 +143,8 @@ public class MyNewWordActivity extends BaseActivity implements View.OnClickListe
             if (words.size() > 0 && !TextUtils.isEmpty(token)) {
                 syncTextView.setVisibility(View.GONE);
                 syncProgressBar.setVisibility(View.VISIBLE);
-                FavoriteInfo readAndCollect = new FavoriteInfo(token,words,bookInfos);
-                SyncService.getInstance(this).uploadFavorites(10004, readAndCollect, this);
+                FavoriteInfo favoriteInfo = new FavoriteInfo(token,words,bookInfos);
+                SyncService.getInstance(this).uploadFavorites(10004, favoriteInfo, this);
             }
         }
     }

@@ -116,8 +116,8 @@ public class PinyinSearchResultActivity extends BaseActivity implements View.OnC
             }
             dataLoaded = false;
             flipToPinyinList(false);
-            String[] orignalSyllable = PinyinUtils.ORIGINAL_SYLLABLE_MAP.get(currentPinyin);
-            pinyinListView.setOriginalSyllables(orignalSyllable);
+            String[] originalSyllables = PinyinUtils.ORIGINAL_SYLLABLE_MAP.get(currentPinyin);
+            pinyinListView.setOriginalSyllables(originalSyllables);
         } else {
             searchTextView.setText(searchWord);
             List<String> pinyinSyllables = PinyinUtils.splitSyllables(searchWord);
@@ -183,15 +183,15 @@ public class PinyinSearchResultActivity extends BaseActivity implements View.OnC
                     SearchManager.getInstance().request(3, currentPinyin, 0, 50L, this);
                 } else {
                     // Few results overall, or few beyond the matched ones: show every entry
-                    boolean isSimple = false;
+                    boolean showAll = false;
                     if (searchInfo.totalCount <= 10) {
-                        isSimple = true;
+                        showAll = true;
                     }
                     if (searchInfo.totalCount - searchInfo.matchCount <= 5) {
-                        isSimple = true;
+                        showAll = true;
                     }
-                    pinyinListView.setFullMode(isSimple);
-                    if (isSimple) {
+                    pinyinListView.setFullMode(showAll);
+                    if (showAll) {
                         SearchManager.getInstance().request(3, currentPinyin, 0, 50L, this);
                     } else {
                         SearchManager.getInstance().request(3, currentPinyin, 1, 50L, this);
@@ -311,8 +311,8 @@ public class PinyinSearchResultActivity extends BaseActivity implements View.OnC
             SearchManager.getInstance().request(13, currentPinyin, PinyinSearchResultActivity.this);
             dataLoaded = false;
             flipToPinyinList(true);
-            String[] orignalSyllable = PinyinUtils.ORIGINAL_SYLLABLE_MAP.get(currentPinyin);
-            pinyinListView.setOriginalSyllables(orignalSyllable);
+            String[] originalSyllables = PinyinUtils.ORIGINAL_SYLLABLE_MAP.get(currentPinyin);
+            pinyinListView.setOriginalSyllables(originalSyllables);
         }
     }
 
@@ -340,7 +340,7 @@ public class PinyinSearchResultActivity extends BaseActivity implements View.OnC
         }
         dataLoaded = false;
         flipToPinyinList(true);
-        String[] orignalSyllable = PinyinUtils.ORIGINAL_SYLLABLE_MAP.get(currentPinyin);
-        pinyinListView.setOriginalSyllables(orignalSyllable);
+        String[] originalSyllables = PinyinUtils.ORIGINAL_SYLLABLE_MAP.get(currentPinyin);
+        pinyinListView.setOriginalSyllables(originalSyllables);
     }
 }

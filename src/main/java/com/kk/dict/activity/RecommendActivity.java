@@ -130,7 +130,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
      */
     private void addSummaryButtons(int count) {
         float fontSize = resources.getDimension(R.dimen.text_size_16sp);
-        int textColorId = resources.getColor(R.drawable.recommend_summary_button_color_selector);
+        int textColor = resources.getColor(R.drawable.recommend_summary_button_color_selector);
         for (int i = 0; i < count; i++) {
             TextView summary = new TextView(this);
             // Width 0 with weight 1 splits the line equally among the buttons, matching the thumb
@@ -142,7 +142,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
             if (!TextUtils.isEmpty(name)) {
                 summary.setTag(name);
                 summary.setText(name);
-                summary.setTextColor(textColorId);
+                summary.setTextColor(textColor);
                 // getDimension already returns pixels, so the size is set in PX to avoid scaling
                 // it a second time.
                 summary.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
@@ -332,13 +332,13 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                 ll = (LinearLayout) layoutInflater.inflate(
                         R.layout.recommend_listview_children_view, null);
             }
-            TextView child_text = (TextView) ll
+            TextView nameText = (TextView) ll
                     .findViewById(R.id.recommend_vocabulary_name_text);
-            TextView child_detail_text = (TextView) ll
+            TextView detailText = (TextView) ll
                     .findViewById(R.id.recommend_vocabulary_detail_text);
             VocabularyItem item = children.get(groupPosition).get(childPosition);
-            child_text.setText(item.name);
-            child_detail_text.setText(item.description);
+            nameText.setText(item.name);
+            detailText.setText(item.description);
             // ChildClickListener reads the item from this tag, so it is reset on every bind
             // because recycled rows carry the old item.
             ll.setTag(item);
@@ -373,21 +373,21 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                 int childPosition, long id) {
             VocabularyItem item = (VocabularyItem) v.getTag();
             if (item.type == 1) {
-                Intent gradewordintent = new Intent(RecommendActivity.this, GradeWordActivity.class);
-                gradewordintent.putExtra("id", item.id);
-                gradewordintent.putExtra("title", item.title);
-                gradewordintent.putExtra("name", item.name);
-                gradewordintent.putExtra("description", item.description);
-                gradewordintent.putExtra("type", item.type);
-                startActivity(gradewordintent);
+                Intent gradeWordIntent = new Intent(RecommendActivity.this, GradeWordActivity.class);
+                gradeWordIntent.putExtra("id", item.id);
+                gradeWordIntent.putExtra("title", item.title);
+                gradeWordIntent.putExtra("name", item.name);
+                gradeWordIntent.putExtra("description", item.description);
+                gradeWordIntent.putExtra("type", item.type);
+                startActivity(gradeWordIntent);
             } else if (item.type == 2) {
-                Intent examgraded = new Intent(RecommendActivity.this, ExamGradedListActivity.class);
-                examgraded.putExtra("text_id", item.id);
-                examgraded.putExtra("title", item.title);
-                examgraded.putExtra("name", item.name);
+                Intent examIntent = new Intent(RecommendActivity.this, ExamGradedListActivity.class);
+                examIntent.putExtra("text_id", item.id);
+                examIntent.putExtra("title", item.title);
+                examIntent.putExtra("name", item.name);
                 // This screen always receives type 1, whatever item.type was.
-                examgraded.putExtra("type", 1);
-                startActivity(examgraded);
+                examIntent.putExtra("type", 1);
+                startActivity(examIntent);
             }
             // Items of other types open nothing but the click is still consumed.
             return true;
@@ -398,33 +398,33 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
     private class GroupClickListener implements ExpandableListView.OnGroupClickListener {
 
         ExpandableListView listView;
-        int groupPosition;
+        int pageIndex;
 
-        public GroupClickListener(ExpandableListView listView, int groupPosition) {
+        public GroupClickListener(ExpandableListView listView, int pageIndex) {
             this.listView = listView;
-            this.groupPosition = groupPosition;
+            this.pageIndex = pageIndex;
         }
 
         @Override
         public boolean onGroupClick(ExpandableListView parent, View v, int clickedGroupPosition,
                 long id) {
-            // expandedGroups is keyed by the page index the constructor received as groupPosition,
-            // and holds the expanded group on that page or -1 for none. The result is at most one
+            // expandedGroups is keyed by pageIndex and holds the expanded group on that page, or -1
+            // for none. The result is at most one
             // open group per page.
-            if (expandedGroups.get(groupPosition) == -1) {
+            if (expandedGroups.get(pageIndex) == -1) {
                 listView.expandGroup(clickedGroupPosition);
                 listView.setSelectedGroup(clickedGroupPosition);
-                expandedGroups.put(groupPosition, clickedGroupPosition);
-            } else if (expandedGroups.get(groupPosition) == clickedGroupPosition) {
+                expandedGroups.put(pageIndex, clickedGroupPosition);
+            } else if (expandedGroups.get(pageIndex) == clickedGroupPosition) {
                 listView.collapseGroup(clickedGroupPosition);
-                expandedGroups.put(groupPosition, -1);
+                expandedGroups.put(pageIndex, -1);
             } else {
                 // Collapses the previously open group before opening the clicked one, so only one
                 // stays open.
-                listView.collapseGroup(expandedGroups.get(groupPosition));
+                listView.collapseGroup(expandedGroups.get(pageIndex));
                 listView.expandGroup(clickedGroupPosition);
                 listView.setSelectedGroup(clickedGroupPosition);
-                expandedGroups.put(groupPosition, clickedGroupPosition);
+                expandedGroups.put(pageIndex, clickedGroupPosition);
             }
             // Returning true consumes the click, so the list's own expand/collapse toggle never
             // runs on top of this logic.

@@ -25,11 +25,11 @@ class SearchItemLengthComparator implements Comparator {
      * give 0.
      */
     public int compareItems(WordQuery first, WordQuery second) {
-        int intLengthI = first.entry.word.length();
-        int intLengthJ = second.entry.word.length();
-        if (intLengthI > intLengthJ) {
+        int firstLength = first.entry.word.length();
+        int secondLength = second.entry.word.length();
+        if (firstLength > secondLength) {
             return 1;
-        } else if (intLengthI < intLengthJ) {
+        } else if (firstLength < secondLength) {
             return -1;
         } else {
             return 0;

@@ -228,16 +228,16 @@ public class VocabularyActivity extends BaseActivity implements View.OnClickList
 	 * text.
 	 */
 	private void setupChannelText() {
-		String[] channelForTequan = { "baidu", "baiduSF", "baiduHD" };
-		String[] channelForTequan2 = { "91", "91SF", "91HD" };
-		String[] channelForTequan3 = { "hiapk", "hiapkSF", "hiapkHD" };
+		String[] channelForTequanBaidu = { "baidu", "baiduSF", "baiduHD" };
+		String[] channelForTequan91 = { "91", "91SF", "91HD" };
+		String[] channelForTequanHiapk = { "hiapk", "hiapkSF", "hiapkHD" };
 		String[] channelForTequanXiaomi = { "xiaomi" };
 
 		Resources rs = getResources();
 		String template = rs.getString(R.string.lookup_with_tequan_detail);
 		String channel = AppHelper.getChannel(this);
 
-		for (String validChannel : channelForTequan) {
+		for (String validChannel : channelForTequanBaidu) {
 			if (validChannel.equals(channel)) {
 				String detail = String.format(template,
 						rs.getString(R.string.channel_name_baidu));
@@ -246,7 +246,7 @@ public class VocabularyActivity extends BaseActivity implements View.OnClickList
 				break;
 			}
 		}
-		for (String validChannel : channelForTequan2) {
+		for (String validChannel : channelForTequan91) {
 			if (validChannel.equals(channel)) {
 				String detail = String.format(template,
 						rs.getString(R.string.channel_name_91));
@@ -255,7 +255,7 @@ public class VocabularyActivity extends BaseActivity implements View.OnClickList
 				break;
 			}
 		}
-		for (String validChannel : channelForTequan3) {
+		for (String validChannel : channelForTequanHiapk) {
 			if (validChannel.equals(channel)) {
 				String detail = String.format(template,
 						rs.getString(R.string.channel_name_hiapk));
