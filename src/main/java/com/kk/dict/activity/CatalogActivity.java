@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -152,7 +151,7 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
 			if (convertView == null) {
 				// Inflated with a null parent, so layout_ attributes on the layout's root are not
 				// applied.
-				convertView = (LinearLayout) inflater.inflate(R.layout.recommend_listview_children_view, null);
+				convertView = inflater.inflate(R.layout.recommend_listview_children_view, null);
 			}
 			TextView nameText = (TextView) convertView.findViewById(R.id.recommend_vocabulary_name_text);
 			TextView detailText = (TextView) convertView.findViewById(R.id.recommend_vocabulary_detail_text);

@@ -1,7 +1,5 @@
 package com.kk.dict.activity;
 
-import com.kk.dict.utils.Entity;
-
 class ExamSelectItemRunnable implements Runnable {
 
     final ExamGradedListActivity.DetailItemReceiver holder;
@@ -19,7 +17,7 @@ class ExamSelectItemRunnable implements Runnable {
         // Selects the first entry whose grade type equals position. If none matches, the selection
         // stays as it was.
         for (int i = 0; i < size; i++) {
-            if (position == ((Entity.ItemInfo) holder.activity.entries.get(i)).type) {
+            if (position == holder.activity.entries.get(i).type) {
                 holder.activity.listView.setSelection(i);
                 break;
             }
