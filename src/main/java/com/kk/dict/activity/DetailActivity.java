@@ -941,12 +941,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      * Defaults to true, so the tip shows until onTipDismissed stores false.
      */
     private boolean isFirstShow() {
-        SharedPreferences sp = getSharedPreferences(SHARE_PREFS_NAME, 0);
+        SharedPreferences sp = getSharedPreferences(SHARE_PREFS_NAME, Context.MODE_PRIVATE);
         return sp.getBoolean(KEY_IS_SHOW_FIRST, true);
     }
 
     private void setFirstShow(boolean value) {
-        SharedPreferences sp = getSharedPreferences(SHARE_PREFS_NAME, 0);
+        SharedPreferences sp = getSharedPreferences(SHARE_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean(KEY_IS_SHOW_FIRST, value);
         // commit writes synchronously, so the flag is stored before the method returns.

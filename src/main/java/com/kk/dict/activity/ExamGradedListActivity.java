@@ -321,9 +321,9 @@ public class ExamGradedListActivity extends BaseActivity implements View.OnClick
 
         popupCloseText = (TextView) menuView.findViewById(R.id.popupwindow_close_popup_textview_id);
         popupHeaderLine = menuView.findViewById(R.id.popup_header_line_id);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the popup is full width and as tall as
-        // its content.
-        popupWindow = new PopupWindow(menuView, -1, -2, false);
+        // The popup is full width and as tall as its content.
+        popupWindow = new PopupWindow(menuView, ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, false);
 
         // A non-null background, together with focusability, lets an outside touch or the back key
         // dismiss the popup.

@@ -143,7 +143,7 @@ public class OcrActivity extends BaseActivity implements View.OnClickListener
 		InitTask initTask = new InitTask();
 		// From API 11 execute() runs tasks one at a time on a shared serial executor; the thread
 		// pool keeps init and recognition from queuing behind other AsyncTasks.
-		if (Build.VERSION.SDK_INT > 10) 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) 
 		{
 			initTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} 
@@ -308,7 +308,7 @@ public class OcrActivity extends BaseActivity implements View.OnClickListener
 	private void startRecognition(Intent data)
 	{
 		RecognizeTask recognizeTask = new RecognizeTask(data);
-		if (Build.VERSION.SDK_INT > 10) 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) 
 		{
 			recognizeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
