@@ -20,7 +20,7 @@ class CizuDetailDownloadListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Downloads and toasts for package 2 only when needDownloadPackage reports it is needed.
+        // Downloads and toasts for package 2 only when AppHelper.canDownload allows it.
         // The dialog closes either way.
         if (AppHelper.canDownload(cizuDetailActivity,
                 2)) {

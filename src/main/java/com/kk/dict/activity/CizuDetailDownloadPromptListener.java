@@ -20,7 +20,7 @@ class CizuDetailDownloadPromptListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Same flow as CizuDetailDownloadListener: package 2 downloads only when needed, and the
+        // Same flow as CizuDetailDownloadListener: package 2 downloads only when allowed, and the
         // dialog always closes.
         if (AppHelper.canDownload(cizuDetailActivity,
                 2)) {

@@ -20,7 +20,7 @@ class CizuOnlineDetailPromptListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Same flow as CizuOnlineDetailDownloadListener: package 2 downloads only when needed, and
+        // Same flow as CizuOnlineDetailDownloadListener: package 2 downloads only when allowed, and
         // the dialog always closes.
         if (AppHelper.canDownload(cizuOnlineDetailActivity,
                 2)) {

@@ -19,7 +19,7 @@ class SearchPackageDownloadListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Downloads and toasts for package 3 only when needDownloadPackage reports it is needed.
+        // Downloads and toasts for package 3 only when AppHelper.canDownload allows it.
         // The dialog closes either way.
         if (AppHelper.canDownload(searchActivity, 3)) {
             DownloadManager.startDownload(searchActivity,
