@@ -1497,7 +1497,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
          * an Integer cast, so every path must return one of them.
          */
         @Override
-        protected Object doInBackground(Object[] arg0) {
+        protected Object doInBackground(Object[] params) {
             // The packages live in the kkdict_cidian subdirectory of a storage root, the same one
             // updatePathText shows. Only that subdirectory is measured, copied and removed.
             String sourceDir = sourcePath + "/kkdict_cidian/";

@@ -44,7 +44,7 @@ public abstract class NewsBaseActivity extends BaseActivity implements View.OnCl
      * Runs on a background thread. The result is cast to BaseResponse in onPostExecute, so it must
      * be a BaseResponse or null.
      */
-    abstract  Object fetchPage(int Page);
+    abstract  Object fetchPage(int page);
     
     /**
      * Called several times per response on the main thread. A null return means the response held
@@ -52,7 +52,7 @@ public abstract class NewsBaseActivity extends BaseActivity implements View.OnCl
      */
     abstract List<Object> parseList(Object response);
     
-    abstract  void openItem(int postion);
+    abstract  void openItem(int position);
     
     abstract  List<Object>getItems();
     

@@ -92,8 +92,8 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
      * The client shows the loading view while the page loads. The more and share buttons appear
      * only once a page has finished.
      */
-    private void loadArticle(String articleArticle) {
-        webView.loadUrl(ContentRepository.getInstance().getDetailUrl(articleArticle, NewsDetailActivity.this));
+    private void loadArticle(String articleId) {
+        webView.loadUrl(ContentRepository.getInstance().getDetailUrl(articleId, NewsDetailActivity.this));
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {

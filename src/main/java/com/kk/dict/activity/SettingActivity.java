@@ -232,8 +232,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private class FontSizeChangeListener implements RadioGroup.OnCheckedChangeListener {
         @Override
-        public void onCheckedChanged(RadioGroup arg0, int arg1) {
-            switch (arg1) {
+        public void onCheckedChanged(RadioGroup group, int checkedId) {
+            switch (checkedId) {
                 case R.id.fontsize_radiobutton_small_id:
                     // setFontSize returns whether the size was applied; the toast appears only
                     // then.
@@ -256,7 +256,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     break;
                 default:
                     // Any unexpected radio id is reported through the debug helper.
-                    DebugUtils.failWithCode(arg1);
+                    DebugUtils.failWithCode(checkedId);
             }
 
         }

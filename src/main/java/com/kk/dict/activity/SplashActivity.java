@@ -132,10 +132,10 @@ public class SplashActivity extends BaseActivity {
 	/**
 	 * Stores the argument as the PREF_SECOND_KEY value.
 	 */
-	private void setSecondLaunch(boolean isFirst){
+	private void setSecondLaunch(boolean isSecond){
 		SharedPreferences prefs = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
-		edit.putBoolean(PREF_SECOND_KEY, isFirst);
+		edit.putBoolean(PREF_SECOND_KEY, isSecond);
 		edit.commit();
 	}
 
