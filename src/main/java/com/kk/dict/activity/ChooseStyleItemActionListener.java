@@ -31,7 +31,7 @@ class ChooseStyleItemActionListener implements PopupMenu.StyleActionListener {
     public void onDelete() {
         actionDialog.dismiss();
 
-        final StyleContract.StyleItem item = (StyleContract.StyleItem) chooseStyleActivity.availableStyles.get(itemPosition);
+        final StyleContract.StyleItem item = chooseStyleActivity.availableStyles.get(itemPosition);
         // The style currently in use cannot be deleted; only a toast is shown.
         if (AppSettings.getCurrentStyleId(chooseStyleActivity) == item.id) {
             Toast.makeText(chooseStyleActivity, R.string.style_cannt_delete,
@@ -54,8 +54,8 @@ class ChooseStyleItemActionListener implements PopupMenu.StyleActionListener {
                     Toast.LENGTH_SHORT).show();
         } else {
             // Throws ClassCastException unless this item's data is a UserSkin.
-            final StyleContract.UserSkin skin = (StyleContract.UserSkin) ((StyleContract.StyleItem) chooseStyleActivity.availableStyles
-                    .get(itemPosition)).data;
+            final StyleContract.UserSkin skin = (StyleContract.UserSkin) chooseStyleActivity.availableStyles
+                    .get(itemPosition).data;
             chooseStyleActivity.skinName = skin.name;
             chooseStyleActivity.skinImagePath = skin.imagePath;
             // Cleared before the request is sent; ChooseStyleResetListener sets it back to true on

@@ -1,6 +1,5 @@
 package com.kk.dict.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -117,7 +116,7 @@ public class GameActivity extends BaseActivity
         @JavascriptInterface
         public void openKKDictInMarket()
         {
-            AppHelper.openAppMarket((Context) GameActivity.this);
+            AppHelper.openAppMarket(GameActivity.this);
         }
 
         /**

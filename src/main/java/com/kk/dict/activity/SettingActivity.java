@@ -1,6 +1,5 @@
 package com.kk.dict.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -182,7 +181,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             startActivity(new Intent(this, LoginActivity.class));
         } else if (v.equals(guliLayout)) {
             // Falls back to the feedback screen when no market app could be opened.
-            if (!AppHelper.openAppMarket((Context) this)) {
+            if (!AppHelper.openAppMarket(this)) {
                 FeedbackAgent agent = new FeedbackAgent(this);
                 agent.startFeedbackActivity();
             }
