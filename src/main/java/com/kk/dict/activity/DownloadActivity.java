@@ -49,7 +49,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
     // State constants
     private static final int STATE_UNKNOWN = 0;
     private static final int STATE_NOT_DOWNLOADED = 1;
-    private static final int STATE_DOWNLOADING = 2;
+    static final int STATE_DOWNLOADING = 2;
     private static final int STATE_PAUSED = 3;
     private static final int STATE_DELETE_FAILED = 4;
     private static final int STATE_UNZIPPING = 6;

@@ -29,7 +29,7 @@ class DownloadStartClickListener implements View.OnClickListener {
                 DownloadManager.startDownload(activity, index, false);
                 // The row is refreshed only when a download has actually been started.
                 activity.refreshItem(index,
-                        2);
+                        DownloadActivity.STATE_DOWNLOADING);
             }
         }
         dialog.dismiss();

@@ -30,7 +30,7 @@ import java.util.Locale;
 public class GameActivity extends BaseActivity
 {
     public static final String EXTRA_URL = "url";
-    private static final int MSG_SHARE = 1;
+    static final int MSG_SHARE = 1;
     private static final int MSG_SHOW_DIALOG = 2;
     private static final String JS_INTERFACE_NAME = "kkdict";
 

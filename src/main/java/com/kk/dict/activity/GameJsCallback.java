@@ -27,8 +27,8 @@ class GameJsCallback implements ShareDialog.ShareDialogListener {
     }
 
     /**
-     * Builds a ShareInfo from the stored strings and posts it to the activity handler as message
-     * 1. The handler must read obj as ShareInfo.
+     * Builds a ShareInfo from the stored strings and posts it to the activity handler as
+     * MSG_SHARE. The handler must read obj as ShareInfo.
      */
     @Override
     public void onShare(ShareHelper.ShareChannel channel) {
@@ -39,7 +39,7 @@ class GameJsCallback implements ShareDialog.ShareDialogListener {
         info.imageUrl = positive;
         info.imagePath = negative;
         Message msg = new Message();
-        msg.what = 1;
+        msg.what = GameActivity.MSG_SHARE;
         msg.obj = info;
         jsInterface.activity.handler.sendMessage(msg);
     }

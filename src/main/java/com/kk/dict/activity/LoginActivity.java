@@ -42,8 +42,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      */
     private static final boolean DEBUG = true;
 
-    private static final int MSG_SELECT_GRADE = 1;
-    private static final int MSG_GRADE_KNOWN = 2;
+    static final int MSG_SELECT_GRADE = 1;
+    static final int MSG_GRADE_KNOWN = 2;
     public static final String ACCOUNT_INFO_KEY = "accountinfo";
 
     LinearLayout loggingInLayout;

@@ -15,14 +15,14 @@ class LoginHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        // Message 1 swaps the logging-in view for the school-type view. Message 2 broadcasts
-        // success before finishing. Any other message is ignored.
+        // MSG_SELECT_GRADE swaps the logging-in view for the school-type view. MSG_GRADE_KNOWN
+        // broadcasts success before finishing. Any other message is ignored.
         switch (msg.what) {
-            case 1:
+            case LoginActivity.MSG_SELECT_GRADE:
                 activity.loggingInLayout.setVisibility(View.GONE);
                 activity.schoolTypeLayout.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case LoginActivity.MSG_GRADE_KNOWN:
                 activity.sendLoginSuccessBroadcast();
                 activity.finish();
                 break;
