@@ -45,9 +45,9 @@ public class CategoryActivity extends NewsBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.category);
-		categoryName = getIntent().getStringExtra("category_name");
+		categoryName = getIntent().getStringExtra(NewsDetailActivity.EXTRA_CATEGORY_NAME);
 		// A missing category id falls back to 0.
-		categoryId = getIntent().getIntExtra("category_id", 0);
+		categoryId = getIntent().getIntExtra(NewsDetailActivity.EXTRA_CATEGORY_ID, 0);
 		// Must run after categoryName is read, since it sets the header title from it. It also
 		// assigns the views that init uses.
 		initViews();
@@ -142,11 +142,11 @@ public class CategoryActivity extends NewsBaseActivity {
 
 		CategoryItem item = (CategoryItem) newsItems.get(position - 1);
 		startActivity(new Intent(this, NewsDetailActivity.class)
-		.putExtra("artic_id", item.id)
-		.putExtra("category_id", categoryId)
-		.putExtra("thumb_url", item.thumbUrl)
-		.putExtra("share_title", item.title)
-		.putExtra("category_name", categoryName));
+		.putExtra(NewsDetailActivity.EXTRA_ARTICLE_ID, item.id)
+		.putExtra(NewsDetailActivity.EXTRA_CATEGORY_ID, categoryId)
+		.putExtra(NewsDetailActivity.EXTRA_THUMB_URL, item.thumbUrl)
+		.putExtra(NewsDetailActivity.EXTRA_SHARE_TITLE, item.title)
+		.putExtra(NewsDetailActivity.EXTRA_CATEGORY_NAME, categoryName));
 	}
 	
 	private boolean checkNetwork() {

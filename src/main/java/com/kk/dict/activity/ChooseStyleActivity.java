@@ -46,6 +46,7 @@ import com.kk.dict.view.ConfirmDialog;
 import com.kk.dict.view.ConfirmPopup;
 import com.kk.dict.view.PopupMenu;
 import com.kk.dict.view.ShareDialog;
+import com.kk.dict.wxapi.WXEntryActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.UnsupportedEncodingException;
@@ -63,7 +64,7 @@ import java.util.Set;
  * successful share.
  */
 public class ChooseStyleActivity extends BaseActivity implements OnClickListener, UserCallbacks.Callback {
-    private static final String TAG = "ChooseStyleActivity";
+    static final String TAG = "ChooseStyleActivity";
 
     public static final String PREVIEW_EXTRA = "from_preview";
 
@@ -371,7 +372,7 @@ public class ChooseStyleActivity extends BaseActivity implements OnClickListener
     private void registerShareReceiver() {
         // 注册接收分享回调的广播接收器
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.kk.dict.cidian.action.broadcast_share_result");
+        intentFilter.addAction(WXEntryActivity.ACTION_SHARE_RESULT);
         shareResultReceiver = new ShareResultReceiver();
         LocalBroadcastManager.getInstance(ChooseStyleActivity.this)
                 .registerReceiver(shareResultReceiver, intentFilter);
@@ -381,7 +382,7 @@ public class ChooseStyleActivity extends BaseActivity implements OnClickListener
         if (!TextUtils.isEmpty(eventUrl)) {
             // 打开活动页面
             final Intent intent = new Intent(ChooseStyleActivity.this, EventActivity.class);
-            intent.putExtra("url", eventUrl);
+            intent.putExtra(EventActivity.EXTRA_URL, eventUrl);
             startActivity(intent);
         }
     }
@@ -394,9 +395,9 @@ public class ChooseStyleActivity extends BaseActivity implements OnClickListener
         @Override
         public void onReceive(Context context, Intent intent) {
             // 分享结果回调事件
-            if (intent.getAction().equals("com.kk.dict.cidian.action.broadcast_share_result")) {
+            if (intent.getAction().equals(WXEntryActivity.ACTION_SHARE_RESULT)) {
                 // 分享结果的类型，int型
-                final int shareResultCode = intent.getIntExtra("share_result", 0);
+                final int shareResultCode = intent.getIntExtra(WXEntryActivity.PARAM_SHARE_RESULT, 0);
 
                 switch (shareResultCode) {
                     // 分享成功时显示活动页面

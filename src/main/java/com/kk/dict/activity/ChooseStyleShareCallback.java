@@ -18,18 +18,18 @@ class ChooseStyleShareCallback implements ShareCallback {
 
     @Override
     public void onError() {
-        Log.i("ChooseStyleActivity", "share error ");
+        Log.i(ChooseStyleActivity.TAG, "share error ");
     }
 
     @Override
     public void onComplete() {
         // open event page when shared complete
         chooseStyleActivity.openEventPage();
-        Log.i("ChooseStyleActivity", "share complete ");
+        Log.i(ChooseStyleActivity.TAG, "share complete ");
     }
 
     @Override
     public void onCancel() {
-        Log.i("ChooseStyleActivity", "share cancel ");
+        Log.i(ChooseStyleActivity.TAG, "share cancel ");
     }
 }

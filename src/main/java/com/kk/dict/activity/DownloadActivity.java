@@ -208,7 +208,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 
         if (v.equals(downloadPathLayout)) {
             // Choosing a storage volume requires API level 14 or higher.
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 Toast.makeText(this, R.string.sdcard_system_too_old,
                         Toast.LENGTH_SHORT).show();
                 return;
@@ -337,8 +337,8 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void clearDailyCheckTime() {
-        // Mode 0 is Context.MODE_PRIVATE. apply() writes the value asynchronously.
-        SharedPreferences prefs = this.getSharedPreferences("daily_things", 0);
+        // apply() writes the value asynchronously.
+        SharedPreferences prefs = this.getSharedPreferences("daily_things", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong("time", 0);
         editor.apply();

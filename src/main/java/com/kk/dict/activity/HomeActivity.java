@@ -35,6 +35,7 @@ import com.kk.dict.view.HomeFoundView;
 import com.kk.dict.view.HomeMineView;
 import com.kk.dict.view.ListViewPager;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.util.ByteArrayBuffer;
 
 import java.io.File;
@@ -224,7 +225,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			@Override
 			public void run() {
 				Ref<ByteArrayBuffer> data = new Ref<ByteArrayBuffer>(null);
-				if (HttpClient.download(url, data) != 200) {
+				if (HttpClient.download(url, data) != HttpStatus.SC_OK) {
 					return;
 				}
 				File file = new File(getFilesDir(), "skin_" + styleId);

@@ -93,11 +93,11 @@ public class InfoActivity extends NewsBaseActivity {
 		}
 		AdList.NewsItem item = (AdList.NewsItem) items.get(position - 1);
 		if (item.type == 1) {
-			startActivity(new Intent(this, NewsDetailActivity.class).putExtra("artic_id", item.articleId)
-					.putExtra("category_id", Integer.valueOf(item.categoryId)).putExtra("thumb_url", item.imageUrls[0])
-					.putExtra("share_title", item.title).putExtra("category_name", item.categoryName));
+			startActivity(new Intent(this, NewsDetailActivity.class).putExtra(NewsDetailActivity.EXTRA_ARTICLE_ID, item.articleId)
+					.putExtra(NewsDetailActivity.EXTRA_CATEGORY_ID, Integer.valueOf(item.categoryId)).putExtra(NewsDetailActivity.EXTRA_THUMB_URL, item.imageUrls[0])
+					.putExtra(NewsDetailActivity.EXTRA_SHARE_TITLE, item.title).putExtra(NewsDetailActivity.EXTRA_CATEGORY_NAME, item.categoryName));
 		} else if (item.type == 2) {
-			startActivity(new Intent(this, SubjectActivity.class).putExtra("subject_id", item.articleId).putExtra("category_name", item.title));
+			startActivity(new Intent(this, SubjectActivity.class).putExtra(SubjectActivity.EXTRA_SUBJECT_ID, item.articleId).putExtra("category_name", item.title));
 		} else {
 			sendBroadcast(new Intent("com.kk.dict.cidian.action_broadcast_download_file").putExtra("param_download_url", item.downloadUrl));
 			Toast.makeText(this, R.string.news_startdownload, Toast.LENGTH_SHORT).show();

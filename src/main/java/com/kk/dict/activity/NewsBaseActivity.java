@@ -80,7 +80,7 @@ public abstract class NewsBaseActivity extends BaseActivity implements View.OnCl
     public void onHeaderLoading(PullRefreshListViewNews refreshView) {
         // Load-more stays off during a pull refresh. Every handler message turns it back on.
         if (refreshView.equals(listView)) {
-            Log.d("NewsBaseActivity_", "onHeaderLoading");
+            Log.d(TAG, "onHeaderLoading");
             refreshing = true;
             listView.setLoadMoreEnabled(false);
             page=1;
@@ -146,7 +146,7 @@ public abstract class NewsBaseActivity extends BaseActivity implements View.OnCl
         LoadPageTask task = new LoadPageTask(page);
         // From API 11, execute() runs tasks one at a time. The thread pool lets a refresh and a
         // load-more overlap.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }else {
             task.execute();

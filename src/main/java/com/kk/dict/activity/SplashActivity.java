@@ -375,10 +375,10 @@ public class SplashActivity extends BaseActivity {
 			// 比较校验码
 			long crc = FileChecksum.computeCrc32(path);
 			String fileName = "";
-			if(asset.equals("zidian.db")){
-				fileName = "zidian.info";
-			}else if(asset.equals("vocabulary.db")){
-				fileName ="vocabulary.info";
+			if(asset.equals(DICT_DB_NAME)){
+				fileName = DICT_INFO_NAME;
+			}else if(asset.equals(VOCAB_DB_NAME)){
+				fileName = VOCAB_INFO_NAME;
 			}
 			// The copied file must match the CRC from its .info asset. A mismatched file is
 			// deleted.

@@ -146,12 +146,12 @@ public class SubjectActivity extends NewsBaseActivity {
 		}
 		SubjectList.SubjectItem customCategoryData = (SubjectList.SubjectItem) items.get(position -1);
 		Intent intent = new Intent(this,NewsDetailActivity.class);
-		intent.putExtra("artic_id", customCategoryData.articleId);
+		intent.putExtra(NewsDetailActivity.EXTRA_ARTICLE_ID, customCategoryData.articleId);
 		// NewsDetailActivity receives the category as an Integer extra.
-		intent.putExtra("category_id", Integer.valueOf(customCategoryData.categoryId));
-		intent.putExtra("thumb_url", customCategoryData.thumbUrl);
-		intent.putExtra("share_title", customCategoryData.title);
-		intent.putExtra("category_name", customCategoryData.categoryName);
+		intent.putExtra(NewsDetailActivity.EXTRA_CATEGORY_ID, Integer.valueOf(customCategoryData.categoryId));
+		intent.putExtra(NewsDetailActivity.EXTRA_THUMB_URL, customCategoryData.thumbUrl);
+		intent.putExtra(NewsDetailActivity.EXTRA_SHARE_TITLE, customCategoryData.title);
+		intent.putExtra(NewsDetailActivity.EXTRA_CATEGORY_NAME, customCategoryData.categoryName);
 		startActivity(intent);
 	}
 
