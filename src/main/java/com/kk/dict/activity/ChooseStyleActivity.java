@@ -71,8 +71,8 @@ public class ChooseStyleActivity extends BaseActivity implements OnClickListener
     private Button backButton;
     private ViewPager viewPager;
     StylePagerAdapter pagerAdapter;
-    ImageView mimeImage, previewImage;
-    TextView mimeText, previewText;
+    ImageView mineImage, previewImage;
+    TextView mineText, previewText;
     List<StyleItem> availableStyles;
     private List<StyleItem> allStyles;
     private HashMap<Integer, View> pageViews;
@@ -146,13 +146,13 @@ public class ChooseStyleActivity extends BaseActivity implements OnClickListener
 
         backButton = (Button) findViewById(R.id.back_btn);
         viewPager = (ViewPager) findViewById(R.id.style_viewpage);
-        mimeImage = (ImageView) findViewById(R.id.image_mime);
+        mineImage = (ImageView) findViewById(R.id.image_mime);
         previewImage = (ImageView) findViewById(R.id.image_preview);
-        mimeText = (TextView) findViewById(R.id.text_mime);
+        mineText = (TextView) findViewById(R.id.text_mime);
         previewText = (TextView) findViewById(R.id.text_preview);
 
         backButton.setOnClickListener(this);
-        mimeText.setOnClickListener(this);
+        mineText.setOnClickListener(this);
         previewText.setOnClickListener(this);
         viewPager.setAdapter(pagerAdapter);
 
@@ -161,15 +161,15 @@ public class ChooseStyleActivity extends BaseActivity implements OnClickListener
         if (fromPreview) {
             viewPager.setCurrentItem(styleIndex);
             if (styleIndex == 0) {
-                mimeImage.setVisibility(View.VISIBLE);
-                mimeText.setTextColor(color_red);
+                mineImage.setVisibility(View.VISIBLE);
+                mineText.setTextColor(color_red);
                 previewText.setTextColor(color_gray);
                 previewImage.setVisibility(View.INVISIBLE);
                 currentPage = 0;
             } else if (styleIndex == 1) {
-                mimeImage.setVisibility(View.INVISIBLE);
+                mineImage.setVisibility(View.INVISIBLE);
                 previewImage.setVisibility(View.VISIBLE);
-                mimeText.setTextColor(color_gray);
+                mineText.setTextColor(color_gray);
                 previewText.setTextColor(color_red);
                 currentPage = 1;
             }
@@ -208,7 +208,7 @@ public class ChooseStyleActivity extends BaseActivity implements OnClickListener
     public void onClick(View v) {
         if (v.equals(backButton)) {
             onBackPressed();
-        } else if (v.equals(mimeText)) {
+        } else if (v.equals(mineText)) {
             viewPager.setCurrentItem(0);
         } else if (v.equals(previewText)) {
             viewPager.setCurrentItem(1);
@@ -274,9 +274,9 @@ public class ChooseStyleActivity extends BaseActivity implements OnClickListener
         super.onBackPressed();
     }
 
-    final void showMorePopup(View v, final int styleId) {
+    final void showMorePopup(View v, final int position) {
         PopupMenu morePopup = new PopupMenu(ChooseStyleActivity.this);
-        morePopup.setActionListener(new ChooseStyleItemActionListener(ChooseStyleActivity.this, morePopup, styleId));
+        morePopup.setActionListener(new ChooseStyleItemActionListener(ChooseStyleActivity.this, morePopup, position));
 
         int[] outLoc = new int[2];
         v.getLocationOnScreen(outLoc);

@@ -8,20 +8,20 @@ class ChooseStyleApplyListener implements View.OnClickListener {
 
     final ChooseStyleActivity chooseStyleActivity;
     final ConfirmDialog dialog;
-    final int styleIndex;
+    final int styleId;
 
-    ChooseStyleApplyListener(ChooseStyleActivity activity, ConfirmDialog confirmDialog, int index) {
+    ChooseStyleApplyListener(ChooseStyleActivity activity, ConfirmDialog confirmDialog, int id) {
         chooseStyleActivity = activity;
         dialog = confirmDialog;
-        styleIndex = index;
+        styleId = id;
     }
 
     @Override
     public void onClick(View view) {
-        // The dialog closes before startHome applies styleIndex. Then the chooser activity is
+        // The dialog closes before startHome applies styleId. Then the chooser activity is
         // finished.
         dialog.dismiss();
-        chooseStyleActivity.startHome(false, true, styleIndex);
+        chooseStyleActivity.startHome(false, true, styleId);
         chooseStyleActivity.finish();
     }
 

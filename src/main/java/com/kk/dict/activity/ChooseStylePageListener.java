@@ -38,16 +38,16 @@ class ChooseStylePageListener implements ViewPager.OnPageChangeListener {
         if (position == 0) {
             // styleIndex is static, so the choice is shared by every instance.
             ChooseStyleActivity.styleIndex = 0;
-            activity.mimeImage.setVisibility(View.VISIBLE);
-            activity.mimeText.setTextColor(colorSelected);
+            activity.mineImage.setVisibility(View.VISIBLE);
+            activity.mineText.setTextColor(colorSelected);
             activity.previewText.setTextColor(colorNormal);
             activity.previewImage.setVisibility(View.INVISIBLE);
             activity.currentPage = 0;
         } else if (position == 1) {
             ChooseStyleActivity.styleIndex = 1;
-            activity.mimeImage.setVisibility(View.INVISIBLE);
+            activity.mineImage.setVisibility(View.INVISIBLE);
             activity.previewImage.setVisibility(View.VISIBLE);
-            activity.mimeText.setTextColor(colorNormal);
+            activity.mineText.setTextColor(colorNormal);
             activity.previewText.setTextColor(colorSelected);
             activity.currentPage = 1;
         }

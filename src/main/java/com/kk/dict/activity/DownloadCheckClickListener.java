@@ -10,24 +10,24 @@ class DownloadCheckClickListener implements View.OnClickListener {
 
     final DownloadActivity activity;
 
-    final int index;
+    final int type;
 
     final ConfirmDialog dialog;
 
-    DownloadCheckClickListener(DownloadActivity activity, int index,
+    DownloadCheckClickListener(DownloadActivity activity, int type,
             ConfirmDialog dialog) {
         this.activity = activity;
-        this.index = index;
+        this.type = type;
         this.dialog = dialog;
     }
 
     @Override
     public void onClick(View v) {
-        // An index that is already downloading is skipped, so a repeated tap cannot start it
+        // A type that is already downloading is skipped, so a repeated tap cannot start it
         // twice. The dialog closes in every case.
-        if (!DownloadManager.isDownloading(index)) {
-            if (AppHelper.canDownload(activity, index)) {
-                DownloadManager.startDownload(activity, index, false);
+        if (!DownloadManager.isDownloading(type)) {
+            if (AppHelper.canDownload(activity, type)) {
+                DownloadManager.startDownload(activity, type, false);
             }
         }
         dialog.dismiss();

@@ -11,26 +11,26 @@ class DownloadRemoveClickListener implements View.OnClickListener {
 
     final DownloadActivity activity;
 
-    final int index;
+    final int type;
 
     final ConfirmDialog dialog;
 
-    DownloadRemoveClickListener(DownloadActivity activity, int index,
+    DownloadRemoveClickListener(DownloadActivity activity, int type,
             ConfirmDialog dialog) {
         this.activity = activity;
-        this.index = index;
+        this.type = type;
         this.dialog = dialog;
     }
 
     @Override
     public void onClick(View v) {
-        // A deletion starts only if none is already running for this index.
-        if (!DownloadManager.isDeleting(index)) {
-            DownloadManager.deleteResource(activity, index);
+        // A deletion starts only if none is already running for this type.
+        if (!DownloadManager.isDeleting(type)) {
+            DownloadManager.deleteResource(activity, type);
         }
         // The version reset to 0 and the disabling run even when a deletion was already in
         // progress.
-        String packageName = AppHelper.getResourceName(index);
+        String packageName = AppHelper.getResourceName(type);
         DictInfoProvider.setPackageVersion(activity, packageName, 0);
         DictInfoProvider.setInstalled(activity, packageName, false);
         dialog.dismiss();

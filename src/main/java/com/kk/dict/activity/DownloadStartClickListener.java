@@ -10,25 +10,25 @@ class DownloadStartClickListener implements View.OnClickListener {
 
     final DownloadActivity activity;
 
-    final int index;
+    final int type;
 
     final ConfirmDialog dialog;
 
-    DownloadStartClickListener(DownloadActivity activity, int index,
+    DownloadStartClickListener(DownloadActivity activity, int type,
             ConfirmDialog dialog) {
         this.activity = activity;
-        this.index = index;
+        this.type = type;
         this.dialog = dialog;
     }
 
     @Override
     public void onClick(View v) {
-        // An index that is already downloading is skipped, so a repeated tap starts nothing twice.
-        if (!DownloadManager.isDownloading(index)) {
-            if (AppHelper.canDownload(activity, index)) {
-                DownloadManager.startDownload(activity, index, false);
+        // A type that is already downloading is skipped, so a repeated tap starts nothing twice.
+        if (!DownloadManager.isDownloading(type)) {
+            if (AppHelper.canDownload(activity, type)) {
+                DownloadManager.startDownload(activity, type, false);
                 // The row is refreshed only when a download has actually been started.
-                activity.refreshItem(index,
+                activity.refreshItem(type,
                         DownloadActivity.STATE_DOWNLOADING);
             }
         }

@@ -10,24 +10,24 @@ class DownloadTaskClickListener implements View.OnClickListener {
 
     final DownloadActivity activity;
 
-    final String name;
+    final String sourcePath;
 
-    final String url;
+    final String targetPath;
 
     final ConfirmDialog dialog;
 
-    DownloadTaskClickListener(DownloadActivity activity, ConfirmDialog dialog, String name, String url) {
+    DownloadTaskClickListener(DownloadActivity activity, ConfirmDialog dialog, String sourcePath, String targetPath) {
         this.activity = activity;
         this.dialog = dialog;
-        this.name = name;
-        this.url = url;
+        this.sourcePath = sourcePath;
+        this.targetPath = targetPath;
     }
 
     @Override
     public void onClick(View v) {
         // The dialog is dismissed before the move task starts.
         dialog.dismiss();
-        DownloadActivity.MovePackageTask task = activity.new MovePackageTask(activity, name, url);
+        DownloadActivity.MovePackageTask task = activity.new MovePackageTask(activity, sourcePath, targetPath);
         // executeOnExecutor exists only from API 11. There it runs the move on the parallel pool
         // rather than the serial default executor.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)

@@ -20,7 +20,7 @@ public class NetWorkPromptActivity extends Activity implements
 
     private Button changeButton;
     private Button cancelButton;
-    private int networkType;
+    private int downloadType;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,10 +29,10 @@ public class NetWorkPromptActivity extends Activity implements
         setContentView(R.layout.change_network);
         PushAgent mPushAgent = PushAgent.getInstance(this);
         mPushAgent.onAppStart();
-        networkType = getIntent().getIntExtra(EXTRA_TYPE, -1);
+        downloadType = getIntent().getIntExtra(EXTRA_TYPE, -1);
         // -1 means the extra was missing. The activity then closes without wiring its buttons, so
         // onClick never matches them.
-        if (networkType == -1) {
+        if (downloadType == -1) {
             this.finish();
         } else {
             cancelButton = (Button) findViewById(R.id.button_cancel);
@@ -61,9 +61,9 @@ public class NetWorkPromptActivity extends Activity implements
             finish();
         } else if (v.equals(changeButton)) {
             // Download from the source address is enabled before one is started again with the
-            // passed network type.
+            // passed download type.
             DownloadManager.enableSource();
-            DownloadManager.startDownload(this, networkType, false);
+            DownloadManager.startDownload(this, downloadType, false);
             finish();
         }
     }

@@ -40,7 +40,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private ImageView hwrOcrCutLine;
     private RelativeLayout downloadLayout;
     private ToggleButton historyToggle;
-    private ShareHelper settingHelper;
+    private ShareHelper shareHelper;
     private PronunciationPopup brightnessDialog;
     private RelativeLayout guliLayout;
     private LinearLayout logoutLine;
@@ -56,7 +56,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_mainpage);
         initViews();
-        settingHelper = new ShareHelper(this);
+        shareHelper = new ShareHelper(this);
     }
 
     @Override
