@@ -66,8 +66,8 @@ public class AccountInfoActivity extends BaseActivity implements
 	 * Only the snapshot matching loginType is filled; the other stays null. Every read of a
 	 * snapshot must sit behind the same loginType test.
 	 */
-	private UserProfile userInfoCopy;
-	private WxAccount otherUserInfoCopy;
+	private UserProfile profileCopy;
+	private WxAccount wxAccountCopy;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -147,9 +147,9 @@ public class AccountInfoActivity extends BaseActivity implements
 		// The snapshot is taken once per creation. Anything edited after this point, including in
 		// EditNicknameActivity, counts as a change at back time.
 		if (loginType == 1) {
-			userInfoCopy = copyUserInfo(AccountManager.getInstance().getProfile(this));
+			profileCopy = copyProfile(AccountManager.getInstance().getProfile(this));
 		} else {
-			otherUserInfoCopy = copyOtherUserInfo(AccountManager.getInstance()
+			wxAccountCopy = copyWxAccount(AccountManager.getInstance()
 					.getWxAccount(this));
 		}
 	}
@@ -474,45 +474,45 @@ public class AccountInfoActivity extends BaseActivity implements
 	}
 
 	// 判断用户信息改变的方法
-	private boolean hasUserInfoChanged() {
+	private boolean hasProfileChanged() {
 		// Compares only city, province, nickname, sex, school type and grade. Other fields never
 		// trigger a save. equals is called on the snapshot's strings, so those must be non-null.
-		return (!userInfoCopy.areaCity
+		return (!profileCopy.areaCity
 				.equals(AccountManager.getInstance()
 						.getProfile(this).areaCity)
-				|| !userInfoCopy.areaProvince
+				|| !profileCopy.areaProvince
 						.equals(AccountManager.getInstance()
 								.getProfile(this).areaProvince)
-				|| !userInfoCopy.nickName
+				|| !profileCopy.nickName
 						.equals(AccountManager.getInstance()
 								.getProfile(this).nickName)
-				|| (userInfoCopy.sex != AccountManager.getInstance()
+				|| (profileCopy.sex != AccountManager.getInstance()
 						.getProfile(this).sex)
-				|| !userInfoCopy.studyMajor
+				|| !profileCopy.studyMajor
 						.equals(AccountManager.getInstance()
 								.getProfile(this).studyMajor)
-				|| !userInfoCopy.studyMinor
+				|| !profileCopy.studyMinor
 						.equals(AccountManager.getInstance()
 								.getProfile(this).studyMinor));
 	}
 
 	// 判断其它账户信息改变的方法
-	private boolean hasOtherUserInfoChanged() {
-		// Same six fields as hasUserInfoChanged, for the WeChat account.
-		return (!otherUserInfoCopy.city
+	private boolean hasWxAccountChanged() {
+		// Same six fields as hasProfileChanged, for the WeChat account.
+		return (!wxAccountCopy.city
 				.equals(AccountManager.getInstance().getWxAccount(this).city)
-				|| !otherUserInfoCopy.province
+				|| !wxAccountCopy.province
 						.equals(AccountManager.getInstance()
 								.getWxAccount(this).province)
-				|| !otherUserInfoCopy.nickName
+				|| !wxAccountCopy.nickName
 						.equals(AccountManager.getInstance()
 								.getWxAccount(this).nickName)
-				|| (otherUserInfoCopy.sex != AccountManager.getInstance()
+				|| (wxAccountCopy.sex != AccountManager.getInstance()
 						.getWxAccount(this).sex)
-				|| !otherUserInfoCopy.studyMajor
+				|| !wxAccountCopy.studyMajor
 						.equals(AccountManager.getInstance()
 								.getWxAccount(this).studyMajor)
-				|| !otherUserInfoCopy.studyMinor
+				|| !wxAccountCopy.studyMinor
 						.equals(AccountManager.getInstance().getWxAccount(this).studyMinor));
 	}
 
@@ -523,14 +523,14 @@ public class AccountInfoActivity extends BaseActivity implements
 	@Override
 	public void onBackPressed() {
 		if (loginType == 1) {
-			if (hasUserInfoChanged()) {
+			if (hasProfileChanged()) {
 				AccountPrefs.uploadProfileToServer(this, AccountManager.getInstance()
 						.getProfile(this));
 				AccountPrefs.saveProfile(this, AccountManager.getInstance()
 						.getProfile(this));
 			}
 		} else {
-			if (hasOtherUserInfoChanged()) {
+			if (hasWxAccountChanged()) {
 				AccountPrefs.saveWxAccount(this, AccountManager.getInstance()
 						.getWxAccount(this));
 				WechatLogin.getInstance().saveInBackground(AccountManager.getInstance()
@@ -541,40 +541,40 @@ public class AccountInfoActivity extends BaseActivity implements
 	}
 
 	// 复制用户信息的方法
-	private UserProfile copyUserInfo(final UserProfile userInfo) {
+	private UserProfile copyProfile(final UserProfile profile) {
 		// A separate object, so later edits to the live profile leave the snapshot untouched.
 		// String fields are shared, which is harmless since strings are immutable.
-		UserProfile user = new UserProfile();
-		user.uid = userInfo.uid;
-		user.email = userInfo.email;
-		user.nickName = userInfo.nickName;
-		user.sex = userInfo.sex;
-		user.birthday = userInfo.birthday;
-		user.studyMajor = userInfo.studyMajor;
-		user.studyMinor = userInfo.studyMinor;
-		user.areaProvince = userInfo.areaProvince;
-		user.areaCity = userInfo.areaCity;
-		user.school = userInfo.school;
-		user.signature = userInfo.signature;
-		user.portraitUrl = userInfo.portraitUrl;
-		return user;
+		UserProfile copy = new UserProfile();
+		copy.uid = profile.uid;
+		copy.email = profile.email;
+		copy.nickName = profile.nickName;
+		copy.sex = profile.sex;
+		copy.birthday = profile.birthday;
+		copy.studyMajor = profile.studyMajor;
+		copy.studyMinor = profile.studyMinor;
+		copy.areaProvince = profile.areaProvince;
+		copy.areaCity = profile.areaCity;
+		copy.school = profile.school;
+		copy.signature = profile.signature;
+		copy.portraitUrl = profile.portraitUrl;
+		return copy;
 	}
 
 	// 复制其他用户信息的方法
-	private WxAccount copyOtherUserInfo(final WxAccount otherUserInfo) {
+	private WxAccount copyWxAccount(final WxAccount account) {
 		// Copies only the fields listed; headImgUrl is not among them, and it is not compared
 		// either.
-		WxAccount otherUser = new WxAccount();
-		otherUser.openId = otherUserInfo.openId;
-		otherUser.unionId = otherUserInfo.unionId;
-		otherUser.nickName = otherUserInfo.nickName;
-		otherUser.sex = otherUserInfo.sex;
-		otherUser.studyMajor = otherUserInfo.studyMajor;
-		otherUser.studyMinor = otherUserInfo.studyMinor;
-		otherUser.province = otherUserInfo.province;
-		otherUser.city = otherUserInfo.city;
-		otherUser.country = otherUserInfo.country;
-		return otherUser;
+		WxAccount copy = new WxAccount();
+		copy.openId = account.openId;
+		copy.unionId = account.unionId;
+		copy.nickName = account.nickName;
+		copy.sex = account.sex;
+		copy.studyMajor = account.studyMajor;
+		copy.studyMinor = account.studyMinor;
+		copy.province = account.province;
+		copy.city = account.city;
+		copy.country = account.country;
+		return copy;
 	}
 
 }

@@ -95,12 +95,12 @@ public class CategoryActivity extends NewsBaseActivity {
 	}
 
 	@Override
-	List<Object> parseList(Object p) {
+	List<Object> parseList(Object response) {
 		// Drops repeated ids within one page, keeping the first (ids a, b, a give a, b). Items
 		// already loaded from earlier pages are not checked.
-		CategoryList list_net = (CategoryList) p;
+		CategoryList categoryList = (CategoryList) response;
 		List<Object> list = new LinkedList<Object>();
-		for (CategoryItem item : list_net.items) {
+		for (CategoryItem item : categoryList.items) {
 			boolean exists = false;
 			for (int i = 0; i < list.size(); i++) {
 				if (((CategoryItem) list.get(i)).id.equals(item.id)) {
@@ -150,10 +150,10 @@ public class CategoryActivity extends NewsBaseActivity {
 	}
 	
 	private boolean checkNetwork() {
-		boolean yes = NetworkUtils.isNetworkAvailable(context2);
-		if (!yes)
+		boolean connected = NetworkUtils.isNetworkAvailable(context2);
+		if (!connected)
 			Toast.makeText(context2, R.string.without_network_toast_text, Toast.LENGTH_SHORT).show();
-		return yes;
+		return connected;
 	}
 	
 	static class ViewHolder {
@@ -181,29 +181,29 @@ public class CategoryActivity extends NewsBaseActivity {
 		public View getView(int position, View convertView,
 				ViewGroup parent) {
 			CategoryItem item = (CategoryItem) newsItems.get(position);
-			ViewHolder holderNormal;
+			ViewHolder holder;
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.news_info_item_type_normal, null);
-				holderNormal = new ViewHolder();
-				holderNormal.thumbView = (NetworkImageView) convertView.findViewById(R.id.img_vover);
-				holderNormal.titleView = (TextView) convertView.findViewById(R.id.title);
-				holderNormal.typeView = (TextView) convertView.findViewById(R.id.type_name);
-				convertView.setTag(holderNormal);
+				holder = new ViewHolder();
+				holder.thumbView = (NetworkImageView) convertView.findViewById(R.id.img_vover);
+				holder.titleView = (TextView) convertView.findViewById(R.id.title);
+				holder.typeView = (TextView) convertView.findViewById(R.id.type_name);
+				convertView.setTag(holder);
 			} else {
-				holderNormal = (ViewHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			
 			// A reused view without a holder tag is returned unbound.
-			if (holderNormal == null) {
-				Log.d("xxxx", "ca holderNormal == null");
+			if (holder == null) {
+				Log.d("xxxx", "ca holder == null");
 				return convertView;
 			}
 			String url = item.thumbUrl;
 			VolleyImageManager.getInstance(context2).displayNetworkImage(
-					url, holderNormal.thumbView, R.drawable.news_icon_default);
+					url, holder.thumbView, R.drawable.news_icon_default);
 			// Every row shows the category name as its type label.
-			holderNormal.typeView.setText(categoryName);
-			holderNormal.titleView.setText(item.title);
+			holder.typeView.setText(categoryName);
+			holder.titleView.setText(item.title);
 			return convertView;
 		}
 		

@@ -6,25 +6,25 @@ import com.kk.dict.view.ConfirmDialog;
 
 class GameDialogCancelClickListener implements View.OnClickListener {
 
-    final GameActivity.MessageHandler holder;
+    final GameActivity.MessageHandler handler;
 
-    final GameActivity.ShareDialogData dialog;
+    final GameActivity.ShareDialogData data;
 
-    final ConfirmDialog dialogView;
+    final ConfirmDialog dialog;
 
-    GameDialogCancelClickListener(GameActivity.MessageHandler holder, GameActivity.ShareDialogData dialog,
-            ConfirmDialog dialogView) {
-        this.holder = holder;
+    GameDialogCancelClickListener(GameActivity.MessageHandler handler, GameActivity.ShareDialogData data,
+            ConfirmDialog dialog) {
+        this.handler = handler;
+        this.data = data;
         this.dialog = dialog;
-        this.dialogView = dialogView;
     }
 
     @Override
     public void onClick(View v) {
         // Reports the choice back to the page as dialogOnClick(shareType, false); shareType is
         // inserted into the script unchanged.
-        String javascript = "javascript:dialogOnClick(" + dialog.shareType + ", false)";
-        holder.activity.webView.loadUrl(javascript);
-        dialogView.dismiss();
+        String javascript = "javascript:dialogOnClick(" + data.shareType + ", false)";
+        handler.activity.webView.loadUrl(javascript);
+        dialog.dismiss();
     }
 }

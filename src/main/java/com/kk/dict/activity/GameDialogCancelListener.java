@@ -4,20 +4,20 @@ import android.content.DialogInterface;
 
 class GameDialogCancelListener implements DialogInterface.OnCancelListener {
 
-    final GameActivity.MessageHandler holder;
+    final GameActivity.MessageHandler handler;
 
-    final GameActivity.ShareDialogData dialog;
+    final GameActivity.ShareDialogData data;
 
-    GameDialogCancelListener(GameActivity.MessageHandler holder, GameActivity.ShareDialogData dialog) {
-        this.holder = holder;
-        this.dialog = dialog;
+    GameDialogCancelListener(GameActivity.MessageHandler handler, GameActivity.ShareDialogData data) {
+        this.handler = handler;
+        this.data = data;
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
         // Cancelling reports false, the same as the cancel button, so the page always gets an
         // answer.
-        String javascript = "javascript:dialogOnClick(" + this.dialog.shareType + ", false)";
-        holder.activity.webView.loadUrl(javascript);
+        String javascript = "javascript:dialogOnClick(" + data.shareType + ", false)";
+        handler.activity.webView.loadUrl(javascript);
     }
 }

@@ -6,25 +6,25 @@ import com.kk.dict.view.ConfirmDialog;
 
 class GameDialogConfirmClickListener implements View.OnClickListener {
 
-    final GameActivity.MessageHandler holder;
+    final GameActivity.MessageHandler handler;
 
-    final GameActivity.ShareDialogData dialog;
+    final GameActivity.ShareDialogData data;
 
-    final ConfirmDialog dialogView;
+    final ConfirmDialog dialog;
 
-    GameDialogConfirmClickListener(GameActivity.MessageHandler holder, GameActivity.ShareDialogData dialog,
-            ConfirmDialog dialogView) {
-        this.holder = holder;
+    GameDialogConfirmClickListener(GameActivity.MessageHandler handler, GameActivity.ShareDialogData data,
+            ConfirmDialog dialog) {
+        this.handler = handler;
+        this.data = data;
         this.dialog = dialog;
-        this.dialogView = dialogView;
     }
 
     @Override
     public void onClick(View v) {
         // Reports the choice back to the page as dialogOnClick(shareType, true); shareType is
         // inserted into the script unchanged.
-        String javascript = "javascript:dialogOnClick(" + dialog.shareType + ", true)";
-        holder.activity.webView.loadUrl(javascript);
-        dialogView.dismiss();
+        String javascript = "javascript:dialogOnClick(" + data.shareType + ", true)";
+        handler.activity.webView.loadUrl(javascript);
+        dialog.dismiss();
     }
 }

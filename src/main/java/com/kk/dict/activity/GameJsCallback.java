@@ -11,19 +11,19 @@ class GameJsCallback implements ShareDialog.ShareDialogListener {
 
     final String title;
 
-    final String message;
+    final String content;
 
-    final String positive;
+    final String imageUrl;
 
-    final String negative;
+    final String imagePath;
 
-    GameJsCallback(GameActivity.JsInterface jsInterface, String title, String message,
-            String positive, String negative) {
+    GameJsCallback(GameActivity.JsInterface jsInterface, String title, String content,
+            String imageUrl, String imagePath) {
         this.jsInterface = jsInterface;
         this.title = title;
-        this.message = message;
-        this.positive = positive;
-        this.negative = negative;
+        this.content = content;
+        this.imageUrl = imageUrl;
+        this.imagePath = imagePath;
     }
 
     /**
@@ -35,9 +35,9 @@ class GameJsCallback implements ShareDialog.ShareDialogListener {
         GameActivity.ShareInfo info = jsInterface.activity.new ShareInfo();
         info.shareChannel = channel;
         info.title = title;
-        info.content = message;
-        info.imageUrl = positive;
-        info.imagePath = negative;
+        info.content = content;
+        info.imageUrl = imageUrl;
+        info.imagePath = imagePath;
         Message msg = new Message();
         msg.what = GameActivity.MSG_SHARE;
         msg.obj = info;

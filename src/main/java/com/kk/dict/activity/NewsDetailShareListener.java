@@ -6,45 +6,45 @@ import com.kk.dict.view.ShareDialog.ShareDialogListener;
 
 /**
  * Routes each share channel to shareHelper. The title always comes from the activity's shareTitle,
- * and this listener's own shareTitle goes in the text slot. Channels not listed do nothing.
+ * and this listener's own shareText goes in the text slot. Channels not listed do nothing.
  */
 class NewsDetailShareListener implements ShareDialogListener {
 
     final NewsDetailActivity newsDetailActivity;
-    final String shareTitle;
-    final String shareContent;
+    final String shareText;
+    final String shareUrl;
 
-    NewsDetailShareListener(NewsDetailActivity activity, String title, String content) {
+    NewsDetailShareListener(NewsDetailActivity activity, String text, String url) {
         newsDetailActivity = activity;
-        shareTitle = title;
-        shareContent = content;
+        shareText = text;
+        shareUrl = url;
     }
 
     @Override
     public void onShare(ShareChannel channel) {
         if (channel == ShareChannel.WEIXIN_CIRCLE) {
             newsDetailActivity.shareHelper.share(channel, newsDetailActivity.shareTitle,
-                    shareTitle, newsDetailActivity.thumbUrl,
-                    shareContent);
+                    shareText, newsDetailActivity.thumbUrl,
+                    shareUrl);
         } else if (channel == ShareChannel.WEIXIN) {
             newsDetailActivity.shareHelper.share(channel, newsDetailActivity.shareTitle,
-                    shareTitle, newsDetailActivity.thumbUrl,
-                    shareContent);
+                    shareText, newsDetailActivity.thumbUrl,
+                    shareUrl);
         } else if (channel == ShareChannel.SINA) {
-            // SINA alone prefixes the share_content_other string to shareContent and sends that as
+            // SINA alone prefixes the share_content_other string to shareUrl and sends that as
             // the text.
-            final String shareContent2 = newsDetailActivity.context.getString(R.string.share_content_other) + shareContent;
+            final String sinaText = newsDetailActivity.context.getString(R.string.share_content_other) + shareUrl;
             newsDetailActivity.shareHelper.share(channel, newsDetailActivity.shareTitle,
-                    shareContent2, newsDetailActivity.thumbUrl,
-                    shareContent);
+                    sinaText, newsDetailActivity.thumbUrl,
+                    shareUrl);
         } else if (channel == ShareChannel.QZONE) {
             newsDetailActivity.shareHelper.share(channel, newsDetailActivity.shareTitle,
-                    shareTitle, newsDetailActivity.thumbUrl,
-                    shareContent);
+                    shareText, newsDetailActivity.thumbUrl,
+                    shareUrl);
         } else if (channel == ShareChannel.QQ) {
             newsDetailActivity.shareHelper.share(channel, newsDetailActivity.shareTitle,
-                    shareTitle, newsDetailActivity.thumbUrl,
-                    shareContent);
+                    shareText, newsDetailActivity.thumbUrl,
+                    shareUrl);
         }
     }
 

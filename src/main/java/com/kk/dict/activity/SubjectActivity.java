@@ -96,19 +96,19 @@ public class SubjectActivity extends NewsBaseActivity {
 	}
 
 	@Override
-	List<Object> parseList(Object list) {
-		SubjectList subjectList = (SubjectList) list;
+	List<Object> parseList(Object response) {
+		SubjectList subjectList = (SubjectList) response;
 		List<Object> newList = new LinkedList<Object>();
-		for (SubjectList.SubjectItem newsItem : subjectList.items) {
-			boolean isContain = false;
+		for (SubjectList.SubjectItem item : subjectList.items) {
+			boolean exists = false;
 			for (int i = 0; i < newList.size(); i++) {
-				if (((SubjectList.SubjectItem) newList.get(i)).articleId.equals(newsItem.articleId)) {
-					isContain = true;
+				if (((SubjectList.SubjectItem) newList.get(i)).articleId.equals(item.articleId)) {
+					exists = true;
 					break;
 				}
 			}
-			if (!isContain) {
-				newList.add(newsItem);
+			if (!exists) {
+				newList.add(item);
 			}
 		}
 		return newList;
@@ -144,14 +144,14 @@ public class SubjectActivity extends NewsBaseActivity {
 		if(!checkNetwork()){
 			return;
 		}
-		SubjectList.SubjectItem customCategoryData = (SubjectList.SubjectItem) items.get(position -1);
+		SubjectList.SubjectItem item = (SubjectList.SubjectItem) items.get(position -1);
 		Intent intent = new Intent(this,NewsDetailActivity.class);
-		intent.putExtra(NewsDetailActivity.EXTRA_ARTICLE_ID, customCategoryData.articleId);
+		intent.putExtra(NewsDetailActivity.EXTRA_ARTICLE_ID, item.articleId);
 		// NewsDetailActivity receives the category as an Integer extra.
-		intent.putExtra(NewsDetailActivity.EXTRA_CATEGORY_ID, Integer.valueOf(customCategoryData.categoryId));
-		intent.putExtra(NewsDetailActivity.EXTRA_THUMB_URL, customCategoryData.thumbUrl);
-		intent.putExtra(NewsDetailActivity.EXTRA_SHARE_TITLE, customCategoryData.title);
-		intent.putExtra(NewsDetailActivity.EXTRA_CATEGORY_NAME, customCategoryData.categoryName);
+		intent.putExtra(NewsDetailActivity.EXTRA_CATEGORY_ID, Integer.valueOf(item.categoryId));
+		intent.putExtra(NewsDetailActivity.EXTRA_THUMB_URL, item.thumbUrl);
+		intent.putExtra(NewsDetailActivity.EXTRA_SHARE_TITLE, item.title);
+		intent.putExtra(NewsDetailActivity.EXTRA_CATEGORY_NAME, item.categoryName);
 		startActivity(intent);
 	}
 
@@ -181,33 +181,33 @@ public class SubjectActivity extends NewsBaseActivity {
 		}
 
 		public View getView(int pos, View convertView, ViewGroup parent) {
-			SubjectList.SubjectItem customCategoryData = (SubjectList.SubjectItem) items
+			SubjectList.SubjectItem item = (SubjectList.SubjectItem) items
 					.get(pos);
-			ItemViewHolder holderNormal = null;
+			ItemViewHolder holder = null;
 				View view = convertView;
 			if (view == null) {
 				view = inflater.inflate(R.layout.news_info_item_type_normal, null);
-				holderNormal = new ItemViewHolder();
-				holderNormal.image = (NetworkImageView) view
+				holder = new ItemViewHolder();
+				holder.image = (NetworkImageView) view
 						.findViewById(R.id.img_vover);
-				holderNormal.title = (TextView) view.findViewById(R.id.title);
-				holderNormal.typeName = (TextView) view
+				holder.title = (TextView) view.findViewById(R.id.title);
+				holder.typeName = (TextView) view
 						.findViewById(R.id.type_name);
-				view.setTag(holderNormal);
+				view.setTag(holder);
 			} else {
 				// Recycled rows reuse the holder stored in the tag, which avoids repeated
 				// findViewById calls.
-				holderNormal = (ItemViewHolder) convertView.getTag();
+				holder = (ItemViewHolder) convertView.getTag();
 			}
 				// If a recycled view has no holder, the row is returned without being rebound.
-				if (holderNormal == null) {
-					Log.d("xxxx","sb holderNormal == null");
+				if (holder == null) {
+					Log.d("xxxx","sb holder == null");
 				} else {
 					VolleyImageManager.getInstance(activityContext).displayNetworkImage(
-							customCategoryData.thumbUrl, holderNormal.image,
+							item.thumbUrl, holder.image,
 							R.drawable.news_icon_default);
-					holderNormal.typeName.setText(customCategoryData.categoryName);
-					holderNormal.title.setText(customCategoryData.title);
+					holder.typeName.setText(item.categoryName);
+					holder.title.setText(item.title);
 				}
 			return view;
 		}
