@@ -1,6 +1,5 @@
 package com.kk.dict.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -37,7 +36,6 @@ public class CategoryActivity extends NewsBaseActivity {
 	
 	private NewsAdapter newsAdapter;
 	private LinkedList<Object> newsItems;
-	private Context context2;
 	private int categoryId;
 	private String categoryName;
 	
@@ -52,7 +50,6 @@ public class CategoryActivity extends NewsBaseActivity {
 		// assigns the views that init uses.
 		initViews();
 		
-		context2 = this;
 		inflater = LayoutInflater.from(this);
 		
 		newsItems = new LinkedList<Object>();
@@ -91,7 +88,7 @@ public class CategoryActivity extends NewsBaseActivity {
 
 	@Override
 	Object fetchPage(int page) {
-		return ContentRepository.getInstance().getCategories(categoryId, this.page, PAGE_SIZE, context2);
+		return ContentRepository.getInstance().getCategories(categoryId, this.page, PAGE_SIZE, this);
 	}
 
 	@Override
@@ -150,9 +147,9 @@ public class CategoryActivity extends NewsBaseActivity {
 	}
 	
 	private boolean checkNetwork() {
-		boolean connected = NetworkUtils.isNetworkAvailable(context2);
+		boolean connected = NetworkUtils.isNetworkAvailable(this);
 		if (!connected)
-			Toast.makeText(context2, R.string.without_network_toast_text, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, R.string.without_network_toast_text, Toast.LENGTH_SHORT).show();
 		return connected;
 	}
 	
@@ -199,7 +196,7 @@ public class CategoryActivity extends NewsBaseActivity {
 				return convertView;
 			}
 			String url = item.thumbUrl;
-			VolleyImageManager.getInstance(context2).displayNetworkImage(
+			VolleyImageManager.getInstance(CategoryActivity.this).displayNetworkImage(
 					url, holder.thumbView, R.drawable.news_icon_default);
 			// Every row shows the category name as its type label.
 			holder.typeView.setText(categoryName);

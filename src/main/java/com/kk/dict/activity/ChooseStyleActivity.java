@@ -288,8 +288,7 @@ public class ChooseStyleActivity extends BaseActivity implements OnClickListener
         int popupHeight = (int) (222 * density / 2);
         int popupMargin = (int) (20 * density / 2);
         int distance = (int) (40 * density / 2);
-        // intValue truncates toward zero, the same as an (int) cast.
-        int highlightAbove = new Float(density / 2 * -140).intValue();
+        int highlightAbove = (int) (density / 2 * -140);
         int highlightBelow = -popupMargin;
 
         // If the popup would run past the bottom of the screen, it is lifted by the overflow. For

@@ -1,6 +1,5 @@
 package com.kk.dict.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -35,7 +34,6 @@ public class SubjectActivity extends NewsBaseActivity {
 	private static final int MSG_TITLE_UPDATE = 1;
 
 	SubjectHandler subjectHandler;
-	private Context activityContext;
 
 	private View backButton;
 	private View moreButton;
@@ -53,8 +51,6 @@ public class SubjectActivity extends NewsBaseActivity {
 		categoryName  = getIntent().getStringExtra("category_name");
 		subjectId  = getIntent().getStringExtra(EXTRA_SUBJECT_ID);
 		initViews();
-		// Kept as the context for the adapter, image loading and toasts.
-		activityContext = this;
 		inflater = LayoutInflater.from(this);
 		items = new LinkedList<Object>();
 		adapter = new SubjectAdapter();
@@ -92,7 +88,7 @@ public class SubjectActivity extends NewsBaseActivity {
 	@Override
 	Object fetchPage(int page) {
 		// Each request asks for PAGE_SIZE items of this subject.
-		return ContentRepository.getInstance().getSubject(subjectId, this.page, PAGE_SIZE, activityContext);
+		return ContentRepository.getInstance().getSubject(subjectId, this.page, PAGE_SIZE, this);
 	}
 
 	@Override
@@ -156,10 +152,10 @@ public class SubjectActivity extends NewsBaseActivity {
 	}
 
 	private boolean checkNetwork() {
-		if (NetworkUtils.isNetworkAvailable(activityContext)) {
+		if (NetworkUtils.isNetworkAvailable(this)) {
 			return true;
 		} else {
-			Toast.makeText(activityContext, R.string.without_network_toast_text, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, R.string.without_network_toast_text, Toast.LENGTH_SHORT).show();
 			return false;
 		}
 	}
@@ -203,7 +199,7 @@ public class SubjectActivity extends NewsBaseActivity {
 				if (holder == null) {
 					Log.d("xxxx","sb holder == null");
 				} else {
-					VolleyImageManager.getInstance(activityContext).displayNetworkImage(
+					VolleyImageManager.getInstance(SubjectActivity.this).displayNetworkImage(
 							item.thumbUrl, holder.image,
 							R.drawable.news_icon_default);
 					holder.typeName.setText(item.categoryName);
