@@ -629,7 +629,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             dialog.setMessage(mobileDownloadPromptRes(type));
             dialog.setNegativeText(R.string.no);
             dialog.setPositiveText(R.string.yes);
-            dialog.setNegativeListener(new DownloadCloseFourClickListener(this, dialog));
+            dialog.setNegativeListener(new DownloadPromptCloseListener(this, dialog));
             dialog.setPositiveListener(new DownloadRetryClickListener(this, type, dialog));
             dialog.show();
             return;
@@ -657,8 +657,8 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             dialog.setMessage(mobileDownloadPromptRes(8));
             dialog.setNegativeText(R.string.no);
             dialog.setPositiveText(R.string.yes);
-            dialog.setNegativeListener(new DownloadCloseFifthClickListener(this, dialog));
-            dialog.setPositiveListener(new DownloadRefreshAltClickListener(this, dialog));
+            dialog.setNegativeListener(new DownloadCikuFullCloseListener(this, dialog));
+            dialog.setPositiveListener(new DownloadCikuFullStartListener(this, dialog));
             dialog.show();
             return;
         }
@@ -679,8 +679,8 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             dialog.setMessage(mobileUpgradePromptRes(8));
             dialog.setNegativeText(R.string.no);
             dialog.setPositiveText(R.string.yes);
-            dialog.setNegativeListener(new DownloadCloseFifthClickListener(this, dialog));
-            dialog.setPositiveListener(new DownloadRefreshThirdClickListener(this, dialog));
+            dialog.setNegativeListener(new DownloadCikuFullCloseListener(this, dialog));
+            dialog.setPositiveListener(new DownloadCikuFullUpgradeListener(this, dialog));
             dialog.show();
             return;
         }
@@ -701,8 +701,8 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             dialog.setMessage(mobileContinuePromptRes(8));
             dialog.setNegativeText(R.string.no);
             dialog.setPositiveText(R.string.yes);
-            dialog.setNegativeListener(new DownloadCloseFifthClickListener(this, dialog));
-            dialog.setPositiveListener(new DownloadRefreshClickListener(this, dialog));
+            dialog.setNegativeListener(new DownloadCikuFullCloseListener(this, dialog));
+            dialog.setPositiveListener(new DownloadCikuFullResumeListener(this, dialog));
             dialog.show();
             return;
         }
@@ -762,7 +762,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             dialog.setMessage(mobileUpgradePromptRes(type));
             dialog.setNegativeText(R.string.no);
             dialog.setPositiveText(R.string.yes);
-            dialog.setNegativeListener(new DownloadCloseAltClickListener(this, dialog));
+            dialog.setNegativeListener(new DownloadUpgradeCloseListener(this, dialog));
             dialog.setPositiveListener(new DownloadCheckClickListener(this, type, dialog));
             dialog.show();
             return;
@@ -788,7 +788,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             dialog.setMessage(mobileContinuePromptRes(type));
             dialog.setNegativeText(R.string.no);
             dialog.setPositiveText(R.string.yes);
-            dialog.setNegativeListener(new DownloadCloseBtnClickListener(this, dialog));
+            dialog.setNegativeListener(new DownloadContinueCloseListener(this, dialog));
             dialog.setPositiveListener(new DownloadStartClickListener(this, type, dialog));
             dialog.show();
             return;
@@ -1346,7 +1346,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
         dialog.setMessage(promptRes);
         dialog.setNegativeText(R.string.no);
         dialog.setPositiveText(R.string.yes);
-        dialog.setNegativeListener(new DownloadCloseThirdClickListener(this, dialog));
+        dialog.setNegativeListener(new DownloadDeleteCloseListener(this, dialog));
         dialog.setPositiveListener(new DownloadRemoveClickListener(this, type, dialog));
         dialog.show();
     }

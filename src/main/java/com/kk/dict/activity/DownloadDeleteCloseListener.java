@@ -7,13 +7,13 @@ import com.kk.dict.view.ConfirmDialog;
 /**
  * Dialog button that only closes the confirm dialog and starts nothing.
  */
-class DownloadCloseFifthClickListener implements View.OnClickListener {
+class DownloadDeleteCloseListener implements View.OnClickListener {
 
     final DownloadActivity activity;
 
     final ConfirmDialog dialog;
 
-    DownloadCloseFifthClickListener(DownloadActivity activity,
+    DownloadDeleteCloseListener(DownloadActivity activity,
             ConfirmDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;

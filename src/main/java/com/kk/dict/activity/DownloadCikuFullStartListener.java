@@ -4,20 +4,21 @@ import android.view.View;
 
 import com.kk.dict.view.ConfirmDialog;
 
-class DownloadRefreshClickListener implements View.OnClickListener {
+class DownloadCikuFullStartListener implements View.OnClickListener {
 
     final DownloadActivity activity;
 
     final ConfirmDialog dialog;
 
-    DownloadRefreshClickListener(DownloadActivity activity, ConfirmDialog dialog) {
+    DownloadCikuFullStartListener(DownloadActivity activity,
+            ConfirmDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
 
     @Override
     public void onClick(View v) {
-        // Starts the automatic download of required packages before the dialog closes.
+        // Triggers the automatic download of required packages, then closes the dialog.
         activity.autoDownloadRequiredPackages();
         dialog.dismiss();
     }

@@ -4,16 +4,13 @@ import android.view.View;
 
 import com.kk.dict.view.ConfirmDialog;
 
-/**
- * Dialog button that only closes the confirm dialog and starts nothing.
- */
-class DownloadCloseThirdClickListener implements View.OnClickListener {
+class DownloadCikuFullUpgradeListener implements View.OnClickListener {
 
     final DownloadActivity activity;
 
     final ConfirmDialog dialog;
 
-    DownloadCloseThirdClickListener(DownloadActivity activity,
+    DownloadCikuFullUpgradeListener(DownloadActivity activity,
             ConfirmDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
@@ -21,6 +18,8 @@ class DownloadCloseThirdClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        // Triggers the automatic download of required packages, then closes the dialog.
+        activity.autoDownloadRequiredPackages();
         dialog.dismiss();
     }
 }

@@ -7,14 +7,13 @@ import com.kk.dict.view.ConfirmDialog;
 /**
  * Dialog button that only closes the confirm dialog and starts nothing.
  */
-class DownloadCloseFourClickListener implements View.OnClickListener {
+class DownloadContinueCloseListener implements View.OnClickListener {
 
     final DownloadActivity activity;
 
     final ConfirmDialog dialog;
 
-    DownloadCloseFourClickListener(DownloadActivity activity,
-            ConfirmDialog dialog) {
+    DownloadContinueCloseListener(DownloadActivity activity, ConfirmDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

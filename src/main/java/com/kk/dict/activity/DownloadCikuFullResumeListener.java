@@ -4,22 +4,21 @@ import android.view.View;
 
 import com.kk.dict.view.ConfirmDialog;
 
-/**
- * Dialog button that only closes the confirm dialog and starts nothing.
- */
-class DownloadCloseBtnClickListener implements View.OnClickListener {
+class DownloadCikuFullResumeListener implements View.OnClickListener {
 
     final DownloadActivity activity;
 
     final ConfirmDialog dialog;
 
-    DownloadCloseBtnClickListener(DownloadActivity activity, ConfirmDialog dialog) {
+    DownloadCikuFullResumeListener(DownloadActivity activity, ConfirmDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
 
     @Override
     public void onClick(View v) {
+        // Starts the automatic download of required packages before the dialog closes.
+        activity.autoDownloadRequiredPackages();
         dialog.dismiss();
     }
 }

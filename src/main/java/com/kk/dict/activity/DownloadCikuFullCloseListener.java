@@ -7,13 +7,13 @@ import com.kk.dict.view.ConfirmDialog;
 /**
  * Dialog button that only closes the confirm dialog and starts nothing.
  */
-class DownloadCloseAltClickListener implements View.OnClickListener {
+class DownloadCikuFullCloseListener implements View.OnClickListener {
 
     final DownloadActivity activity;
 
     final ConfirmDialog dialog;
 
-    DownloadCloseAltClickListener(DownloadActivity activity,
+    DownloadCikuFullCloseListener(DownloadActivity activity,
             ConfirmDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;

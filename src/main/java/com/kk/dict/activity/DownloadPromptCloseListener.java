@@ -4,13 +4,16 @@ import android.view.View;
 
 import com.kk.dict.view.ConfirmDialog;
 
-class DownloadRefreshThirdClickListener implements View.OnClickListener {
+/**
+ * Dialog button that only closes the confirm dialog and starts nothing.
+ */
+class DownloadPromptCloseListener implements View.OnClickListener {
 
     final DownloadActivity activity;
 
     final ConfirmDialog dialog;
 
-    DownloadRefreshThirdClickListener(DownloadActivity activity,
+    DownloadPromptCloseListener(DownloadActivity activity,
             ConfirmDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
@@ -18,8 +21,6 @@ class DownloadRefreshThirdClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Triggers the automatic download of required packages, then closes the dialog.
-        activity.autoDownloadRequiredPackages();
         dialog.dismiss();
     }
 }
