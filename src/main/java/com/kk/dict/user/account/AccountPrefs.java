@@ -10,6 +10,7 @@ import com.kk.dict.user.AccountInfoService;
 import com.kk.dict.user.UserCallbacks;
 import com.kk.dict.user.avatar.AvatarUploader;
 import com.kk.dict.utils.QQLoginHelper;
+import com.kk.dict.utils.WechatLogin;
 
 public class AccountPrefs {
     private static final String PREF_ACCOUNT_TYPE = "account_type_pre";
@@ -61,9 +62,9 @@ public class AccountPrefs {
     }
 
     /**
-     * 微信头像：上传成功时把账户的头像地址换成 CDN 上的地址（保存和上传账户由 WechatLogin 做）。
+     * 微信头像：上传成功时把账户的头像地址换成 CDN 上的地址，再由 WechatLogin 保存和上传账户。
      */
-    public static void uploadAvatar(Context context, final WxAccount wxAccount) {
+    public static void uploadAvatar(final Context context, final WxAccount wxAccount) {
         if (!TextUtils.isEmpty(wxAccount.openId)) {
             AvatarUploader.getInstance().upload(10003, wxAccount.openId, wxAccount.headImgUrl,
                     new UserCallbacks.Callback() {
@@ -71,6 +72,7 @@ public class AccountPrefs {
                         public void onResult(int opcode, Object result) {
                             if (!TextUtils.isEmpty((String) result)) {
                                 wxAccount.headImgUrl = (String) result;
+                                WechatLogin.getInstance().saveInBackground(wxAccount, context);
                             }
                         }
                     });
