@@ -40,6 +40,10 @@ public class BihuashuActivity extends BaseActivity implements View.OnClickListen
 	private String strokeKeys = "";
 	private int requestCode;
 	private String requestKey;
+	/**
+	 * 查询的序号：工作线程不止一个，先发的查询可能后返回
+	 */
+	private int requestSerial;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -114,12 +118,12 @@ public class BihuashuActivity extends BaseActivity implements View.OnClickListen
 		resultList.setData(title, new HanziListView.Section[0]);
 		int variant = AppSettings.getWordRange(this) == 2 ? 0 : 1;
 		resultList.setAllShown(variant == 0);
-		SearchManager.getInstance().request(code, key, variant, 1075L, this);
+		SearchManager.getInstance().request(code, key, variant, 1075L, new LatestResultCallback());
 	}
 
 	@Override
 	public void reloadData() {
-		SearchManager.getInstance().request(requestCode, requestKey, 0, 1075L, this);
+		SearchManager.getInstance().request(requestCode, requestKey, 0, 1075L, new LatestResultCallback());
 	}
 
 	/**
@@ -163,5 +167,19 @@ public class BihuashuActivity extends BaseActivity implements View.OnClickListen
 		}
 		resultList.setStrokeCounts(strokeCounts);
 		resultList.setItems(items);
+	}
+
+	/**
+	 * 只把最近一次查询的结果交给 onResult
+	 */
+	private class LatestResultCallback implements BaseWorker.ResultCallback {
+		private final int serial = ++requestSerial;
+
+		@Override
+		public void onResult(int requestCode, Object resultData) {
+			if (serial == requestSerial) {
+				BihuashuActivity.this.onResult(requestCode, resultData);
+			}
+		}
 	}
 }
