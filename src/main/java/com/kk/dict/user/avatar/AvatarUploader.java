@@ -88,7 +88,7 @@ public class AvatarUploader {
 	private HttpEntity buildUploadEntity(String uid, Ref<ByteArrayBuffer> dataRef) {
 		MultipartEntity entity = null;
 		CRC32 crc32 = new CRC32();
-		crc32.update(dataRef.value.toByteArray());
+		crc32.update(dataRef.value.buffer(), 0, dataRef.value.length());
 		String signature = AppHelper.digest((appKey + uid + crc32.getValue()).getBytes());
 		ByteArrayBody fileBody = new ByteArrayBody(dataRef.value.toByteArray(), DEFAULT_FILE_NAME);
 		entity = new MultipartEntity(HttpMultipartMode.STRICT);
